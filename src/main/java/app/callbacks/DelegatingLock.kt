@@ -1,0 +1,15 @@
+package app.callbacks
+
+import java.util.concurrent.locks.Lock
+import java.util.concurrent.locks.ReentrantLock
+
+@Suppress("CanBeParameter")
+open class DelegatingLock(
+  protected val lock: Lock = ReentrantLock(),
+) : BasicLock {
+  /**
+   * Subclasses reach the protected lock to replace this blocking wait.
+   */
+  override fun lock(): Unit = lock.lock()
+  override fun unlock(): Unit = lock.unlock()
+}

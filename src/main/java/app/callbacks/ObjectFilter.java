@@ -1,0 +1,10 @@
+package app.callbacks;
+
+import functions.Function1;
+
+public interface ObjectFilter extends Function1 {
+    /**
+     * Returns true to keep the item; as a Function1 it also fits where one is expected.
+     */
+    boolean accept(Object item);
+}

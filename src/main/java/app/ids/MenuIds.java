@@ -1,0 +1,8 @@
+package app.ids;
+
+public abstract class MenuIds {
+    /**
+     * A compile-time constant, so callers inline the value and must be recompiled if it changes.
+     */
+    public static final int id = 2131231039;
+}

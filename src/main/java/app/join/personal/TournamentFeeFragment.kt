@@ -1,0 +1,239 @@
+package app.join.personal
+
+import android.text.TextUtils
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.activityViewModels
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.adapters.DivisionSelectorAdapter
+import app.base.BaseFragment
+import app.checkout.CheckoutViewModel
+import app.dialog.CongratsJoinDialogFragment
+import app.leaderboard.responses.RemoteTask
+import app.model.BaseFlags
+import app.navigation.TournamentNavigator
+import app.remote.TaskType
+import app.screens.ScreenType
+import app.tasks.JoinTournamentTask
+import com.lorvebex.android.R
+import com.lorvebex.android.model.Division
+import com.lorvebex.android.model.payment.Payment
+import com.lorvebex.android.model.payment.PaymentFee
+import com.lorvebex.android.utils.AppUtils
+import com.lorvebex.android.utils.ToolbarHelper
+import com.lorvebex.android.views.CustomErrorEditLayout
+import java.util.Locale
+
+/**
+ * Fee step of joining a tournament: the user picks divisions, the summed fees are stored on the
+ * activity-scoped CheckoutViewModel, and a zero total joins straight away.
+ */
+class TournamentFeeFragment : BaseFragment(), View.OnClickListener, DivisionSelectorAdapter.SelectionListener {
+
+    companion object {
+    }
+
+    private val viewModel: CheckoutViewModel by activityViewModels()
+
+    private var divisionsView: RecyclerView? = null
+    private var adapter: DivisionSelectorAdapter? = null
+
+    private var totalSumView: TextView? = null
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_join_fee
+    }
+
+    override fun setupViews(state: BaseFlags?) {
+        super.setupViews(state)
+
+        totalSumView = requireView().findViewById(R.id.total_sum)
+
+        divisionsView = requireView().findViewById(R.id.divisions)
+
+        divisionsView?.layoutManager = LinearLayoutManager(activity)
+
+        // Stored on the shared view model so later checkout steps read the same division list.
+        viewModel.divisionSelection.divisions = tournament.divisions
+        val payment: Payment = viewModel.payment
+
+        // Preselection order: divisions already on the payment fee, then the division from the
+        // payment status, then nothing.
+        adapter = if (payment.paymentFee != null) {
+            DivisionSelectorAdapter(activity, viewModel.divisionSelection.divisions,
+                    payment.paymentFee?.divisions, this)
+        } else {
+
+            if (viewModel.paymentState.paymentStatus.value?.divisionInfo != null) {
+                // Preselect the division recorded in the payment status
+                val division: Division? = viewModel.divisionSelection.divisions?.firstOrNull {
+                    // If no division has a matching id, division stays null and nothing is
+                    // preselected.
+                    it.id == viewModel.paymentState.paymentStatus.value?.divisionInfo?.divisionId
+                }
+                DivisionSelectorAdapter(activity, viewModel.divisionSelection.divisions,
+                        division?.let { arrayListOf(it) }, this)
+            } else {
+                DivisionSelectorAdapter(activity, viewModel.divisionSelection.divisions,
+                        null, this)
+            }
+
+        }
+
+        divisionsView?.adapter = adapter
+        // Runs once so the total and form state reflect the preselection before any user input.
+        onSelectionChanged()
+
+    }
+
+    private fun updateTotal() {
+        // Reset before summing so repeated calls do not add onto the previous total.
+        viewModel.divisionSelection.feeAmount = 0f
+
+        val selectedDivisions = adapter?.selectedDivisions ?: emptyList()
+        for (division in selectedDivisions) {
+            viewModel.divisionSelection.feeAmount += AppUtils.parseFloatAfterSpace(division.final_fee)
+        }
+
+        // Locale.US keeps a dot as the decimal separator on every device, so 15.5 shows as "$
+        // 15.50".
+        totalSumView?.text = "$ ${String.format(Locale.US, "%.2f", viewModel.divisionSelection.feeAmount)}"
+    }
+
+    override fun onFeesRefreshed() {
+        updateEditFields()
+    }
+
+    override fun onFeesReady() {
+        updateEditFields()
+    }
+
+    private fun updateEditFields() {
+        errorHolders[0] = ToolbarHelper.createErrorHolder(amountField, amountLayout)
+
+        refreshForm()
+    }
+
+    override fun getEditFieldCount(): Int {
+        return 0
+    }
+
+    override fun isValidValue(value: String): Boolean {
+        // Only non-empty strings that AppUtils.isNonNegativeInteger accepts are valid.
+        return !TextUtils.isEmpty(value) && AppUtils.isNonNegativeInteger(value)
+    }
+
+    override fun onClick(view: View) {
+        when (view.id) {
+            R.id.question_mark -> {
+                activityHost?.showInfo(getString(R.string.tourney_payment_bump_board), getString(R.string.tourney_payment_bump_board_info))
+            }
+        }
+    }
+
+    override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int, editText: EditText, editLayout: CustomErrorEditLayout) {
+        when (editText) {
+            amountField -> {
+                updateTotal()
+            }
+        }
+    }
+
+    override fun onJoinStatus(result: RemoteTask) {
+        when (result.type) {
+            TaskType.JoinTournament -> handleJoinResult(result)
+            else -> {
+            }
+        }
+    }
+
+    private fun handleJoinResult(result: RemoteTask) {
+        // Progress is hidden on both outcomes. On failure the form is refreshed before the error
+        // shows.
+        hideProgress()
+        if (result.isSuccess) {
+            activityHost?.showDialog(CongratsJoinDialogFragment.newInstance(tournament.name, tournament.id))
+        } else {
+            refreshForm()
+            activityHost?.showError(result.errorMessage)
+        }
+    }
+
+    override fun onDialogButtonClicked(dialog: DialogFragment, which: Int) {
+        // Dialogs without this flag default to false and are ignored here.
+        val isCongratsJoin = dialog.arguments?.getBoolean("is_congrats_join") ?: false
+        if (isCongratsJoin) {
+
+            // Index of the button pressed in the congrats dialog
+            when (which) {
+                0 -> {
+                    TournamentNavigator.openFishInATournamentAfterResult(activityHost)
+                }
+                1 -> {
+                    // The count is raised before the tournament is handed to the next screen.
+                    tournament.participationCount++
+                    TournamentNavigator.openTutorialOrContent(activityHost, tournament)
+                }
+                2 -> {
+                    TournamentNavigator.openJoinEmailFriends(activityHost, tournament)
+                }
+            }
+        }
+    }
+
+    override fun onSubmit(adapterPosition: Int): Boolean {
+        val isSubmittable = isSubmittable
+        if (isSubmittable) {
+            val payment: Payment = viewModel.payment
+
+            // When the payment has no fee yet, a new PaymentFee is attached so the selection is
+            // saved on the payment.
+            val paymentFee = payment.paymentFee ?: PaymentFee().also {
+                payment.paymentFee = it
+            }
+
+            paymentFee.totalPrice = viewModel.divisionSelection.feeAmount
+            paymentFee.divisions = adapter?.selectedDivisions
+
+            viewModel.payment = payment
+            viewModel.divisionSelection.selectedDivisions = paymentFee.divisions
+
+            // On an exact zero total the join runs here and false is returned, so no further
+            // payment step follows.
+            if (viewModel.divisionSelection.feeAmount == 0f) {
+                clearErrors()
+                activityHost?.runTask(JoinTournamentTask(name, tournament.id, payment, null))
+                return false
+            }
+        }
+
+        return isSubmittable
+    }
+
+    override val isSubmittable: Boolean
+        get() {
+            val submittable = super.isSubmittable
+            val selectedDivisions = adapter?.selectedDivisions
+            // A null or empty selection blocks submitting, whatever the base checks say.
+            return submittable && selectedDivisions != null && selectedDivisions.isNotEmpty()
+        }
+
+    override val name: String
+        get() = "TournamentFeeFragment"
+
+    override val screenType: ScreenType
+        get() = ScreenType.TournamentFee
+
+    override fun createFormState(): BaseFlags {
+        return BaseFlags()
+    }
+
+    override fun onSelectionChanged() {
+        updateTotal()
+        refreshForm()
+    }
+
+}

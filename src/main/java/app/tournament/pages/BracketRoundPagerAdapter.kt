@@ -1,0 +1,83 @@
+package app.tournament.pages
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.h0_2
+import app.leaderboard.BracketRoundLeaderboardFragment
+import app.leaderboard.BracketWinnerLeaderboardFragment
+import com.lorvebex.android.FDApplication
+import com.lorvebex.android.R
+import com.lorvebex.android.model.BracketRound
+import com.lorvebex.android.model.Category
+import com.lorvebex.android.model.Division
+import java.util.Comparator
+import l9.p_2
+import n9.a_2
+
+class BracketRoundPagerAdapter(
+    fm: FragmentManager,
+    private val division: Division,
+    private val category: Category,
+    private val url: String
+) : h0_2(fm, 1) {
+
+    /**
+     * The `!!` throws NullPointerException when the category has no bracket_rounds. The sorted
+     * copy is taken once, at construction.
+     */
+    private val sortedBracketRounds: List<BracketRound> =
+        p_2.z0(category.bracket_rounds!!, BracketRoundCapacityComparator())
+
+    override fun c(): Int {
+        // One position beyond the rounds is reserved; with 3 rounds, 4 positions are reported.
+        return sortedBracketRounds.size + 1
+    }
+
+    override fun e(position: Int): CharSequence? {
+        return if (position == p_2.l(sortedBracketRounds) + 1) {
+            FDApplication.getInstance().getString(R.string.bracket_champion_title)
+        } else {
+            sortedBracketRounds[position].name
+        }
+    }
+
+    override fun p(position: Int): Fragment {
+        if (position == p_2.l(sortedBracketRounds) + 1) {
+            // The champion page reuses the round at index p_2.l(sortedBracketRounds) for its id
+            // and URL.
+            val bracketRound = sortedBracketRounds[p_2.l(sortedBracketRounds)]
+            val roundUrl = url + "round/" + bracketRound.id
+
+            return BracketWinnerLeaderboardFragment.FACTORY.newInstance(
+                position,
+                division.id,
+                category.id,
+                bracketRound.id ?: -1,
+                category.type,
+                roundUrl,
+                true
+            )
+        }
+
+        val round = sortedBracketRounds[position]
+        val roundUrl = url + "round/" + round.id
+
+        return BracketRoundLeaderboardFragment.newInstance(
+            position,
+            division.id,
+            category.id,
+            round.id ?: -1,
+            category.type,
+            roundUrl,
+            true
+        )
+    }
+
+    class BracketRoundCapacityComparator : Comparator<BracketRound> {
+        override fun compare(first: BracketRound, second: BracketRound): Int {
+            // The arguments go to a_2.a as (second, first), reversing the capacity order it would
+            // give for (first, second).
+            return a_2.a(second.capacity, first.capacity)
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package app.tournament.pages
+
+import android.content.Context
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.h0_2
+import app.base.TournamentFragment
+import app.leaderboard.CategoryLeaderboardFragment
+import app.leaderboard.RoundsSubTabsFragment
+import app.leaderboard.SubTabsCategoryLeaderboardFragment
+import com.lorvebex.android.model.Category
+import com.lorvebex.android.model.Division
+import com.lorvebex.android.model.Tournament
+import java.util.ArrayList
+import java.util.Collections
+import l9.p_2
+import pc.l_2
+
+class CategoryPagerAdapter(
+    fm: FragmentManager,
+    private val context: Context,
+    private val tournament: Tournament,
+    private val division: Division,
+    private val leaderboardsByCategories: Map<String, Map<String, *>>
+) : h0_2(fm, 1) {
+
+    /**
+     * This is computed once, at construction. Building it also renames categories in place, so
+     * page order and titles are fixed for this adapter's life.
+     */
+    val sortedCategories = buildCategories(tournament, leaderboardsByCategories)
+
+    /**
+     * This keeps only categories whose id, as a string, is a key of leaderboards, in their
+     * original order. The caller's Category objects are mutated.
+     */
+    private fun filterCategories(keys: Set<String>, categories: List<Category>, leaderboards: Map<String, Map<String, *>>): MutableList<Category> {
+        val filteredCategories: MutableList<Category> = ArrayList()
+        for (category in categories) {
+            if (keys.contains(category.id.toString())) {
+                // Only categories without a specie are renamed, and only in tournaments that list
+                // species. A leaderboard's "category_name" wins; otherwise the name comes from the
+                // tournament.
+                if (category.specie == null && tournament.species != null && !tournament.species.isEmpty()) {
+                    val leaderboard = leaderboards[category.id.toString()]
+                    if (leaderboard != null && leaderboard.containsKey("category_name")) {
+                        // A non-String value here throws ClassCastException.
+                        val name: String? = leaderboard["category_name"] as String?
+                        if (name != category.name) {
+                            category.setName(name)
+                        }
+                    } else {
+                        category.updateName(tournament)
+                    }
+                }
+                filteredCategories.add(category)
+            }
+        }
+        return filteredCategories
+    }
+
+    /**
+     * A missing tournament or leaderboard map yields no categories, so the adapter has zero
+     * positions.
+     */
+    private fun buildCategories(tournament: Tournament?, leaderboards: Map<String, Map<String, *>>?): List<Category> {
+        if (tournament == null) {
+            return ArrayList()
+        }
+
+        if (leaderboards == null) {
+            return ArrayList()
+        }
+        val leaderboardKeys: Set<String> = leaderboards.keys
+        val filteredCategories = filterCategories(
+            leaderboardKeys,
+            tournament.categories ?: p_2.j(), leaderboards
+        )
+        // This sorts in place with compareCategories, so the returned list is the same instance
+        // that filterCategories built.
+        Collections.sort(filteredCategories) { category1, category2 -> compareCategories(category1, category2) }
+        return filteredCategories
+    }
+
+    override fun c(): Int {
+        return sortedCategories.size
+    }
+
+    override fun e(position: Int): CharSequence? {
+        return sortedCategories[position].name
+    }
+
+    override fun p(position: Int): Fragment {
+        val category = sortedCategories[position]
+        var fragment: TournamentFragment
+
+        // Bracket rounds take priority over daily leaderboards. Daily sub-tabs need a start date
+        // strictly before the end date. A missing "endpoint" key passes null.
+        if (category.bracket_rounds != null && !category.bracket_rounds.isEmpty()) {
+            fragment = RoundsSubTabsFragment.FACTORY.newInstance(
+                position,
+                division.id,
+                category.id,
+                category.type,
+                leaderboardsByCategories[category.id.toString()]?.get("endpoint") as String?
+            )
+            // Only the sub-tab fragments receive the tournament object.
+            fragment.tournament = tournament
+        } else if (category.daily_leaderboards_enabled && tournament.startDateObj != null && tournament.startDateObj.before(tournament.endDateObj)) {
+            fragment = SubTabsCategoryLeaderboardFragment.newInstance(
+                position,
+                division.id,
+                category.id,
+                category.type,
+                leaderboardsByCategories[category.id.toString()]?.get("endpoint") as String?
+            )
+            fragment.tournament = tournament
+        } else {
+            fragment = CategoryLeaderboardFragment.FACTORY.newInstance(
+                position,
+                division.id,
+                category.id,
+                category.type,
+                leaderboardsByCategories[category.id.toString()]?.get("endpoint") as String?,
+                false,
+                category.translate_to_weight
+            )
+        }
+
+        return fragment
+    }
+
+    companion object {
+        /**
+         * A category missing a name or type goes after the other one. The l_2.E checks on
+         * "Stringer", "Mixed Bag" and "Points" decide order before names do.
+         */
+        private fun compareCategories(category1: Category, category2: Category): Int {
+            val name1 = category1.name
+            val type1 = category1.type
+
+            val name2 = category2.name
+            val type2 = category2.type
+
+            return if (name1 == null) {
+                1
+            } else if (type1 == null) {
+                1
+            } else if (name2 == null) {
+                -1
+            } else if (type2 == null) {
+                -1
+            } else if (l_2.E(type1, "Mixed Bag", false, 2, null) && l_2.E(type2, "Stringer", false, 2, null)) {
+                1
+            } else if (l_2.E(type1, "Stringer", false, 2, null) && l_2.E(type2, "Mixed Bag", false, 2, null)) {
+                -1
+            } else if (l_2.E(type1, "Points", false, 2, null)) {
+                -1
+            } else if (l_2.E(type2, "Points", false, 2, null)) {
+                1
+            } else {
+                // String.compareTo is case-sensitive, so uppercase names sort before lowercase
+                // ones.
+                name1.compareTo(name2)
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.viewmodel
+
+import checkout.CheckoutViewModel
+
+/**
+ * Sub-models share state and callbacks through the owning checkout model given as host.
+ */
+abstract class HostedViewModel(val host: CheckoutViewModel)

@@ -1,0 +1,37 @@
+package com.lorvebex.android.activity;
+
+import actions.ActionTaker;
+import navigation.Navigator;
+
+public class HelperContentActivity extends ContentActivity {
+
+    @Override
+    protected void downloadUserData(){
+
+    }
+
+    @Override
+    protected boolean isHomeOnBackEnabled() {
+        return false;
+    }
+
+    @Override
+    protected boolean isCachingEnabled(){
+        return false;
+    }
+
+    @Override
+    public boolean showHome(boolean fromBack) {
+        // Blocked actions are refused. When fromBack is true the action taker is skipped and home
+        // content always opens. Otherwise the action taker may consume the event first.
+        if (!canHandleAction()) return false;
+        if (!fromBack) {
+            ActionTaker actionTaker = this.actionTaker;
+            if (actionTaker != null)
+            if (actionTaker.handleHome()) return true;
+        }
+        Navigator.openHomeContent(this);
+        return true;
+    }
+
+}

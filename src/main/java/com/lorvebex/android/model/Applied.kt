@@ -1,0 +1,6 @@
+package com.lorvebex.android.model
+
+/**
+ * Promo code status subtype with no extra state; the code defaults to null.
+ */
+class Applied(promoCode: String? = null) : PromoCodeStatus(promoCode)

@@ -1,0 +1,6 @@
+package com.lorvebex.android.remoteapi.responses
+
+/**
+ * Holds only the detail text of a failed checkout, and it is non-null.
+ */
+data class ParticipationCheckoutErrorResponse(val detail: String)

@@ -1,0 +1,25 @@
+package holder;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.lorvebex.android.R;
+
+/**
+ * Inherits the photo and play button lookups from MediaHolder.
+ */
+public class LoadingHolder extends MediaHolder {
+    public ProgressBar progressBar;
+    public TextView message;
+    public ViewSwitcher switcher;
+
+    public LoadingHolder(View itemView) {
+        super(itemView);
+        switcher = (ViewSwitcher) itemView.findViewById(R.id.switcher);
+        progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
+        // The message id comes from the uCrop library's R class, unlike the other views here.
+        message = (TextView) itemView.findViewById(com.yalantis.ucrop.R.id.message);
+    }
+}
