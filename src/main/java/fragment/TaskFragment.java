@@ -14,7 +14,7 @@ import com.lorvebex.android.utils.Logs;
 import api.client.RequestResult;
 import host.ActivityHost;
 import app.leaderboard.responses.RemoteTask;
-import taskstate.TaskType;
+import app.tasks.TaskType;
 
 /**
  * Turns service result broadcasts into RemoteTask completions and forwards connectivity changes to

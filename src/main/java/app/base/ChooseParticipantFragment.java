@@ -85,7 +85,7 @@ public class ChooseParticipantFragment extends PhotoChooseFragment {
      * The value must be a UserWrapper, or the cast throws.
      */
     @Override
-    public void onPicked(androidx.fragment.app.k_2 dialog, Object value) {
+    public void onPicked(androidx.fragment.app.DialogFragment dialog, Object value) {
         this.selectedUser = (ParticipantListJSONResponse.UserWrapper) value;
         this.showParticipant(selectedUser);
     }

@@ -12,7 +12,7 @@ import app.leaderboard.responses.RemoteTask;
 import app.leaderboard.responses.StringTask;
 import app.model.FlaggedFlags;
 import app.navigation.TournamentNavigator;
-import app.screen.ScreenType;
+import app.screens.ScreenType;
 import app.tasks.ResetPasswordTask;
 
 import com.lorvebex.android.R;

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.model.BaseFlags;
 import app.navigation.TournamentNavigator;
-import app.screen.ScreenType;
+import app.screens.ScreenType;
 
 import com.lorvebex.android.R;
 import com.lorvebex.android.utils.ToolbarHelper;

@@ -11,7 +11,7 @@ import app.adapters.HostAdapter;
 import app.leaderboard.responses.RemoteTask;
 import app.model.BaseFlags;
 import app.navigation.TournamentNavigator;
-import app.screen.ScreenType;
+import app.screens.ScreenType;
 import app.tasks.SendInvitesTask;
 
 import com.lorvebex.android.R;

@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.adapters.PendingSubmissionAdapter;
 import app.model.BaseFlags;
 import app.navigation.TournamentNavigator;
-import app.screen.ScreenType;
+import app.screens.ScreenType;
 import app.sync.SyncAdapter2;
 
 import com.lorvebex.android.R;

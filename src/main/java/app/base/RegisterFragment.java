@@ -375,7 +375,7 @@ public class RegisterFragment extends TextFieldFragment<EnabledFlags>
     }
 
     @Override
-    public void onFragmentResumed(androidx.fragment.app.k_2 fragment) {
+    public void onFragmentResumed(androidx.fragment.app.DialogFragment fragment) {
         if (controller == null) {
             return;
         }

@@ -18,7 +18,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.model.BaseFlags;
 import app.leaderboard.responses.RemoteTask;
@@ -37,7 +37,7 @@ import app.host.ActivityHost;
 import app.host.ListScreen;
 import app.host.TabbedHost;
 
-import app.screen.ScreenType;
+import app.screens.ScreenType;
 
 import w7.UserPreferences;
 
@@ -103,31 +103,31 @@ public abstract class TournamentFragment<FT extends BaseFlags> extends Fragment
 	}
 
 	@Override
-	public void onFragmentEvent(k_2 fragmentManager, Object obj) {
+	public void onFragmentEvent(DialogFragment fragmentManager, Object obj) {
 	}
 
 	@Override
-	public void onFragmentTag(k_2 fragmentManager, String str) {
+	public void onFragmentTag(DialogFragment fragmentManager, String str) {
 	}
 
 	@Override
-	public void onFragmentChanged(k_2 fragmentManager, int i) {
+	public void onFragmentChanged(DialogFragment fragmentManager, int i) {
 	}
 
 	@Override
-	public void onFragmentRecreate(k_2 fragmentManager, String str, long j) {
+	public void onFragmentRecreate(DialogFragment fragmentManager, String str, long j) {
 	}
 
 	@Override
-	public void onFragmentAdded(k_2 fragmentManager) {
+	public void onFragmentAdded(DialogFragment fragmentManager) {
 	}
 
 	@Override
-	public void onFragmentRemoved(k_2 fragmentManager) {
+	public void onFragmentRemoved(DialogFragment fragmentManager) {
 	}
 
 	@Override
-	public void onFragmentToggled(k_2 fragmentManager, boolean z) {
+	public void onFragmentToggled(DialogFragment fragmentManager, boolean z) {
 	}
 
 	@Override

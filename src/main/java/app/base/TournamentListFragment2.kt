@@ -10,7 +10,7 @@ import app.leaderboard.responses.RemoteTask
 import app.leaderboard.responses.TournamentHeaderListTask
 import app.listeners.EndlessScrollListener
 import app.model.PlainFlags
-import app.requests.TaskType
+import app.tasks.TaskType
 import app.settings2.TournamentListAdapter
 import app.tasks.GetTournamentsListTask
 import app.viewmodels.TournamentListViewModel

@@ -1,20 +1,20 @@
 package app.fragments;
 
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Each handle method takes one kind of value and returns a boolean.
  */
 public interface FragmentActionHandler {
-    boolean canHandle(k_2 fragment);
+    boolean canHandle(DialogFragment fragment);
 
-    void onHandled(k_2 fragment);
+    void onHandled(DialogFragment fragment);
 
-    boolean handleFlag(k_2 fragment, boolean flag);
+    boolean handleFlag(DialogFragment fragment, boolean flag);
 
-    boolean handleIndex(k_2 fragment, int index);
+    boolean handleIndex(DialogFragment fragment, int index);
 
-    boolean handleText(k_2 fragment, String text);
+    boolean handleText(DialogFragment fragment, String text);
 
-    boolean handleValue(k_2 fragment, Object value);
+    boolean handleValue(DialogFragment fragment, Object value);
 }

@@ -1,10 +1,10 @@
 package app.fragments;
 
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Reports a long value under a string key for the given fragment.
  */
 public interface FragmentProgressListener {
-    void onProgress(k_2 fragment, String key, long value);
+    void onProgress(DialogFragment fragment, String key, long value);
 }

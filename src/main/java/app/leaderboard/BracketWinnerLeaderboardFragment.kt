@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.AdapterView
-import app.ScreenType
+import app.screens.ScreenType
 import app.adapters.SponsoredEntryAdapter
 import app.footer.FooterListAdapter
 import app.leaderboard.responses.LeaderboardEntriesResult

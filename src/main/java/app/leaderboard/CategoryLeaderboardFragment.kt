@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.Button
 import android.widget.FrameLayout
-import app.ScreenType
+import app.screens.ScreenType
 import app.adapters.TournamentEntryAdapter
 import app.base.PaginatedListFragment
 import app.footer.FooterListAdapter

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapters.TournamentMediaAdapter
 import app.adapters2.SpecieSpinnerAdapter
 import app.base.TournamentFragment
-import app.base.ScreenType
+import app.screens.ScreenType
 import app.databinding.DialogPhotosWarningBinding
 import app.leaderboard.responses.EntryDetailsTask
 import app.leaderboard.responses.RemoteTask

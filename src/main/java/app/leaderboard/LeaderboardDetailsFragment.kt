@@ -21,10 +21,10 @@ import com.lorvebex.android.utils.StringUtils
 import com.lorvebex.android.utils.ToolbarHelper
 import app.leaderboard.responses.EntryDetailsTask
 import app.leaderboard.responses.RemoteTask
-import screens.ScreenType
+import app.screens.ScreenType
 import app.model.BaseFlags
 import app.tasks.GetEntryDetailsTask
-import types.TaskType
+import app.tasks.TaskType
 import java.util.Locale
 
 /**

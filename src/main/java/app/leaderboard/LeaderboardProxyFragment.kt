@@ -9,11 +9,11 @@ import app.base.TournamentFragment
 import app.leaderboard.responses.MapTask
 import app.leaderboard.responses.RemoteTask
 import app.model.BaseFlags
-import navigation.ScreenType
+import app.screens.ScreenType
 import navigator.openSubmissionDetails
 import navigator.openVerifiedSubmissionForHost
 import app.tasks.EntryDetailsTask
-import tasktypes.TaskType
+import app.tasks.TaskType
 import com.lorvebex.android.R
 import com.lorvebex.android.model.leaderboard.Entry
 import com.lorvebex.android.remoteapi.responses.EntryDetailsJSONResponse

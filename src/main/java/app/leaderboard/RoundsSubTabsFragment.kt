@@ -6,7 +6,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.base.TournamentFragment
 import app.model.BaseFlags
-import navigation.ScreenType
+import app.screens.ScreenType
 import actions.ActionTaker
 import actions.ActionTakerHost
 import app.leaderboard.responses.RemoteTask

@@ -13,10 +13,10 @@ import com.lorvebex.android.model.Division
 import com.google.android.material.tabs.TabLayout
 import app.tournament.pages.TimespanPagerAdapter
 import app.leaderboard.responses.RemoteTask
-import screens.ScreenType
+import app.screens.ScreenType
 import app.model.BaseFlags
 import app.tasks.CountSubtabsTask
-import types.TaskType
+import app.tasks.TaskType
 import kotlin.math.max
 import kotlin.math.min
 

@@ -32,7 +32,7 @@ import w7.UserPreferences
 import screen.ActivityCallbacks
 import screen.ListScreen
 import screen.SessionScreen
-import types.ScreenType
+import app.screens.ScreenType
 import java.util.Date
 
 /**

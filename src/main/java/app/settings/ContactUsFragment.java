@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.leaderboard.responses.RemoteTask;
 import app.model.BaseFlags;
-import screen.ScreenType;
+import app.screens.ScreenType;
 
 import com.lorvebex.android.FDApplication;
 import com.lorvebex.android.R;

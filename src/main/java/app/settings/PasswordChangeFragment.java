@@ -11,7 +11,7 @@ import app.leaderboard.responses.RemoteTask;
 import app.model.BaseFlags;
 import app.tasks.ChangePasswordTask;
 import host.ActivityHost;
-import screen.ScreenType;
+import app.screens.ScreenType;
 
 import com.lorvebex.android.R;
 import com.lorvebex.android.utils.AppUtils;
@@ -189,7 +189,7 @@ public class PasswordChangeFragment extends ToolbarFragment<BaseFlags> implement
   }
 
   @Override
-  public void onFragmentRemoved(androidx.fragment.app.k_2 fragment) {
+  public void onFragmentRemoved(androidx.fragment.app.DialogFragment fragment) {
     // Without arguments nothing happens and the fields stay disabled.
     if (fragment.getArguments() != null) {
       int type = fragment.getArguments().getInt("int_type");

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.lorvebex.android.FDApplication;
 import com.lorvebex.android.R;
@@ -26,7 +26,7 @@ import app.form.FormField;
 import app.model.BaseFlags;
 import w7.UserPreferences;
 import app.leaderboard.responses.RemoteTask;
-import screens.ScreenType;
+import app.screens.ScreenType;
 import app.settings2.PersonalInfoAdapter;
 
 /**
@@ -228,7 +228,7 @@ public class PersonalSettingsFragment extends ToolbarBaseFragment<BaseFlags> imp
      * dialog's FormField.
      */
     @Override
-    public void onListDialogSelected(k_2 fragment, int position) {
+    public void onListDialogSelected(DialogFragment fragment, int position) {
         FormField field = (FormField) fragment.getArguments().get("type");
 
         switch (field){
@@ -356,7 +356,7 @@ public class PersonalSettingsFragment extends ToolbarBaseFragment<BaseFlags> imp
      * the dialog's arguments.
      */
     @Override
-    public void onTextInputDone(k_2 fragment, String result) {
+    public void onTextInputDone(DialogFragment fragment, String result) {
         FormField field = (FormField) fragment.getArguments().get("type");
 
         switch (field) {
@@ -441,7 +441,7 @@ public class PersonalSettingsFragment extends ToolbarBaseFragment<BaseFlags> imp
      * Hides any keyboard left open after a dialog is dismissed.
      */
     @Override
-    public void onDialogDismissed(k_2 dialog) {
+    public void onDialogDismissed(DialogFragment dialog) {
 
         AppUtils.setSoftInputHidden(getActivity());
     }

@@ -32,10 +32,10 @@ import com.orhanobut.logger.CustomCSVFormatStrategy
 import org.greenrobot.eventbus.EventBus
 import app.adapters2.CountrySpinnerAdapter
 import app.adapters2.StateSpinnerAdapter
-import app.base.ScreenType
+import app.screens.ScreenType
 import app.dialog.LogoutRecommendationDialogFragment
 import app.leaderboard.responses.RemoteTask
-import app.leaderboard.responses.TaskType
+import app.tasks.TaskType
 import app.model.BaseFlags
 import app.navigation.ActionTaker
 import app.navigation.TournamentNavigator

@@ -8,7 +8,7 @@ import com.lorvebex.android.utils.AppSettings;
 
 import app.model.BaseFlags;
 import app.leaderboard.responses.RemoteTask;
-import screens.ScreenType;
+import app.screens.ScreenType;
 import app.settings2.SwitchSettingsAdapter;
 
 /**

@@ -2,7 +2,7 @@ package app.submission
 
 import android.view.View
 import app.adapters.PendingMediaAdapter
-import app.base.ScreenType
+import app.screens.ScreenType
 import app.model.BaseFlags
 import app.sync.SyncAdapter2
 import com.lorvebex.android.R

@@ -4,7 +4,6 @@ import android.util.Pair;
 
 import api.client.RequestResult;
 import api.client.TournamentApi;
-import requests.TaskType;
 import app.leaderboard.responses.RemoteTask;
 
 /**

@@ -5,7 +5,6 @@ import com.lorvebex.android.model.Tournament;
 import com.lorvebex.android.utils.TimespanUtils;
 
 import app.leaderboard.CountResult;
-import requests.TaskType;
 import app.leaderboard.responses.RemoteTask;
 
 /**

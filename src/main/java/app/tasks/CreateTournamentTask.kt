@@ -4,7 +4,6 @@ import android.util.Log
 import api.client.TournamentApi
 import app.leaderboard.responses.NewTournamentInfoTask
 import app.sync.SyncAdapter2
-import app.types.TaskType
 import com.lorvebex.android.FDApplication
 import com.lorvebex.android.model.BracketRound
 import com.lorvebex.android.model.Category

@@ -7,7 +7,6 @@ import com.lorvebex.android.room.FDRoomDatabase;
 
 import api.client.RequestResult;
 import api.client.TournamentApi;
-import requests.TaskType;
 import app.leaderboard.responses.RemoteTask;
 
 /**

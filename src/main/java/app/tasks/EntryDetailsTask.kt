@@ -3,7 +3,6 @@ package app.tasks
 import api.client.ApiUrls
 import api.client.TournamentApi
 import app.leaderboard.responses.MapTask
-import app.types.TaskType
 import com.lorvebex.android.remoteapi.responses.EntryDetailsJSONResponse
 
 class EntryDetailsTask(

@@ -6,7 +6,6 @@ import com.lorvebex.android.remoteapi.responses.EntryDetailsJSONResponse;
 
 import api.client.RequestResult;
 import api.client.TournamentApi;
-import requests.TaskType;
 import app.leaderboard.responses.EntryDetailsTask;
 
 /**

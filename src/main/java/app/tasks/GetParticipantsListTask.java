@@ -8,7 +8,6 @@ import com.lorvebex.android.utils.Logs;
 
 import api.client.RequestResult;
 import api.client.TournamentApi;
-import requests.TaskType;
 import app.leaderboard.responses.ParticipantListTask;
 
 /**

@@ -11,7 +11,6 @@ import java.util.List;
 
 import api.client.RequestResult;
 import api.client.TournamentApi;
-import requests.TaskType;
 import app.leaderboard.responses.TournamentHeaderListTask;
 
 /**

@@ -14,7 +14,6 @@ import java.util.List;
 
 import api.client.RequestResult;
 import api.client.TournamentApi;
-import requests.TaskType;
 import app.leaderboard.responses.RemoteTask;
 import app.sync.SyncAdapter2;
 

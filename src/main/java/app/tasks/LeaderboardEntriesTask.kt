@@ -2,7 +2,6 @@ package app.tasks
 
 import api.client.TournamentApi
 import app.leaderboard.responses.LeaderboardEntriesInfoTask
-import app.types.TaskType
 import com.lorvebex.android.model.leaderboard.Entry
 import com.lorvebex.android.remoteapi.responses.LeaderboardEntriesJSONResponse
 import com.lorvebex.android.utils.Logs

@@ -10,7 +10,6 @@ import com.lorvebex.android.user.UserManager;
 
 import api.client.RequestResult;
 import api.client.TournamentApi;
-import requests.TaskType;
 import app.leaderboard.responses.PlainTask;
 
 /**

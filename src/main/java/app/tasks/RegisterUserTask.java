@@ -5,7 +5,6 @@ import android.util.Pair;
 import api.client.RequestResult;
 import api.client.TournamentApi;
 import app.leaderboard.responses.DefaultTask;
-import app.types.TaskType;
 import com.lorvebex.android.user.UserManager;
 import com.lorvebex.android.utils.SyncUtils;
 

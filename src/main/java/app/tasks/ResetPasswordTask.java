@@ -5,7 +5,6 @@ import android.util.Pair;
 import api.client.RequestResult;
 import api.client.TournamentApi;
 import app.leaderboard.responses.StringTask;
-import app.types.TaskType;
 
 public class ResetPasswordTask extends BaseAsyncTask {
 

@@ -2,7 +2,6 @@ package app.tasks
 
 import api.client.TournamentApi
 import app.leaderboard.responses.TournamentInfoTask
-import app.types.TaskType
 import com.lorvebex.android.model.Tournament
 import com.lorvebex.android.room.FDRoomDatabase
 import com.lorvebex.android.utils.AppUtils

@@ -2,7 +2,6 @@ package app.tasks
 
 import api.client.TournamentApi
 import app.leaderboard.responses.LeaderboardsTask
-import app.types.TaskType
 import com.lorvebex.android.remoteapi.responses.LeaderboardsJSONResponse
 import com.lorvebex.android.utils.Logs
 

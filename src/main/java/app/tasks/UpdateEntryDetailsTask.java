@@ -4,7 +4,6 @@ import android.util.Pair;
 
 import api.client.RequestResult;
 import api.client.TournamentApi;
-import app.types.TaskType;
 import com.lorvebex.android.remoteapi.requests.PatchRequest;
 import com.lorvebex.android.remoteapi.responses.UpdateEntryDetailsJSONResponse;
 

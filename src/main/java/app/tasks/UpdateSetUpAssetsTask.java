@@ -1,7 +1,6 @@
 package app.tasks;
 
 import app.leaderboard.responses.RemoteTask;
-import app.types.TaskType;
 import com.lorvebex.android.utils.SyncUtils;
 
 public class UpdateSetUpAssetsTask extends BaseAsyncTask {

@@ -6,7 +6,6 @@ import api.client.HttpRequests;
 import api.client.RequestResult;
 import api.client.TournamentApi;
 import app.leaderboard.responses.RemoteTask;
-import app.types.TaskType;
 
 public class WildCardShuffleTask extends BaseAsyncTask {
 

@@ -19,7 +19,7 @@ import app.model.BaseFlags
 import app.dialog.BracketRoundEditDialogFragment
 import java.util.Date
 import org.greenrobot.eventbus.Subscribe
-import screens.ScreenType
+import app.screens.ScreenType
 
 class BracketRoundsFragment : BaseSetupFragment(), CategoryListeners.CategoryListener, CategoryListeners.ProceedListener {
     private var roundsList: RecyclerView? = null

@@ -19,7 +19,7 @@ import app.adapters.CategoryListeners.CategoryListener;
 import app.adapters2.DivisionSpinnerAdapter2;
 import app.adapters2.SpecieSpinnerAdapter;
 import app.model.BaseFlags;
-import app.pages.ScreenType;
+import app.screens.ScreenType;
 import com.lorvebex.android.R;
 import com.lorvebex.android.model.Category;
 import com.lorvebex.android.model.Specie;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import app.model.BaseFlags;
-import app.pages.ScreenType;
+import app.screens.ScreenType;
 import com.lorvebex.android.R;
 import com.lorvebex.android.model.Host;
 import com.lorvebex.android.model.Tournament;

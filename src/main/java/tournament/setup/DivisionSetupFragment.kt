@@ -24,7 +24,7 @@ import com.lorvebex.android.utils.AppUtils
 import com.lorvebex.android.utils.ToolbarHelper
 import com.lorvebex.android.views.CustomErrorEditLayout
 import form.FormListeners.ErrorClearingWatcher
-import screens.ScreenType
+import app.screens.ScreenType
 import java.util.Locale
 
 class DivisionSetupFragment : StepperFragment(), TextWatcher, View.OnClickListener,

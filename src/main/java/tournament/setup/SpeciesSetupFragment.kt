@@ -23,7 +23,7 @@ import com.lorvebex.android.utils.ToolbarHelper
 import com.lorvebex.android.views.CustomErrorEditLayout
 import forms.FormSupport.ErrorClearingWatcher
 import app.model.BaseFlags
-import screens.ScreenType
+import app.screens.ScreenType
 
 class SpeciesSetupFragment : StepperFragment(), View.OnClickListener, CategoryListeners.CategoryListener {
 

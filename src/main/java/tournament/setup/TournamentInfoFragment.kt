@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment
 import app.adapters2.CountrySpinnerAdapter
 import app.adapters2.StateSpinnerAdapter
 import app.model.BaseFlags
-import app.navigation.ScreenType
+import app.screens.ScreenType
 import com.lorvebex.android.R
 import com.lorvebex.android.model.LocationWrapper
 import com.lorvebex.android.user.UserManager

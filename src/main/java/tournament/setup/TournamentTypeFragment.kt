@@ -3,7 +3,7 @@ package tournament.setup
 import android.view.View
 import android.widget.RadioButton
 import app.model.BaseFlags
-import app.navigation.ScreenType
+import app.screens.ScreenType
 import com.lorvebex.android.R
 import com.lorvebex.android.model.TournamentType
 

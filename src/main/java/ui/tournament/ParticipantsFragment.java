@@ -162,7 +162,7 @@ public class ParticipantsFragment extends PaginatedListFragment<BaseFlags, Parti
 
     // Result of the remove confirmation dialog: delete the selected participant when confirmed
     @Override
-    public void onFragmentToggled(androidx.fragment.app.k_2 sender, boolean pos)
+    public void onFragmentToggled(androidx.fragment.app.DialogFragment sender, boolean pos)
     {
         // Only a confirmed dialog deletes. The selection may have been cleared while the dialog
         // was open, so a null selection is ignored.

@@ -34,7 +34,7 @@ import com.lorvebex.android.utils.StringUtils
 import com.lorvebex.android.views.CustomErrorEditLayout
 import com.lorvebex.android.views.CustomErrorEditText
 import api.client.ApiUrls
-import app.api.ScreenType
+import app.screens.ScreenType
 import java.util.Locale
 import kotlin.math.max
 import me.drozdzynski.library.steppers.a_2.b_2

@@ -15,7 +15,7 @@ import app.dialog.CongratsJoinDialogFragment
 import app.leaderboard.responses.RemoteTask
 import app.model.BaseFlags
 import app.navigation.TournamentNavigator
-import app.remote.TaskType
+import app.tasks.TaskType
 import app.screens.ScreenType
 import app.tasks.JoinTournamentTask
 import com.lorvebex.android.R

@@ -11,7 +11,7 @@ import android.util.Log
 import android.widget.Toast
 import app.media.OutputFileFactory
 import app.media.PictureFileFactory
-import callback.MediaCallback
+import history.MediaCallback
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.lorvebex.android.provider.LorveBexDbHelper

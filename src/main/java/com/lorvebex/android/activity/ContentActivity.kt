@@ -10,7 +10,7 @@ import app.fragment.ActionTaker
 import app.leaderboard.responses.RemoteTask
 import app.model.BaseFlags
 import app.navigation.FragmentFactory
-import app.navigation.ScreenType
+import app.screens.ScreenType
 import app.state.ActivityPresenter
 import com.lorvebex.android.FDApplication
 import com.lorvebex.android.R

@@ -10,7 +10,7 @@ import com.lorvebex.android.R;
 import actions.ActionTaker;
 import app.base.InviteEmailFragment;
 import screens.ScreenFactory;
-import screens.ScreenType;
+import app.screens.ScreenType;
 
 public class EmailActivity extends HelperContentActivity {
 

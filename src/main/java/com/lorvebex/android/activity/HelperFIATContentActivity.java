@@ -19,7 +19,7 @@ import com.google.android.gms.location.LocationServices;
 import java.lang.ref.WeakReference;
 
 import actions.ActionTaker;
-import screens.ScreenType;
+import app.screens.ScreenType;
 
 public class HelperFIATContentActivity extends HelperContentActivity implements LocationListener {
 

@@ -33,7 +33,7 @@ import tournament.setup.TournamentCategoriesFragment
 import tournament.setup.TournamentInfoFragment
 import tournament.setup.TournamentTypeFragment
 import app.tasks.UpdateSetUpAssetsTask
-import types.TaskType
+import app.tasks.TaskType
 
 /**
  * Tournament setup as a stepper. A standard setup has seven steps. A bracket setup has eight, with

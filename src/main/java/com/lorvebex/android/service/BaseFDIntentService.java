@@ -19,7 +19,7 @@ import com.lorvebex.android.utils.NotificationChannels;
 
 import api.client.RequestResult;
 
-import task.TaskType;
+import app.tasks.TaskType;
 
 /**
  * Base for services that handle one intent at a time on IntentService's worker thread. Each

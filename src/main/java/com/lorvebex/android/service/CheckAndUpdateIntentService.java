@@ -15,7 +15,7 @@ import api.client.TournamentApi;
 
 import app.sync.SyncAdapter2;
 
-import task.TaskType;
+import app.tasks.TaskType;
 
 import w7.UserPreferences;
 

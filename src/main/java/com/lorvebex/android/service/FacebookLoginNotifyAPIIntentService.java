@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.lorvebex.android.utils.Logs;
 
-import task.TaskType;
+import app.tasks.TaskType;
 
 /**
  * processIntent does nothing, so each start only shows the sync notification and broadcasts a

@@ -26,7 +26,7 @@ import app.dialog.MessageDialogFragment
 import app.dialog.PermissionDialog
 import app.dialog.PermissionDialog.PermissionChangeListener
 import app.fragments.FragmentActionHandler
-import media.MediaCallback
+import history.MediaCallback
 import app.model.BaseFlags
 import presenter.ActivityPresenter
 import state.ActivityListener

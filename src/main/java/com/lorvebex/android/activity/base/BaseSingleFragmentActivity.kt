@@ -5,7 +5,7 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.k_2
+import androidx.fragment.app.DialogFragment
 import app.leaderboard.responses.RemoteTask
 import app.model.BaseFlags
 import actions.ActionTaker
@@ -15,7 +15,7 @@ import host.ListScreen
 import state.ActivityPresenter
 import history.MediaCallback
 import screens.ScreenFactory
-import screens.ScreenType
+import app.screens.ScreenType
 import navigation.FragmentNavigator
 
 /**
@@ -148,7 +148,7 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
      * The base class is asked first. When it declines and a taker is attached, the taker receives
      * the dialog and true is returned. The other handle methods below follow the same order.
      */
-    override fun handleValue(dialog: k_2, result: Any): Boolean {
+    override fun handleValue(dialog: DialogFragment, result: Any): Boolean {
         return if (super.handleValue(dialog, result)) {
             true
         } else if (actionTaker != null) {
@@ -159,7 +159,7 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
         }
     }
 
-    override fun handleIndex(dialog: k_2, option: Int): Boolean {
+    override fun handleIndex(dialog: DialogFragment, option: Int): Boolean {
         return if (super.handleIndex(dialog, option)) {
             true
         } else if (actionTaker != null) {
@@ -170,7 +170,7 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
         }
     }
 
-    override fun handleFlag(dialog: k_2, success: Boolean): Boolean {
+    override fun handleFlag(dialog: DialogFragment, success: Boolean): Boolean {
         return if (super.handleFlag(dialog, success)) {
             true
         } else if (actionTaker != null) {
@@ -189,7 +189,7 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
         }
     }
 
-    override fun handleText(dialog: k_2, value: String): Boolean {
+    override fun handleText(dialog: DialogFragment, value: String): Boolean {
         return if (super.handleText(dialog, value)) {
             true
         } else if (actionTaker != null) {
@@ -288,7 +288,7 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
         }
     }
 
-    override fun canHandle(dialog: k_2): Boolean {
+    override fun canHandle(dialog: DialogFragment): Boolean {
         return if (super.canHandle(dialog)) {
             true
         } else if (actionTaker != null) {
@@ -299,7 +299,7 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
         }
     }
 
-    override fun onHandled(dialog: k_2) {
+    override fun onHandled(dialog: DialogFragment) {
         if (actionTaker != null) {
             actionTaker!!.onHandled(dialog)
         }

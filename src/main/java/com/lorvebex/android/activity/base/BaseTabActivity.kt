@@ -22,7 +22,7 @@ import app.model.BaseFlags
 import app.leaderboard.responses.RemoteTask
 import h6.TabbedHost
 import i6.ActivityPresenter
-import t7.ScreenType
+import app.screens.ScreenType
 
 abstract class BaseTabActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseFDActivity<AT, FT>(),
     TabbedHost {
