@@ -61,7 +61,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import api.client.ApiUrls;
-import callbacks.ActivityCallbacks;
+import app.host.ActivityCallbacks;
 import app.dialog.InfoCheckDialog;
 import w7.UserPreferences;
 
