@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import callback.FragmentCallback;
 import contracts.ActivityPresenter;
-import host.ActivityHost;
+import app.host.ActivityHost;
 import app.model.BaseFlags;
 
 import java.util.HashMap;

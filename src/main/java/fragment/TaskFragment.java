@@ -12,7 +12,7 @@ import com.lorvebex.android.service.BaseFDIntentService;
 import com.lorvebex.android.utils.Logs;
 
 import api.client.RequestResult;
-import host.ActivityHost;
+import app.host.ActivityHost;
 import app.leaderboard.responses.RemoteTask;
 import app.tasks.TaskType;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import contracts.TaskCallback;
 import contracts.TaskController;
-import host.ActivityHost;
+import app.host.ActivityHost;
 import app.leaderboard.responses.RemoteTask;
 import taskstate.ResultStore;
 import taskstate.TaskRegistry;

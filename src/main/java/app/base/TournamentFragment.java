@@ -23,8 +23,8 @@ import androidx.fragment.app.DialogFragment;
 import app.model.BaseFlags;
 import app.leaderboard.responses.RemoteTask;
 
-import app.action.ActionTaker;
-import app.action.ActionTakerHost;
+import actions.ActionTaker;
+import actions.ActionTakerHost;
 
 import com.lorvebex.android.FDApplication;
 import com.lorvebex.android.R;

@@ -8,7 +8,7 @@ import androidx.fragment.app.viewModels
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.leaderboard.responses.RemoteTask
 import app.leaderboard.responses.TournamentHeaderListTask
-import app.listeners.EndlessScrollListener
+import app.scroll.EndlessScrollListener
 import app.model.PlainFlags
 import app.tasks.TaskType
 import app.settings2.TournamentListAdapter

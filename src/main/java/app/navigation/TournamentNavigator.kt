@@ -1,6 +1,6 @@
 package app.navigation
 
-import action.ActionTaker
+import actions.ActionTaker
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -29,9 +29,9 @@ import com.lorvebex.android.user.UserManager
 import com.lorvebex.android.utils.CrashReporter
 import com.lorvebex.android.utils.GsonFactory
 import w7.UserPreferences
-import screen.ActivityCallbacks
-import screen.ListScreen
-import screen.SessionScreen
+import app.host.ActivityCallbacks
+import app.host.ListScreen
+import app.session.SessionScreen
 import app.screens.ScreenType
 import java.util.Date
 

@@ -10,7 +10,7 @@ import app.base.TextFieldFragment;
 import app.leaderboard.responses.RemoteTask;
 import app.model.BaseFlags;
 import app.tasks.ChangePasswordTask;
-import host.ActivityHost;
+import app.host.ActivityHost;
 import app.screens.ScreenType;
 
 import com.lorvebex.android.R;

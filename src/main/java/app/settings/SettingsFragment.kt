@@ -37,7 +37,7 @@ import app.dialog.LogoutRecommendationDialogFragment
 import app.leaderboard.responses.RemoteTask
 import app.tasks.TaskType
 import app.model.BaseFlags
-import app.navigation.ActionTaker
+import actions.ActionTaker
 import app.navigation.TournamentNavigator
 import app.settings2.SettingsAdapter
 import java.io.File

@@ -13,7 +13,7 @@ import app.model.BaseFlags;
 import com.lorvebex.android.R;
 import com.lorvebex.android.utils.ToolbarHelper;
 
-import host.ActivityCallbacks;
+import app.host.ActivityCallbacks;
 
 /**
  * Same toolbar and menu handling as ToolbarFragment, on top of TournamentSupportFragment.

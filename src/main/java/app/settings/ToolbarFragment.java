@@ -13,7 +13,7 @@ import app.model.BaseFlags;
 import com.lorvebex.android.R;
 import com.lorvebex.android.utils.ToolbarHelper;
 
-import host.ActivityCallbacks;
+import app.host.ActivityCallbacks;
 
 /**
  * Base for text-field screens that show a back-navigating toolbar and hide the settings menu item.

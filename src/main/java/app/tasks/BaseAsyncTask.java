@@ -7,7 +7,7 @@ import com.lorvebex.android.FDApplication;
 import com.lorvebex.android.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import callbacks.ActionTaker;
+import contracts.TaskCallback;
 import w7.UserPreferences;
 import api.client.HttpRequests;
 import api.client.RequestResult;
@@ -18,7 +18,7 @@ import api.client.RequestResult;
  */
 public abstract class BaseAsyncTask extends AsyncTask {
     private static String logTag = "AAsyncTask";
-    protected ActionTaker callback;
+    protected TaskCallback callback;
     protected boolean succeeded = false;
     protected boolean finished = true;
     protected RequestResult error = null;
@@ -77,8 +77,9 @@ public abstract class BaseAsyncTask extends AsyncTask {
         return null;
     }
 
-    public void setCallback(ActionTaker callback) {
+    public void setCallback(TaskCallback callback) {
         this.callback = callback;
+        TaskBus.register(taskName, getClassName(), callback);
     }
 
     @Override

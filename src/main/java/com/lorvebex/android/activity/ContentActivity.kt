@@ -6,12 +6,12 @@ import android.os.Bundle
 import android.util.Log
 import app.account.AccountSetup
 import app.base.HomeFragment
-import app.fragment.ActionTaker
+import actions.ActionTaker
 import app.leaderboard.responses.RemoteTask
 import app.model.BaseFlags
-import app.navigation.FragmentFactory
+import screens.ScreenFactory
 import app.screens.ScreenType
-import app.state.ActivityPresenter
+import state.ActivityPresenter
 import com.lorvebex.android.FDApplication
 import com.lorvebex.android.R
 import com.lorvebex.android.activity.base.BaseSingleFragmentActivity
@@ -85,7 +85,7 @@ open class ContentActivity : ToolbarActivity<ActivityPresenter, BaseFlags>() {
                     if (taker != null && taker.fragmentType == screenType) {
                         return taker
                     } else {
-                        return FragmentFactory.create(screenType, args)
+                        return ScreenFactory.create(screenType, args)
                     }
                 }
             }
@@ -140,7 +140,7 @@ open class ContentActivity : ToolbarActivity<ActivityPresenter, BaseFlags>() {
         if (type != null && (actionTaker == null || actionTaker?.fragmentType != type)) {
             val args = getFragmentArgs()
 
-            val taker = FragmentFactory.create(type, args)
+            val taker = ScreenFactory.create(type, args)
             Log.v(BaseSingleFragmentActivity.TAG, " onStart replace fragment with ${taker.asFragment()}")
             showRootFragment(taker.asFragment(), taker.name)
 

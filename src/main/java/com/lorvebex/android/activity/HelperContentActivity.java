@@ -1,7 +1,7 @@
 package com.lorvebex.android.activity;
 
 import actions.ActionTaker;
-import navigation.Navigator;
+import app.navigation.TournamentNavigator;
 
 public class HelperContentActivity extends ContentActivity {
 
@@ -30,7 +30,7 @@ public class HelperContentActivity extends ContentActivity {
             if (actionTaker != null)
             if (actionTaker.handleHome()) return true;
         }
-        Navigator.openHomeContent(this);
+        TournamentNavigator.openHomeContent(this);
         return true;
     }
 

@@ -16,7 +16,7 @@ import app.join.personal.PersonalInfoFragment
 import app.join.personal.TournamentFeeFragment
 import app.model.BaseFlags
 import app.session.SessionScreen
-import app.state.ActivityPresenter
+import state.ActivityPresenter
 import com.lorvebex.android.R
 import com.lorvebex.android.activity.base.BaseStepperActivity
 import com.lorvebex.android.model.Tournament

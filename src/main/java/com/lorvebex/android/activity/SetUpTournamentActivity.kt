@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.fragment.app.DialogFragment
-import bus.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.ids.Refreshable
 import app.ids.StepperCallback
 import com.lorvebex.android.R
@@ -13,7 +13,7 @@ import com.lorvebex.android.activity.base.BaseStepperActivity
 import com.lorvebex.android.model.TournamentType
 import com.lorvebex.android.service.CheckAndUpdateIntentService
 import com.lorvebex.android.utils.AppUtils
-import controller.StepperController
+import stepper.StepperController
 import events.TournamentSetupCancelledEvent
 import app.model.BaseFlags
 import fragments.StepFragment
@@ -21,7 +21,7 @@ import app.fragments.FragmentProgressListener
 import me.drozdzynski.library.steppers.SteppersView
 import me.drozdzynski.library.steppers.b_2
 import app.navigation.TournamentNavigator
-import presenters.ActivityPresenter
+import state.ActivityPresenter
 import app.leaderboard.responses.RemoteTask
 import tournament.setup.BracketRoundsFragment
 import tournament.setup.CategoriesFragment

@@ -9,7 +9,7 @@ import com.lorvebex.android.user.UserManager
 import com.lorvebex.android.utils.SyncUtils
 import app.model.BaseFlags
 import app.base.StartFragment
-import presenters.ActivityPresenter
+import state.ActivityPresenter
 import app.leaderboard.responses.RemoteTask
 
 class StartActivity : BaseSingleFragmentActivity<ActivityPresenter, BaseFlags>() {

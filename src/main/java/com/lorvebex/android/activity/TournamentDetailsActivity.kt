@@ -6,7 +6,7 @@ import androidx.viewpager.widget.PagerAdapter
 import com.lorvebex.android.activity.base.BaseTabActivity
 import com.lorvebex.android.user.UserManager
 import app.model.BaseFlags
-import presenters.ActivityPresenter
+import state.ActivityPresenter
 
 class TournamentDetailsActivity : BaseTabActivity<ActivityPresenter, BaseFlags>() {
     override fun createPagerAdapter(): PagerAdapter {

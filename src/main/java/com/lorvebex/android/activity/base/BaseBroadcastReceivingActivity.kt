@@ -7,9 +7,9 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import broadcast.LocalBroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.model.BaseFlags
-import presenter.ActivityPresenter
+import state.ActivityPresenter
 
 /**
  * Holds one receiver for "com.lorvebex.android.sync_finished", registered in onCreate and
@@ -46,7 +46,7 @@ abstract class BaseBroadcastReceivingActivity<AT : ActivityPresenter, FT : BaseF
         val dataChangeReceiver = createReceiver()
         this.dataChangeReceiver = dataChangeReceiver
         dataChangeReceiver?.let {
-            LocalBroadcastHelper.getInstance(this).registerReceiver(
+            LocalBroadcastManager.getInstance(this).registerReceiver(
                 it, IntentFilter("com.lorvebex.android.sync_finished")
             )
         }
@@ -56,7 +56,7 @@ abstract class BaseBroadcastReceivingActivity<AT : ActivityPresenter, FT : BaseF
         super.onDestroy()
 
         dataChangeReceiver?.let {
-            LocalBroadcastHelper.getInstance(this).unregisterReceiver(it)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(it)
         }
     }
 }

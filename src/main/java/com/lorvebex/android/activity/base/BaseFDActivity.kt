@@ -15,7 +15,7 @@ import androidx.appcompat.view.ContextThemeWrapper
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.DialogFragment
-import callbacks.ActivityCallbacks
+import app.host.ActivityCallbacks
 import com.lorvebex.android.FDApplication
 import com.lorvebex.android.R
 import com.lorvebex.android.model.Tournament
@@ -28,8 +28,8 @@ import app.dialog.PermissionDialog.PermissionChangeListener
 import app.fragments.FragmentActionHandler
 import history.MediaCallback
 import app.model.BaseFlags
-import presenter.ActivityPresenter
-import state.ActivityListener
+import state.ActivityPresenter
+import app.listeners.ActivityListener
 import app.tasks.BaseAsyncTask
 
 /**

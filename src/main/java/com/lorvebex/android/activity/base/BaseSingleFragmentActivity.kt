@@ -11,7 +11,7 @@ import app.model.BaseFlags
 import actions.ActionTaker
 import com.lorvebex.android.R
 import com.lorvebex.android.utils.Logs
-import host.ListScreen
+import app.host.ListScreen
 import state.ActivityPresenter
 import history.MediaCallback
 import screens.ScreenFactory

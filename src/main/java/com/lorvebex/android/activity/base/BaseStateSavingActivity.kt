@@ -15,7 +15,7 @@ import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
 import app.model.BaseFlags
-import actions.TaskController
+import contracts.TaskController
 import fragment.TaskFragment
 import state.ActivityPresenter
 import java.util.Date

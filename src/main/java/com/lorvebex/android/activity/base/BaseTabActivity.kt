@@ -11,8 +11,8 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.fragment.app.DialogFragment
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import b7.ActionTaker
-import b7.ActionTakerHost
+import actions.ActionTaker
+import actions.ActionTakerHost
 import com.lorvebex.android.R
 import com.lorvebex.android.activity.ContentActivity
 import com.lorvebex.android.activity.HelperContentActivity
@@ -20,8 +20,8 @@ import com.lorvebex.android.model.Tournament
 import com.google.android.material.tabs.TabLayout
 import app.model.BaseFlags
 import app.leaderboard.responses.RemoteTask
-import h6.TabbedHost
-import i6.ActivityPresenter
+import app.host.TabbedHost
+import state.ActivityPresenter
 import app.screens.ScreenType
 
 abstract class BaseTabActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseFDActivity<AT, FT>(),

@@ -11,7 +11,7 @@ import com.lorvebex.android.R
 import com.lorvebex.android.activity.WebActivity
 import app.settings.SettingsFragment
 import app.model.BaseFlags
-import i6.ActivityPresenter
+import state.ActivityPresenter
 import app.base.HomeFragment
 import app.base.MySubmissionsFragment
 
