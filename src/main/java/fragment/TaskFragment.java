@@ -5,6 +5,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.lorvebex.android.FDApplication;
 import com.lorvebex.android.broadcastreceiver.ConnectionChangeBroadCastReceiver;
 import com.lorvebex.android.broadcastreceiver.ServiceResultBroadcastReceiver;
@@ -48,7 +50,7 @@ public class TaskFragment extends TaskManagingFragment implements ConnectionChan
         boolean isSuccess = bundle.getBoolean("is_success", false);
         // Only results that name a receiver are routed. The rest are logged and dropped.
         if (receiver != null) {
-            onTaskFinished(new RemoteTask(receiver, taskName, type, isSuccess, RequestResult.withMessage(errorMessage), intResult, stringResult));
+            onTaskCompleted(new RemoteTask(receiver, taskName, type, isSuccess, RequestResult.withMessage(errorMessage), intResult, stringResult));
         } else {
             Log.d(logTag, "Received result without receiver");
         }
@@ -70,7 +72,7 @@ public class TaskFragment extends TaskManagingFragment implements ConnectionChan
         // Receivers are registered on the application context, which outlives any single activity,
         // matching the retained fragment.
         Context context = FDApplication.getInstance();
-        c2.a_2.b(context).c(serviceResultReceiver, broadcastFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(serviceResultReceiver, broadcastFilter);
         context.registerReceiver(connectionChangeReceiver, connectivityFilter);
     }
 

@@ -41,7 +41,7 @@ public abstract class TaskManagingFragment extends ControllerFragment implements
     }
 
     @Override
-    public void onTaskFinished(RemoteTask remoteTask) {
+    public void onTaskCompleted(RemoteTask remoteTask) {
         synchronized (lock) {
             // The running flag is dropped first, so the same task can be launched again even if
             // its result is only stored.

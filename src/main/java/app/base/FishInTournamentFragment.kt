@@ -51,7 +51,7 @@ class FishInTournamentFragment : TournamentListFragment2(), View.OnClickListener
         // A null value means nothing is selected, so the rows are only redrawn.
         resultData.observe(this) { result: Tournament? ->
             if (result != null) {
-                TournamentNavigator.showTournament(controller, this@FishInTournamentFragment, result)
+                TournamentNavigator.openTournamentItemFromFish(controller, this@FishInTournamentFragment, result)
                 viewModel.getSelectedTournamentId().o(null)
                 viewModel.getSelectedTournament().o(null)
             } else {

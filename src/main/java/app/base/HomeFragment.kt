@@ -196,7 +196,7 @@ class HomeFragment : TournamentFragment<PlainFlags>(), View.OnClickListener,
             TournamentAction.RESULTS -> TournamentNavigator.openHomeResults(getDialogController(), tournamentHeader)
             // Throws if controller is null at this point.
             TournamentAction.INVITE -> AppUtils.shareTournament(
-                controller!!.getHostActivity(),
+                controller!!.activity(),
                 tournamentHeader.id
             )
             TournamentAction.REHOST -> {

@@ -166,7 +166,7 @@ public class MySubmissionsFragment extends TournamentListFragment<BaseFlags> imp
             TournamentNavigator.openApiSubmission(getDialogController(),
                     submissionWrapperStr);
         else
-            TournamentNavigator.openSingleSubmission(getDialogController(),  submissionWrapperStr);
+            TournamentNavigator.openSubmissionDetails(getDialogController(),  submissionWrapperStr);
     }
 
     @Override

@@ -377,7 +377,7 @@ public class PhotoChooseFragment extends MediaPickerFragment<DatedFlags> impleme
     @Override
     public void onEvent(RemoteTask response) {
         if (response.isSuccess()) {
-            controller.showMessage(getString(R.string.success), "Photo sent");
+            controller.showAlert(getString(R.string.success), "Photo sent");
         } else {
             controller.showError(response.getErrorMessage());
         }

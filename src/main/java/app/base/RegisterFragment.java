@@ -79,7 +79,7 @@ public class RegisterFragment extends TextFieldFragment<EnabledFlags>
         if (controller == null) {
             return;
         }
-        controller.openDialog(WebDialogFragment.newInstance(getString(R.string.tac_url)));
+        controller.showDialog(WebDialogFragment.newInstance(getString(R.string.tac_url)));
     }
 
     private void submitRegistration(final String email, final String password,
@@ -251,19 +251,19 @@ public class RegisterFragment extends TextFieldFragment<EnabledFlags>
 
         // Every view is looked up here, so the other methods that touch fields rely on
         // initFromState having run.
-        emailField = (CustomErrorEditText) getView().findViewById(R.ViewId.email);
-        emailFrame = (CustomErrorEditLayout) getView().findViewById(R.ViewId.email_frame);
-        passwordField = (CustomErrorEditText) getView().findViewById(R.ViewId.password);
-        passwordFrame = (CustomErrorEditLayout) getView().findViewById(R.ViewId.password_frame);
+        emailField = (CustomErrorEditText) getView().findViewById(R.id.email);
+        emailFrame = (CustomErrorEditLayout) getView().findViewById(R.id.email_frame);
+        passwordField = (CustomErrorEditText) getView().findViewById(R.id.password);
+        passwordFrame = (CustomErrorEditLayout) getView().findViewById(R.id.password_frame);
 
-        firstNameField = (CustomErrorEditText) getView().findViewById(R.ViewId.first_name);
-        firstNameFrame = (CustomErrorEditLayout) getView().findViewById(R.ViewId.first_name_frame);
+        firstNameField = (CustomErrorEditText) getView().findViewById(R.id.first_name);
+        firstNameFrame = (CustomErrorEditLayout) getView().findViewById(R.id.first_name_frame);
 
-        lastNameField = (CustomErrorEditText) getView().findViewById(R.ViewId.last_name);
-        lastNameFrame = (CustomErrorEditLayout) getView().findViewById(R.ViewId.last_name_frame);
+        lastNameField = (CustomErrorEditText) getView().findViewById(R.id.last_name);
+        lastNameFrame = (CustomErrorEditLayout) getView().findViewById(R.id.last_name_frame);
 
-        phoneNumberField = (CustomErrorEditText) getView().findViewById(R.ViewId.phone_number);
-        phoneNumberFrame = (CustomErrorEditLayout) getView().findViewById(R.ViewId.phone_number_frame);
+        phoneNumberField = (CustomErrorEditText) getView().findViewById(R.id.phone_number);
+        phoneNumberFrame = (CustomErrorEditLayout) getView().findViewById(R.id.phone_number_frame);
 
         // The Done or sign-in editor action on the phone field only hides the keyboard and does
         // not submit. Returning true consumes the action.
@@ -271,7 +271,7 @@ public class RegisterFragment extends TextFieldFragment<EnabledFlags>
             @Override
             public boolean onEditorAction(final TextView textView, final int id,
                                           final KeyEvent keyEvent) {
-                if (id == R.ViewId.sign_in || id == EditorInfo.IME_ACTION_DONE) {
+                if (id == R.id.sign_in || id == EditorInfo.IME_ACTION_DONE) {
                     AppUtils.hideKeyboard(getActivity());
                     return true;
                 }
@@ -279,15 +279,15 @@ public class RegisterFragment extends TextFieldFragment<EnabledFlags>
             }
         });
 
-        tacCheckBox = (CheckBox) getView().findViewById(R.ViewId.tac_checkbox);
+        tacCheckBox = (CheckBox) getView().findViewById(R.id.tac_checkbox);
 
-        tacButton = (Button) getView().findViewById(R.ViewId.tac);
+        tacButton = (Button) getView().findViewById(R.id.tac);
         tacButton.setOnClickListener(this);
 
-        registerButton = (Button) getView().findViewById(R.ViewId.register);
+        registerButton = (Button) getView().findViewById(R.id.register);
         registerButton.setOnClickListener(this);
 
-        signInButton = (Button) getView().findViewById(R.ViewId.sign_in);
+        signInButton = (Button) getView().findViewById(R.id.sign_in);
         signInButton.setOnClickListener(this);
 
         // Each watcher sends text changes to validateField, which clears a field's error once its
@@ -362,13 +362,13 @@ public class RegisterFragment extends TextFieldFragment<EnabledFlags>
         }
 
         switch (view.getId()) {
-            case R.ViewId.register:
+            case R.id.register:
                 attemptRegister();
                 break;
-            case R.ViewId.sign_in:
+            case R.id.sign_in:
                 openSignIn();
                 break;
-            case R.ViewId.tac:
+            case R.id.tac:
                 openTermsUrl();
                 break;
         }
@@ -399,31 +399,31 @@ public class RegisterFragment extends TextFieldFragment<EnabledFlags>
     @Override
     protected void validateField(EditText field, CustomErrorEditLayout layout) {
         switch (field.getId()) {
-            case R.ViewId.email:
+            case R.id.email:
                 final String email = emailField.getText().toString();
                 if (!TextUtils.isEmpty(email) && AppUtils.isValidEmail(email)) {
                     ToolbarHelper.showError(null, emailFrame, emailField);
                 }
                 break;
-            case R.ViewId.password:
+            case R.id.password:
                 final String password = passwordField.getText().toString();
                 if (!TextUtils.isEmpty(password) && AppUtils.isPasswordLengthValid(password)) {
                     ToolbarHelper.showError(null, passwordFrame, passwordField);
                 }
                 break;
-            case R.ViewId.first_name:
+            case R.id.first_name:
                 final String firstName = firstNameField.getText().toString();
                 if (!TextUtils.isEmpty(firstName) && AppUtils.isFilled(firstName)) {
                     ToolbarHelper.showError(null, firstNameFrame, firstNameField);
                 }
                 break;
-            case R.ViewId.last_name:
+            case R.id.last_name:
                 final String lastName = lastNameField.getText().toString();
                 if (!TextUtils.isEmpty(lastName) && AppUtils.isTextPresent(lastName)) {
                     ToolbarHelper.showError(null, lastNameFrame, lastNameField);
                 }
                 break;
-            case R.ViewId.phone_number:
+            case R.id.phone_number:
                 final String phone = phoneNumberField.getText().toString();
                 if (!TextUtils.isEmpty(phone) && AppUtils.isValidPhone(phone)) {
                     ToolbarHelper.showError(null, phoneNumberFrame, phoneNumberField);

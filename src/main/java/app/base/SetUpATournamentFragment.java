@@ -113,7 +113,7 @@ public class SetUpATournamentFragment extends TournamentFragment<BaseFlags>
     protected void initFromState(final BaseFlags state) {
         super.initFromState(state);
 
-        stepsView = (SteppersView) getView().findViewById(R.ViewId.steppersView);
+        stepsView = (SteppersView) getView().findViewById(R.id.steppersView);
 
         final SteppersView.a_2 configuration = new SteppersView.a_2();
         configuration.h(this);

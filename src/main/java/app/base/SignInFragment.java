@@ -60,7 +60,7 @@ public class SignInFragment extends TextFieldFragment<BaseFlags>
      */
     private void onLoginResult(final PlainTask task) {
         if (task.isSuccess()) {
-            TournamentNavigator.openContentAfterController(getDialogController());
+            TournamentNavigator.openContent(getDialogController());
             return;
         }
 
@@ -203,19 +203,19 @@ public class SignInFragment extends TextFieldFragment<BaseFlags>
     protected void initFromState(final BaseFlags state) {
         super.initFromState(state);
 
-        signInButton = (Button) getView().findViewById(R.ViewId.sign_in);
+        signInButton = (Button) getView().findViewById(R.id.sign_in);
         signInButton.setOnClickListener(this);
 
-        forgotPasswordButton = (Button) getView().findViewById(R.ViewId.forgot_password);
+        forgotPasswordButton = (Button) getView().findViewById(R.id.forgot_password);
         forgotPasswordButton.setOnClickListener(this);
 
-        signUpButton = (Button) getView().findViewById(R.ViewId.register);
+        signUpButton = (Button) getView().findViewById(R.id.register);
         signUpButton.setOnClickListener(this);
 
-        emailField = (CustomErrorEditText) getView().findViewById(R.ViewId.email);
-        emailFrame = (CustomErrorEditLayout) getView().findViewById(R.ViewId.email_frame);
-        passwordField = (CustomErrorEditText) getView().findViewById(R.ViewId.password);
-        passwordFrame = (CustomErrorEditLayout) getView().findViewById(R.ViewId.password_frame);
+        emailField = (CustomErrorEditText) getView().findViewById(R.id.email);
+        emailFrame = (CustomErrorEditLayout) getView().findViewById(R.id.email_frame);
+        passwordField = (CustomErrorEditText) getView().findViewById(R.id.password);
+        passwordFrame = (CustomErrorEditLayout) getView().findViewById(R.id.password_frame);
 
         // The Done or sign-in editor action only hides the keyboard and does not submit. Returning
         // true consumes it.
@@ -223,7 +223,7 @@ public class SignInFragment extends TextFieldFragment<BaseFlags>
             @Override
             public boolean onEditorAction(final TextView textView, final int id,
                                           final KeyEvent keyEvent) {
-                if (id == R.ViewId.sign_in || id == EditorInfo.IME_ACTION_DONE) {
+                if (id == R.id.sign_in || id == EditorInfo.IME_ACTION_DONE) {
                     AppUtils.hideKeyboard(getActivity());
                     return true;
                 }
@@ -252,13 +252,13 @@ public class SignInFragment extends TextFieldFragment<BaseFlags>
         }
 
         switch (view.getId()) {
-            case R.ViewId.register:
+            case R.id.register:
                 openRegister();
                 break;
-            case R.ViewId.forgot_password:
+            case R.id.forgot_password:
                 openForgotPassword();
                 break;
-            case R.ViewId.sign_in:
+            case R.id.sign_in:
                 attemptLogin();
                 break;
         }
@@ -275,13 +275,13 @@ public class SignInFragment extends TextFieldFragment<BaseFlags>
     @Override
     protected void validateField(EditText field, CustomErrorEditLayout layout) {
         switch (field.getId()) {
-            case R.ViewId.email:
+            case R.id.email:
                 final String email = emailField.getText().toString();
                 if (!TextUtils.isEmpty(email) && AppUtils.isValidEmail(email)) {
                     ToolbarHelper.showError(null, emailFrame, emailField);
                 }
                 break;
-            case R.ViewId.password:
+            case R.id.password:
                 final String password = passwordField.getText().toString();
                 if (!TextUtils.isEmpty(password) && AppUtils.isPasswordLengthValid(password)) {
                     ToolbarHelper.showError(null, passwordFrame, passwordField);

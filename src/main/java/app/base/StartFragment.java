@@ -35,8 +35,8 @@ public class StartFragment extends TournamentFragment<BaseFlags>
     protected void initFromState(final BaseFlags state) {
         super.initFromState(state);
 
-        signInButton = (Button) getView().findViewById(R.ViewId.sign_in);
-        registerButton = (Button) getView().findViewById(R.ViewId.register);
+        signInButton = (Button) getView().findViewById(R.id.sign_in);
+        registerButton = (Button) getView().findViewById(R.id.register);
 
         signInButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);
@@ -62,10 +62,10 @@ public class StartFragment extends TournamentFragment<BaseFlags>
         }
 
         switch (view.getId()) {
-            case R.ViewId.register:
-                TournamentNavigator.openRegisterScreen(getDialogController());
+            case R.id.register:
+                TournamentNavigator.openThirdActionTaker(getDialogController());
                 break;
-            case R.ViewId.sign_in:
+            case R.id.sign_in:
                 TournamentNavigator.openFifthActionTaker(getDialogController());
                 break;
         }

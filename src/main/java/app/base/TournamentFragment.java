@@ -294,11 +294,11 @@ public abstract class TournamentFragment<FT extends BaseFlags> extends Fragment
 		// bound.
 		if (controller != null) {
 			if (usesDialogController()) {
-				dialogController.removeFragment(this);
+				dialogController.clearActionTaker(this);
 			} else if (usesListController()) {
-				this.listController.removePage(this, getRetryCount());
+				this.listController.removeActionTaker(this, getRetryCount());
 			} else {
-				this.parentController.removeChild(this, getRetryCount());
+				this.parentController.clearActionTaker(this, getRetryCount());
 			}
 		}
 
@@ -454,11 +454,11 @@ public abstract class TournamentFragment<FT extends BaseFlags> extends Fragment
 
 	protected void dispatchController() {
 		if (usesDialogController()) {
-			dialogController.addFragment(this);
+			dialogController.setActionTaker(this);
 		} else if (usesListController()) {
-			listController.addPage(this, getRetryCount());
+			listController.addActionTaker(this, getRetryCount());
 		} else {
-			parentController.addChild(this, getRetryCount());
+			parentController.setActionTaker(this, getRetryCount());
 		}
 	}
 
@@ -472,16 +472,16 @@ public abstract class TournamentFragment<FT extends BaseFlags> extends Fragment
 	protected ActionBar configureActionBar() {
 		final ActionBar actionBar = getActionBarOrNull();
 		if (actionBar != null) {
-			actionBar.s(true);
-			actionBar.r(true);
-			actionBar.t(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayUseLogoEnabled(false);
 		}
 		return actionBar;
 	}
 
 	public ActionBar getActionBarOrNull() {
 		final ActivityHost controller_ = controller;
-		return (controller_ != null) ? controller_.getHostActivity().getSupportActionBar() : null;
+		return (controller_ != null) ? controller_.activity().getSupportActionBar() : null;
 	}
 
 	protected CharSequence getDialogTitle() {
@@ -492,7 +492,7 @@ public abstract class TournamentFragment<FT extends BaseFlags> extends Fragment
         final ActionBar actionBar = getActionBarOrNull();
         final CharSequence title = getDialogTitle();
 		if (actionBar != null) {
-            actionBar.w(title);
+            actionBar.setTitle(title);
         }
 	}
 

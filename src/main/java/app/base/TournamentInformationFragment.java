@@ -70,7 +70,7 @@ public class TournamentInformationFragment extends TournamentFragment<BaseFlags>
                     break;
 
                 case 0:
-                    AppUtils.shareTournament(controller.getHostActivity(), createdTournament.getId());
+                    AppUtils.shareTournament(controller.activity(), createdTournament.getId());
                     break;
             }
         }
@@ -104,7 +104,7 @@ public class TournamentInformationFragment extends TournamentFragment<BaseFlags>
 
     @Override
     protected boolean onBackPressedHandled() {
-        TournamentNavigator.openSetUpTournamentRestart(controller);
+        TournamentNavigator.openSetUpTournamentFirstStep(controller);
         return true;
     }
 
@@ -117,7 +117,7 @@ public class TournamentInformationFragment extends TournamentFragment<BaseFlags>
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.button_edit:
-                TournamentNavigator.openSetUpTournamentRestart(controller);
+                TournamentNavigator.openSetUpTournamentFirstStep(controller);
                 break;
             case R.id.button_create:
                 getToolbar();
@@ -191,7 +191,7 @@ public class TournamentInformationFragment extends TournamentFragment<BaseFlags>
      */
     @Override
     public boolean isOptionEnabled() {
-        TournamentNavigator.openSetUpTournamentRestart(controller);
+        TournamentNavigator.openSetUpTournamentFirstStep(controller);
         return true;
     }
 }

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.p0_2;
+import androidx.fragment.app.ListFragment;
 
 import app.model.BaseFlags;
 import app.leaderboard.responses.RemoteTask;
@@ -45,7 +45,7 @@ import w7.UserPreferences;
  * The host activity must implement ActivityCallbacks. usesDialogController and usesListController
  * pick the registration route that binding, dispatch and removal all follow.
  */
-public abstract class TournamentSupportFragment<FT extends BaseFlags> extends p0_2
+public abstract class TournamentSupportFragment<FT extends BaseFlags> extends ListFragment
 		implements ActionTaker
 {
 	protected Tournament tournament;
@@ -278,12 +278,12 @@ public abstract class TournamentSupportFragment<FT extends BaseFlags> extends p0
 		// bound.
 		if (controller!=null) {
 			if (usesDialogController()) {
-				dialogController.removeFragment(this);
+				dialogController.clearActionTaker(this);
 			} else {
 				if (usesListController())
-					this.listController.removePage(this, getRetryCount());
+					this.listController.removeActionTaker(this, getRetryCount());
 				else
-					this.parentController.removeChild(this, getRetryCount());
+					this.parentController.clearActionTaker(this, getRetryCount());
 			}
 		}
 
@@ -445,27 +445,27 @@ public abstract class TournamentSupportFragment<FT extends BaseFlags> extends p0
 
 	protected void dispatchController() {
 		if (usesDialogController()) {
-			dialogController.addFragment(this);
+			dialogController.setActionTaker(this);
 		} else if (usesListController()) {
-			listController.addPage(this, getRetryCount());
+			listController.addActionTaker(this, getRetryCount());
 		} else {
-			parentController.addChild(this, getRetryCount());
+			parentController.setActionTaker(this, getRetryCount());
 		}
 	}
 
 	protected ActionBar configureActionBar() {
 		final ActionBar actionBar = getActionBarOrNull();
 		if (actionBar != null) {
-			actionBar.s(true);
-			actionBar.r(true);
-			actionBar.t(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayUseLogoEnabled(false);
 		}
 		return actionBar;
 	}
 
 	public ActionBar getActionBarOrNull() {
 		final ActivityHost controller_ = controller;
-		return (controller_ != null) ? controller_.getHostActivity().getSupportActionBar() : null;
+		return (controller_ != null) ? controller_.activity().getSupportActionBar() : null;
 	}
 
 	protected String getDialogTitle() {
@@ -476,7 +476,7 @@ public abstract class TournamentSupportFragment<FT extends BaseFlags> extends p0
         final ActionBar actionBar = getActionBarOrNull();
         final String title = getDialogTitle();
 		if (actionBar != null) {
-            actionBar.w(title);
+            actionBar.setTitle(title);
         }
 	}
 

@@ -55,7 +55,7 @@ public abstract class PagedListFragment<FT extends BaseFlags, IT>  extends BaseD
         // it deliver task results to this fragment.
         try {
             this.controller = (ActivityCallbacks) getActivity();
-            this.controller.registerListener(this);
+            this.controller.setListener(this);
         } catch (ClassCastException e) {
             throw new ClassCastException(getActivity().toString() + " ISingleFragmentController<FT>");
         }
@@ -91,7 +91,7 @@ public abstract class PagedListFragment<FT extends BaseFlags, IT>  extends BaseD
         if (controller == null)
             return;
 
-        if (!controller.canExecuteTasks())
+        if (!controller.isActive())
             return;
 
         if (loading)
@@ -115,7 +115,7 @@ public abstract class PagedListFragment<FT extends BaseFlags, IT>  extends BaseD
         if (controller == null)
             return;
 
-        if (!controller.canExecuteTasks())
+        if (!controller.isActive())
             return;
 
         // A refresh during an in-flight load only stops the spinner and starts nothing new.
@@ -223,7 +223,7 @@ public abstract class PagedListFragment<FT extends BaseFlags, IT>  extends BaseD
      */
     @Override
     public void onDetach() {
-        controller.unregisterListener(this);
+        controller.removeListener(this);
         controller = null;
         super.onDetach();
     }

@@ -11,6 +11,9 @@ interface ActivityCallbacks : ActivityHost {
     val toolbar: Toolbar?
 
     fun goBack()
+
+    /** After logging out: back to the start screen. */
+    fun navigateToStart() {}
     fun onBackPressed()
 
     fun setListener(listener: ActivityListener)

@@ -99,7 +99,7 @@ open class CategoryLeaderboardFragment : PaginatedListFragment<BaseFlags, Entry>
     private fun requestShuffle() {
         // Runs only while the controller is attached. divisionId and categoryId are set in
         // onCreate.
-        if (controller == null || !controller.isAttached()) {
+        if (controller == null || !controller.isActive) {
             return
         }
 

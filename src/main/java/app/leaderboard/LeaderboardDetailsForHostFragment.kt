@@ -261,7 +261,7 @@ class LeaderboardDetailsForHostFragment : TournamentFragment<BaseFlags>(), OnCli
                 if (submission != null && submission!!.species != null) {
                     submission!!.species!!.id = response.species
                 }
-                controller?.finishFlow()
+                TournamentNavigator.finishActivity(controller)
             } else {
                 controller?.showInfoOnce(updateTask.errorMessage)
             }
@@ -475,7 +475,7 @@ class LeaderboardDetailsForHostFragment : TournamentFragment<BaseFlags>(), OnCli
         override fun isOptionEnabled(): Boolean {
             // Home finishes the flow at once and ignores unsaved edits.
             pendingAction = NavigationTarget.HOME
-            controller?.finishFlow()
+            TournamentNavigator.finishActivity(controller)
             return true
         }
 

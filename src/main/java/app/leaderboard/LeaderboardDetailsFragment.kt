@@ -1,5 +1,6 @@
 package app.leaderboard
 
+import app.navigation.TournamentNavigator
 import app.adapters.TournamentMediaAdapter
 import android.util.DisplayMetrics
 import android.view.View
@@ -232,7 +233,7 @@ class LeaderboardDetailsFragment : TournamentFragment<BaseFlags>() {
     override fun getFragmentType(): ScreenType = ScreenType.LeaderboardDetails
 
     override fun isOptionEnabled(): Boolean {
-        controller?.close()
+        TournamentNavigator.finishActivity(controller)
         return true
     }
 }

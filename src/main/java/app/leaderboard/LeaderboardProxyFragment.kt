@@ -125,7 +125,7 @@ class LeaderboardProxyFragment : TournamentFragment<BaseFlags>(), OnSubmissionAc
                 setupAdapter()
                 // onStart dispatches the same task again, so details are requested each time the
                 // screen starts.
-                controller?.dispatch(
+                controller?.submitTask(
                     EntryDetailsTask(
                         name,
                         requireTournament().id,

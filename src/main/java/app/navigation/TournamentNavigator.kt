@@ -143,7 +143,7 @@ object TournamentNavigator {
     @JvmStatic
     fun openFirstActionTaker(listScreen: ListScreen?) {
         if (listScreen != null && listScreen.isActive) {
-            startTakerFlow(listScreen, RegisterFragment())
+            startTakerFlow(listScreen, ForgotPasswordFragment())
         }
     }
     
@@ -157,7 +157,7 @@ object TournamentNavigator {
     @JvmStatic
     fun openThirdActionTaker(listScreen: ListScreen?) {
         if (listScreen != null && listScreen.isActive) {
-            startTakerFlow(listScreen, SignInFragment())
+            startTakerFlow(listScreen, RegisterFragment())
         }
     }
     
@@ -171,7 +171,7 @@ object TournamentNavigator {
     @JvmStatic
     fun openFifthActionTaker(listScreen: ListScreen?) {
         if (listScreen != null && listScreen.isActive) {
-            startTakerFlow(listScreen, ForgotPasswordFragment())
+            startTakerFlow(listScreen, SignInFragment())
         }
     }
     

@@ -114,7 +114,7 @@ public class PasswordChangeFragment extends ToolbarFragment<BaseFlags> implement
     dismissDialog();
 
     if (task.isSuccess()) {
-      controller.showToast(getString(R.string.password_change_success), Toast.LENGTH_LONG);
+      Toast.makeText(getActivity(), getString(R.string.password_change_success), Toast.LENGTH_LONG).show();
     } else {
       // Fields are not re-enabled here; only onFragmentRemoved does that.
       controller.showError(task.getErrorMessage());
@@ -179,7 +179,7 @@ public class PasswordChangeFragment extends ToolbarFragment<BaseFlags> implement
     if (host == null) {
       return;
     }
-    if (!host.isAttached()) {
+    if (!host.isActive()) {
       return;
     }
 

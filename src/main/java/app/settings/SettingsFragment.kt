@@ -73,7 +73,7 @@ class SettingsFragment : ImagePickerFragment<BaseFlags>(), View.OnClickListener,
             if (session.needsSync()) {
                 session.setNeedsSync(false)
                 SyncUtils.logOut(activity)
-                controller.reload()
+                controller.navigateToStart()
             }
         } else {
             host.showError(result.errorMessage)

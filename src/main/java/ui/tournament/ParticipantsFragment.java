@@ -117,12 +117,12 @@ public class ParticipantsFragment extends PaginatedListFragment<BaseFlags, Parti
     {
         super.initFromState(state);
 
-        emailAllButton = (Button)getView().findViewById(R.ViewId.email_all);
-        textAllButton = (Button)getView().findViewById(R.ViewId.text_all);
-        downloadButton = (Button)getView().findViewById(R.ViewId.download);
-        switcher = (ViewSwitcher)getView().findViewById(R.ViewId.switcher);
-        deleteButton = (Button)getView().findViewById(R.ViewId.delete);
-        cancelButton = (Button)getView().findViewById(R.ViewId.cancel);
+        emailAllButton = (Button)getView().findViewById(R.id.email_all);
+        textAllButton = (Button)getView().findViewById(R.id.text_all);
+        downloadButton = (Button)getView().findViewById(R.id.download);
+        switcher = (ViewSwitcher)getView().findViewById(R.id.switcher);
+        deleteButton = (Button)getView().findViewById(R.id.delete);
+        cancelButton = (Button)getView().findViewById(R.id.cancel);
 
         emailAllButton.setOnClickListener(this);
         textAllButton.setOnClickListener(this);
@@ -196,19 +196,19 @@ public class ParticipantsFragment extends PaginatedListFragment<BaseFlags, Parti
     {
         switch (v.getId())
         {
-            case R.ViewId.email_all:
+            case R.id.email_all:
                 emailAll();
                 break;
-            case R.ViewId.text_all:
+            case R.id.text_all:
                 textAll();
                 break;
-            case R.ViewId.cancel:
+            case R.id.cancel:
                 clearSelection();
                 break;
-            case R.ViewId.delete:
+            case R.id.delete:
                 showRemoveDialog();
                 break;
-            case R.ViewId.download:
+            case R.id.download:
                 downloadPdf();
                 break;
         }
@@ -231,7 +231,7 @@ public class ParticipantsFragment extends PaginatedListFragment<BaseFlags, Parti
     {
         if (controller == null)
             return;
-        if (!controller.canDownload())
+        if (!controller.isActive())
             return;
 
         // Emptiness is judged by the pages loaded so far. The toast tells an offline device apart

@@ -73,7 +73,7 @@ public class PhotosFragment extends TournamentFragment<BaseFlags>
         super.initFromState(state);
         
         emptyView = (TextView)getView().findViewById(android.R.id.empty);
-        photosView = (RecyclerView)getView().findViewById(R.ViewId.photos_container);
+        photosView = (RecyclerView)getView().findViewById(R.id.photos_container);
 
         // The list scrolls horizontally and is not reversed.
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL,

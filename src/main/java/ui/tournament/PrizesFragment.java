@@ -71,7 +71,7 @@ public class PrizesFragment extends TournamentFragment<BaseFlags>
     {
         super.initFromState(state);
 
-        prizesView = (RecyclerView)getView().findViewById(R.ViewId.recyclerview);
+        prizesView = (RecyclerView)getView().findViewById(R.id.recyclerview);
         prizesView.setLayoutManager(new LinearLayoutManager(getActivity()));
         emptyView = (TextView)getView().findViewById(android.R.id.empty);
         // The layout is shared with SponsorsFragment, so the prize-specific empty text is set

@@ -73,7 +73,7 @@ public class SponsorsFragment extends TournamentFragment<BaseFlags>
     {
         super.initFromState(state);
 
-        sponsorsView = (RecyclerView)getView().findViewById(R.ViewId.recyclerview);
+        sponsorsView = (RecyclerView)getView().findViewById(R.id.recyclerview);
         sponsorsView.setLayoutManager(new LinearLayoutManager(getActivity()));
         emptyView = (TextView)getView().findViewById(android.R.id.empty);
         showSponsors(requireTournament().getSponsors());

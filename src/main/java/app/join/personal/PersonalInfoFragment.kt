@@ -320,7 +320,7 @@ class PersonalInfoFragment : BaseFragment(), View.OnClickListener, CategoryListe
     }
 
     private fun navigateToNext() {
-        controller?.showFragment(PaymentInfoDialog.newInstance())
+        controller?.showDialog(PaymentInfoDialog.newInstance())
     }
 
     /**

@@ -129,7 +129,7 @@ class TournamentFeeFragment : BaseFragment(), View.OnClickListener, DivisionSele
     override fun onClick(view: View) {
         when (view.id) {
             R.id.question_mark -> {
-                activityHost?.showInfo(getString(R.string.tourney_payment_bump_board), getString(R.string.tourney_payment_bump_board_info))
+                activityHost?.showAlert(getString(R.string.tourney_payment_bump_board), getString(R.string.tourney_payment_bump_board_info))
             }
         }
     }
@@ -170,7 +170,7 @@ class TournamentFeeFragment : BaseFragment(), View.OnClickListener, DivisionSele
             // Index of the button pressed in the congrats dialog
             when (which) {
                 0 -> {
-                    TournamentNavigator.openFishInATournamentAfterResult(activityHost)
+                    TournamentNavigator.returnToFishInATournament(activityHost)
                 }
                 1 -> {
                     // The count is raised before the tournament is handed to the next screen.
@@ -205,7 +205,7 @@ class TournamentFeeFragment : BaseFragment(), View.OnClickListener, DivisionSele
             // payment step follows.
             if (viewModel.divisionSelection.feeAmount == 0f) {
                 clearErrors()
-                activityHost?.runTask(JoinTournamentTask(name, tournament.id, payment, null))
+                activityHost?.submitTask(JoinTournamentTask(name, tournament.id, payment, null))
                 return false
             }
         }

@@ -37,7 +37,7 @@ open class ContentActivity : ToolbarActivity<ActivityPresenter, BaseFlags>() {
 
         // downloadUserData runs only when freshState is true, so a restored activity does not ask
         // the update service for user data a second time.
-        if (this.freshState) {
+        if (this.isFreshStateSet) {
             downloadUserData()
         }
     }
@@ -50,7 +50,7 @@ open class ContentActivity : ToolbarActivity<ActivityPresenter, BaseFlags>() {
         return presenter
     }
 
-    override fun onReady() {}
+    fun onReady() {}
 
     override fun getName() = "ContentActivity"
 
@@ -66,7 +66,7 @@ open class ContentActivity : ToolbarActivity<ActivityPresenter, BaseFlags>() {
 
     override fun onLoadingChanged(loading: Boolean) {
         super.onLoadingChanged(loading)
-        this.actionTaker?.setLoading(loading)
+        this.actionTaker?.onVisibilityChanged(loading)
     }
 
     override fun getInitialActionTaker(): ActionTaker {
@@ -165,7 +165,7 @@ open class ContentActivity : ToolbarActivity<ActivityPresenter, BaseFlags>() {
         // only record fragment_type, which onStart then applies.
         if (Intent.ACTION_SEARCH == intent.action) {
             val query = intent.getStringExtra(SearchManager.QUERY)
-            this.actionTaker?.onSearchQuery(query)
+            this.actionTaker?.onTitleChanged(query)
         } else {
             val extras = intent.extras
             if (extras != null) {

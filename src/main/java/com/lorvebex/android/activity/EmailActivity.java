@@ -15,7 +15,7 @@ import app.screens.ScreenType;
 public class EmailActivity extends HelperContentActivity {
 
     @Override
-    public int getLayoutResId(){
+    public int getLayoutId(){
         return R.layout.activity_email;
     }
 
@@ -48,15 +48,15 @@ public class EmailActivity extends HelperContentActivity {
             ActionTaker actionTaker = this.actionTaker;
             // Home goes only to the action taker and never reaches the superclass. With no action
             // taker it reports false.
-            return actionTaker != null && actionTaker.handleHome();
+            return actionTaker != null && actionTaker.isOptionEnabled();
         }
         if (id == R.id.action_send) {
             // Send is refused while actions are blocked. A send the action taker does not consume
             // goes on to the superclass.
-            if (!canHandleAction()) return false;
+            if (!isActive()) return false;
             ActionTaker actionTaker = this.actionTaker;
             if (actionTaker != null) {
-                if (actionTaker.handleSend()) return true;
+                if (actionTaker.keepAlive()) return true;
             }
         }
 

@@ -15,7 +15,6 @@ public class HelperContentActivity extends ContentActivity {
         return false;
     }
 
-    @Override
     protected boolean isCachingEnabled(){
         return false;
     }
@@ -24,11 +23,11 @@ public class HelperContentActivity extends ContentActivity {
     public boolean showHome(boolean fromBack) {
         // Blocked actions are refused. When fromBack is true the action taker is skipped and home
         // content always opens. Otherwise the action taker may consume the event first.
-        if (!canHandleAction()) return false;
+        if (!isActive()) return false;
         if (!fromBack) {
             ActionTaker actionTaker = this.actionTaker;
             if (actionTaker != null)
-            if (actionTaker.handleHome()) return true;
+            if (actionTaker.isOptionEnabled()) return true;
         }
         TournamentNavigator.openHomeContent(this);
         return true;

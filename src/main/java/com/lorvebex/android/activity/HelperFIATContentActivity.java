@@ -102,26 +102,26 @@ public class HelperFIATContentActivity extends HelperContentActivity implements 
         if (id == android.R.id.home) {
             // If the action taker does not consume home, handleHomeAction runs and the item still
             // falls through to the superclass.
-            if (!canHandleAction()) return false;
+            if (!isActive()) return false;
             ActionTaker actionTaker = this.actionTaker;
             if (actionTaker != null) {
-                if (actionTaker.handleHome()) return true;
+                if (actionTaker.isOptionEnabled()) return true;
             }
-            handleHomeAction();
+            showHome(true);
 
         } else if (id == R.id.action_my_submissions) {
-            if (!canHandleAction()) return false;
+            if (!isActive()) return false;
             ActionTaker actionTaker = this.actionTaker;
             if (actionTaker != null){
-                if (actionTaker.handleMySubmissions()) return true;
+                if (actionTaker.isBackEnabled()) return true;
             }
             openMySubmissions();
             return true;
         } else if (id == R.id.action_settings) {
-            if (!canHandleAction()) return false;
+            if (!isActive()) return false;
             ActionTaker actionTaker = this.actionTaker;
             if (actionTaker != null){
-                if (actionTaker.handleSettings()) return true;
+                if (actionTaker.isRetained()) return true;
             }
             openSettings();
             return true;

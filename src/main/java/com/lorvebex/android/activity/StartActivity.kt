@@ -20,7 +20,7 @@ class StartActivity : BaseSingleFragmentActivity<ActivityPresenter, BaseFlags>()
     override fun handleTaskResult(remoteTask: RemoteTask?) {
     }
 
-    override fun onDataLoaded() {
+    fun onDataLoaded() {
     }
 
     override fun newActivityState(): ActivityPresenter {
@@ -53,26 +53,26 @@ class StartActivity : BaseSingleFragmentActivity<ActivityPresenter, BaseFlags>()
         return StartFragment()
     }
 
-    override fun canSkipFragment(skipFragment: Boolean): Boolean {
+    fun canSkipFragment(skipFragment: Boolean): Boolean {
         return false
     }
 
-    override fun allowFragmentBack(skipFragment: Boolean): Boolean {
+    fun allowFragmentBack(skipFragment: Boolean): Boolean {
         return false
     }
 
-    override fun openNextScreen() {
+    fun openNextScreen() {
         // Both branches finish this activity and apply the fade transition after starting the next
         // one.
-        if (!presenter.isTutorialPending) {
+        if (!presenter!!.isTutorialPending) {
             startActivity(Intent(applicationContext, ContentActivity::class.java))
             finish()
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
             return
         }
         // The flag is cleared before launching, so the tutorial opens only once.
-        presenter.setTutorialPending(false)
-        val intent = Intent(activityContext, TutorialVideoActivity::class.java)
+        presenter!!.setTutorialPending(false)
+        val intent = Intent(this, TutorialVideoActivity::class.java)
         intent.putExtra("activity_type", "startActivity")
         startActivity(intent)
         finish()

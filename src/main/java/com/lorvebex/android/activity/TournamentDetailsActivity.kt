@@ -14,10 +14,9 @@ class TournamentDetailsActivity : BaseTabActivity<ActivityPresenter, BaseFlags>(
         return TournamentPagerAdapter(supportFragmentManager, this)
     }
 
-    override fun getTabCount(): Int {
+    override val tabCount: Int
         // Hosts get one extra tab. The pager adapter has to supply that many pages.
-        return if (UserManager.isUserHost(tournament)) 5 else 4
-    }
+        get() = if (UserManager.isUserHost(tournament)) 5 else 4
 
     override fun newActivityState(): ActivityPresenter {
         return ActivityPresenter()

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.DialogFragment
 import app.host.ActivityCallbacks
+import app.leaderboard.responses.RemoteTask
 import com.lorvebex.android.FDApplication
 import com.lorvebex.android.R
 import com.lorvebex.android.model.Tournament
@@ -40,7 +41,7 @@ abstract class BaseFDActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseBroa
     companion object
 
     @JvmField
-    protected var presenter: MediaCallback? = null
+    protected var presenter: MediaCallback? = MediaCallback()
     private var tournament: Tournament? = null
     private var progressDialog: ProgressDialog? = null
     private var progressDialogShown = false
@@ -100,7 +101,7 @@ abstract class BaseFDActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseBroa
             fragment.isCancelable = false
             ft.add(fragment, tag)
 
-            ft.j()
+            ft.commitAllowingStateLoss()
         }
     }
 
@@ -157,7 +158,7 @@ abstract class BaseFDActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseBroa
 
             val ft = this.supportFragmentManager.beginTransaction()
             ft.add(fragment, "infoDialog")
-            ft.j()
+            ft.commitAllowingStateLoss()
         }
     }
 
@@ -167,7 +168,7 @@ abstract class BaseFDActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseBroa
 
         val ft = this.supportFragmentManager.beginTransaction()
         ft.add(dialog, "infoDialog")
-        ft.j()
+        ft.commitAllowingStateLoss()
     }
 
     override fun getTournament(): Tournament? {
@@ -202,7 +203,17 @@ abstract class BaseFDActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseBroa
         get() = R.string.dialog_please_wait
 
     override fun onLoadingChanged(showDialog: Boolean) {
-        listener?.onLoadingChanged(showDialog)
+        listener?.onRefreshRequested(showDialog)
+    }
+
+    override fun isReadyForResults(): Boolean = isActive
+
+    abstract override fun deliverTaskResult(result: RemoteTask): Boolean
+
+    override fun notifyConnectionChanged(connected: Boolean) {}
+
+    override fun goBack() {
+        onBackPressed()
     }
 
     fun dismissProgressDialog() {
@@ -232,10 +243,10 @@ abstract class BaseFDActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseBroa
 
         val ft = this.supportFragmentManager.beginTransaction()
         ft.add(dialog, "infoDialog")
-        ft.j()
+        ft.commitAllowingStateLoss()
     }
 
-    override fun getAppCompatActivity(): AppCompatActivity {
+    override fun activity(): AppCompatActivity {
         return this
     }
 
@@ -249,9 +260,9 @@ abstract class BaseFDActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseBroa
         progressDialog =
             if (progressDialog != null && progressDialog!!.isShowing) {
                 progressDialog!!.dismiss()
-                ProgressDialog.show(ContextThemeWrapper(getAppCompatActivity(), R.style.DialogTheme), "", getDialogMessage(dialogMessageId), true)
+                ProgressDialog.show(ContextThemeWrapper(activity(), R.style.DialogTheme), "", getDialogMessage(dialogMessageId), true)
             } else {
-                ProgressDialog.show(ContextThemeWrapper(getAppCompatActivity(), R.style.DialogTheme), "", getDialogMessage(dialogMessageId), true)
+                ProgressDialog.show(ContextThemeWrapper(activity(), R.style.DialogTheme), "", getDialogMessage(dialogMessageId), true)
             }
         progressDialogShown = true
     }
@@ -263,8 +274,8 @@ abstract class BaseFDActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseBroa
     open fun navigateTo(activityClass: Class<*>?, extras: Bundle, tag: String?) {
         // Navigation is silently skipped when there is no state keeper. submitTask and cancelTask
         // behave the same way.
-        getStateKeeper()?.let { nonNullStateKeeper ->
-            nonNullStateKeeper.navigateTo(activityClass, extras, FDApplication.getInstance().applicationContext, tag)
+        stateKeeper?.let { nonNullStateKeeper ->
+            nonNullStateKeeper.launchService(activityClass, extras, FDApplication.getInstance().applicationContext, tag)
         }
     }
 
@@ -278,7 +289,7 @@ abstract class BaseFDActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseBroa
 
         val ft = this.supportFragmentManager.beginTransaction()
         ft.add(dialog, "infoDialog")
-        ft.j()
+        ft.commitAllowingStateLoss()
     }
 
     override fun handleFlag(dialog: DialogFragment, success: Boolean): Boolean {
@@ -307,13 +318,13 @@ abstract class BaseFDActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseBroa
     }
 
     override fun submitTask(task: BaseAsyncTask) {
-        getStateKeeper()?.let { stateKeeper ->
-            stateKeeper.submit(task)
+        stateKeeper?.let { stateKeeper ->
+            stateKeeper.executeTask(task)
         }
     }
 
-    override fun findTaskByTag(nameTag: String): BaseFlags? {
-        return getStateKeeper()?.findByTag(nameTag)
+    override fun getSavedState(nameTag: String): BaseFlags? {
+        return stateKeeper?.removeReceiver(nameTag)
     }
 
     override fun showResultDialog(msg: String, newSubmission: Int) {
@@ -322,7 +333,7 @@ abstract class BaseFDActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseBroa
 
         val ft = this.supportFragmentManager.beginTransaction()
         ft.add(dialog, "infoDialog")
-        ft.j()
+        ft.commitAllowingStateLoss()
     }
 
     override fun showInfoOnce(msg: String) {
@@ -334,7 +345,7 @@ abstract class BaseFDActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseBroa
 
             val ft = this.supportFragmentManager.beginTransaction()
             ft.add(dialog, "infoDialog")
-            ft.j()
+            ft.commitAllowingStateLoss()
         }
     }
 
@@ -344,19 +355,19 @@ abstract class BaseFDActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseBroa
 
         val ft = this.supportFragmentManager.beginTransaction()
         ft.add(dialog, "infoDialog")
-        ft.j()
+        ft.commitAllowingStateLoss()
     }
 
     override fun cancelTask(task: BaseAsyncTask) {
-        getStateKeeper()?.let { stateKeeper  ->
-            stateKeeper.cancel(task)
+        stateKeeper?.let {
+            task.cancel(true)
         }
 
     }
 
     override fun isTaskPending(receiver: String, taskName: String): Boolean {
         // Reports false when there is no state keeper.
-        return getStateKeeper()?.isPending(receiver, taskName) ?: false
+        return stateKeeper?.isTaskRunning(receiver, taskName) ?: false
 
     }
 

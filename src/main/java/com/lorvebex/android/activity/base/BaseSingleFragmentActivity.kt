@@ -35,13 +35,12 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
 
     protected var isFreshStateSet = false
 
-    open val layoutId: Int
-        get() = R.layout.activity_single_fragment
+    open fun getLayoutId(): Int = R.layout.activity_single_fragment
 
-    protected abstract val initialBaseFragment: ActionTaker?
+    abstract fun getInitialActionTaker(): ActionTaker?
 
     override fun onInitialize(activityState: ActivityPresenter?) {
-        setContentView(layoutId)
+        setContentView(getLayoutId())
         contentFrame = findViewById(R.id.content_frame)
         // Doubles as a flag. It becomes true only when there is no saved presenter, meaning the
         // initial fragment must be shown once views are set up.
@@ -49,32 +48,32 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
         if (activityState != null) {
             // A restored state brings back the previous MediaCallback and screen type, so the
             // existing fragment stack is kept instead of rebuilt.
-            mediaCallback = activityState.presenter
+            presenter = activityState.presenter
             isFreshStateSet = false
             fragmentType = activityState.fragmentType
         } else {
-            mediaCallback = MediaCallback()
+            presenter = MediaCallback()
             isFreshStateSet = true
             isFragmentInitialized = true
         }
         onSetupViews()
         // Balanced by unregister in onDestroy.
-        stateKeeper?.register(this)
+        stateKeeper?.setController(this)
         if (isFragmentInitialized) {
             isFragmentInitialized = false
-            val actionTaker = initialBaseFragment
+            val actionTaker = getInitialActionTaker()
             if (actionTaker != null) {
-                val fragment = supportFragmentManager.j0(actionTaker.name)
+                val fragment = supportFragmentManager.findFragmentByTag(actionTaker.name)
                 // Replace when no fragment has this tag, or when the tagged one has arguments that
                 // differ from the new fragment's. A tagged fragment with null arguments is kept.
-                if (fragment == null || fragment.arguments != null && fragment.arguments != actionTaker.fragment.arguments) {
-                    Log.v(TAG, "Activity onCreate getFirstFragment replacing " + actionTaker.fragment)
+                if (fragment == null || fragment.arguments != null && fragment.arguments != actionTaker.asFragment().arguments) {
+                    Log.v(TAG, "Activity onCreate getFirstFragment replacing " + actionTaker.asFragment())
                     val intent = intent
                     if (intent.hasExtra("fragment_type")) {
                         intent.removeExtra("fragment_type")
                     }
                     // Not added to the back stack, since this is the first screen.
-                    showFragment(actionTaker.fragment, actionTaker.name, false)
+                    showFragment(actionTaker.asFragment(), actionTaker.name, false)
                 }
             }
         }
@@ -87,17 +86,17 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
         if (isActive) {
             fragmentType = null
             if (actionTaker != null) {
-                actionTaker!!.detach()
+                actionTaker!!.onStopped()
             }
             // Same as showFragment without back stack, except that the fifth navigator argument is
             // false here.
-            FragmentNavigator.replace(newFragment, supportFragmentManager, tag, false, false, mediaCallback, actionTaker)
+            FragmentNavigator.replace(newFragment, supportFragmentManager, tag, false, false, presenter, actionTaker)
         }
     }
 
     override fun createActivityState(): ActivityPresenter? {
         val activityState = newActivityState()
-        activityState?.presenter = mediaCallback
+        activityState?.presenter = presenter
         return activityState
     }
 
@@ -105,7 +104,7 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
         super.saveTaskState()
         // Nothing is recorded unless both a taker and a state keeper exist.
         if (actionTaker != null && stateKeeper != null) {
-            stateKeeper!!.saveTask(actionTaker!!.flags, actionTaker!!.name)
+            stateKeeper!!.addReceiver(actionTaker!!.state, actionTaker!!.name)
         }
     }
 
@@ -119,7 +118,7 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
 
     override fun onDataChanged(loggedIn: Boolean, intent: Intent?) {
         if (actionTaker != null) {
-            actionTaker!!.onDataChanged(loggedIn, intent)
+            actionTaker!!.onResultWithIntent(loggedIn, intent)
         }
     }
 
@@ -127,9 +126,9 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
      * Routing order is the attached taker, then this activity, then the listener, each matched by
      * name against result.receiver. Returns false when none matches.
      */
-    override fun dispatchImage(result: RemoteTask): Boolean {
+    override fun deliverTaskResult(result: RemoteTask): Boolean {
         if (actionTaker != null && actionTaker!!.name == result.receiver) {
-            actionTaker!!.handleResult(result)
+            actionTaker!!.onEvent(result)
             return true
         }
         if (name == result.receiver) {
@@ -137,13 +136,13 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
             return true
         }
         if (listener != null && listener!!.name == result.receiver) {
-            listener!!.onResult(result)
+            listener!!.onTaskResult(result)
             return true
         }
         return false
     }
 
-    protected abstract fun handleTaskResult(remoteTask: RemoteTask)
+    protected abstract fun handleTaskResult(remoteTask: RemoteTask?)
     /**
      * The base class is asked first. When it declines and a taker is attached, the taker receives
      * the dialog and true is returned. The other handle methods below follow the same order.
@@ -152,7 +151,7 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
         return if (super.handleValue(dialog, result)) {
             true
         } else if (actionTaker != null) {
-            actionTaker!!.handleValue(dialog, result)
+            actionTaker!!.onFragmentEvent(dialog, result)
             true
         } else {
             false
@@ -163,7 +162,7 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
         return if (super.handleIndex(dialog, option)) {
             true
         } else if (actionTaker != null) {
-            actionTaker!!.handleIndex(dialog, option)
+            actionTaker!!.onFragmentChanged(dialog, option)
             true
         } else {
             false
@@ -174,7 +173,7 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
         return if (super.handleFlag(dialog, success)) {
             true
         } else if (actionTaker != null) {
-            actionTaker!!.handleFlag(dialog, success)
+            actionTaker!!.onFragmentToggled(dialog, success)
             true
         } else {
             false
@@ -184,7 +183,7 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
     protected open fun applyExitAnimation() {
         // Skipped only when the attached taker asks for it. With no taker the slide-out transition
         // always runs.
-        if (actionTaker == null || !actionTaker!!.skipsExitAnimation()) {
+        if (actionTaker == null || !actionTaker!!.isEnabledFlag()) {
             overridePendingTransition(R.anim.left_in, R.anim.right_out)
         }
     }
@@ -193,7 +192,7 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
         return if (super.handleText(dialog, value)) {
             true
         } else if (actionTaker != null) {
-            actionTaker!!.handleText(dialog, value)
+            actionTaker!!.onFragmentTag(dialog, value)
             true
         } else {
             false
@@ -204,9 +203,9 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
         if (isActive) {
             fragmentType = null
             if (actionTaker != null) {
-                actionTaker!!.detach()
+                actionTaker!!.onStopped()
             }
-            FragmentNavigator.replace(fragment, supportFragmentManager, title, addToBackStack, true, mediaCallback, actionTaker)
+            FragmentNavigator.replace(fragment, supportFragmentManager, title, addToBackStack, true, presenter, actionTaker)
         }
     }
 
@@ -214,7 +213,7 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
         // Unlike showFragment, this runs even when the activity is not active.
         fragmentType = null
         if (actionTaker != null) {
-            actionTaker!!.detach()
+            actionTaker!!.onStopped()
         }
         FragmentNavigator.showRoot(fragment, supportFragmentManager, title)
     }
@@ -227,7 +226,7 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
     }
 
     override fun onDestroy() {
-        stateKeeper?.unregister()
+        stateKeeper?.clearController()
         super.onDestroy()
     }
 
@@ -242,16 +241,16 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
             if (isBackBlocked()) {
                 return true
             }
-            if (mediaCallback == null) {
+            if (presenter == null) {
                 finishActivity()
                 return true
             }
             // A size below 1 means this is the last screen.
-            if (mediaCallback!!.backStackSize() < 1) {
+            if (presenter!!.backStackSize() < 1) {
                 if (isHomeOnBackEnabled) {
                     fragmentType = null
                     FragmentNavigator.show(
-                        ScreenFactory.create(ScreenType.Home).fragment, supportFragmentManager,
+                        ScreenFactory.create(ScreenType.Home).asFragment(), supportFragmentManager,
                         null, false, false
                     )
                 } else {
@@ -264,11 +263,11 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
                 return true
             } else {
                 // With no current taker, falls through to the default key handling.
-                val taker = mediaCallback!!.currentTaker()
+                val taker = presenter!!.currentTaker()
                 if (taker != null) {
                     fragmentType = null
                     FragmentNavigator.show(
-                        taker.fragment, supportFragmentManager,
+                        taker.asFragment(), supportFragmentManager,
                         null, false, false
                     )
                     return true
@@ -284,7 +283,7 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
         super.onPostResume()
         if (actionTaker != null && stateKeeper != null) {
             // Marks the attached taker as the current task on every resume.
-            stateKeeper!!.setCurrentTask(actionTaker!!.name)
+            stateKeeper!!.deliverPendingResults(actionTaker!!.name)
         }
     }
 
@@ -292,7 +291,7 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
         return if (super.canHandle(dialog)) {
             true
         } else if (actionTaker != null) {
-            actionTaker!!.canHandle(dialog)
+            actionTaker!!.onFragmentAdded(dialog)
             true
         } else {
             false
@@ -301,7 +300,7 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
 
     override fun onHandled(dialog: DialogFragment) {
         if (actionTaker != null) {
-            actionTaker!!.onHandled(dialog)
+            actionTaker!!.onFragmentRemoved(dialog)
         }
     }
 

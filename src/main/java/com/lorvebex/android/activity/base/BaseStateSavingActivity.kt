@@ -18,6 +18,8 @@ import app.model.BaseFlags
 import contracts.TaskController
 import fragment.TaskFragment
 import state.ActivityPresenter
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import java.util.Date
 import w7.UserPreferences
 
@@ -67,12 +69,12 @@ abstract class BaseStateSavingActivity<AT : ActivityPresenter, FT : BaseFlags?> 
      */
     private fun initStateKeeper(): Boolean {
         val fragmentManager = supportFragmentManager
-        var fragment = fragmentManager.j0("state_keeper")
+        var fragment = fragmentManager.findFragmentByTag("state_keeper")
         // True means the fragment came from an earlier instance, so its saved state may be read.
         val existed = fragment != null
         if (fragment == null) {
             fragment = TaskFragment()
-            fragmentManager.p().e(fragment, "state_keeper").i()
+            fragmentManager.beginTransaction().add(fragment, "state_keeper").commitNow()
         }
         try {
             stateKeeper = fragment as TaskController
@@ -84,17 +86,17 @@ abstract class BaseStateSavingActivity<AT : ActivityPresenter, FT : BaseFlags?> 
 
     protected abstract fun newActivityState(): ActivityPresenter?
     protected open fun saveTaskState() {
-        stateKeeper?.setState(createActivityState())
+        stateKeeper?.setCallback(createActivityState())
     }
 
     protected open fun initActivityState() {
-        td.c_2.d().p(this)
+        EventBus.getDefault().register(this)
         // A state that is not an ActivityPresenter, or one that fails to read, leads to the null
         // state path. Read failures are also recorded.
         if (initStateKeeper()) {
             var state: ActivityPresenter? = null
             try {
-                val savedState = stateKeeper?.state
+                val savedState = stateKeeper?.takeCallback()
                 if (savedState is ActivityPresenter) {
                     state = savedState
                 }
@@ -119,14 +121,14 @@ abstract class BaseStateSavingActivity<AT : ActivityPresenter, FT : BaseFlags?> 
 
     override fun onDestroy() {
         // Undoes the registration made at the start of initActivityState.
-        td.c_2.d().r(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
         if (appUpdateManager != null) {
             appUpdateManager!!.unregisterListener(this)
         }
     }
 
-    @td.m_2
+    @Subscribe
     fun onMessageEvent(event: MessageEvent) {
         // Any MessageEvent closes this activity and those below it in the task.
         finishAffinity()

@@ -20,12 +20,12 @@ abstract class BaseStepperActivity<AT : ActivityPresenter, FT : BaseFlags?> : To
 
     override fun onInitialize(activityState: ActivityPresenter?) {
         // inflating layout
-        setContentView(layoutId)
+        setContentView(getLayoutId())
 
         // Unlike the base onInitialize, no MediaCallback is set and no fragment is shown.
         isFreshStateSet = activityState == null
         onSetupViews()
-        stateKeeper?.register(this)
+        stateKeeper?.setController(this)
         steppersView = findViewById(R.id.steppersView)
     }
 
@@ -33,12 +33,11 @@ abstract class BaseStepperActivity<AT : ActivityPresenter, FT : BaseFlags?> : To
         return false
     }
 
-    override fun onNextStep() {}
-    override fun onPreviousStep() {}
-    override val initialBaseFragment: ActionTaker?
-        get() = null
+    fun onNextStep() {}
+    fun onPreviousStep() {}
+    override fun getInitialActionTaker(): ActionTaker? = null
 
-    override fun handleTaskResult(remoteTask: RemoteTask) {}
+    override fun handleTaskResult(remoteTask: RemoteTask?) {}
 
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
         // handle menu's item clicks

@@ -44,7 +44,7 @@ abstract class BaseTabActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseFDA
         // register into existing slots.
         initActionTakers()
         setUpToolbar()
-        getStateKeeper()!!.attachHost(this)
+        stateKeeper!!.setController(this)
         tabLayout = findViewById<View>(R.id.tabLayout) as TabLayout
     }
 
@@ -74,7 +74,7 @@ abstract class BaseTabActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseFDA
      * or as a host that forwards the event. The first match consumes the result, and false means
      * nobody claimed it.
      */
-    override fun dispatchResult(result: RemoteTask): Boolean {
+    override fun deliverTaskResult(result: RemoteTask): Boolean {
         if (name == result.receiver) {
             onResultReceived(result)
             return true
@@ -84,7 +84,7 @@ abstract class BaseTabActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseFDA
             if (it != null && it.name == result.receiver) {
                 it.onEvent(result)
                 return true
-            } else if (it?.isHost == true && (it as ActionTakerHost).dispatchEvent(result)) {
+            } else if (it?.hasChildFragments() == true && (it as ActionTakerHost).dispatchEvent(result)) {
                 return true
             }
         }
@@ -136,7 +136,7 @@ abstract class BaseTabActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseFDA
             val position = viewPager?.currentItem ?: -1
             if (position in 0 until tabCount) {
                 actionTakers[position]?.run {
-                    handleIndex(dialog, index)
+                    onFragmentChanged(dialog, index)
                     return true
                 }
             }
@@ -153,7 +153,7 @@ abstract class BaseTabActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseFDA
             val position = viewPager?.currentItem ?: -1
             if (position in 0 until tabCount) {
                 actionTakers[position]?.run {
-                    handleText(dialog, text)
+                    onFragmentTag(dialog, text)
                     return true
                 }
             }
@@ -170,7 +170,7 @@ abstract class BaseTabActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseFDA
             val position = viewPager?.currentItem ?: -1
             if (position in 0 until tabCount) {
                 actionTakers[position]?.run {
-                    handleFlag(dialog, isChecked)
+                    onFragmentToggled(dialog, isChecked)
                     return true
                 }
             }
@@ -195,7 +195,7 @@ abstract class BaseTabActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseFDA
                 val position = pager.currentItem
                 if (position in 0 until tabCount) {
                     actionTakers[position]?.run {
-                        canHandle(dialog)
+                        onFragmentAdded(dialog)
                         return true
                     }
                 }
@@ -294,7 +294,7 @@ abstract class BaseTabActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseFDA
         val toolbar = findViewById<View>(my_toolbar_id) as Toolbar
         setSupportActionBar(toolbar)
         toolbar.title = getToolbarTitle()
-        supportActionBar?.w(getToolbarTitle())
+        supportActionBar?.title = getToolbarTitle()
     }
 
     protected open fun setUpViewPager() {
@@ -361,7 +361,7 @@ abstract class BaseTabActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseFDA
                 val position = viewPager?.currentItem ?: -1
                 // Here the tab claims Settings through isSettingsEnabled.
                 if (actionTakers?.takeIf { it.isNotEmpty() }?.let {
-                        (position in 0 until tabCount) && it[position].let { taker -> taker != null && taker.isSettingsEnabled }
+                        (position in 0 until tabCount) && it[position].let { taker -> taker != null && taker.isRetained }
                     } == true) {
                     return true
                 }
@@ -383,7 +383,7 @@ abstract class BaseTabActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseFDA
     override fun onDestroy() {
         // Detaches before super.onDestroy so the state keeper stops referencing this activity
         // while it is still in a valid state.
-        getStateKeeper()?.detach()
+        stateKeeper?.clearController()
         super.onDestroy()
     }
 }

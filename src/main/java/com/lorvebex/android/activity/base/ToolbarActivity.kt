@@ -26,8 +26,7 @@ abstract class ToolbarActivity<AT : ActivityPresenter, FT : BaseFlags> :
         setSupportActionBar(toolbar)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_single_fragment_with_toolbar
+    override fun getLayoutId(): Int = R.layout.activity_single_fragment_with_toolbar
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val f = supportFragmentManager.findFragmentById(R.id.content_frame)
@@ -112,7 +111,7 @@ abstract class ToolbarActivity<AT : ActivityPresenter, FT : BaseFlags> :
 
     override fun showSettings(checkBack: Boolean): Boolean {
         if (!isActive) return false
-        if (!checkBack && actionTaker?.isSettingsEnabled == true) return true
+        if (!checkBack && actionTaker?.isRetained == true) return true
         var fragment = supportFragmentManager.findFragmentByTag(SettingsFragment.screenName)
         if (fragment == null) {
             fragment = SettingsFragment()
