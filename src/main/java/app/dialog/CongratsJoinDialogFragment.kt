@@ -52,11 +52,11 @@ class CongratsJoinDialogFragment : BaseDialogFragment(), View.OnClickListener {
         builder.setTitle(R.string.tourney_created_congrats)
         // Option codes sent to the listener: 1 for OK, 0 for join another, 2 for email friends.
         builder.setPositiveButton(R.string.dialog_ok) { di: DialogInterface, i: Int ->
-            listener.onDialogOptionSelected(this@CongratsJoinDialogFragment, 1)
+            listener.handleIndex(this@CongratsJoinDialogFragment, 1)
         }
 
         builder.setNeutralButton(R.string.dialog_join_another_tourney) { di: DialogInterface, i: Int ->
-            listener.onDialogOptionSelected(this@CongratsJoinDialogFragment, 0)
+            listener.handleIndex(this@CongratsJoinDialogFragment, 0)
         }.setCancelable(false)
 
         val myDialog = builder.create()
@@ -67,7 +67,7 @@ class CongratsJoinDialogFragment : BaseDialogFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         val id = v.id
         if (id == R.id.email_friends) {
-            listener.onDialogOptionSelected(this@CongratsJoinDialogFragment, 2)
+            listener.handleIndex(this@CongratsJoinDialogFragment, 2)
         } else if (id == R.id.tell_on_facebook) {
             // Falls back to Long.MIN_VALUE if the id argument is absent.
             AppUtils.shareTournament(activity, requireArguments().getLong("tournament_id", Long.MIN_VALUE))

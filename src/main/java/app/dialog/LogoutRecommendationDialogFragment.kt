@@ -24,12 +24,12 @@ class LogoutRecommendationDialogFragment : BaseDialogFragment() {
         // time a click arrives. Close reports false and cancels; logout reports true and
         // dismisses.
         closeBtn.setOnClickListener { v ->
-            listener.onDialogDecision(this@LogoutRecommendationDialogFragment, false)
+            listener.handleFlag(this@LogoutRecommendationDialogFragment, false)
             dialog?.cancel()
         }
 
         logoutBtn.setOnClickListener { v ->
-            listener.onDialogDecision(this@LogoutRecommendationDialogFragment, true)
+            listener.handleFlag(this@LogoutRecommendationDialogFragment, true)
             dialog?.dismiss()
         }
 

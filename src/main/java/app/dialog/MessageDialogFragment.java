@@ -90,13 +90,13 @@ import com.lorvebex.android.R;
             builder.setMessage(message)
                     .setPositiveButton(finalPositive, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            listener.onMessageDialogResult(MessageDialogFragment.this, true);
+                            listener.handleFlag(MessageDialogFragment.this, true);
                             dialog.dismiss();
                         }
                     })
                     .setNeutralButton(finalNegative, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            listener.onMessageDialogResult(MessageDialogFragment.this, false);
+                            listener.handleFlag(MessageDialogFragment.this, false);
                             dialog.cancel();
                         }
                     });

@@ -140,7 +140,7 @@ import com.lorvebex.android.utils.RegionUtils;
             builder.setMessage(message)
                     .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            listener.onSpinnerDialogResult(SpinnerDialogFragment.this, selectedIndex);
+                            listener.handleIndex(SpinnerDialogFragment.this, selectedIndex);
                         }
                     })
                     .setCancelable(false);

@@ -199,7 +199,7 @@ import com.lorvebex.android.views.CustomErrorEditText;
                             editText.clearFocus();
                             editLayout.clearFocus();
                             dialog.cancel();
-                            listener.onTextInputDialogCanceled(TextInputDialogFragment.this);
+                            listener.canHandle(TextInputDialogFragment.this);
                         }
                     })
                     .setCancelable(false);
@@ -222,7 +222,7 @@ import com.lorvebex.android.views.CustomErrorEditText;
                         if (validateField()) {
                             // The listener receives the text before focus is cleared and the
                             // dialog closes.
-                            listener.onTextInputDialogResult(TextInputDialogFragment.this, editText.getText().toString());
+                            listener.handleText(TextInputDialogFragment.this, editText.getText().toString());
                             editText.clearFocus();
                             editLayout.clearFocus();
                             dialog.cancel();

@@ -40,7 +40,7 @@ import com.lorvebex.android.R;
             builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    listener.onWebDialogDismissed(WebDialogFragment.this);
+                    listener.canHandle(WebDialogFragment.this);
                 }
             });
             // Create the AlertDialog object and return it

@@ -350,7 +350,7 @@ abstract class BaseFDActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseBroa
     }
 
     override fun showConfirmDialog(title: String, msg: String, positiveBtn: String, negativeBtn: String, tag: String) {
-        val dialog = MessageDialogFragment.newConfirmInstance(title, msg, positiveBtn, negativeBtn, tag)
+        val dialog = MessageDialogFragment.newInstanceWithTag(title, msg, positiveBtn, negativeBtn, tag)
         dialog.isCancelable = false
 
         val ft = this.supportFragmentManager.beginTransaction()

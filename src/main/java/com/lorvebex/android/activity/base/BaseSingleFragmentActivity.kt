@@ -291,7 +291,7 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
         return if (super.canHandle(dialog)) {
             true
         } else if (actionTaker != null) {
-            actionTaker!!.onFragmentAdded(dialog)
+            actionTaker!!.onFragmentRemoved(dialog)
             true
         } else {
             false
@@ -300,7 +300,7 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
 
     override fun onHandled(dialog: DialogFragment) {
         if (actionTaker != null) {
-            actionTaker!!.onFragmentRemoved(dialog)
+            actionTaker!!.onFragmentAdded(dialog)
         }
     }
 

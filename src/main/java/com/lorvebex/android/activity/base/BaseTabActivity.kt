@@ -195,7 +195,7 @@ abstract class BaseTabActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseFDA
                 val position = pager.currentItem
                 if (position in 0 until tabCount) {
                     actionTakers[position]?.run {
-                        onFragmentAdded(dialog)
+                        onFragmentRemoved(dialog)
                         return true
                     }
                 }
