@@ -4,6 +4,7 @@ import android.util.Log
 
 import api.client.TournamentApi
 
+import com.lorvebex.android.model.JoinedTournamentId
 import com.lorvebex.android.model.Tournament
 import com.lorvebex.android.remoteapi.responses.TournamentListJSONResponse
 import com.lorvebex.android.room.FDRoomDatabase
@@ -15,7 +16,7 @@ import com.lorvebex.android.utils.SyncUtils
 import java.util.LinkedList
 
 object TournamentSyncer {
-    private val logTag = Logs.makeLogTag(TournamentSyncer::class.java)
+    private val logTag = Logs.tagFor(TournamentSyncer::class.java)
 
     /**
      * Returns false when offline or when any page fails. Pages stored before the failure stay in
@@ -62,10 +63,10 @@ object TournamentSyncer {
             // Database errors are recorded but do not stop paging, and the sync still returns
             // true.
             try {
-                FDRoomDatabase.getInstance().getDao().insertIds(receivedTournaments.map { it.id })
+                FDRoomDatabase.getInstance().getDao().insertAll(receivedTournaments.map { JoinedTournamentId(it.id) })
                 FDRoomDatabase.getInstance().getSecondaryDao().insertAll(receivedTournaments)
             } catch (e: java.lang.Exception) {
-                CrashReporter.recordException(e)
+                CrashReporter.recordException2(e)
             }
 
             Logs.info(logTag, "Done applying remote data.");
@@ -89,10 +90,10 @@ object TournamentSyncer {
         try {
             val logTag = logTag
             Logs.debug(logTag, "Starting to remove not joined tournaments.")
-            FDRoomDatabase.getInstance().getSecondaryDao().deleteNotJoined()
+            FDRoomDatabase.getInstance().getSecondaryDao().deleteExpired()
             Logs.debug(logTag, "Removed not joined tournaments.")
         } catch (e: java.lang.Exception) {
-            CrashReporter.recordException(e)
+            CrashReporter.recordException2(e)
             return false;
         }
         return true

@@ -646,6 +646,27 @@ public class UserPreferences {
     }
 
     /**
+     * True when the push token has reached the server and no profile photo waits for upload;
+     * otherwise CheckAndUpdateIntentService has work to do.
+     */
+    public boolean isUpToDate() {
+        return isGcmTokenSentToServer() && !isUserPhotoToUpload();
+    }
+
+    /** Tournament lists start sorted ascending on getStartDateKey(). */
+    public boolean getDefaultSortOrder() {
+        return true;
+    }
+
+    public void setSubmissionPending(boolean val) {
+        setBooleanPref("submission_pending", val);
+    }
+
+    public void setUserRegistered(boolean val) {
+        setBooleanPref("user_registered", val);
+    }
+
+    /**
      * Takes a snapshot that reads use until the next write clears it. The snapshot holds boxed
      * values, so the getters' casts depend on each key's stored type.
      */

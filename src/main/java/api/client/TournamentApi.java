@@ -51,7 +51,7 @@ import com.lorvebex.android.remoteapi.responses.UpdateEntryDetailsJSONResponse;
 import com.lorvebex.android.remoteapi.responses.UpdateUserDataJSONResponse;
 import com.lorvebex.android.remoteapi.responses.UserDataJSONResponse;
 import com.lorvebex.android.user.UserManager;
-import com.lorvebex.android.utils.AppLog;
+import com.lorvebex.android.utils.CrashReporter;
 import com.lorvebex.android.utils.AppUtils;
 import com.lorvebex.android.utils.DateFormats;
 import com.lorvebex.android.utils.DateUtils2;
@@ -161,7 +161,7 @@ public abstract class TournamentApi {
                 requestResult = RequestResult.withMessage(result.detail);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         // Reached when the body parsed but had none of the known error fields. The body is logged
@@ -201,7 +201,7 @@ public abstract class TournamentApi {
                 requestResult = RequestResult.withMessage(result.detail);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -272,7 +272,7 @@ public abstract class TournamentApi {
                 requestResult = RequestResult.withMessage(result.detail);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -339,7 +339,7 @@ public abstract class TournamentApi {
                 requestResult = RequestResult.withMessage(result.detail);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -362,7 +362,7 @@ public abstract class TournamentApi {
             Tournament tournament = (Tournament) GsonFactory.parseJson(httpRequest.second.getBody(), Tournament.class);
             return Pair.create(null, tournament);
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             RequestResult requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
             return Pair.create(requestResult, null);
         }
@@ -401,7 +401,7 @@ public abstract class TournamentApi {
                 }
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -470,7 +470,7 @@ public abstract class TournamentApi {
                 requestResult = RequestResult.withMessage(errorString);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
 
@@ -559,7 +559,7 @@ public abstract class TournamentApi {
                 else
                     requestResult = RequestResult.withMessage("validation status: " + response.validation_status);
             } catch (JsonSyntaxException e1) {
-                AppLog.logJsonParseError(e1, httpRequest.second.getBody());
+                CrashReporter.logJsonParseError(e1, httpRequest.second.getBody());
                 requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
             }
         }
@@ -630,7 +630,7 @@ public abstract class TournamentApi {
                 FishPhotoSubmissionSuccessJSONResponse res = (FishPhotoSubmissionSuccessJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), FishPhotoSubmissionSuccessJSONResponse.class);
                 return Pair.create(null, res);
             } catch (JsonSyntaxException e1) {
-                AppLog.logJsonParseError(e1, httpRequest.second.getBody());
+                CrashReporter.logJsonParseError(e1, httpRequest.second.getBody());
                 requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
             }
         }
@@ -665,7 +665,7 @@ public abstract class TournamentApi {
                 return Pair.create(null, response);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -725,7 +725,7 @@ public abstract class TournamentApi {
                 errorString += AppUtils.formatLines(response.id);
                 requestResult = RequestResult.withMessage(errorString);
             } catch (JsonSyntaxException ex) {
-                AppLog.logJsonParseError(e, httpRequest.second.getBody());
+                CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
                 // Neither response shape parsed, so the raw body is shown with double quotes and
                 // square brackets removed. For example, ["Not allowed"] becomes Not allowed. An
                 // empty body falls back to the generic cannot-interpret text.
@@ -772,7 +772,7 @@ public abstract class TournamentApi {
                 requestResult = RequestResult.withMessage(response.detail);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -820,7 +820,7 @@ public abstract class TournamentApi {
                 return Pair.create(null, response);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -855,7 +855,7 @@ public abstract class TournamentApi {
                 return Pair.create(null, response);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -914,7 +914,7 @@ public abstract class TournamentApi {
                 }
                 requestResult = RequestResult.withMessage(errorString);
             } catch (JsonSyntaxException e1) {
-                AppLog.logJsonParseError(e, httpRequest.second.getBody());
+                CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
                 requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
             }
         }
@@ -999,7 +999,7 @@ public abstract class TournamentApi {
                 Tournament tournament = (Tournament) GsonFactory.parseJson(httpRequest.second.getBody(), Tournament.class);
                 return Pair.create(null, tournament);
             } catch (JsonSyntaxException e1) {
-                AppLog.logJsonParseError(e, httpRequest.second.getBody());
+                CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
                 requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
             }
         }
@@ -1035,7 +1035,7 @@ public abstract class TournamentApi {
                 return Pair.create(null, response);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -1073,7 +1073,7 @@ public abstract class TournamentApi {
                 requestResult = RequestResult.withMessage(response.detail);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -1138,7 +1138,7 @@ public abstract class TournamentApi {
                 requestResult = RequestResult.withMessage(response.detail);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -1178,7 +1178,7 @@ public abstract class TournamentApi {
                 requestResult = RequestResult.withMessage(response.detail);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -1264,7 +1264,7 @@ public abstract class TournamentApi {
                 }
 
             } catch (JsonSyntaxException ex) {
-                AppLog.logJsonParseError(ex, httpRequest.second.getBody());
+                CrashReporter.logJsonParseError(ex, httpRequest.second.getBody());
                 requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
             }
         }
@@ -1300,7 +1300,7 @@ public abstract class TournamentApi {
                 return Pair.create(null, response);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -1340,7 +1340,7 @@ public abstract class TournamentApi {
                 return Pair.create(null, response);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -1407,7 +1407,7 @@ public abstract class TournamentApi {
                 return Pair.create(null, null);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         return Pair.create(requestResult, null);
@@ -1451,7 +1451,7 @@ public abstract class TournamentApi {
                     unknownError = true;
                 }
             } catch (JsonSyntaxException e1) {
-                AppLog.logJsonParseError(e1, httpRequest.second.getBody());
+                CrashReporter.logJsonParseError(e1, httpRequest.second.getBody());
                 msg = FDApplication.getInstance().getString(R.string.error_server_cant_interpret);
             }
 
@@ -1514,7 +1514,7 @@ public abstract class TournamentApi {
                 return Pair.create(null, null);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         return Pair.create(requestResult, null);
@@ -1587,7 +1587,7 @@ public abstract class TournamentApi {
                     requestResult = RequestResult.withMessage(msg);
                 }
             } catch (JsonSyntaxException e1) {
-                AppLog.logJsonParseError(e, httpRequest.second.getBody());
+                CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
                 requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
             }
         }

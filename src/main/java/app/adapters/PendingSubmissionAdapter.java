@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvebex.android.R;
-import com.lorvebex.android.provider.LorvebexContract.MediaColumnNames;
+import com.lorvebex.android.provider.ProviderContract.MediaColumnNames;
 import com.lorvebex.android.utils.AppUtils;
 import com.lorvebex.android.utils.DateFormats;
 import com.lorvebex.android.utils.DateUtils2;

@@ -18,7 +18,7 @@ import app.model.PlainFlags
 import app.navigation.TournamentNavigator
 import app.screens.ScreenType
 import app.sync.SyncAdapter2
-import app.sync.SyncType
+import app.sync.SyncAdapter2.SyncType
 import app.viewmodels.HomeViewModel
 import com.lorvebex.android.R
 import com.lorvebex.android.model.TournamentHeader
@@ -118,8 +118,8 @@ class HomeFragment : TournamentFragment<PlainFlags>(), View.OnClickListener,
             if (isEmpty) {
                 Log.d("Syncdebug", "Cursor is empty")
                 // Request a download only once; afterwards hide the overlay when no sync is running
-                if (!loadingState.hasRequestedDownload()) {
-                    loadingState.setRequestedDownload(true)
+                if (!loadingState.isTriedToDownloadTournaments()) {
+                    loadingState.setTriedToDownloadTournaments(true)
                     showOverlay()
                     Log.d("Syncdebug", "Requesting Tournaments sync")
                     SyncAdapter2.startSync(activity)
@@ -138,7 +138,7 @@ class HomeFragment : TournamentFragment<PlainFlags>(), View.OnClickListener,
                 hideOverlay()
                 // Clearing the flag re-arms the one-time download, so if the list later becomes
                 // empty again, another sync is requested.
-                loadingState.setRequestedDownload(false)
+                loadingState.setTriedToDownloadTournaments(false)
             }
         }
 
@@ -201,8 +201,8 @@ class HomeFragment : TournamentFragment<PlainFlags>(), View.OnClickListener,
             )
             TournamentAction.REHOST -> {
                 val tournament = FDRoomDatabase.getInstance()
-                    .secondaryDao
-                    .getTournamentById(tournamentHeader.id)
+                    .getSecondaryDao()
+                    .findById(tournamentHeader.id)
                 // If the tournament is not found by id, no rehost screen opens.
                 tournament?.let {
                     TournamentNavigator.openRehostTournament(getDialogController(), it)

@@ -92,7 +92,7 @@ public class InstructionsFragment extends TournamentFragment<BaseFlags>
      * Clears the show-instructions flag in the state, then continues exactly as OK does.
      */
     public void onDontShowAgain() {
-        loadingState.setShowInstructions(false);
+        loadingState.setShowPhotoInstructions(false);
         TournamentNavigator.openInstructionsGo(controller, requireTournament2(),
                 getParticipationIdArg());
     }

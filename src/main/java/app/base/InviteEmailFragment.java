@@ -199,7 +199,7 @@ public class InviteEmailFragment extends TournamentFragment<BaseFlags> {
         messageField = (EditText) getView().findViewById(com.yalantis.ucrop.R.id.content);
         // This reads the field set by the superclass, not the parameter, because the parameter may
         // be null (see the check below).
-        Host[] hosts = this.loadingState.getHosts();
+        Host[] hosts = this.loadingState.getPrefetchedUserContacts();
 
         if (!isToAll()) {
             recipientsAdapter = new HostAdapter(getActivity(), hosts);

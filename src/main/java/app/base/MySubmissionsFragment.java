@@ -20,7 +20,7 @@ import app.screens.ScreenType;
 import app.sync.SyncAdapter2;
 
 import com.lorvebex.android.R;
-import com.lorvebex.android.provider.LorvebexContract;
+import com.lorvebex.android.provider.ProviderContract;
 import com.lorvebex.android.utils.AppUtils;
 import com.lorvebex.android.utils.Logs;
 import com.lorvebex.android.utils.ToolbarHelper;
@@ -69,7 +69,7 @@ public class MySubmissionsFragment extends TournamentListFragment<BaseFlags> imp
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         Log.v(TAG , "onLoadFinished");
-        Uri uri = LorvebexContract.SubmissionWrapperColumns.CONTENT_URI;
+        Uri uri = ProviderContract.SubmissionWrapperColumns.CONTENT_URI;
         swipeRefresh.setRefreshing(false);
 
         if(!AppUtils.isNetworkAvailable()){
@@ -81,11 +81,11 @@ public class MySubmissionsFragment extends TournamentListFragment<BaseFlags> imp
             progressBar.setVisibility(View.GONE);
         } else {
             if (cursor.getCount() == 0) {
-                if (hasFetched && loadingState.hasFetchedSubmissions()) {
+                if (hasFetched && loadingState.isTriedToDownloadApiSubmissions()) {
                     hideProgress();
                     showEmpty();
                 } else {
-                    loadingState.setFetchedSubmissions(true);
+                    loadingState.setTriedToDownloadApiSubmissions(true);
                     hasFetched = true;
                     showProgress();
                     SyncAdapter2.syncMySubmissions(getActivity());
@@ -105,7 +105,7 @@ public class MySubmissionsFragment extends TournamentListFragment<BaseFlags> imp
 
     @Override
     public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
-        Uri uri = LorvebexContract.ApiSubmissionColumns.buildUnionUri();
+        Uri uri = ProviderContract.ApiSubmissionColumns.buildUnionUri();
         // Only rows with submitted = 1 are loaded, newest first by wrapper timestamp.
         return new CursorLoader(getActivity(), uri, null, "submitted = 1",
                 null, " submission_wrappers.timestamp DESC ") {

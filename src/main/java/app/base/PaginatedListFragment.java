@@ -61,7 +61,7 @@ public abstract class PaginatedListFragment<FT extends BaseFlags, IT> extends To
         // Items are cleared before the request is built, so the first-page request receives null
         // instead of the previous pages.
         this.items = null;
-        controller.restartTask(createRequest(getName(), loadingState.getFirstPage(), items));
+        controller.restartTask(createRequest(getName(), loadingState.getMinParticipations(), items));
     }
 
     protected abstract FooterListAdapter createAdapter();

@@ -28,7 +28,7 @@ import app.model.DatedFlags;
 import app.navigation.TournamentNavigator;
 import app.screens.ScreenType;
 import app.adapters2.SpecieSpinnerAdapter;
-import app.sync.SyncAdapter;
+import app.sync.SyncAdapter2;
 import com.lorvebex.android.R;
 import com.lorvebex.android.activity.base.BaseFDActivity;
 import com.lorvebex.android.model.FishPhoto;
@@ -123,7 +123,7 @@ public class PhotoChooseFragment extends MediaPickerFragment<DatedFlags> impleme
         // An empty or invalid length is stored as -1.
         float length = readLength();
 
-        loadingState.setLastLength(length);
+        loadingState.setLastChosenLength(length);
 
         Specie specie = requireTournament().getSpecie(specieName);
         long timestamp = resolveTimestamp(savedWrapper);
@@ -176,7 +176,7 @@ public class PhotoChooseFragment extends MediaPickerFragment<DatedFlags> impleme
                 dialog.dismiss();
                 // Leaving the box unchecked hides this warning for later submits.
                 if (!binding.warningCheckBox.isChecked()) {
-                    loadingState.setPhotosWarningHidden(true);
+                    loadingState.setPhotoWarningDialog(true);
                 }
                 sendSubmission(length, spec, selectedPhotos);
             }
@@ -236,7 +236,7 @@ public class PhotoChooseFragment extends MediaPickerFragment<DatedFlags> impleme
 
         speciesSpinner.setAdapter(new SpecieSpinnerAdapter(getActivity(), requireTournament().getSpecies()));
 
-        String lenght = AppUtils.formatDecimalPlaces(Float.toString(loadingState.getLastLength()));
+        String lenght = AppUtils.formatDecimalPlaces(Float.toString(loadingState.getLastChosenLength()));
         this.lengthField.setText(lenght);
         lengthField.addTextChangedListener(this);
 
@@ -296,7 +296,7 @@ public class PhotoChooseFragment extends MediaPickerFragment<DatedFlags> impleme
         }
         String spec = speciesSpinner.getSelectedItem().toString();
         List selectedPhotos = this.photoAdapter.getCheckedPhotos();
-        if (!loadingState.isPhotosWarningHidden()) {
+        if (!loadingState.isPhotoWarningDialog()) {
             if (selectedPhotos.size() < 5) {
                 sendSubmission(length, spec, selectedPhotos);
             } else {
@@ -314,7 +314,7 @@ public class PhotoChooseFragment extends MediaPickerFragment<DatedFlags> impleme
             return;
         }
         Specie specie = requireTournament().getSpecie(spec);
-        loadingState.setLastLength(length);
+        loadingState.setLastChosenLength(length);
 
         long timestamp = resolveTimestamp(savedWrapper);
         Date created = resolveCreatedDate(savedWrapper);
@@ -327,7 +327,7 @@ public class PhotoChooseFragment extends MediaPickerFragment<DatedFlags> impleme
 
         Toast.makeText(getActivity(), "Sending", Toast.LENGTH_LONG).show();
 
-        SyncAdapter.requestSync(getActivity(), null);
+        SyncAdapter2.requestSync(getActivity(), null);
 
         TournamentNavigator.finishActivity(controller);
         // Stops onStop from saving a draft over the sent submission.
@@ -517,7 +517,7 @@ public class PhotoChooseFragment extends MediaPickerFragment<DatedFlags> impleme
      */
     Date resolveCreatedDate(FishSubmissionWrapper fishSubmission) {
         if (this.createdDate == null) {
-            CrashReporter.recordException(new Exception("created is null in PhotoChooseFragment"));
+            CrashReporter.recordException2(new Exception("created is null in PhotoChooseFragment"));
             this.createdDate = new Date();
             return this.createdDate;
         } else {

@@ -74,7 +74,7 @@ abstract class TournamentListFragment2 : TournamentSupportFragment<PlainFlags>()
         super.onCreate(savedInstanceState)
         // Previous sorting starts equal to the default, so a failed first request in
         // handleResponse reverts to a valid sorting rather than null.
-        viewModel.setSorting(Pair.create(loadingState.getDefaultSortField(), loadingState.getDefaultSortOrder()))
+        viewModel.setSorting(Pair.create(loadingState.getStartDateKey(), loadingState.getDefaultSortOrder()))
         viewModel.setPreviousSorting(viewModel.getSorting())
     }
 
@@ -208,7 +208,7 @@ abstract class TournamentListFragment2 : TournamentSupportFragment<PlainFlags>()
             viewModel.setTournaments(null)
             controller!!.execute(GetTournamentsListTask(
                 getName(),
-                loadingState.getStartPage(),
+                loadingState.getMinParticipations(),
                 sorting.first,  // Sort Field
                 sorting.second,  // Sort Order
                 viewModel.getTournaments(),

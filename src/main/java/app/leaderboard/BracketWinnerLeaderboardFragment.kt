@@ -182,7 +182,7 @@ class BracketWinnerLeaderboardFragment : CategoryLeaderboardFragment() {
     }
 
     companion object {
-        private val TAG3: String = Logs.makeLogTag(BracketWinnerLeaderboardFragment::class.java)
+        private val TAG3: String = Logs.tagFor(BracketWinnerLeaderboardFragment::class.java)
 
         fun newInstance(
             position: Int, divisionId: Long, categoryId: Long, roundId: Long,

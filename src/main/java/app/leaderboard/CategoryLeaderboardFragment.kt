@@ -371,7 +371,7 @@ open class CategoryLeaderboardFragment : PaginatedListFragment<BaseFlags, Entry>
     }
 
     companion object {
-        private val TAG2: String = Logs.makeLogTag(CategoryLeaderboardFragment::class.java)
+        private val TAG2: String = Logs.tagFor(CategoryLeaderboardFragment::class.java)
 
         fun tag(): String {
             return TAG2

@@ -17,7 +17,7 @@ import com.lorvebex.android.user.UserManager
 import com.lorvebex.android.utils.DateFormats
 import com.lorvebex.android.utils.DateUtils2
 import com.lorvebex.android.utils.GsonFactory
-import com.lorvebex.android.utils.StringUtils
+import com.lorvebex.android.utils.AppUtils
 import com.lorvebex.android.utils.ToolbarHelper
 import app.leaderboard.responses.EntryDetailsTask
 import app.leaderboard.responses.RemoteTask
@@ -129,7 +129,7 @@ class LeaderboardDetailsFragment : TournamentFragment<BaseFlags>() {
         }
         val isHostTournament = UserManager.isUserHost(loadTournament())
         dateView?.text = DateUtils2.formatDisplayDateTime(response.mobile_create_date, dateFormatter)
-        nameView?.text = StringUtils.formatParticipantInfo(response, isHostTournament)
+        nameView?.text = AppUtils.formatParticipantInfo(response, isHostTournament)
         // Photos come before videos in the strip. Videos are shown only when the photos list
         // itself is present; otherwise showPhotos is not called.
         if (response.photos != null) {
@@ -191,7 +191,7 @@ class LeaderboardDetailsFragment : TournamentFragment<BaseFlags>() {
         val isHostTournament = UserManager.isUserHost(loadTournament())
         // These entry-based values are placeholders; bindDetails replaces name and length, and
         // species when present.
-        nameView?.text = StringUtils.formatEntryInfo(entry, isHostTournament)
+        nameView?.text = AppUtils.formatEntryInfo(entry, isHostTournament)
         speciesView?.text = entry?.getSpeciesName()
         val submissionIds = entry?.submissionIds
         // The entry score fills the length field only when the entry has exactly one submission;

@@ -444,7 +444,7 @@ object TournamentNavigator {
         if (callbacks != null && callbacks.isActive) {
             val activity = callbacks.activity()
             // The draft is written before the activity starts, whether tournament is null or not.
-            UserPreferences().setTournamentDraft(tournament)
+            UserPreferences().setNewTournament(tournament)
             val intent = Intent(activity, SetUpTournamentActivity::class.java)
             // The text is resolved from resources here, and the target receives a plain string.
             intent.putExtra("dialog_text", activity.getString(R.string.cancel_edit_tournament_are_you_sure))
@@ -519,7 +519,7 @@ object TournamentNavigator {
             rehostTournament.setToRehost(true)
             // The draft is stored before SetUpTournamentActivity starts, so it is already in place
             // when that activity is created.
-            prefs.setTournamentDraft(rehostTournament)
+            prefs.setNewTournament(rehostTournament)
             intent.putExtra("back_fragment_type", ScreenType.Home)
             activity.startActivity(intent)
             activity.overridePendingTransition(R.anim.right_in, R.anim.left_out)

@@ -26,7 +26,7 @@ import com.lorvebex.android.utils.Logs
 import com.lorvebex.android.utils.RegionUtils
 import com.lorvebex.android.utils.RegionUtils.Country
 import com.lorvebex.android.utils.RegionUtils.State
-import com.lorvebex.android.utils.StringUtils
+import com.lorvebex.android.utils.AppUtils
 import com.lorvebex.android.utils.SyncUtils
 import com.orhanobut.logger.CustomCSVFormatStrategy
 import org.greenrobot.eventbus.EventBus
@@ -92,7 +92,7 @@ class SettingsFragment : ImagePickerFragment<BaseFlags>(), View.OnClickListener,
         settingsAdapter = SettingsAdapter(activity)
         listView.adapter = settingsAdapter
         appVersionText = requireView().findViewById(R.id.app_version)
-        appVersionText?.text = StringUtils.getAppVersionLabel()
+        appVersionText?.text = AppUtils.getAppVersionLabel()
         switcher = requireView().findViewById(R.id.switcher)
 
         firstNameText = requireView().findViewById(R.id.first_name_text)
@@ -101,7 +101,7 @@ class SettingsFragment : ImagePickerFragment<BaseFlags>(), View.OnClickListener,
         // Without a stored avatar, the bundled profile_photo drawable is shown.
         var imagePath = UserManager.getUserAvatarPhoto()
         if (imagePath == null) {
-            imagePath = StringUtils.resourceUri(activity, R.drawable.profile_photo).toString()
+            imagePath = AppUtils.resourceUri(activity, R.drawable.profile_photo).toString()
         }
         pictureView?.setImageURI(imagePath)
         pictureView?.setOnClickListener(this)
@@ -182,8 +182,8 @@ class SettingsFragment : ImagePickerFragment<BaseFlags>(), View.OnClickListener,
         val activityHost = host ?: return
         if (!activityHost.isActive()) return
         val res = resources
-        val pendingSubmissionsWithMediaFiles = StringUtils.countPendingUploads()
-        val pendingSubmissions = StringUtils.countPendingSubmissions()
+        val pendingSubmissionsWithMediaFiles = AppUtils.countPendingUploads()
+        val pendingSubmissions = AppUtils.countPendingSubmissions()
         var s = getString(R.string.cant_log_back_without_internet_connection)
         // The base warning always appears. One paragraph is added depending on the counts. For
         // example, 2 uploads and 3 submissions use part1 with quantity 2 followed by part2 with
@@ -230,7 +230,7 @@ class SettingsFragment : ImagePickerFragment<BaseFlags>(), View.OnClickListener,
                 showLoading()
                 val bundle = Bundle()
                 bundle.putBoolean("delete_firebase_instance_id", true)
-                FDApplication.requireInstance().startUpdateServiceWithExtras(name, bundle)
+                FDApplication.getInstance().startUpdateServiceWithExtras(name, bundle)
                 // This flag marks a pending logout. When a CheckAndUpdateUser result succeeds
                 // while it is set, handleUserResult finishes the logout and reloads.
                 session.setNeedsSync(true)
@@ -255,8 +255,8 @@ class SettingsFragment : ImagePickerFragment<BaseFlags>(), View.OnClickListener,
     }
 
     private fun requestSync() {
-        StringUtils.hideKeyboard(activity)
-        FDApplication.requireInstance().scheduleUpdate(0, screenName)
+        AppUtils.hideKeyboard(activity)
+        FDApplication.getInstance().scheduleUpdate(0, screenName)
         updateRequested = true
     }
 
@@ -341,8 +341,8 @@ class SettingsFragment : ImagePickerFragment<BaseFlags>(), View.OnClickListener,
         share.type = "*/*"
 
         share.putExtra(Intent.EXTRA_STREAM,
-                FileProvider.getUriForFile(FDApplication.requireInstance(),
-                        FDApplication.requireInstance().getFileProviderAuthority(), db))
+                FileProvider.getUriForFile(FDApplication.getInstance(),
+                        FDApplication.getInstance().getFileProviderAuthority(), db))
         startActivity(Intent.createChooser(share, getString(R.string.share_db)))
     }
 
@@ -358,8 +358,8 @@ class SettingsFragment : ImagePickerFragment<BaseFlags>(), View.OnClickListener,
         val db = File(CustomCSVFormatStrategy.PATH + File.separator + CustomCSVFormatStrategy.FILE)
 
         share.putExtra(Intent.EXTRA_STREAM,
-                FileProvider.getUriForFile(FDApplication.requireInstance(),
-                        FDApplication.requireInstance().getFileProviderAuthority(), db))
+                FileProvider.getUriForFile(FDApplication.getInstance(),
+                        FDApplication.getInstance().getFileProviderAuthority(), db))
         startActivity(Intent.createChooser(share, getString(R.string.share_log)))
     }
 

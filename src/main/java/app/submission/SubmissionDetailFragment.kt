@@ -14,8 +14,8 @@ import app.model.BaseFlags
 import app.screens.ScreenType
 import app.sync.SyncAdapter2
 import com.lorvebex.android.R
-import com.lorvebex.android.provider.LorvebexContract
-import com.lorvebex.android.provider.LorvebexContract.MediaColumnNames
+import com.lorvebex.android.provider.ProviderContract
+import com.lorvebex.android.provider.ProviderContract.MediaColumnNames
 import com.lorvebex.android.remoteapi.requests.FishSubmissionWrapper
 import com.lorvebex.android.utils.AppUtils
 import com.lorvebex.android.utils.GsonFactory
@@ -156,7 +156,7 @@ class SubmissionDetailFragment : AbstractSubmissionFragment(), LoaderManager.Loa
 	override fun onCreateLoader(id: Int, args: Bundle?): CursorLoader {
 		return when (id) {
 			SUBMISSION_WRAPPER_STATUS_QUERY_ID -> {
-				val uri = LorvebexContract.SubmissionWrappers.buildUriForTimestamp(submissionWrapper.timestamp)
+				val uri = ProviderContract.SubmissionWrapperColumns.buildUriForTimestamp(submissionWrapper.timestamp)
 				val selection = "timestamp = " + submissionWrapper.timestamp
 				// media_uploaded is true when every submitted file is uploaded, so it is also true
 				// with no submitted files (0 = 0); media_upload_failed counts failed files whether
@@ -192,7 +192,7 @@ class SubmissionDetailFragment : AbstractSubmissionFragment(), LoaderManager.Loa
 				SubmissionWrapperLoader(uri, projection, selection, requireActivity())
 			}
 			SUBMISSION_FILES_QUERY_ID -> {
-				val uri = LorvebexContract.Files.JOINED_WITH_WRAPPERS_URI
+				val uri = ProviderContract.FileColumns.JOINED_WITH_WRAPPERS_URI
 				val projection = arrayOf("files.uploaded", "submission_wrappers.failed AS submission_wrappers_failed", "files.failed AS files_failed", "files.failed_reason", "files.uri")
 				val selection = "files.timestamp = " + submissionWrapper.timestamp + " AND files.submitted = 1 "
 				SubmissionFilesLoader(uri, projection, selection, requireActivity())
@@ -257,7 +257,7 @@ class SubmissionDetailFragment : AbstractSubmissionFragment(), LoaderManager.Loa
 		get() = resubmitButton?.isEnabled == false
 
 	companion object {
-		private val TAG = Logs.makeLogTag(SubmissionDetailFragment::class.java)
+		private val TAG = Logs.tagFor(SubmissionDetailFragment::class.java)
 		/**
 		 * Ids must stay distinct within this fragment's LoaderManager, as the callbacks branch on
 		 * them.

@@ -14,7 +14,7 @@ import com.lorvebex.android.user.UserManager;
 import com.lorvebex.android.utils.Logs;
 import com.lorvebex.android.utils.SyncPreferences;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import syncers.SubmissionSyncer;
+import app.sync2.SubmissionSyncer;
 import sync.TournamentSyncer;
 
 import java.io.InterruptedIOException;

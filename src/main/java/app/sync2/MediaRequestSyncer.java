@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.RemoteException;
 
 import com.lorvebex.android.remoteapi.requests.FishSubmissionMediaRequest;
-import com.lorvebex.android.provider.LorvebexContract;
+import com.lorvebex.android.provider.ProviderContract;
 import com.lorvebex.android.utils.Logs;
 
 import querybuilder.UriFlags;
@@ -38,7 +38,7 @@ public class MediaRequestSyncer {
     private static void addMediaOperation(FishSubmissionMediaRequest input,
                                           List<ContentProviderOperation> batch, boolean update) {
 
-        Uri queryUri = UriFlags.toQueryUri(LorvebexContract.FileColumns.CONTENT_URI);
+        Uri queryUri = UriFlags.toQueryUri(ProviderContract.FileColumns.CONTENT_URI);
 
         ContentProviderOperation.Builder builder = null;
         if ( update ) {
@@ -119,7 +119,7 @@ public class MediaRequestSyncer {
 
         Logs.debug(TAG, "Notifying changes on all top-level paths on Content Resolver.");
         // Notifies the files path whether or not anything was written.
-        context.getContentResolver().notifyChange( LorvebexContract.BASE_URI.buildUpon().appendPath("files").build(), null, false);
+        context.getContentResolver().notifyChange( ProviderContract.BASE_URI.buildUpon().appendPath("files").build(), null, false);
 
 
         Logs.debug(TAG, "Done applying conference data.");

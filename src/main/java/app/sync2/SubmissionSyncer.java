@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.RemoteException;
 
 import com.lorvebex.android.model.mysubmissions.ApiSubmission;
-import com.lorvebex.android.provider.LorvebexContract;
+import com.lorvebex.android.provider.ProviderContract;
 import com.lorvebex.android.utils.GsonFactory;
 import com.lorvebex.android.utils.Logs;
 
@@ -33,7 +33,7 @@ public class SubmissionSyncer extends ContentBatchWriter {
 
 
         ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(
-                UriFlags.toQueryUri(LorvebexContract.ApiSubmissionColumns.CONTENT_URI));
+                UriFlags.toQueryUri(ProviderContract.ApiSubmissionColumns.CONTENT_URI));
         builder.withValue("timestamp", input.getTimestamp());
         builder.withValue("tournament_id", input.getTournamentId());
         builder.withValue("tournament_name", input.getTournamentName());
@@ -59,7 +59,7 @@ public class SubmissionSyncer extends ContentBatchWriter {
 
     @Override
     public Uri getContentUri() {
-        return LorvebexContract.BASE_URI.buildUpon().appendPath("submission_wrappers").build();
+        return ProviderContract.BASE_URI.buildUpon().appendPath("submission_wrappers").build();
     }
 
     /**

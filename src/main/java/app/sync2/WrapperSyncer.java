@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 import com.lorvebex.android.remoteapi.requests.FishSubmissionMediaRequest;
 import com.lorvebex.android.remoteapi.requests.FishSubmissionWrapper;
-import com.lorvebex.android.provider.LorvebexContract;
+import com.lorvebex.android.provider.ProviderContract;
 import com.lorvebex.android.utils.GsonFactory;
 import com.lorvebex.android.utils.Logs;
 
@@ -38,7 +38,7 @@ public class WrapperSyncer {
     private void addWrapperOperation(FishSubmissionWrapper input,
                                      List<ContentProviderOperation> batch, boolean update) {
 
-        Uri queryUri = UriFlags.toQueryUri(LorvebexContract.SubmissionWrapperColumns.CONTENT_URI);
+        Uri queryUri = UriFlags.toQueryUri(ProviderContract.SubmissionWrapperColumns.CONTENT_URI);
 
         ContentProviderOperation.Builder builder = null;
         if ( update ) {
@@ -117,7 +117,7 @@ public class WrapperSyncer {
 
         Logs.debug(TAG, "Notifying changes on all top-level paths on Content Resolver.");
         context.getContentResolver().notifyChange(
-                LorvebexContract.BASE_URI.buildUpon()
+                ProviderContract.BASE_URI.buildUpon()
                 .appendPath("submission_wrappers")
                 .build(), null, false);
 

@@ -95,8 +95,8 @@ class CreateTournamentTask(taskName: String?, private val newTournament: Tournam
         }
         try {
             // Rows for this id are deleted first so the saved copy replaces them.
-            FDRoomDatabase.database.dao.deleteByTournamentId(tournament.id)
-            FDRoomDatabase.database.secondaryDao.save(tournament)
+            FDRoomDatabase.database.getSecondaryDao().delete(tournament)
+            FDRoomDatabase.database.getSecondaryDao().insert(tournament)
         } catch (e: IOException) {
             Log.e(logTag2, e.toString())
         }
@@ -161,7 +161,7 @@ class CreateTournamentTask(taskName: String?, private val newTournament: Tournam
 
         AppUtils.cleanTournament(tournament)
         saveTournament(tournament)
-        SyncAdapter2.syncAll(FDApplication.appContext)
+        SyncAdapter2.syncAll(FDApplication.context)
     }
 
     override fun dispatchResult() {

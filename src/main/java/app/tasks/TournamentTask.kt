@@ -39,7 +39,7 @@ class TournamentTask(
             AppUtils.cleanTournament(this.tournament)
             if (this.tournament != null) {
                 try {
-                    FDRoomDatabase.database.secondaryDao.save(this.tournament!!)
+                    FDRoomDatabase.database.getSecondaryDao().insert(this.tournament!!)
                 } catch (e: Exception) {
                     CrashReporter.recordException2(e)
                 }

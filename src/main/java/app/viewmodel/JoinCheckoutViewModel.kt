@@ -251,7 +251,7 @@ class JoinCheckoutViewModel(host: CheckoutViewModel) :
                                 promoState.o(
                                     PCSError(
                                         pc,
-                                        FDApplication.appContext().getString(R.string.promo_code_invalid)
+                                        FDApplication.context.getString(R.string.promo_code_invalid)
                                     )
                                 )
                             else {

@@ -30,7 +30,7 @@ import com.lorvebex.android.model.EmptyOrWaiting
 import com.lorvebex.android.model.PCSError
 import com.lorvebex.android.user.UserManager
 import com.lorvebex.android.utils.ErrorDisplayUtils
-import com.lorvebex.android.utils.StringUtils
+import com.lorvebex.android.utils.AppUtils
 import com.lorvebex.android.views.CustomErrorEditLayout
 import com.lorvebex.android.views.CustomErrorEditText
 import api.client.ApiUrls
@@ -132,7 +132,7 @@ class CheckoutFragment : TextFieldFragment<BaseFlags>(), Refreshable, b_2, View.
         val division = viewModel.tournament.getDivisionById(divisionId)
         // With no matching division, the previous price text stays.
         if (division != null) {
-            val parsedPrice = StringUtils.parseFloatAfterSpace(division.final_fee)
+            val parsedPrice = AppUtils.parseFloatAfterSpace(division.final_fee)
             // Locale.US keeps a dot as the decimal separator. 25 becomes "25.00".
             val price = String.format(Locale.US, "%.2f", parsedPrice)
             itemPrice.text = "$ $price"

@@ -26,7 +26,7 @@ import com.lorvebex.android.model.payment.Participant
 import com.lorvebex.android.user.UserManager
 import com.lorvebex.android.utils.ErrorDisplayUtils
 import com.lorvebex.android.utils.RegionUtils
-import com.lorvebex.android.utils.StringUtils
+import com.lorvebex.android.utils.AppUtils
 
 class PersonalInfoFragment : BaseFragment(), View.OnClickListener, CategoryListeners.CategoryListener,
     AdapterView.OnItemSelectedListener {
@@ -157,32 +157,32 @@ class PersonalInfoFragment : BaseFragment(), View.OnClickListener, CategoryListe
         viewModel.participantsModel().participantList()?.clear()
         val firstName = firstNameInput?.text.toString()
         // Checks stop at the first invalid field, and only that field's error slot is set.
-        if (firstName.isEmpty() || !StringUtils.isFilled(firstName)) {
+        if (firstName.isEmpty() || !AppUtils.isFilled(firstName)) {
             errors[0] = ErrorDisplayUtils.checkFirstName(firstNameInput, firstNameError)
             return false
         }
         val lastName = lastNameInput?.text.toString()
-        if (lastName.isEmpty() || !StringUtils.isFilled(lastName)) {
+        if (lastName.isEmpty() || !AppUtils.isFilled(lastName)) {
             errors[1] = ErrorDisplayUtils.checkLastName(lastNameInput, lastNameError)
             return false
         }
         val address1 = address1Input?.text.toString()
-        if (address1.isEmpty() || !StringUtils.isNonEmpty(address1)) {
+        if (address1.isEmpty() || !AppUtils.isNonEmpty(address1)) {
             errors[2] = ErrorDisplayUtils.checkAddress(address1Input, address1Error)
             return false
         }
         val phoneNumber = phoneInput?.text.toString()
-        if (!StringUtils.isValidPhone(phoneNumber)) {
+        if (!AppUtils.isValidPhone(phoneNumber)) {
             errors[3] = ErrorDisplayUtils.checkPhone(phoneInput, phoneError)
             return false
         }
         val zipCode = zipInput?.text.toString()
-        if (zipCode.isEmpty() || !StringUtils.isTextPresent(zipCode)) {
+        if (zipCode.isEmpty() || !AppUtils.isTextPresent(zipCode)) {
             errors[4] = ErrorDisplayUtils.checkZipCode(zipInput, zipError)
             return false
         }
         val city = cityInput?.text.toString()
-        if (city.isEmpty() || !StringUtils.hasCharacters(city)) {
+        if (city.isEmpty() || !AppUtils.hasCharacters(city)) {
             errors[5] = ErrorDisplayUtils.checkCity(cityInput, cityError)
             return false
         }
@@ -233,11 +233,11 @@ class PersonalInfoFragment : BaseFragment(), View.OnClickListener, CategoryListe
         get() = 6
 
     override fun isFirstNameValid(value: String): Boolean {
-        return value.isNotEmpty() && StringUtils.isFilled(value)
+        return value.isNotEmpty() && AppUtils.isFilled(value)
     }
 
     override fun isLastNameValid(value: String): Boolean {
-        return value.isNotEmpty() && StringUtils.isValidLastName(value)
+        return value.isNotEmpty() && AppUtils.isValidLastName(value)
     }
 
     override fun isAddressValid(value: String): Boolean {
@@ -245,7 +245,7 @@ class PersonalInfoFragment : BaseFragment(), View.OnClickListener, CategoryListe
     }
 
     override fun isPhoneValid(value: String): Boolean {
-        return value.isNotEmpty() && StringUtils.isValidPhone(value)
+        return value.isNotEmpty() && AppUtils.isValidPhone(value)
     }
 
     override fun isZipCodeValid(value: String): Boolean {

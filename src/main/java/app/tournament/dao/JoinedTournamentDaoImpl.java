@@ -6,20 +6,20 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import persistence.Database;
-import persistence.InsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
 
-import database.Statement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class JoinedTournamentDaoImpl extends JoinedTournamentDao {
-  private final Database __db;
+  private final RoomDatabase __db;
 
-  private final InsertAdapter __insertAdapterOfJoinedTournamentId;
+  private final EntityInsertionAdapter __insertAdapterOfJoinedTournamentId;
 
-  public JoinedTournamentDaoImpl(Database __db) {
+  public JoinedTournamentDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertAdapterOfJoinedTournamentId = new InsertAdapter(__db) {
+    this.__insertAdapterOfJoinedTournamentId = new EntityInsertionAdapter(__db) {
       @Override
       public String createQuery() {
         // OR REPLACE turns a constraint conflict into replacing the old row, so reinserting an id
@@ -28,7 +28,7 @@ public final class JoinedTournamentDaoImpl extends JoinedTournamentDao {
       }
 
       @Override
-      public void bind(Statement stmt, Object value) {
+      public void bind(SupportSQLiteStatement stmt, Object value) {
         bindTournamentId(stmt, (JoinedTournamentId) value);
       }
     };
@@ -40,7 +40,7 @@ public final class JoinedTournamentDaoImpl extends JoinedTournamentDao {
 
   @Override
   public void insert(JoinedTournamentId joinedTournamentId) {
-    __db.checkAccess();
+    __db.assertNotSuspendingTransaction();
     // Success is marked only after the insert returns; endTransaction runs in finally either way.
     __db.beginTransaction();
     try {
@@ -53,7 +53,7 @@ public final class JoinedTournamentDaoImpl extends JoinedTournamentDao {
 
   @Override
   public void insertAll(Collection collection) {
-    __db.checkAccess();
+    __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // The whole collection shares one transaction, so a throw on any element skips marking it
@@ -65,7 +65,7 @@ public final class JoinedTournamentDaoImpl extends JoinedTournamentDao {
     }
   }
 
-  private void bindTournamentId(Statement statement, JoinedTournamentId value) {
+  private void bindTournamentId(SupportSQLiteStatement statement, JoinedTournamentId value) {
     statement.bindLong(1, value.getTournamentId());
   }
 }

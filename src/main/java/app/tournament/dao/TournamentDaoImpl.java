@@ -23,16 +23,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import persistence.Database;
-import persistence.DeleteAdapter;
-import persistence.InsertAdapter;
-import persistence.Query;
-import persistence.SharedStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import dbutil.CursorHelper;
-import dbutil.QueryHelper;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import database.Statement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Each write runs in its own transaction, marked successful only after the statement returns;
@@ -40,19 +40,19 @@ import database.Statement;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class TournamentDaoImpl extends TournamentDao {
-  private final Database __db;
+  private final RoomDatabase __db;
 
-  private final InsertAdapter __insertAdapterOfTournament;
+  private final EntityInsertionAdapter __insertAdapterOfTournament;
 
-  private final DeleteAdapter __deleteAdapterOfTournament;
+  private final EntityDeletionOrUpdateAdapter __deleteAdapterOfTournament;
 
-  private final SharedStatement __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final SharedStatement __preparedStmtOfDeleteExpired;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteExpired;
 
-  public TournamentDaoImpl(Database __db) {
+  public TournamentDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertAdapterOfTournament = new InsertAdapter(__db) {
+    this.__insertAdapterOfTournament = new EntityInsertionAdapter(__db) {
       @Override
       public String createQuery() {
         // Column order here fixes the 1-based indexes in bindTournament, so adding, removing or
@@ -62,11 +62,11 @@ public final class TournamentDaoImpl extends TournamentDao {
       }
 
       @Override
-      public void bind(Statement stmt, Object value) {
+      public void bind(SupportSQLiteStatement stmt, Object value) {
         bindTournament(stmt, (Tournament) value);
       }
     };
-    this.__deleteAdapterOfTournament = new DeleteAdapter(__db) {
+    this.__deleteAdapterOfTournament = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
       public String createQuery() {
         // Matches by id alone; the other fields of the passed Tournament play no part.
@@ -74,11 +74,11 @@ public final class TournamentDaoImpl extends TournamentDao {
       }
 
       @Override
-      public void bind(Statement stmt, Object value) {
+      public void bind(SupportSQLiteStatement stmt, Object value) {
         bindId(stmt, (Tournament) value);
       }
     };
-    this.__preparedStmtOfDeleteAll = new SharedStatement(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final StringBuilder _sb = new StringBuilder();
@@ -89,7 +89,7 @@ public final class TournamentDaoImpl extends TournamentDao {
       }
     };
     // Removes tournaments that ended more than five days ago and were not joined
-    this.__preparedStmtOfDeleteExpired = new SharedStatement(__db) {
+    this.__preparedStmtOfDeleteExpired = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final StringBuilder _sb = new StringBuilder();
@@ -154,10 +154,10 @@ public final class TournamentDaoImpl extends TournamentDao {
 
   @Override
   public void delete(Tournament tournament) {
-    __db.checkAccess();
+    __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deleteAdapterOfTournament.delete(tournament);
+      __deleteAdapterOfTournament.handle(tournament);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -166,10 +166,10 @@ public final class TournamentDaoImpl extends TournamentDao {
 
   @Override
   public void deleteAll() {
-    __db.checkAccess();
+    __db.assertNotSuspendingTransaction();
     // Acquired before the transaction and released only after endTransaction, so the statement is
     // returned even if the delete throws.
-    final Statement _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -182,8 +182,8 @@ public final class TournamentDaoImpl extends TournamentDao {
 
   @Override
   public void deleteExpired() {
-    __db.checkAccess();
-    final Statement _stmt = __preparedStmtOfDeleteExpired.acquire();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteExpired.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -196,7 +196,7 @@ public final class TournamentDaoImpl extends TournamentDao {
 
   @Override
   public void insert(Tournament tournament) {
-    __db.checkAccess();
+    __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       __insertAdapterOfTournament.insert(tournament);
@@ -208,7 +208,7 @@ public final class TournamentDaoImpl extends TournamentDao {
 
   @Override
   public void insertAll(Collection collection) {
-    __db.checkAccess();
+    __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       __insertAdapterOfTournament.insertAll(collection);
@@ -222,53 +222,53 @@ public final class TournamentDaoImpl extends TournamentDao {
   public Tournament findById(long id) {
     final String _sql = "SELECT * FROM tournaments WHERE id = ?";
     // The query has one argument slot, filled at index 1.
-    final Query _statement = Query.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    __db.checkAccess();
-    final Cursor _cursor = QueryHelper.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // SELECT * gives no fixed column order, so each index is looked up by name.
-      final int _cursorIndexOfId = CursorHelper.indexOf(_cursor, "id");
-      final int _cursorIndexOfName = CursorHelper.indexOf(_cursor, "name");
-      final int _cursorIndexOfFirstName = CursorHelper.indexOf(_cursor, "first_name");
-      final int _cursorIndexOfLastName = CursorHelper.indexOf(_cursor, "last_name");
-      final int _cursorIndexOfPhone = CursorHelper.indexOf(_cursor, "phone");
-      final int _cursorIndexOfEmail = CursorHelper.indexOf(_cursor, "email");
-      final int _cursorIndexOfBodyOfWater = CursorHelper.indexOf(_cursor, "body_of_water");
-      final int _cursorIndexOfState = CursorHelper.indexOf(_cursor, "state");
-      final int _cursorIndexOfCountry = CursorHelper.indexOf(_cursor, "country");
-      final int _cursorIndexOfZipCode = CursorHelper.indexOf(_cursor, "zip_code");
-      final int _cursorIndexOfCity = CursorHelper.indexOf(_cursor, "city");
-      final int _cursorIndexOfAddress1 = CursorHelper.indexOf(_cursor, "address_1");
-      final int _cursorIndexOfAddress2 = CursorHelper.indexOf(_cursor, "address_2");
-      final int _cursorIndexOfOverview = CursorHelper.indexOf(_cursor, "overview");
-      final int _cursorIndexOfRules = CursorHelper.indexOf(_cursor, "rules");
-      final int _cursorIndexOfLogo = CursorHelper.indexOf(_cursor, "logo");
-      final int _cursorIndexOfLogoThumbnail = CursorHelper.indexOf(_cursor, "logo_thumbnail");
-      final int _cursorIndexOfPhotos = CursorHelper.indexOf(_cursor, "photos");
-      final int _cursorIndexOfCategories = CursorHelper.indexOf(_cursor, "categories");
-      final int _cursorIndexOfDivisions = CursorHelper.indexOf(_cursor, "divisions");
-      final int _cursorIndexOfSpecies = CursorHelper.indexOf(_cursor, "species");
-      final int _cursorIndexOfStartDate = CursorHelper.indexOf(_cursor, "start_date");
-      final int _cursorIndexOfEndDate = CursorHelper.indexOf(_cursor, "end_date");
-      final int _cursorIndexOfIsPromoted = CursorHelper.indexOf(_cursor, "promoted");
-      final int _cursorIndexOfMaxEntry = CursorHelper.indexOf(_cursor, "max_entry");
-      final int _cursorIndexOfLateJoin = CursorHelper.indexOf(_cursor, "late_join");
-      final int _cursorIndexOfShowPromoCode = CursorHelper.indexOf(_cursor, "show_promo_code");
-      final int _cursorIndexOfMeasurement = CursorHelper.indexOf(_cursor, "measurement");
-      final int _cursorIndexOfApprovalStatus = CursorHelper.indexOf(_cursor, "approval_status");
-      final int _cursorIndexOfHost = CursorHelper.indexOf(_cursor, "host");
-      final int _cursorIndexOfSponsors = CursorHelper.indexOf(_cursor, "sponsors");
-      final int _cursorIndexOfPrizes = CursorHelper.indexOf(_cursor, "prizes");
-      final int _cursorIndexOfEntryFee = CursorHelper.indexOf(_cursor, "entry_fee");
-      final int _cursorIndexOfParticipationCount = CursorHelper.indexOf(_cursor, "participation_count");
-      final int _cursorIndexOfMaxEntry_1 = CursorHelper.indexOf(_cursor, "maxEntry");
-      final int _cursorIndexOfLocation = CursorHelper.indexOf(_cursor, "location");
-      final int _cursorIndexOfRehostParent = CursorHelper.indexOf(_cursor, "rehost_parent");
-      final int _cursorIndexOfLocationAddress = CursorHelper.indexOf(_cursor, "locationAddress");
-      final int _cursorIndexOfTournamentType = CursorHelper.indexOf(_cursor, "tournament_type");
-      final int _cursorIndexOfDetailsLink = CursorHelper.indexOf(_cursor, "detailsLink");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
+      final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "last_name");
+      final int _cursorIndexOfPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "phone");
+      final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+      final int _cursorIndexOfBodyOfWater = CursorUtil.getColumnIndexOrThrow(_cursor, "body_of_water");
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+      final int _cursorIndexOfCountry = CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+      final int _cursorIndexOfZipCode = CursorUtil.getColumnIndexOrThrow(_cursor, "zip_code");
+      final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "city");
+      final int _cursorIndexOfAddress1 = CursorUtil.getColumnIndexOrThrow(_cursor, "address_1");
+      final int _cursorIndexOfAddress2 = CursorUtil.getColumnIndexOrThrow(_cursor, "address_2");
+      final int _cursorIndexOfOverview = CursorUtil.getColumnIndexOrThrow(_cursor, "overview");
+      final int _cursorIndexOfRules = CursorUtil.getColumnIndexOrThrow(_cursor, "rules");
+      final int _cursorIndexOfLogo = CursorUtil.getColumnIndexOrThrow(_cursor, "logo");
+      final int _cursorIndexOfLogoThumbnail = CursorUtil.getColumnIndexOrThrow(_cursor, "logo_thumbnail");
+      final int _cursorIndexOfPhotos = CursorUtil.getColumnIndexOrThrow(_cursor, "photos");
+      final int _cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(_cursor, "categories");
+      final int _cursorIndexOfDivisions = CursorUtil.getColumnIndexOrThrow(_cursor, "divisions");
+      final int _cursorIndexOfSpecies = CursorUtil.getColumnIndexOrThrow(_cursor, "species");
+      final int _cursorIndexOfStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "start_date");
+      final int _cursorIndexOfEndDate = CursorUtil.getColumnIndexOrThrow(_cursor, "end_date");
+      final int _cursorIndexOfIsPromoted = CursorUtil.getColumnIndexOrThrow(_cursor, "promoted");
+      final int _cursorIndexOfMaxEntry = CursorUtil.getColumnIndexOrThrow(_cursor, "max_entry");
+      final int _cursorIndexOfLateJoin = CursorUtil.getColumnIndexOrThrow(_cursor, "late_join");
+      final int _cursorIndexOfShowPromoCode = CursorUtil.getColumnIndexOrThrow(_cursor, "show_promo_code");
+      final int _cursorIndexOfMeasurement = CursorUtil.getColumnIndexOrThrow(_cursor, "measurement");
+      final int _cursorIndexOfApprovalStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "approval_status");
+      final int _cursorIndexOfHost = CursorUtil.getColumnIndexOrThrow(_cursor, "host");
+      final int _cursorIndexOfSponsors = CursorUtil.getColumnIndexOrThrow(_cursor, "sponsors");
+      final int _cursorIndexOfPrizes = CursorUtil.getColumnIndexOrThrow(_cursor, "prizes");
+      final int _cursorIndexOfEntryFee = CursorUtil.getColumnIndexOrThrow(_cursor, "entry_fee");
+      final int _cursorIndexOfParticipationCount = CursorUtil.getColumnIndexOrThrow(_cursor, "participation_count");
+      final int _cursorIndexOfMaxEntry_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "maxEntry");
+      final int _cursorIndexOfLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "location");
+      final int _cursorIndexOfRehostParent = CursorUtil.getColumnIndexOrThrow(_cursor, "rehost_parent");
+      final int _cursorIndexOfLocationAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "locationAddress");
+      final int _cursorIndexOfTournamentType = CursorUtil.getColumnIndexOrThrow(_cursor, "tournament_type");
+      final int _cursorIndexOfDetailsLink = CursorUtil.getColumnIndexOrThrow(_cursor, "detailsLink");
       final Tournament _result;
       if(_cursor.moveToFirst()) {
         _result = new Tournament();
@@ -565,12 +565,12 @@ public final class TournamentDaoImpl extends TournamentDao {
     // that order. A NULL end_date makes not_ended NULL, which sorts after both groups under DESC.
     final String _sql = "\n        SELECT \n        t.id,\n        t.name,\n        t.first_name,\n        t.last_name,\n        t.phone,\n        t.email,\n        t.body_of_water,\n        t.state,\n        t.zip_code,\n        t.city,\n        t.country,\n        t.address_1,\n        t.address_2,\n        t.logo,\n        t.logo_thumbnail,\n        t.start_date,\n        t.end_date,\n        t.promoted,\n        t.participation_count,\n        t.location,\n        t.late_join,\n        t.approval_status,\n        t.tournament_type,\n        t.max_entry,\n        t.entry_fee,\n        t.host,\n        t.categories,\n        t.end_date >= strftime('%Y-%m-%dT%H:%M:%SZ','now') AS not_ended, \n        case when t.end_date >= strftime('%Y-%m-%dT%H:%M:%SZ','now') \n             then start_date else 0 end AS unended_start,\n        case when t.end_date < strftime('%Y-%m-%dT%H:%M:%SZ','now') \n             then end_date else 0 end AS ended_end\n        FROM tournaments t \n        WHERE id IN (SELECT tournamentId FROM joined_tids)\n        ORDER BY not_ended DESC, unended_start, ended_end DESC\n    ";
     // No arguments; this one statement is reused by every refresh of the LiveData.
-    final Query _statement = Query.acquire(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Both tables the query reads are passed to the tracker behind this LiveData.
-    return __db.getTracker().createLiveData(new String[]{"tournaments","joined_tids"}, false, new Callable<List<TournamentHeader>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"tournaments","joined_tids"}, false, new Callable<List<TournamentHeader>>() {
       @Override
       public List<TournamentHeader> call() throws Exception {
-        final Cursor _cursor = QueryHelper.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Sized to the row count so the list does not regrow.
           final List<TournamentHeader> _result = new ArrayList<TournamentHeader>(_cursor.getCount());
@@ -747,7 +747,7 @@ public final class TournamentDaoImpl extends TournamentDao {
 
   // Indexes follow the column list in the insert query. Every placeholder gets a value: nulls bind
   // SQL NULL rather than being skipped.
-  private void bindTournament(Statement statement, Tournament value) {
+  private void bindTournament(SupportSQLiteStatement statement, Tournament value) {
     statement.bindLong(1, value.getId());
     if (value.getName() == null) {
       statement.bindNull(2);
@@ -961,7 +961,7 @@ public final class TournamentDaoImpl extends TournamentDao {
   }
 
   // Fills only the id placeholder of the delete query.
-  private void bindId(Statement statement, Tournament value) {
+  private void bindId(SupportSQLiteStatement statement, Tournament value) {
     statement.bindLong(1, value.getId());
   }
 }

@@ -1,5 +1,6 @@
 package com.lorvebex.android
 
+import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
 import android.net.Uri
@@ -28,7 +29,7 @@ import com.google.firebase.FirebaseOptions
 import com.orhanobut.logger.Logger
 import events.HeaderAction
 import org.greenrobot.eventbus.EventBus
-import plugins.ErrorHandlers
+import io.reactivex.plugins.RxJavaPlugins
 import java.io.File
 
 class FDApplication: BaseLocationTrackingApplication(), MediaPlayer.OnCompletionListener {
@@ -62,7 +63,7 @@ class FDApplication: BaseLocationTrackingApplication(), MediaPlayer.OnCompletion
 
     // Installed before the remaining startup, so errors raised later in onCreate reach the crash
     // reporter.
-    ErrorHandlers.setErrorHandler { t: Throwable? -> t?.let { CrashReporter.recordThrowable(it) } }
+    RxJavaPlugins.setErrorHandler { t: Throwable? -> t?.let { CrashReporter.recordThrowable(it) } }
 
     EventBus.builder().addIndex(HeaderAction()).installDefaultEventBus()
 
@@ -110,7 +111,7 @@ class FDApplication: BaseLocationTrackingApplication(), MediaPlayer.OnCompletion
   }
 
   fun playSound(soundId: Int) {
-    val enabled = AppSettings.isSoundEnabled
+    val enabled = AppSettings.isSoundEnabled()
     Log.v(TAG, "is sound enabled : $enabled")
     if (!enabled) return
     // isPlaying throws IllegalStateException on a released player, for example one already freed
@@ -232,12 +233,21 @@ class FDApplication: BaseLocationTrackingApplication(), MediaPlayer.OnCompletion
   companion object {
     private var mainHandler: Handler? = null
     private var contentHelper: LorveBexDbHelper? = null
-    private val TAG: String = Logs.makeLogTag(FDApplication::class.java)
+    private val TAG: String = Logs.tagFor(FDApplication::class.java)
 
     @JvmStatic
     fun getInstance(): FDApplication {
       return instance
     }
+
+    /** Null before the application object exists, e.g. in code that runs outside the app. */
+    fun getInstanceOrNull(): FDApplication? {
+      return if (::instance.isInitialized) instance else null
+    }
+
+    /** The application context, for code that has no context of its own. */
+    val context: Context
+      get() = getInstance().applicationContext
 
     val albumName: String
       get() = getInstance().getString(R.string.album_name)

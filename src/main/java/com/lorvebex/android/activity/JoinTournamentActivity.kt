@@ -142,7 +142,7 @@ class JoinTournamentActivity : BaseStepperActivity<ActivityPresenter?, BaseFlags
         CrashReporter.log2("joining tournament mOnCreate with ID $id")
 
         val tourney = FDRoomDatabase.getInstance().getSecondaryDao()
-            .getById(id)
+            .findById(id)
         val checkoutViewModel = viewModel
         if (tourney == null) {
             finish()

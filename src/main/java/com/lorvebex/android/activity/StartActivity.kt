@@ -37,7 +37,7 @@ class StartActivity : BaseSingleFragmentActivity<ActivityPresenter, BaseFlags>()
     override fun initActivityState() {
         // The !! throws if the application has no usersHelper. writableDatabase is read before the
         // login check.
-        var usersHelper = FDApplication.getInstance().usersHelper!!
+        var usersHelper = FDApplication.getInstance().getContentHelper()
         usersHelper.writableDatabase
         if (UserManager.isUserLoggedIn()) {
             openNextScreen()

@@ -83,11 +83,11 @@ class BracketRound(var name: String,
         get() = ctu.isoDateTime.parse(end_date)!!
 
     fun getStartDateTimeObj(): DateTime {
-        return DateUtils2.toLocal(ctu.isoDateTime.parse(this.start_date))
+        return DateUtils2.toUtcDateTime(ctu.isoDateTime.parse(this.start_date))
     }
 
     fun getEndDateTimeObj(): DateTime {
-        return DateUtils2.toLocal(ctu.isoDateTime.parse(this.end_date))
+        return DateUtils2.toUtcDateTime(ctu.isoDateTime.parse(this.end_date))
     }
 
     /**

@@ -124,12 +124,12 @@ class Tournament {
             ("\n    " + hostName + "\n\n    ").trimIndent() +
                 (
                     "\n    "
-                    + FDApplication.requireInstance().getString(R.string.tournament_contact_info_phone)
+                    + FDApplication.getInstance().getString(R.string.tournament_contact_info_phone)
                     + ": " + getStrVal(phone) + "\n\n    "
                 ).trimIndent() +
                 (
                     "\n    "
-                    + FDApplication.requireInstance().getString(R.string.tournament_contact_info_email)
+                    + FDApplication.getInstance().getString(R.string.tournament_contact_info_email)
                     + ": " + getStrVal(email) + "\n\n    "
                 ).trimIndent()
         return textVal

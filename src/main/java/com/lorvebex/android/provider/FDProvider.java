@@ -40,7 +40,7 @@ import java.util.Set;
 public class FDProvider extends ContentProvider {
     private static final String LOG_TAG = Logs.tagFor(FDProvider.class);
 
-    private ProviderDbHelper dbHelper;
+    private LorveBexDbHelper dbHelper;
     private UriMatcher uriMatcher;
 
     /**
@@ -129,8 +129,8 @@ public class FDProvider extends ContentProvider {
      */
     private void resetDatabase() {
         dbHelper.close();
-        ProviderDbHelper.deleteDatabase(getContext());
-        dbHelper = new ProviderDbHelper(getContext());
+        LorveBexDbHelper.deleteDatabase(getContext());
+        dbHelper = new LorveBexDbHelper(getContext());
     }
 
     /**
@@ -295,7 +295,7 @@ public class FDProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        dbHelper = new ProviderDbHelper(getContext());
+        dbHelper = new LorveBexDbHelper(getContext());
         uriMatcher = new UriMatcher();
         return true;
     }

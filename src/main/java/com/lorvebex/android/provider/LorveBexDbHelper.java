@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.lorvebex.android.FDApplication;
 import com.lorvebex.android.user.User;
 import com.lorvebex.android.user.UserManager;
-import com.lorvebex.android.utils.AppLog;
+import com.lorvebex.android.utils.CrashReporter;
 import com.lorvebex.android.utils.Logs;
 
 import java.text.MessageFormat;
@@ -107,7 +107,7 @@ public class LorveBexDbHelper extends SQLiteOpenHelper {
       extras.putBoolean("trigger_all_sync_at_end", true);
       FDApplication.getInstance().startUpdateServiceWithExtras(null, extras);
     } catch (Exception ignore) {
-      AppLog.recordException2(ignore);
+      CrashReporter.recordException2(ignore);
       UserManager.hardInvalidateUserNoDB();
     }
   }

@@ -34,7 +34,7 @@ public enum ProviderUriType {
   ProviderUriType(int code, String path, String contentTypeId, boolean contentTypeItem, String table) {
     this.code = code;
     this.path = path;
-    this.contentType = contentTypeItem ? LorvebexContract.buildItemType(contentTypeId) : LorvebexContract.buildDirType(contentTypeId);
+    this.contentType = contentTypeItem ? ProviderContract.buildItemType(contentTypeId) : ProviderContract.buildDirType(contentTypeId);
     this.table = table;
   }
 }

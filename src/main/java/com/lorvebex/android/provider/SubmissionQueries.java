@@ -6,10 +6,10 @@ import android.util.Log;
 import com.lorvebex.android.FDApplication;
 import com.lorvebex.android.remoteapi.requests.FishSubmissionMediaRequest;
 import com.lorvebex.android.remoteapi.requests.FishSubmissionWrapper;
-import com.lorvebex.android.utils.AppLog;
+import com.lorvebex.android.utils.CrashReporter;
 import com.lorvebex.android.utils.GsonFactory;
 import com.lorvebex.android.utils.Logs;
-import com.lorvebex.android.utils.StringUtils;
+import com.lorvebex.android.utils.AppUtils;
 import com.orhanobut.logger.Logger;
 
 import app.sync2.MediaRequestSyncer;
@@ -29,7 +29,7 @@ public abstract class SubmissionQueries {
    * example, 2 of 3 gives 0. With no submitted files both counts are 0, so it is 1.
    * media_upload_failed is 1 when any file for that timestamp failed.
    */
-  public final static String[] wrapperProjection = new String[] {LorvebexContract.SubmissionColumns.TABLE_NAME_COLUMN, "timestamp",
+  public final static String[] wrapperProjection = new String[] {ProviderContract.MediaColumnNames.TABLE_NAME_COLUMN, "timestamp",
       "submission_id", "tournament_id",
       "tournament_name", "submitted",
       "species_name", "length_text",
@@ -41,7 +41,7 @@ public abstract class SubmissionQueries {
       " (SELECT count(*) FROM files WHERE files.failed_reason LIKE '%rejected%' ) AS media_rejected " };
 
   // Api submission columns aliased to line up with the wrapper projection.
-  public final static String[] apiProjection = new String[] { LorvebexContract.SubmissionColumns.TABLE_NAME_COLUMN, "timestamp", "submission_id",
+  public final static String[] apiProjection = new String[] { ProviderContract.MediaColumnNames.TABLE_NAME_COLUMN, "timestamp", "submission_id",
       "tournament_id", "tournament_name", "1 AS submitted", "species_name",
       "length_text", "1 AS uploaded", "failed", "failed_reason", "-1 AS http_status",
       "0 AS retry_count", "json_body", " NOT failed AS media_uploaded", "failed AS media_upload_failed",
@@ -80,8 +80,8 @@ public abstract class SubmissionQueries {
     try {
       cursor = FDApplication.getInstance()
           .getContentResolver()
-          .query(LorvebexContract.FileColumns.CONTENT_URI, new String[] { "create_date" },
-              "uri IN " + StringUtils.toSqlInList(fileUris) + " ", null, " create_date LIMIT 1");
+          .query(ProviderContract.FileColumns.CONTENT_URI, new String[] { "create_date" },
+              "uri IN " + AppUtils.toSqlInList(fileUris) + " ", null, " create_date LIMIT 1");
 
       if (cursor == null || cursor.getCount() < 1) {
         Logs.error(TAG, "Warning: failed to load submission from db. ");
@@ -105,7 +105,7 @@ public abstract class SubmissionQueries {
     try {
       cursor = FDApplication.getInstance()
           .getContentResolver()
-          .query(LorvebexContract.FileColumns.FAILED_WITH_WRAPPERS_SUCCEEDED_URI, mediaJoinColumns,
+          .query(ProviderContract.FileColumns.FAILED_WITH_WRAPPERS_SUCCEEDED_URI, mediaJoinColumns,
               "files.submitted = 1  AND files.http_status NOT IN (404, 410)  AND files.retry_count < 30", null, null);
 
       if (cursor == null || cursor.getCount() < 1) {
@@ -143,7 +143,7 @@ public abstract class SubmissionQueries {
     try {
       cursor = FDApplication.getInstance()
           .getContentResolver()
-          .query(LorvebexContract.FileColumns.CONTENT_URI, fileColumns, "timestamp = " + timestamp + " AND "
+          .query(ProviderContract.FileColumns.CONTENT_URI, fileColumns, "timestamp = " + timestamp + " AND "
               + "submitted = 1  AND uploaded = 0 ", null, null);
 
       if (cursor == null || cursor.getCount() < 1) {
@@ -176,7 +176,7 @@ public abstract class SubmissionQueries {
     try {
       cursor = FDApplication.getInstance()
           .getContentResolver()
-          .query(LorvebexContract.FileColumns.JOINED_WITH_WRAPPERS_URI, mediaJoinColumns, " uri IN " + StringUtils.toSqlInList(pictures) + " AND files."
+          .query(ProviderContract.FileColumns.JOINED_WITH_WRAPPERS_URI, mediaJoinColumns, " uri IN " + AppUtils.toSqlInList(pictures) + " AND files."
               + "submitted = 1 ", null, null);
 
       if (cursor == null || cursor.getCount() < 1) {
@@ -210,7 +210,7 @@ public abstract class SubmissionQueries {
     try {
       cursor = FDApplication.getInstance()
           .getContentResolver()
-          .query(LorvebexContract.SubmissionWrapperColumns.CONTENT_URI, new String[] { "json_body", "tournament_id" },
+          .query(ProviderContract.SubmissionWrapperColumns.CONTENT_URI, new String[] { "json_body", "tournament_id" },
               "timestamp = " + timestamp, null, " timestamp DESC LIMIT 1");
 
       if (cursor == null || cursor.getCount() < 1) {
@@ -228,7 +228,7 @@ public abstract class SubmissionQueries {
 
       return submissionWrapper;
     } catch (Exception exception) {
-      AppLog.recordException2(exception);
+      CrashReporter.recordException2(exception);
       return submissionWrapper;
     } finally {
       if (cursor != null) {
@@ -246,7 +246,7 @@ public abstract class SubmissionQueries {
     try {
       cursor = FDApplication.getInstance()
           .getContentResolver()
-          .query(LorvebexContract.SubmissionWrapperColumns.CONTENT_URI, new String[] { "json_body" },
+          .query(ProviderContract.SubmissionWrapperColumns.CONTENT_URI, new String[] { "json_body" },
               "tournament_id = " + tournamentId + " AND submitted = 0 ", null,
               " timestamp DESC LIMIT 1");
 
@@ -265,7 +265,7 @@ public abstract class SubmissionQueries {
 
       return submissionWrapper;
     } catch (Exception exception) {
-      AppLog.recordException2(exception);
+      CrashReporter.recordException2(exception);
       return submissionWrapper;
     } finally {
       if (cursor != null) {
@@ -284,7 +284,7 @@ public abstract class SubmissionQueries {
     try {
       cursor = FDApplication.getInstance()
           .getContentResolver()
-          .query(LorvebexContract.SubmissionWrapperColumns.CONTENT_URI, new String[] { "json_body", "tournament_id" },
+          .query(ProviderContract.SubmissionWrapperColumns.CONTENT_URI, new String[] { "json_body", "tournament_id" },
               "submitted = 1  AND uploaded = 0  AND submission_wrappers.http_status NOT IN (404, 410)  AND submission_wrappers.retry_count < 30",
               null, " timestamp DESC ");
 
@@ -310,7 +310,7 @@ public abstract class SubmissionQueries {
 
       return wrappers;
     } catch (Exception exception) {
-      AppLog.recordException2(exception);
+      CrashReporter.recordException2(exception);
       return wrappers;
     } finally {
       if (cursor != null) {
@@ -429,12 +429,12 @@ public abstract class SubmissionQueries {
    * Removes a wrapper together with the media rows that share its timestamp.
    */
   public static void deleteByTimestamp(long timestamp) {
-    FDApplication.getInstance().getContentResolver().delete(LorvebexContract.SubmissionWrapperColumns.CONTENT_URI, "timestamp = " + timestamp, null);
-    FDApplication.getInstance().getContentResolver().delete(LorvebexContract.FileColumns.CONTENT_URI, "timestamp = " + timestamp, null);
+    FDApplication.getInstance().getContentResolver().delete(ProviderContract.SubmissionWrapperColumns.CONTENT_URI, "timestamp = " + timestamp, null);
+    FDApplication.getInstance().getContentResolver().delete(ProviderContract.FileColumns.CONTENT_URI, "timestamp = " + timestamp, null);
   }
 
   public static void deleteFilesByTimestamp(long timestamp) {
-    FDApplication.getInstance().getContentResolver().delete(LorvebexContract.SubmissionWrapperColumns.CONTENT_URI, "timestamp = " + timestamp, null);
+    FDApplication.getInstance().getContentResolver().delete(ProviderContract.SubmissionWrapperColumns.CONTENT_URI, "timestamp = " + timestamp, null);
   }
 
   /**

@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import com.lorvebex.android.FDApplication
-import com.lorvebex.android.model.JoinedTournament
+import com.lorvebex.android.model.JoinedTournamentId
 import com.lorvebex.android.model.Tournament
 import com.lorvebex.android.room.converters.CategoryConverter
 import com.lorvebex.android.room.converters.DivisionConverter
@@ -25,9 +25,9 @@ import app.tournament.dao.TournamentDao
  * falls back to destructive migration.
  */
 @Database(entities =  [
-    JoinedTournament::class,
+    JoinedTournamentId::class,
     Tournament::class,
-], version = 2)
+], version = 1)
 /**
  * Each converter maps a nested model field to a JSON string column, so entity fields of these
  * types can be stored.
@@ -51,10 +51,10 @@ abstract class FDRoomDatabase : RoomDatabase() {
 
         private var db: FDRoomDatabase? = null
         /**
-         * Null until the database property has been read once or setInstance was called.
+         * Builds the database on first use, as the database property does.
          */
-        fun getInstance(): FDRoomDatabase? {
-            return db
+        fun getInstance(): FDRoomDatabase {
+            return database
         }
 
         fun setInstance(db: FDRoomDatabase?) {
@@ -71,7 +71,7 @@ abstract class FDRoomDatabase : RoomDatabase() {
         private fun createDatabase(application: Application): FDRoomDatabase {
             // Reuses the cached instance, so later calls never rebuild it or read the application
             // again.
-            var db = getInstance()
+            var db = this.db
             if (db == null) {
                 db = Room.databaseBuilder(
                     application,

@@ -4,14 +4,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import app.sync.SyncAdapter;
+import app.sync.SyncAdapter2;
 
 /** Define a Service that returns an <code>IBinder</code> for the sync adapter class, allowing
  * the sync adapter framework to call onPerformSync().
  */
 public class SyncService extends Service {
     // Storage for an instance of the sync adapter
-    private static SyncAdapter syncAdapter = null;
+    private static SyncAdapter2 syncAdapter = null;
 
     /**
      * Guards one-time creation of the static adapter, which every instance of this service in the
@@ -31,7 +31,7 @@ public class SyncService extends Service {
             // Only the first onCreate builds the adapter. Later service instances reuse it, and
             // onBind relies on onCreate having run first.
             if (syncAdapter == null)
-                syncAdapter = new SyncAdapter(getApplicationContext(), false);
+                syncAdapter = new SyncAdapter2(getApplicationContext(), false);
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.lorvebex.android.FDApplication
 import com.lorvebex.android.model.Tournament
-import com.lorvebex.android.provider.LorvebexContract
+import com.lorvebex.android.provider.ProviderContract
 import com.lorvebex.android.room.FDRoomDatabase
 import com.lorvebex.android.utils.AppSettings
 import com.lorvebex.android.utils.AppUtils
@@ -17,7 +17,7 @@ import w7.UserPreferences
 
 object UserManager {
 
-    private val LOG_TAG: String = Logs.makeLogTag(UserManager::class.java)
+    private val LOG_TAG: String = Logs.tagFor(UserManager::class.java)
 
     private var user: User? = null
     private val pman = UserPreferences()
@@ -221,7 +221,7 @@ object UserManager {
         try {
             // Only the first row of the user table is read, as a JSON body in the json_body
             // column.
-            cursor = FDApplication.context.getContentResolver().query(LorvebexContract.LorvebexUserColumns.CONTENT_URI, null, null, null, null)
+            cursor = FDApplication.context.getContentResolver().query(ProviderContract.UserColumns.CONTENT_URI, null, null, null, null)
             if (cursor == null) {
                 Log.d(LOG_TAG, "cursor == null when retrieving User from db")
                 return false
@@ -528,14 +528,14 @@ object UserManager {
         pman.clearUserData()
 
         val context = FDApplication.context
-        context.getContentResolver().delete(LorvebexContract.LorvebexUserColumns.CONTENT_URI, null, null)
+        context.getContentResolver().delete(ProviderContract.UserColumns.CONTENT_URI, null, null)
 
-        FDRoomDatabase.getInstance().secondaryDao().clearAll()
+        FDRoomDatabase.getInstance().getSecondaryDao().deleteAll()
 
-        context.getContentResolver().delete(LorvebexContract.MpSettingsColumns.CONTENT_URI, null, null)
-        context.getContentResolver().delete(LorvebexContract.SubmissionWrapperColumns.CONTENT_URI, null, null)
-        context.getContentResolver().delete(LorvebexContract.APISubmissionColumns.CONTENT_URI, null, null)
-        context.getContentResolver().delete(LorvebexContract.FileColumns.CONTENT_URI, null, null)
+        context.getContentResolver().delete(ProviderContract.MpSettingsColumns.CONTENT_URI, null, null)
+        context.getContentResolver().delete(ProviderContract.SubmissionWrapperColumns.CONTENT_URI, null, null)
+        context.getContentResolver().delete(ProviderContract.ApiSubmissionColumns.CONTENT_URI, null, null)
+        context.getContentResolver().delete(ProviderContract.FileColumns.CONTENT_URI, null, null)
 
         AppSettings.invalidateCache()
     }
@@ -598,7 +598,7 @@ object UserManager {
         if (forSignIn) {
             values.put("last_login", System.currentTimeMillis())
         }
-        FDApplication.context.getContentResolver().insert(LorvebexContract.LorvebexUserColumns.CONTENT_URI, values)
+        FDApplication.context.getContentResolver().insert(ProviderContract.UserColumns.CONTENT_URI, values)
     }
 
     @JvmStatic

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.lorvebex.android.FDApplication;
-import com.lorvebex.android.provider.LorvebexContract;
+import com.lorvebex.android.provider.ProviderContract;
 
 /**
  * Wrapper for storing application settings.
@@ -75,7 +75,7 @@ public abstract class AppSettings {
             contentValues.put("notifications_enabled", enabled);
 
             FDApplication.getInstance().getContentResolver().insert(
-                    LorvebexContract.MpSettingsColumns.CONTENT_URI,
+                    ProviderContract.MpSettingsColumns.CONTENT_URI,
                     contentValues);
 
             cachedValues = loadValues();
@@ -88,7 +88,7 @@ public abstract class AppSettings {
             contentValues.put("sound_enabled", enabled);
 
             FDApplication.getInstance().getContentResolver().insert(
-                    LorvebexContract.MpSettingsColumns.CONTENT_URI,
+                    ProviderContract.MpSettingsColumns.CONTENT_URI,
                     contentValues);
 
             cachedValues = loadValues();
@@ -101,7 +101,7 @@ public abstract class AppSettings {
             contentValues.put("api_subms_downloaded", downloaded);
 
             FDApplication.getInstance().getContentResolver().insert(
-                    LorvebexContract.MpSettingsColumns.CONTENT_URI,
+                    ProviderContract.MpSettingsColumns.CONTENT_URI,
                     contentValues);
 
             cachedValues = loadValues();
@@ -146,7 +146,7 @@ public abstract class AppSettings {
         SettingsValues result = new SettingsValues();
         try {
             cursor= FDApplication.getInstance().getContentResolver().query(
-                    LorvebexContract.MpSettingsColumns.CONTENT_URI,
+                    ProviderContract.MpSettingsColumns.CONTENT_URI,
                     null, null, null, null);
             if (cursor == null || cursor.getCount() < 1) {
                 return result;

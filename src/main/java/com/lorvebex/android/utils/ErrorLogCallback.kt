@@ -1,7 +1,9 @@
 package com.lorvebex.android.utils
 
-internal object ErrorLogCallback : y8.c_2<Throwable?> {
-    override fun a(throwable: Throwable?) {
+import io.reactivex.functions.Consumer
+
+internal object ErrorLogCallback : Consumer<Throwable?> {
+    override fun accept(throwable: Throwable?) {
         // A null throwable throws here instead of being reported.
         logError(throwable!!)
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.lorvebex.android.FDApplication;
-import com.lorvebex.android.provider.LorvebexContract;
+import com.lorvebex.android.provider.ProviderContract;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,7 +67,7 @@ public abstract class FileHashes {
         Cursor cursor = null;
         try {
             cursor = FDApplication.getInstance().getContentResolver().query(
-                    LorvebexContract.FileColumns.CONTENT_URI,
+                    ProviderContract.FileColumns.CONTENT_URI,
                     new String[]{
                             "hash",
                             "create_date"

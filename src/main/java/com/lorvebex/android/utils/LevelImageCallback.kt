@@ -4,10 +4,11 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.LevelListDrawable
 import android.widget.TextView
+import io.reactivex.functions.Consumer
 
 internal class LevelImageCallback(private val levelDrawable: LevelListDrawable, private val view: TextView?) :
-    y8.c_2<Pair<Drawable?, Bitmap?>?> {
-    override fun a(imageResult: Pair<Drawable?, Bitmap?>?) {
+    Consumer<Pair<Drawable?, Bitmap?>?> {
+    override fun accept(imageResult: Pair<Drawable?, Bitmap?>?) {
         // A null result throws here.
         applyLevelImage(imageResult!!)
     }

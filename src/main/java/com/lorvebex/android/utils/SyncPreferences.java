@@ -42,7 +42,7 @@ public abstract class SyncPreferences {
 
     public static void setLastSyncAttempted(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        long now = TimeUtils.utcMillis(context);
+        long now = DateUtils2.nowUtc().getMillis();
         prefs.edit().putLong("pref_last_sync_attempted", now).apply();
     }
 

@@ -20,7 +20,7 @@ import push.PushHandler
 import java.util.LinkedList
 
 object SyncUtils {
-    val logTag: String = Logs.makeLogTag(SyncUtils::class.java)
+    val logTag: String = Logs.tagFor(SyncUtils::class.java)
 
     @JvmStatic
     fun logOut(context: Context) {
@@ -119,7 +119,7 @@ object SyncUtils {
                 val exMsg = "GCM token listener FAILED: $ex"
                 Log.w(logTag, exMsg)
                 Logger.w(exMsg)
-                CrashReporter.recordException(ex)
+                CrashReporter.recordException2(ex)
                 ex.printStackTrace()
             }
         return null
@@ -183,7 +183,7 @@ object SyncUtils {
                 val exMsg = "GCM token listener EXC: " + ex.message
                 Log.e(logTag, exMsg)
                 Logger.d(ex.toString())
-                CrashReporter.recordException(ex)
+                CrashReporter.recordException2(ex)
                 ex.printStackTrace()
             }
         }

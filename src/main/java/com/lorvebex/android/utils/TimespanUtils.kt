@@ -53,8 +53,8 @@ object TimespanUtils {
                 }
             }
             for (round in cat.bracket_rounds ?: emptyList()) {
-                if (dateTime.isAfter(round.startDateTimeObj) && dateTime.isBefore(
-                        round.endDateTimeObj
+                if (dateTime.isAfter(round.getStartDateTimeObj()) && dateTime.isBefore(
+                        round.getEndDateTimeObj()
                     )
                 ) {
                     return true
@@ -75,7 +75,7 @@ object TimespanUtils {
             }
         }
         // Same rules as isActiveAt, evaluated at the current UTC time.
-        val now: DateTime = DateTimeUtils.nowUtc()
+        val now: DateTime = DateUtils2.nowUtc()
         for (cat in tournament.categories ?: emptyList()) {
             for (timespan in cat.timespans ?: emptyList()) {
                 if (now.isAfter(timespan.startTimeUTC) && now.isBefore(timespan.endUTC)) {
@@ -83,8 +83,8 @@ object TimespanUtils {
                 }
             }
             for (round in cat.bracket_rounds ?: emptyList()) {
-                if (now.isAfter(round.startDateTimeObj) && now.isBefore(
-                        round.endDateTimeObj
+                if (now.isAfter(round.getStartDateTimeObj()) && now.isBefore(
+                        round.getEndDateTimeObj()
                     )
                 ) {
                     return true
@@ -96,13 +96,13 @@ object TimespanUtils {
 
     @JvmStatic
     fun buildTimespanGrid(tournament: Tournament, category: Category): CountResult {
-        val now: DateTime = DateTimeUtils.nowUtc()
+        val now: DateTime = DateUtils2.nowUtc()
         var today = -1
         var tss: MutableList<ITimespan?> = ArrayList()
         val catTss = category.timespans
         val totalDays: Int
         if (catTss != null && catTss.isNotEmpty()) {
-            tss = category.getSortedTimespans()!!
+            tss = category.sortedTimespans!!.toMutableList()
             totalDays = tss.size
             today = indexOfCurrentTimespan(tss, now)
         } else {

@@ -290,7 +290,7 @@ abstract class BaseFDActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseBroa
                 if (success) {
                     changePermissions(requiredPermissions)
                 } else {
-                    updatePreferences.setEnabled(false)
+                    updatePreferences.setShouldShowContactsPermRequest(false)
                 }
                 return true
             }

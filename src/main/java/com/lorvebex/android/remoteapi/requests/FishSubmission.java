@@ -35,7 +35,7 @@ public class FishSubmission {
         // value != value is true only for NaN. NaN or infinite lengths are reported and replaced
         // by -1.
         if (value != value || value == Float.NEGATIVE_INFINITY || value == Float.POSITIVE_INFINITY) {
-            CrashReporter.recordException(new Exception("length = " + value));
+            CrashReporter.recordException2(new Exception("length = " + value));
             length = -1;
         }
         this.photosAndVideos = photos;

@@ -39,7 +39,7 @@ import com.lorvebex.android.model.Specie;
 import com.lorvebex.android.model.Tournament;
 import com.lorvebex.android.model.TournamentHeader;
 import com.lorvebex.android.model.leaderboard.Entry;
-import com.lorvebex.android.provider.LorvebexContract;
+import com.lorvebex.android.provider.ProviderContract;
 import com.lorvebex.android.remoteapi.responses.EntryDetailsJSONResponse;
 import com.lorvebex.android.remoteapi.responses.NewTournamentJSONResponse;
 import com.lorvebex.android.remoteapi.responses.UserDataJSONResponse;
@@ -68,8 +68,8 @@ import w7.UserPreferences;
 /**
  * Declared abstract so it cannot be created with new; every member is static.
  */
-public abstract class StringUtils {
-    public static final String TAG = Logs.tagFor(StringUtils.class);
+public abstract class AppUtils {
+    public static final String TAG = Logs.tagFor(AppUtils.class);
 
     public static void hideKeyboard(Activity activity) {
 
@@ -153,7 +153,7 @@ public abstract class StringUtils {
     }
 
     public static boolean isTextPresent(String str) {
-        return StringUtils.isFilled(str);
+        return AppUtils.isFilled(str);
     }
 
     public static boolean isNetworkAvailable() {
@@ -883,7 +883,7 @@ public abstract class StringUtils {
         String[] countProjection = new String[]{" count(*) "};
         Cursor query = null;
         try {
-            query = contentResolver.query(LorvebexContract.FileColumns.CONTENT_URI, countProjection, "submitted = 1 AND uploaded = 0 ", null, null);
+            query = contentResolver.query(ProviderContract.FileColumns.CONTENT_URI, countProjection, "submitted = 1 AND uploaded = 0 ", null, null);
             if (query != null && query.getCount() >= 1) {
                 int count = 0;
                 if (query.moveToFirst()) {
@@ -984,7 +984,7 @@ public abstract class StringUtils {
         String[] countProjection = new String[]{" count(*) "};
         Cursor query = null;
         try {
-            query = contentResolver.query(LorvebexContract.SubmissionWrapperColumns.CONTENT_URI, countProjection, "submitted = 1 AND uploaded = 0 ", null, null);
+            query = contentResolver.query(ProviderContract.SubmissionWrapperColumns.CONTENT_URI, countProjection, "submitted = 1 AND uploaded = 0 ", null, null);
             if (query != null && query.getCount() >= 1) {
                 int count = 0;
                 if (query.moveToFirst()) {

@@ -1,0 +1,15 @@
+package com.lorvebex.android.model.payment
+
+/**
+ * One person entered by the joining user, with the contact details asked for on the form.
+ */
+class Participant(
+    val firstName: String,
+    val lastName: String,
+    val address1: String,
+    val phoneNumber: String,
+    val zipCode: String,
+    val city: String,
+    val countryCode: String,
+    val stateCode: String
+)

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (play-services-ads is not served): it shows nothing and
+ * loads nothing. Only the members the app calls are here.
+ */
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (play-services-ads is not served): it shows nothing and
+ * loads nothing. Only the members the app calls are here.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}
