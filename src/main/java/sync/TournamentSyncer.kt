@@ -42,7 +42,7 @@ object TournamentSyncer {
 
         var success = false
         do {
-            val result = TournamentApi.performTournamentsCall(null, page, fetchSize, null, true)
+            val result = TournamentApi.fetchTournaments(null, page, fetchSize, null, true)
             // A page counts as successful only with no error, a response, and non-null results.
             success = result.first == null
                     && result.second != null

@@ -229,7 +229,7 @@ object UserManager {
             if (cursor.moveToFirst()) {
                 this.user = GsonFactory.parseJson(
                         cursor.getString(cursor.getColumnIndex("json_body")),
-                        User::class.java)
+                        User::class.java) as User?
                 // Returns true only when both email and token were restored; the cache is replaced
                 // by the parsed user even when this is false.
                 ret = this.user?.email != null && this.user?.token != null
@@ -440,7 +440,7 @@ object UserManager {
     fun setNewEmail(email: String?) {
         if (!TextUtils.equals(getUser().email, email)) {
             getUser().email = email
-            pman.pendingEmail = email
+            pman.setPendingEmail(email)
         }
     }
 

@@ -13,7 +13,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.orhanobut.logger.Logger
 import app.account.AccountSetup
 import api.client.RequestResult
-import api.client.ResponseType
+import api.client.HttpRequests.ResponseType
 import api.client.TournamentApi
 import w7.UserPreferences
 import push.PushHandler
@@ -47,7 +47,7 @@ object SyncUtils {
         val divs: MutableList<Division> = LinkedList<Division>()
         var divJson: DivisionsJSONResponse?
         do {
-            val divReturn = TournamentApi.performDivisionsCall(pageNo, limit)
+            val divReturn = TournamentApi.fetchDivisions(pageNo, limit)
             // A page counts only when there is no error result and the results list is present. If
             // there is no error but results are null, this returns null and nothing gathered so
             // far is saved.
@@ -82,7 +82,7 @@ object SyncUtils {
         var countRows = 0
         var resJson: SpeciesJSONResponse?
         do {
-            val result = TournamentApi.performSpeciesCall(page, pageLimit)
+            val result = TournamentApi.fetchSpecies(page, pageLimit)
             // Same paging rules as syncDivisions.
             val hasResults = result.first == null && (result.second as SpeciesJSONResponse?)?.results != null
             if (!hasResults) {
@@ -157,7 +157,7 @@ object SyncUtils {
 
     @JvmStatic
     fun syncUserData(): RequestResult? {
-        val pair = TournamentApi.performUserDataCall()
+        val pair = TournamentApi.fetchUserData()
         // An error result takes precedence, and no user data is saved.
         val result = pair.first as RequestResult?
         if (result != null) {
