@@ -5,7 +5,7 @@ import android.util.Log;
 
 import contracts.TaskCallback;
 import contracts.TaskController;
-import host.ActivityHost;
+import app.host.ActivityHost;
 import app.leaderboard.responses.RemoteTask;
 import taskstate.ResultStore;
 import taskstate.TaskRegistry;
@@ -41,7 +41,7 @@ public abstract class TaskManagingFragment extends ControllerFragment implements
     }
 
     @Override
-    public void onTaskFinished(RemoteTask remoteTask) {
+    public void onTaskCompleted(RemoteTask remoteTask) {
         synchronized (lock) {
             // The running flag is dropped first, so the same task can be launched again even if
             // its result is only stored.

@@ -10,7 +10,7 @@ import app.base.TextFieldFragment;
 import app.leaderboard.responses.RemoteTask;
 import app.model.BaseFlags;
 import app.tasks.ChangePasswordTask;
-import host.ActivityHost;
+import app.host.ActivityHost;
 import app.screens.ScreenType;
 
 import com.lorvebex.android.R;
@@ -114,7 +114,7 @@ public class PasswordChangeFragment extends ToolbarFragment<BaseFlags> implement
     dismissDialog();
 
     if (task.isSuccess()) {
-      controller.showToast(getString(R.string.password_change_success), Toast.LENGTH_LONG);
+      Toast.makeText(getActivity(), getString(R.string.password_change_success), Toast.LENGTH_LONG).show();
     } else {
       // Fields are not re-enabled here; only onFragmentRemoved does that.
       controller.showError(task.getErrorMessage());
@@ -179,7 +179,7 @@ public class PasswordChangeFragment extends ToolbarFragment<BaseFlags> implement
     if (host == null) {
       return;
     }
-    if (!host.isAttached()) {
+    if (!host.isActive()) {
       return;
     }
 

@@ -6,7 +6,7 @@ import androidx.viewpager.widget.PagerAdapter
 import com.lorvebex.android.activity.base.BaseTabActivity
 import com.lorvebex.android.user.UserManager
 import app.model.BaseFlags
-import presenters.ActivityPresenter
+import state.ActivityPresenter
 
 class TournamentDetailsActivity : BaseTabActivity<ActivityPresenter, BaseFlags>() {
     override fun createPagerAdapter(): PagerAdapter {
@@ -14,10 +14,9 @@ class TournamentDetailsActivity : BaseTabActivity<ActivityPresenter, BaseFlags>(
         return TournamentPagerAdapter(supportFragmentManager, this)
     }
 
-    override fun getTabCount(): Int {
+    override val tabCount: Int
         // Hosts get one extra tab. The pager adapter has to supply that many pages.
-        return if (UserManager.isUserHost(tournament)) 5 else 4
-    }
+        get() = if (UserManager.isUserHost(tournament)) 5 else 4
 
     override fun newActivityState(): ActivityPresenter {
         return ActivityPresenter()
