@@ -641,6 +641,14 @@ public class UserPreferences {
         setStringPref("user_gender", gender);
     }
 
+    /**
+     * The server the app talks to, when set: key api_base_url, a URL ending in "/api/". Unset, the
+     * app uses its fixed hosts.
+     */
+    public String getApiBaseUrl() {
+        return getStringPref("api_base_url");
+    }
+
     public boolean isEnabled() {
         return true;
     }

@@ -5,6 +5,8 @@ import android.net.Uri;
 import com.lorvebex.android.FDApplication;
 import com.lorvebex.android.user.UserManager;
 
+import w7.UserPreferences;
+
 /**
  * Every base URL ends in "/api/" and every path starts with "v1/" and ends in a slash, so they are
  * joined with no separator.
@@ -174,6 +176,12 @@ public final class ApiUrls {
         FDApplication application = FDApplication.Companion.getInstanceOrNull();
         if (application == null) {
             return "https://api.tournaments.example/api/";
+        }
+        // A base URL set in the preferences comes before every fixed host (see
+        // UserPreferences.getApiBaseUrl).
+        String configuredBaseUrl = new UserPreferences().getApiBaseUrl();
+        if (configuredBaseUrl != null) {
+            return configuredBaseUrl;
         }
         // When several flags are set the first one wins: stage, then stage 2, then stage 3.
         boolean isForceStage = UserManager.isForceStage();

@@ -11,13 +11,13 @@ import com.lorvebex.android.utils.AppUtils;
 import com.lorvebex.android.utils.Logs;
 import com.lorvebex.android.user.UserManager;
 
-import ed.b0_2;
-import ed.c0_2;
-import ed.d0_2;
-import ed.s_2;
-import ed.x_2;
-import ed.y_2;
-import ed.z_2;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,8 +35,8 @@ public abstract class HttpRequests {
     /**
      * Default media type for PATCH bodies, and for POST bodies when no media type is passed.
      */
-    public static final x_2 JSON_MEDIA_TYPE = x_2.g("application/json; charset=utf-8");
-    public static final x_2 MULTIPART_MEDIA_TYPE = x_2.g("multipart/form-data");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
+    public static final MediaType MULTIPART_MEDIA_TYPE = MediaType.parse("multipart/form-data");
     public static final String TAG = Logs.tagFor(HttpRequests.class);
 
     /**
@@ -143,17 +143,17 @@ public abstract class HttpRequests {
      * A new client is built for every request, so nothing is shared between calls. Each of the
      * three builder settings gets 7 minutes.
      */
-    private static z_2 buildClient() {
-        z_2.a_2 builder = new z_2.a_2();
+    private static OkHttpClient buildClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit timeUnit = TimeUnit.MINUTES;
-        return builder.c(7L, timeUnit).H(7L, timeUnit).I(7L, timeUnit).b();
+        return builder.connectTimeout(7L, timeUnit).readTimeout(7L, timeUnit).writeTimeout(7L, timeUnit).build();
     }
 
     /**
      * mediaType only matters for POST with a body. The catch order is required because
      * InterruptedIOException and UnknownHostException are subclasses of IOException.
      */
-    private static Pair execute(HttpMethod httpMethod, String url, String body, Map<String, String> map, x_2 mediaType) {
+    private static Pair execute(HttpMethod httpMethod, String url, String body, Map<String, String> map, MediaType mediaType) {
         String message;
         try {
             switch (httpMethod) {
@@ -198,7 +198,7 @@ public abstract class HttpRequests {
         if (!AppUtils.isNetworkAvailable()) {
             return Pair.create(ResponseType.fromType(3), null);
         }
-        z_2 client = buildClient();
+        OkHttpClient client = buildClient();
         Uri.Builder buildUpon = Uri.parse(base_url).buildUpon();
         if (map != null) {
             for (String key : map.keySet()) {
@@ -208,18 +208,18 @@ public abstract class HttpRequests {
         }
         String req_url = buildUpon.build().toString();
         Log.d(TAG, "req_url:" + req_url);
-        b0_2.a_2 requestBuilder = new b0_2.a_2().o(req_url).c();
+        Request.Builder requestBuilder = new Request.Builder().url(req_url).delete();
         // The header is added only when a token exists; otherwise the request is sent without one.
         if (UserManager.getToken() != null) {
-            requestBuilder.a("Authorization", "Token " + UserManager.getToken());
+            requestBuilder.addHeader("Authorization", "Token " + UserManager.getToken());
         }
-        b0_2 request = requestBuilder.b();
-        d0_2 execute;
+        Request request = requestBuilder.build();
+        Response execute;
         try {
             // There is one retry. A first InterruptedIOException waits 3 seconds and sends the
             // same request again, and a second one propagates to execute. If the sleep is
             // interrupted, that is logged and the retry still runs.
-            execute = client.a(request).execute();
+            execute = client.newCall(request).execute();
         } catch (InterruptedIOException e) {
             // wait, then retry once after a timeout
             try {
@@ -228,10 +228,10 @@ public abstract class HttpRequests {
                 Log.e(TAG, "Interrupted sleep after InterruptedIOException in okhttp");
             }
             Log.e(TAG, "Retrying delete call after InterruptedIOException");
-            execute = client.a(request).execute();
+            execute = client.newCall(request).execute();
         }
         // Wraps the status with fromHttpStatus and reads the whole body as a string.
-        return Pair.create(ResponseType.fromHttpStatus(execute.h()), execute.b().j());
+        return Pair.create(ResponseType.fromHttpStatus(execute.code()), execute.body().string());
     }
 
     /**
@@ -241,7 +241,7 @@ public abstract class HttpRequests {
         if (!AppUtils.isNetworkAvailable()) {
             return Pair.create(ResponseType.fromType(3), null);
         }
-        z_2 client = buildClient();
+        OkHttpClient client = buildClient();
         Uri.Builder buildUpon = Uri.parse(base_url).buildUpon();
         if (map != null) {
             for (String key : map.keySet()) {
@@ -251,14 +251,14 @@ public abstract class HttpRequests {
         }
         String req_url = buildUpon.build().toString();
         Log.d(TAG, "req_url:" + req_url);
-        b0_2.a_2 requestBuilder = new b0_2.a_2().o(req_url).f();
+        Request.Builder requestBuilder = new Request.Builder().url(req_url).get();
         if (UserManager.getToken() != null) {
-            requestBuilder.a("Authorization", "Token " + UserManager.getToken());
+            requestBuilder.addHeader("Authorization", "Token " + UserManager.getToken());
         }
-        b0_2 request = requestBuilder.b();
-        d0_2 execute;
+        Request request = requestBuilder.build();
+        Response execute;
         try {
-            execute = client.a(request).execute();
+            execute = client.newCall(request).execute();
         } catch (InterruptedIOException e) {
             // wait, then retry once after a timeout
             try {
@@ -267,9 +267,9 @@ public abstract class HttpRequests {
                 Log.e(TAG, "Interrupted sleep after InterruptedIOException in okhttp");
             }
             Log.e(TAG, "Retrying get call after InterruptedIOException");
-            execute = client.a(request).execute();
+            execute = client.newCall(request).execute();
         }
-        return Pair.create(ResponseType.fromHttpStatus(execute.h()), execute.b().j());
+        return Pair.create(ResponseType.fromHttpStatus(execute.code()), execute.body().string());
     }
 
     /**
@@ -279,16 +279,16 @@ public abstract class HttpRequests {
         if (!AppUtils.isNetworkAvailable()) {
             return Pair.create(ResponseType.fromType(3), null);
         }
-        z_2 client = buildClient();
-        c0_2 create = c0_2.d(JSON_MEDIA_TYPE, body);
-        b0_2.a_2 patch = new b0_2.a_2().o(url).j(create);
+        OkHttpClient client = buildClient();
+        RequestBody create = RequestBody.create(JSON_MEDIA_TYPE, body);
+        Request.Builder patch = new Request.Builder().url(url).patch(create);
         if (UserManager.getToken() != null) {
-            patch.a("Authorization", "Token " + UserManager.getToken());
+            patch.addHeader("Authorization", "Token " + UserManager.getToken());
         }
-        b0_2 request = patch.b();
-        d0_2 execute;
+        Request request = patch.build();
+        Response execute;
         try {
-            execute = client.a(request).execute();
+            execute = client.newCall(request).execute();
         } catch (InterruptedIOException e) {
             // wait, then retry once after a timeout
             try {
@@ -297,44 +297,44 @@ public abstract class HttpRequests {
                 Log.e(TAG, "Interrupted sleep after InterruptedIOException in okhttp");
             }
             Log.e(TAG, "Retrying patch call after InterruptedIOException");
-            execute = client.a(request).execute();
+            execute = client.newCall(request).execute();
         }
-        return Pair.create(ResponseType.fromHttpStatus(execute.h()), execute.b().j());
+        return Pair.create(ResponseType.fromHttpStatus(execute.code()), execute.body().string());
     }
 
     /**
      * A null mediaType means JSON. A null body switches to a form built from map, and if map is
      * also null an empty form is sent.
      */
-    private static Pair executePost(String base_url, Map<String, String> map, String body, x_2 mediaType) throws IOException {
+    private static Pair executePost(String base_url, Map<String, String> map, String body, MediaType mediaType) throws IOException {
         if (!AppUtils.isNetworkAvailable()) {
             return Pair.create(ResponseType.fromType(3), null);
         }
-        z_2 client = buildClient();
-        c0_2 create;
+        OkHttpClient client = buildClient();
+        RequestBody create;
         if (body != null) {
-            create = mediaType == null ? c0_2.d(JSON_MEDIA_TYPE, body) : c0_2.d(mediaType, body);
+            create = mediaType == null ? RequestBody.create(JSON_MEDIA_TYPE, body) : RequestBody.create(mediaType, body);
         } else {
             // without a body, the parameters are sent as a form
-            s_2.a_2 builder = new s_2.a_2();
+            FormBody.Builder builder = new FormBody.Builder();
             if (map != null) {
                 for (String key : map.keySet()) {
-                    builder.a(key, map.get(key));
+                    builder.add(key, map.get(key));
                 }
 
             }
-            create = builder.c();
+            create = builder.build();
         }
 
 
-        b0_2.a_2 post = new b0_2.a_2().o(base_url).k(create);
+        Request.Builder post = new Request.Builder().url(base_url).post(create);
         if (UserManager.getToken() != null) {
-            post.a("Authorization", "Token " + UserManager.getToken());
+            post.addHeader("Authorization", "Token " + UserManager.getToken());
         }
-        b0_2 request = post.b();
-        d0_2 execute;
+        Request request = post.build();
+        Response execute;
         try {
-            execute = client.a(request).execute();
+            execute = client.newCall(request).execute();
         } catch (InterruptedIOException e) {
             // wait, then retry once after a timeout
             try {
@@ -343,9 +343,9 @@ public abstract class HttpRequests {
                 Log.e(TAG, "Interrupted sleep after InterruptedIOException in okhttp");
             }
             Log.e(TAG, "Retrying post call after InterruptedIOException");
-            execute = client.a(request).execute();
+            execute = client.newCall(request).execute();
         }
-        return Pair.create(ResponseType.fromHttpStatus(execute.h()), execute.b().j());
+        return Pair.create(ResponseType.fromHttpStatus(execute.code()), execute.body().string());
     }
 
     /**
@@ -358,34 +358,34 @@ public abstract class HttpRequests {
         }
         // The file comes from the Uri's path, and the MIME type is looked up from fileUri.
         File file = new File(Uri.parse(fileUri).getPath());
-        z_2 client = buildClient();
+        OkHttpClient client = buildClient();
         // The file goes under fieldName, then a fixed "result" part is added, then one text part
         // for each map entry.
-        y_2.a_2 addFormDataPart = new y_2.a_2().f(y_2.l).b(fieldName, file.getName(), c0_2.c(x_2.g(AppUtils.getImageMimeType(fileUri)), file)).a("result", "my_image");
+        MultipartBody.Builder addFormDataPart = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart(fieldName, file.getName(), RequestBody.create(MediaType.parse(AppUtils.getImageMimeType(fileUri)), file)).addFormDataPart("result", "my_image");
         if (map != null) {
             for (String key : map.keySet()) {
-                addFormDataPart.a(key, map.get(key));
+                addFormDataPart.addFormDataPart(key, map.get(key));
             }
         }
-        y_2 build = addFormDataPart.e();
-        b0_2.a_2 requestBuilder = new b0_2.a_2().o(url);
+        MultipartBody build = addFormDataPart.build();
+        Request.Builder requestBuilder = new Request.Builder().url(url);
         int ordinal = httpMethod.ordinal();
-        b0_2.a_2 post;
+        Request.Builder post;
         // In HttpMethod's declared order, ordinal 2 is PATCH and ordinal 1 is POST.
         if (ordinal == 2) {
-            post = requestBuilder.j(build);
+            post = requestBuilder.patch(build);
         } else if (ordinal != 1) {
             throw new RuntimeException("You cannot use " + httpMethod + " in this method");
         } else {
-            post = requestBuilder.k(build);
+            post = requestBuilder.post(build);
         }
         if (UserManager.getToken() != null) {
-            post.a("Authorization", "Token " + UserManager.getToken());
+            post.addHeader("Authorization", "Token " + UserManager.getToken());
         }
-        b0_2 request = post.b();
-        d0_2 execute;
+        Request request = post.build();
+        Response execute;
         try {
-            execute = client.a(request).execute();
+            execute = client.newCall(request).execute();
         } catch (InterruptedIOException e) {
             // wait, then retry once after a timeout
             try {
@@ -394,9 +394,9 @@ public abstract class HttpRequests {
                 Log.e(TAG, "Interrupted sleep after InterruptedIOException in okhttp");
             }
             Log.e(TAG, "Retrying FormMultipart call after InterruptedIOException");
-            execute = client.a(request).execute();
+            execute = client.newCall(request).execute();
         }
-        return Pair.create(ResponseType.fromHttpStatus(execute.h()), execute.b().j());
+        return Pair.create(ResponseType.fromHttpStatus(execute.code()), execute.body().string());
     }
 
     /**

@@ -428,7 +428,7 @@ public abstract class TournamentApi {
             FishSubmissionSuccessJSONResponse response = (FishSubmissionSuccessJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), FishSubmissionSuccessJSONResponse.class);
             // A type code of 0 is treated as success. A success-shaped body with any other code is
             // reported as an error.
-            if (httpRequest.second.getType().code == 0)		//Success
+            if (httpRequest.second.getType().type == 0)		//Success
                 return Pair.create(null, response);
             // detail is appended directly after the formatted non-field errors with no separator.
             String message = AppUtils.formatLines(response.non_field_errors);
@@ -523,7 +523,7 @@ public abstract class TournamentApi {
             // that error message comes out empty, the network fallback below is used.
             if (response != null && (response.checksum == null && response.image == null
                     && response.non_field_errors == null && response.detail == null
-                    && httpRequest.second.getType().code == 0)) // Success
+                    && httpRequest.second.getType().type == 0)) // Success
             {
                 try {
                     // The body is re-parsed as the success shape. If that parse fails, the upload
@@ -603,7 +603,7 @@ public abstract class TournamentApi {
             // Success needs no error field set and a type code of 0, the same rule as for photos.
             if (response != null && (response.checksum == null && response.image == null
                     && response.non_field_errors == null && response.detail == null
-                    && httpRequest.second.getType().code == 0)) // Success
+                    && httpRequest.second.getType().type == 0)) // Success
             {
                 try {
                     FishPhotoSubmissionSuccessJSONResponse success = (FishPhotoSubmissionSuccessJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), FishPhotoSubmissionSuccessJSONResponse.class);
@@ -866,7 +866,7 @@ public abstract class TournamentApi {
     }
 
     public static Pair<RequestResult, UpdateEntryDetailsJSONResponse> updateEntryDetails(PatchRequest request, long tournamentId, long entrySubmissionId) {
-        String url = ApiUrls.getFishSubmissionDetailUrl(tournamentId, entrySubmissionId);
+        String url = ApiUrls.INSTANCE.getFishSubmissionDetailsUrl(tournamentId, entrySubmissionId);
         com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
         // The PatchRequest serializer is registered and nulls are serialized, so members set to
         // null still appear in the PATCH body.
@@ -1016,7 +1016,7 @@ public abstract class TournamentApi {
     public static Pair<RequestResult, PushNotificationTokenResponse> registerPushNotificationToken(String token, String osType) {
         Pair<RequestResult, HttpRequests.ResponseBody> httpRequest = HttpRequests.post(
                 ApiUrls.getPushTokensUrl(),
-                PushNotificationTokenRequest.createRequestString(token, osType));
+                PushNotificationTokenRequest.createRequestString(osType, token));
         if (httpRequest.first != null) {
             return Pair.create(httpRequest.first, null);
         }
@@ -1060,7 +1060,7 @@ public abstract class TournamentApi {
             ResetPasswordJSONResponse response = (ResetPasswordJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), ResetPasswordJSONResponse.class);
             // Success needs a success value and a type code of 0. The success value itself is
             // returned as the payload.
-            if (response.success != null && httpRequest.second.getType().code == 0)		//Success
+            if (response.success != null && httpRequest.second.getType().type == 0)		//Success
             {
                 return Pair.create(null, response.success);
             }
@@ -1558,7 +1558,7 @@ public abstract class TournamentApi {
             // The message is the prefixed non-field lines followed by detail with no trailing
             // newline, trimmed at the ends.
             if ((response.detail != null || response.non_field_errors != null)
-                    || httpRequest.second.getType().code != 0)		//Failure
+                    || httpRequest.second.getType().type != 0)		//Failure
             {
                 String errorString = "";
                 errorString = appendLine(errorString, AppUtils.formatPrefixedLines("error", response.non_field_errors));

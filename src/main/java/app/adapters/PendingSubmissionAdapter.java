@@ -65,7 +65,7 @@ public class PendingSubmissionAdapter extends RecyclerView.Adapter implements Vi
         // banner shows. The text switcher shows only once the text is uploaded.
         if (!textUploadFailed && !media_uploadFailed && (!textUploaded || !media_uploaded)) {
             // still sending
-            if (SyncAdapter2.canSync(context)) {
+            if (AppUtils.isNetworkAvailable()) {
                 holder.sendingText.setText(R.string.sending);
             } else {
                 holder.sendingText.setText(R.string.sending_waiting);

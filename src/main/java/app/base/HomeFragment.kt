@@ -111,7 +111,7 @@ class HomeFragment : TournamentFragment<PlainFlags>(), View.OnClickListener,
             val isEmpty = headers.isEmpty()
             // Either a tournaments or an entries sync counts as running. The pull-to-refresh
             // spinner is stopped only when neither is.
-            val isSyncing = SyncAdapter2.isTournamentsSyncing(activity) || SyncAdapter2.isEntriesSyncing(activity)
+            val isSyncing = SyncAdapter2.isSyncActive(activity)
             if (!isSyncing) {
                 swipeRefreshLayout?.setRefreshing(false)
             }
@@ -122,7 +122,7 @@ class HomeFragment : TournamentFragment<PlainFlags>(), View.OnClickListener,
                     loadingState.setTriedToDownloadTournaments(true)
                     showOverlay()
                     Log.d("Syncdebug", "Requesting Tournaments sync")
-                    SyncAdapter2.startSync(activity)
+                    SyncAdapter2.requestTournamentsRefresh(activity)
                 } else {
                     // While a sync is still running the overlay stays visible. The next emission,
                     // or onResultWithIntent, hides it.
@@ -230,7 +230,7 @@ class HomeFragment : TournamentFragment<PlainFlags>(), View.OnClickListener,
     }
 
     override fun onRefresh() {
-        SyncAdapter2.startSync(activity)
+        SyncAdapter2.requestTournamentsRefresh(activity)
     }
 
     override fun onClick(view: View) {

@@ -88,7 +88,7 @@ public class MySubmissionsFragment extends TournamentListFragment<BaseFlags> imp
                     loadingState.setTriedToDownloadApiSubmissions(true);
                     hasFetched = true;
                     showProgress();
-                    SyncAdapter2.syncMySubmissions(getActivity());
+                    SyncAdapter2.requestMySubmissionsRefresh(getActivity());
                 }
             } else {
                 hideProgress();
@@ -182,7 +182,7 @@ public class MySubmissionsFragment extends TournamentListFragment<BaseFlags> imp
      */
     @Override
     public boolean isBackEnabled() {
-        SyncAdapter2.requestSync(getActivity(), null);
+        SyncAdapter2.requestRefresh(getActivity(), null);
         return true;
     }
 
@@ -206,7 +206,7 @@ public class MySubmissionsFragment extends TournamentListFragment<BaseFlags> imp
     public void onRefresh() {
 
         // The spinner is stopped later, in onLoadFinished or onResultWithIntent.
-        SyncAdapter2.syncMySubmissions(getActivity());
+        SyncAdapter2.requestMySubmissionsRefresh(getActivity());
     }
 
     @Override

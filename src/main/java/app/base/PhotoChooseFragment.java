@@ -327,7 +327,7 @@ public class PhotoChooseFragment extends MediaPickerFragment<DatedFlags> impleme
 
         Toast.makeText(getActivity(), "Sending", Toast.LENGTH_LONG).show();
 
-        SyncAdapter2.requestSync(getActivity(), null);
+        SyncAdapter2.requestRefresh(getActivity(), null);
 
         TournamentNavigator.finishActivity(controller);
         // Stops onStop from saving a draft over the sent submission.

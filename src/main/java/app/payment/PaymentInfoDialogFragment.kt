@@ -115,7 +115,7 @@ class PaymentInfoDialogFragment : DialogFragment(R.layout.dialog_fragment_paymen
                     titleView?.text = getText(R.string.payment_already_joined)
                     infoView?.text = getText(R.string.payment_is_already_done)
                     // Runs on every delivery of a DONE result to this observer.
-                    SyncAdapter2.syncAfterJoin(FDApplication.getInstance())
+                    SyncAdapter2.requestTournamentsRefresh(FDApplication.getInstance())
                 }
                 it.status == PaymentStatus.UNFINISHED -> {
                     // An unfinished payment without credentials can't go on, so it is shown as a

@@ -4,7 +4,7 @@ import android.view.View
 import app.adapters.PendingMediaAdapter
 import app.screens.ScreenType
 import app.model.BaseFlags
-import app.sync.SyncAdapter2
+import com.lorvebex.android.utils.AppUtils
 import com.lorvebex.android.R
 import com.lorvebex.android.model.mysubmissions.ApiSubmission
 import com.lorvebex.android.utils.GsonFactory
@@ -69,7 +69,7 @@ class MySingleSubmissionFragment : AbstractSubmissionFragment() {
             reasonText?.setText(null as CharSequence?)
         }
         if (!viewModel.isDetailsVisible() && !viewModel.isRefreshing()) {
-            if (SyncAdapter2.isConnected(activity)) {
+            if (AppUtils.isNetworkAvailable()) {
                 sendingText?.setText(R.string.sending)
             } else {
                 sendingText?.setText(R.string.sending_waiting)

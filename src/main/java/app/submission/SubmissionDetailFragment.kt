@@ -35,13 +35,13 @@ class SubmissionDetailFragment : AbstractSubmissionFragment(), LoaderManager.Loa
 		if (!AppUtils.isNetworkAvailable()) {
 			Toast.makeText(activity, R.string.error_not_online, Toast.LENGTH_LONG).show()
 		} else {
-			if (SyncAdapter2.isSyncRunning(activity)) {
+			if (SyncAdapter2.isSyncActive(activity)) {
 				Toast.makeText(activity, R.string.sync_already_running, Toast.LENGTH_SHORT).show()
 			} else {
 				// Disabled before the sync starts so repeated taps cannot queue it twice; the
 				// status loader enables it again once a failure is reported.
 				setButtonState(resubmitButton, false)
-				SyncAdapter2.syncSubmission(activity, submissionWrapper.timestamp)
+				SyncAdapter2.requestRefresh(activity, submissionWrapper.timestamp)
 			}
 		}
 	}
@@ -115,7 +115,7 @@ class SubmissionDetailFragment : AbstractSubmissionFragment(), LoaderManager.Loa
 		// Pending state: neither the wrapper nor any file has failed, and either the wrapper text
 		// or its media is still not uploaded.
 		if (!failed && !viewModel.detailsVisible && (!viewModel.speciesSelected || !viewModel.refreshing)) {
-			if (SyncAdapter2.isSyncRunning(activity)) {
+			if (SyncAdapter2.isSyncActive(activity)) {
 				sendingText?.setText(R.string.sending)
 				setButtonState(resubmitButton, false)
 				setButtonState(submitToAnotherButton, false)

@@ -8,6 +8,8 @@ import android.content.SyncResult;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.account.AccountSetup;
 import app.sync2.BaseSyncAdapter;
 import com.lorvebex.android.user.UserManager;
@@ -72,8 +74,8 @@ public class SyncAdapter2 extends BaseSyncAdapter {
         }
     }
 
-    public SyncAdapter2(Context context) {
-        super(context);
+    public SyncAdapter2(Context context, boolean autoInitialize) {
+        super(context, autoInitialize);
     }
 
     public static boolean isSyncActive(Context context) {
@@ -134,6 +136,13 @@ public class SyncAdapter2 extends BaseSyncAdapter {
         Account account = AccountSetup.getAccount(context);
         Logs.debug(TAG, "Requesting manual Tournaments data refresh.");
         requestManualSync(account, null, SyncAdapter2.SyncType.MySubmissionsFromApiOnly);
+    }
+
+    /** Tournaments, my submissions and the outgoing data, then the cleanup. */
+    public static void requestAllSync(Context context) {
+        Account account = AccountSetup.getAccount(context);
+        Logs.debug(TAG, "Requesting manual full data refresh.");
+        requestManualSync(account, null, SyncType.Everything);
     }
 
     public static void requestTournamentsRefresh(Context context) {
@@ -244,7 +253,7 @@ public class SyncAdapter2 extends BaseSyncAdapter {
         // The resolved enum is sent, not the raw extra, so receivers see the type after fallbacks.
         intent.putExtra("sync_type", syncType);
         Log.d("Syncdebug", "Sending broadcast");
-        c2.a_2.b(context).e(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 }

@@ -1,6 +1,8 @@
 package app.sync2;
 
 import android.accounts.Account;
+import android.content.AbstractThreadedSyncAdapter;
+import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SyncResult;
@@ -14,8 +16,9 @@ import app.sync.SyncAdapter2;
 
 /**
  * Holds shared sync helpers. Each instance builds its own SubmissionSyncer from the given context.
+ * The sync framework calls it through SyncService.
  */
-public abstract class BaseSyncAdapter {
+public abstract class BaseSyncAdapter extends AbstractThreadedSyncAdapter {
 
 
 
@@ -64,10 +67,19 @@ public abstract class BaseSyncAdapter {
     }
 
 
-    public BaseSyncAdapter(Context context) {
+    public BaseSyncAdapter(Context context, boolean autoInitialize) {
+        super(context, autoInitialize);
         this.context = context;
         submissionSyncer = new SubmissionSyncer(this.context);
     }
+
+    /** The framework's call, handed on to the sync with its result first. */
+    @Override
+    public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult) {
+        onPerformSync(syncResult, account, extras, context);
+    }
+
+    public abstract void onPerformSync(SyncResult syncResult, Account account, Bundle extras, Context context);
 
     /**
      * Tolerates a null result or null stats, so callers can count without checking.

@@ -14,6 +14,7 @@ import com.lorvebex.android.utils.Logs;
 import querybuilder.UriFlags;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,7 +94,7 @@ public class MediaRequestSyncer {
     }
 
 
-    public void syncMedia(FishSubmissionMediaRequest input, boolean notify)  {
+    public void syncMedia(FishSubmissionMediaRequest input, boolean notify) throws IOException {
         ArrayList<ContentProviderOperation> batch = new ArrayList<>();
 
         // The notify flag is passed on as the update flag: true updates the row matched by name,

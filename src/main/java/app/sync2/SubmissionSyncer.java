@@ -5,12 +5,18 @@ import android.content.Context;
 import android.content.OperationApplicationException;
 import android.net.Uri;
 import android.os.RemoteException;
+import android.util.Pair;
 
 import com.lorvebex.android.model.mysubmissions.ApiSubmission;
 import com.lorvebex.android.provider.ProviderContract;
+import com.lorvebex.android.remoteapi.responses.MySubmissionsJSONResponse;
+import com.lorvebex.android.utils.AppUtils;
 import com.lorvebex.android.utils.GsonFactory;
 import com.lorvebex.android.utils.Logs;
+import com.lorvebex.android.utils.SyncPreferences;
 
+import api.client.RequestResult;
+import api.client.TournamentApi;
 import querybuilder.UriFlags;
 
 import java.util.ArrayList;
@@ -101,6 +107,32 @@ public class SubmissionSyncer extends ContentBatchWriter {
         Logs.debug(TAG, "Done applying conference data.");
 
 
+    }
+
+    /**
+     * Downloads every page of the user's submissions into the api submissions table, then marks
+     * them downloaded. False when offline or when a page fails; pages stored before stay.
+     */
+    public static boolean syncSubmissions(Context context, SubmissionSyncer syncer) {
+        if (!AppUtils.isNetworkAvailable()) {
+            Logs.debug(TAG, "Not attempting remote sync because device is OFFLINE");
+            return false;
+        }
+        int page = 1;
+        int fetched = 0;
+        MySubmissionsJSONResponse response;
+        do {
+            Pair<RequestResult, MySubmissionsJSONResponse> result = TournamentApi.fetchMySubmissions(page, 32);
+            if (result.first != null || result.second == null || result.second.results == null) {
+                return false;
+            }
+            response = result.second;
+            syncer.syncSubmissions(response.results, true);
+            fetched += response.results.size();
+            page++;
+        } while (!response.results.isEmpty() && fetched < response.count);
+        SyncPreferences.markSubmissionsDownloaded();
+        return true;
     }
 
     public void buildOperations( List<ApiSubmission> input, List<ContentProviderOperation> batch) {

@@ -14,6 +14,7 @@ import com.lorvebex.android.utils.Logs;
 
 import querybuilder.UriFlags;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +37,7 @@ public class WrapperSyncer {
 
 
     private void addWrapperOperation(FishSubmissionWrapper input,
-                                     List<ContentProviderOperation> batch, boolean update) {
+                                     List<ContentProviderOperation> batch, boolean update) throws IOException {
 
         Uri queryUri = UriFlags.toQueryUri(ProviderContract.SubmissionWrapperColumns.CONTENT_URI);
 
@@ -90,7 +91,7 @@ public class WrapperSyncer {
      * The update flag chooses between updating the row with this timestamp and inserting a new
      * one.
      */
-    public void syncWrapper(FishSubmissionWrapper input, boolean update)  {
+    public void syncWrapper(FishSubmissionWrapper input, boolean update) throws IOException {
         ArrayList<ContentProviderOperation> batch = new ArrayList<>();
         Logs.debug(TAG, "Building content provider operations for ");
         addWrapperOperation(input, batch, update);

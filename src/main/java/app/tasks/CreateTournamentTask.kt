@@ -161,7 +161,7 @@ class CreateTournamentTask(taskName: String?, private val newTournament: Tournam
 
         AppUtils.cleanTournament(tournament)
         saveTournament(tournament)
-        SyncAdapter2.syncAll(FDApplication.context)
+        SyncAdapter2.requestAllSync(FDApplication.context)
     }
 
     override fun dispatchResult() {

@@ -74,7 +74,7 @@ public class JoinTournamentTask extends BaseAsyncTask{
         error = SyncUtils.syncUserData();
 
         FDApplication application = FDApplication.getInstance();
-        SyncAdapter2.requestSync(application);
+        SyncAdapter2.requestTournamentsRefresh(application);
     }
 
     @Override

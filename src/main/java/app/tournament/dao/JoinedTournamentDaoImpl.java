@@ -58,7 +58,7 @@ public final class JoinedTournamentDaoImpl extends JoinedTournamentDao {
     try {
       // The whole collection shares one transaction, so a throw on any element skips marking it
       // successful.
-      __insertAdapterOfJoinedTournamentId.insertAll(collection);
+      __insertAdapterOfJoinedTournamentId.insert(collection);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

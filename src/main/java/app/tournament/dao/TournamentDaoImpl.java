@@ -211,7 +211,7 @@ public final class TournamentDaoImpl extends TournamentDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertAdapterOfTournament.insertAll(collection);
+      __insertAdapterOfTournament.insert(collection);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

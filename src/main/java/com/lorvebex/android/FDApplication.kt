@@ -26,6 +26,8 @@ import com.lorvebex.android.utils.RegionUtils
 import com.google.android.gms.ads.MobileAds
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
+import com.orhanobut.logger.CustomCSVFormatStrategy
+import com.orhanobut.logger.DiskLogAdapter
 import com.orhanobut.logger.Logger
 import events.HeaderAction
 import org.greenrobot.eventbus.EventBus
@@ -66,6 +68,9 @@ class FDApplication: BaseLocationTrackingApplication(), MediaPlayer.OnCompletion
     RxJavaPlugins.setErrorHandler { t: Throwable? -> t?.let { CrashReporter.recordThrowable(it) } }
 
     EventBus.builder().addIndex(HeaderAction()).installDefaultEventBus()
+
+    // Logger lines go to the CSV log that Settings shares.
+    Logger.addLogAdapter(DiskLogAdapter(CustomCSVFormatStrategy(getExternalFilesDir(null) ?: filesDir)))
 
     // fromResource returns null when the Firebase resources are absent, hence the null-safe reads
     // below.

@@ -69,6 +69,24 @@ public final class FDRoomDatabase_Impl extends FDRoomDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `tournaments`");
+            _db.execSQL("DELETE FROM `joined_tids`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
     protected InvalidationTracker createInvalidationTracker() {
         // Both maps are empty because there are no FTS shadow tables and no views. The table names
         // passed last must match the tables created in createAllTables.

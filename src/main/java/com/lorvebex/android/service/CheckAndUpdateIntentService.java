@@ -63,11 +63,11 @@ public class CheckAndUpdateIntentService extends BaseFDIntentService {
         if (token == null) {
             return;
         }
-        Pair<String, UserDataJSONResponse> updateResponse = TournamentApi.updateUserData();
+        Pair<RequestResult, UserDataJSONResponse> updateResponse = TournamentApi.updateUserData();
 
         Log.v(logTagUpdate, "UpdateUserDataCall .first = " + updateResponse.first + " .second = " + updateResponse.second);
 
-        Pair<String, UserDataJSONResponse> avatarResponse = null;
+        Pair<RequestResult, UserDataJSONResponse> avatarResponse = null;
         if (updateHelper.isUserPhotoToUpload()) {
             avatarResponse = TournamentApi.uploadAvatar();
             Log.v(logTagUpdate, "PatchAvatarCall .first = " + avatarResponse.first + " .second = " + avatarResponse.second);

@@ -229,7 +229,7 @@ object UserManager {
             if (cursor.moveToFirst()) {
                 this.user = GsonFactory.parseJson(
                         cursor.getString(cursor.getColumnIndex("json_body")),
-                        User::class.java) as User?
+                        User::class.java)
                 // Returns true only when both email and token were restored; the cache is replaced
                 // by the parsed user even when this is false.
                 ret = this.user?.email != null && this.user?.token != null

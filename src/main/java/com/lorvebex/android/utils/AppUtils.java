@@ -253,7 +253,7 @@ public abstract class AppUtils {
      * A null list gives "" even when a message is set. An empty list with a message gives
      * "message: ". Newlines go between entries only, never after the last.
      */
-    public static String formatErrors(String theMessage, List<NewTournamentJSONResponse.ErrorReadable> errors) {
+    public static String formatErrors(String theMessage, List<? extends NewTournamentJSONResponse.ErrorReadable> errors) {
         if (errors == null) {
             return "";
         }
@@ -870,7 +870,7 @@ public abstract class AppUtils {
     public static void showDivisionsHintIfNeeded(ActivityCallbacks activityCallbacks, boolean force) {
         UserPreferences userPreferences = new UserPreferences();
         if (force || userPreferences.shouldContinueToShowDivisionsHint()) {
-            activityCallbacks.showDialog(InfoCheckDialog.newInstance(activityCallbacks.getContext().getString(R.string.setup_tournament_divisions), activityCallbacks.getContext().getString(R.string.setup_tournament_questionmark), "continue_to_show_divisions_hint"));
+            activityCallbacks.showInfoDialog(InfoCheckDialog.newInstance(activityCallbacks.activity().getString(R.string.setup_tournament_divisions), activityCallbacks.activity().getString(R.string.setup_tournament_questionmark), "continue_to_show_divisions_hint"));
         }
     }
 

@@ -17,7 +17,7 @@ public abstract class GsonFactory {
      * Records the failing JSON through CrashReporter and then rethrows; a null json is not
      * recorded.
      */
-    public static Object parseJson(String json, Class clazz) {
+    public static <T> T parseJson(String json, Class<T> clazz) {
         try {
             return createGson().fromJson(json, clazz);
         } catch(Exception e) {

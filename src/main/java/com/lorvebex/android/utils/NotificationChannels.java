@@ -30,6 +30,21 @@ public abstract class NotificationChannels {
         return channelId;
     }
 
+    /**
+     * The channel of the notifications that push messages bring. Unlike the background service
+     * channel, these alert the user.
+     */
+    public static String getMessagesChannelId() {
+        String channelId = FDApplication.getInstance().getPackageName() + "_messages";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager =
+                    (NotificationManager) FDApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId,
+                    "messages", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return channelId;
+    }
+
     @RequiresApi(api = Build.VERSION_CODES.O)
     public static String createChannel() {
 

@@ -10,12 +10,14 @@ import java.lang.reflect.Type
 object CategoryConverter {
 
     private var categoryListType: Type = Types.newParameterizedType(MutableList::class.java, Category::class.java)
-    private val categoryAdapter = MoshiHolder.moshi.adapter(
+    // Lazy: Moshi cannot build adapters for Category (a Kotlin class without a primary
+    // constructor, holding java.util.Date fields), and the converters below use Gson.
+    private val categoryAdapter by lazy { MoshiHolder.moshi.adapter(
         Category::class.java
-    )
-    private val categoryListAdapter = MoshiHolder.moshi.adapter<List<Category>>(
+    ) }
+    private val categoryListAdapter by lazy { MoshiHolder.moshi.adapter<List<Category>>(
         categoryListType
-    )
+    ) }
 
     /**
      * Reads with Gson rather than the shared Moshi, and the TypeToken keeps the Category element
