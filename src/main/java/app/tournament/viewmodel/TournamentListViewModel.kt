@@ -140,7 +140,7 @@ class TournamentListViewModel(app: Application) : AndroidViewModel(app) {
 
         submitting = true
 
-        val disposable = ApiService.getApi()
+        val disposable = ApiService.apiService()
                 .submitToAnother(tourId, SubmitToAnotherRequest(tid, sid))
                 .map(SubmitResponseMapper)
                 .subscribeOn(i9.a_2.b())
@@ -191,7 +191,7 @@ class TournamentListViewModel(app: Application) : AndroidViewModel(app) {
 
         loadingTournaments = true
 
-        val disposable = ApiService.getApi()
+        val disposable = ApiService.apiService()
                 .getNonSubmitted(tourId)
                 .map(TournamentListMapper)
                 .subscribeOn(i9.a_2.b())

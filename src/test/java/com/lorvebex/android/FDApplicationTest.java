@@ -9,13 +9,12 @@ import com.lorvebex.android.room.FDRoomDatabase;
 import com.lorvebex.android.utils.RegionUtils;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
+import data.AppTest;
 import org.robolectric.RuntimeEnvironment;
 
 /** The application as Robolectric starts it from the manifest, with its onCreate run. */
-@RunWith(RobolectricTestRunner.class)
-public class FDApplicationTest {
+public class FDApplicationTest extends AppTest {
 
     @Test
     public void onCreateSetsUpStorageRegionsAndFirebase() {
