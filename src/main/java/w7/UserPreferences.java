@@ -641,8 +641,37 @@ public class UserPreferences {
         setStringPref("user_gender", gender);
     }
 
+    /**
+     * The server the app talks to, when set: key api_base_url, a URL ending in "/api/". Unset, the
+     * app uses its fixed hosts.
+     */
+    public String getApiBaseUrl() {
+        return getStringPref("api_base_url");
+    }
+
     public boolean isEnabled() {
         return true;
+    }
+
+    /**
+     * True when the push token has reached the server and no profile photo waits for upload;
+     * otherwise CheckAndUpdateIntentService has work to do.
+     */
+    public boolean isUpToDate() {
+        return isGcmTokenSentToServer() && !isUserPhotoToUpload();
+    }
+
+    /** Tournament lists start sorted ascending on getStartDateKey(). */
+    public boolean getDefaultSortOrder() {
+        return true;
+    }
+
+    public void setSubmissionPending(boolean val) {
+        setBooleanPref("submission_pending", val);
+    }
+
+    public void setUserRegistered(boolean val) {
+        setBooleanPref("user_registered", val);
     }
 
     /**

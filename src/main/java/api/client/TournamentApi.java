@@ -51,7 +51,7 @@ import com.lorvebex.android.remoteapi.responses.UpdateEntryDetailsJSONResponse;
 import com.lorvebex.android.remoteapi.responses.UpdateUserDataJSONResponse;
 import com.lorvebex.android.remoteapi.responses.UserDataJSONResponse;
 import com.lorvebex.android.user.UserManager;
-import com.lorvebex.android.utils.AppLog;
+import com.lorvebex.android.utils.CrashReporter;
 import com.lorvebex.android.utils.AppUtils;
 import com.lorvebex.android.utils.DateFormats;
 import com.lorvebex.android.utils.DateUtils2;
@@ -161,7 +161,7 @@ public abstract class TournamentApi {
                 requestResult = RequestResult.withMessage(result.detail);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         // Reached when the body parsed but had none of the known error fields. The body is logged
@@ -201,7 +201,7 @@ public abstract class TournamentApi {
                 requestResult = RequestResult.withMessage(result.detail);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -272,7 +272,7 @@ public abstract class TournamentApi {
                 requestResult = RequestResult.withMessage(result.detail);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -339,7 +339,7 @@ public abstract class TournamentApi {
                 requestResult = RequestResult.withMessage(result.detail);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -362,7 +362,7 @@ public abstract class TournamentApi {
             Tournament tournament = (Tournament) GsonFactory.parseJson(httpRequest.second.getBody(), Tournament.class);
             return Pair.create(null, tournament);
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             RequestResult requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
             return Pair.create(requestResult, null);
         }
@@ -401,7 +401,7 @@ public abstract class TournamentApi {
                 }
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -428,7 +428,7 @@ public abstract class TournamentApi {
             FishSubmissionSuccessJSONResponse response = (FishSubmissionSuccessJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), FishSubmissionSuccessJSONResponse.class);
             // A type code of 0 is treated as success. A success-shaped body with any other code is
             // reported as an error.
-            if (httpRequest.second.getType().code == 0)		//Success
+            if (httpRequest.second.getType().type == 0)		//Success
                 return Pair.create(null, response);
             // detail is appended directly after the formatted non-field errors with no separator.
             String message = AppUtils.formatLines(response.non_field_errors);
@@ -470,7 +470,7 @@ public abstract class TournamentApi {
                 requestResult = RequestResult.withMessage(errorString);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
 
@@ -523,7 +523,7 @@ public abstract class TournamentApi {
             // that error message comes out empty, the network fallback below is used.
             if (response != null && (response.checksum == null && response.image == null
                     && response.non_field_errors == null && response.detail == null
-                    && httpRequest.second.getType().code == 0)) // Success
+                    && httpRequest.second.getType().type == 0)) // Success
             {
                 try {
                     // The body is re-parsed as the success shape. If that parse fails, the upload
@@ -559,7 +559,7 @@ public abstract class TournamentApi {
                 else
                     requestResult = RequestResult.withMessage("validation status: " + response.validation_status);
             } catch (JsonSyntaxException e1) {
-                AppLog.logJsonParseError(e1, httpRequest.second.getBody());
+                CrashReporter.logJsonParseError(e1, httpRequest.second.getBody());
                 requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
             }
         }
@@ -603,7 +603,7 @@ public abstract class TournamentApi {
             // Success needs no error field set and a type code of 0, the same rule as for photos.
             if (response != null && (response.checksum == null && response.image == null
                     && response.non_field_errors == null && response.detail == null
-                    && httpRequest.second.getType().code == 0)) // Success
+                    && httpRequest.second.getType().type == 0)) // Success
             {
                 try {
                     FishPhotoSubmissionSuccessJSONResponse success = (FishPhotoSubmissionSuccessJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), FishPhotoSubmissionSuccessJSONResponse.class);
@@ -630,7 +630,7 @@ public abstract class TournamentApi {
                 FishPhotoSubmissionSuccessJSONResponse res = (FishPhotoSubmissionSuccessJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), FishPhotoSubmissionSuccessJSONResponse.class);
                 return Pair.create(null, res);
             } catch (JsonSyntaxException e1) {
-                AppLog.logJsonParseError(e1, httpRequest.second.getBody());
+                CrashReporter.logJsonParseError(e1, httpRequest.second.getBody());
                 requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
             }
         }
@@ -665,7 +665,7 @@ public abstract class TournamentApi {
                 return Pair.create(null, response);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -725,7 +725,7 @@ public abstract class TournamentApi {
                 errorString += AppUtils.formatLines(response.id);
                 requestResult = RequestResult.withMessage(errorString);
             } catch (JsonSyntaxException ex) {
-                AppLog.logJsonParseError(e, httpRequest.second.getBody());
+                CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
                 // Neither response shape parsed, so the raw body is shown with double quotes and
                 // square brackets removed. For example, ["Not allowed"] becomes Not allowed. An
                 // empty body falls back to the generic cannot-interpret text.
@@ -772,7 +772,7 @@ public abstract class TournamentApi {
                 requestResult = RequestResult.withMessage(response.detail);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -820,7 +820,7 @@ public abstract class TournamentApi {
                 return Pair.create(null, response);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -855,7 +855,7 @@ public abstract class TournamentApi {
                 return Pair.create(null, response);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -866,7 +866,7 @@ public abstract class TournamentApi {
     }
 
     public static Pair<RequestResult, UpdateEntryDetailsJSONResponse> updateEntryDetails(PatchRequest request, long tournamentId, long entrySubmissionId) {
-        String url = ApiUrls.getFishSubmissionDetailUrl(tournamentId, entrySubmissionId);
+        String url = ApiUrls.INSTANCE.getFishSubmissionDetailsUrl(tournamentId, entrySubmissionId);
         com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
         // The PatchRequest serializer is registered and nulls are serialized, so members set to
         // null still appear in the PATCH body.
@@ -914,7 +914,7 @@ public abstract class TournamentApi {
                 }
                 requestResult = RequestResult.withMessage(errorString);
             } catch (JsonSyntaxException e1) {
-                AppLog.logJsonParseError(e, httpRequest.second.getBody());
+                CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
                 requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
             }
         }
@@ -999,7 +999,7 @@ public abstract class TournamentApi {
                 Tournament tournament = (Tournament) GsonFactory.parseJson(httpRequest.second.getBody(), Tournament.class);
                 return Pair.create(null, tournament);
             } catch (JsonSyntaxException e1) {
-                AppLog.logJsonParseError(e, httpRequest.second.getBody());
+                CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
                 requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
             }
         }
@@ -1016,7 +1016,7 @@ public abstract class TournamentApi {
     public static Pair<RequestResult, PushNotificationTokenResponse> registerPushNotificationToken(String token, String osType) {
         Pair<RequestResult, HttpRequests.ResponseBody> httpRequest = HttpRequests.post(
                 ApiUrls.getPushTokensUrl(),
-                PushNotificationTokenRequest.createRequestString(token, osType));
+                PushNotificationTokenRequest.createRequestString(osType, token));
         if (httpRequest.first != null) {
             return Pair.create(httpRequest.first, null);
         }
@@ -1035,7 +1035,7 @@ public abstract class TournamentApi {
                 return Pair.create(null, response);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -1060,7 +1060,7 @@ public abstract class TournamentApi {
             ResetPasswordJSONResponse response = (ResetPasswordJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), ResetPasswordJSONResponse.class);
             // Success needs a success value and a type code of 0. The success value itself is
             // returned as the payload.
-            if (response.success != null && httpRequest.second.getType().code == 0)		//Success
+            if (response.success != null && httpRequest.second.getType().type == 0)		//Success
             {
                 return Pair.create(null, response.success);
             }
@@ -1073,7 +1073,7 @@ public abstract class TournamentApi {
                 requestResult = RequestResult.withMessage(response.detail);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -1138,7 +1138,7 @@ public abstract class TournamentApi {
                 requestResult = RequestResult.withMessage(response.detail);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -1178,7 +1178,7 @@ public abstract class TournamentApi {
                 requestResult = RequestResult.withMessage(response.detail);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -1264,7 +1264,7 @@ public abstract class TournamentApi {
                 }
 
             } catch (JsonSyntaxException ex) {
-                AppLog.logJsonParseError(ex, httpRequest.second.getBody());
+                CrashReporter.logJsonParseError(ex, httpRequest.second.getBody());
                 requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
             }
         }
@@ -1300,7 +1300,7 @@ public abstract class TournamentApi {
                 return Pair.create(null, response);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -1340,7 +1340,7 @@ public abstract class TournamentApi {
                 return Pair.create(null, response);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         if (requestResult == null) {
@@ -1407,7 +1407,7 @@ public abstract class TournamentApi {
                 return Pair.create(null, null);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         return Pair.create(requestResult, null);
@@ -1451,7 +1451,7 @@ public abstract class TournamentApi {
                     unknownError = true;
                 }
             } catch (JsonSyntaxException e1) {
-                AppLog.logJsonParseError(e1, httpRequest.second.getBody());
+                CrashReporter.logJsonParseError(e1, httpRequest.second.getBody());
                 msg = FDApplication.getInstance().getString(R.string.error_server_cant_interpret);
             }
 
@@ -1514,7 +1514,7 @@ public abstract class TournamentApi {
                 return Pair.create(null, null);
             }
         } catch (JsonSyntaxException e) {
-            AppLog.logJsonParseError(e, httpRequest.second.getBody());
+            CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
             requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
         }
         return Pair.create(requestResult, null);
@@ -1558,7 +1558,7 @@ public abstract class TournamentApi {
             // The message is the prefixed non-field lines followed by detail with no trailing
             // newline, trimmed at the ends.
             if ((response.detail != null || response.non_field_errors != null)
-                    || httpRequest.second.getType().code != 0)		//Failure
+                    || httpRequest.second.getType().type != 0)		//Failure
             {
                 String errorString = "";
                 errorString = appendLine(errorString, AppUtils.formatPrefixedLines("error", response.non_field_errors));
@@ -1587,7 +1587,7 @@ public abstract class TournamentApi {
                     requestResult = RequestResult.withMessage(msg);
                 }
             } catch (JsonSyntaxException e1) {
-                AppLog.logJsonParseError(e, httpRequest.second.getBody());
+                CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
                 requestResult = RequestResult.withMessage(FDApplication.getInstance().getString(R.string.error_server_cant_interpret));
             }
         }

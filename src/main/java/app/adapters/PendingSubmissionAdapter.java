@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvebex.android.R;
-import com.lorvebex.android.provider.LorvebexContract.MediaColumnNames;
+import com.lorvebex.android.provider.ProviderContract.MediaColumnNames;
 import com.lorvebex.android.utils.AppUtils;
 import com.lorvebex.android.utils.DateFormats;
 import com.lorvebex.android.utils.DateUtils2;
@@ -65,7 +65,7 @@ public class PendingSubmissionAdapter extends RecyclerView.Adapter implements Vi
         // banner shows. The text switcher shows only once the text is uploaded.
         if (!textUploadFailed && !media_uploadFailed && (!textUploaded || !media_uploaded)) {
             // still sending
-            if (SyncAdapter2.canSync(context)) {
+            if (AppUtils.isNetworkAvailable()) {
                 holder.sendingText.setText(R.string.sending);
             } else {
                 holder.sendingText.setText(R.string.sending_waiting);

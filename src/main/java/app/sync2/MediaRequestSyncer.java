@@ -8,12 +8,13 @@ import android.net.Uri;
 import android.os.RemoteException;
 
 import com.lorvebex.android.remoteapi.requests.FishSubmissionMediaRequest;
-import com.lorvebex.android.provider.LorvebexContract;
+import com.lorvebex.android.provider.ProviderContract;
 import com.lorvebex.android.utils.Logs;
 
 import querybuilder.UriFlags;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +39,7 @@ public class MediaRequestSyncer {
     private static void addMediaOperation(FishSubmissionMediaRequest input,
                                           List<ContentProviderOperation> batch, boolean update) {
 
-        Uri queryUri = UriFlags.toQueryUri(LorvebexContract.FileColumns.CONTENT_URI);
+        Uri queryUri = UriFlags.toQueryUri(ProviderContract.FileColumns.CONTENT_URI);
 
         ContentProviderOperation.Builder builder = null;
         if ( update ) {
@@ -93,7 +94,7 @@ public class MediaRequestSyncer {
     }
 
 
-    public void syncMedia(FishSubmissionMediaRequest input, boolean notify)  {
+    public void syncMedia(FishSubmissionMediaRequest input, boolean notify) throws IOException {
         ArrayList<ContentProviderOperation> batch = new ArrayList<>();
 
         // The notify flag is passed on as the update flag: true updates the row matched by name,
@@ -119,7 +120,7 @@ public class MediaRequestSyncer {
 
         Logs.debug(TAG, "Notifying changes on all top-level paths on Content Resolver.");
         // Notifies the files path whether or not anything was written.
-        context.getContentResolver().notifyChange( LorvebexContract.BASE_URI.buildUpon().appendPath("files").build(), null, false);
+        context.getContentResolver().notifyChange( ProviderContract.BASE_URI.buildUpon().appendPath("files").build(), null, false);
 
 
         Logs.debug(TAG, "Done applying conference data.");

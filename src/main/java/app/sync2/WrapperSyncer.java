@@ -8,12 +8,13 @@ import android.os.RemoteException;
 
 import com.lorvebex.android.remoteapi.requests.FishSubmissionMediaRequest;
 import com.lorvebex.android.remoteapi.requests.FishSubmissionWrapper;
-import com.lorvebex.android.provider.LorvebexContract;
+import com.lorvebex.android.provider.ProviderContract;
 import com.lorvebex.android.utils.GsonFactory;
 import com.lorvebex.android.utils.Logs;
 
 import querybuilder.UriFlags;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,9 +37,9 @@ public class WrapperSyncer {
 
 
     private void addWrapperOperation(FishSubmissionWrapper input,
-                                     List<ContentProviderOperation> batch, boolean update) {
+                                     List<ContentProviderOperation> batch, boolean update) throws IOException {
 
-        Uri queryUri = UriFlags.toQueryUri(LorvebexContract.SubmissionWrapperColumns.CONTENT_URI);
+        Uri queryUri = UriFlags.toQueryUri(ProviderContract.SubmissionWrapperColumns.CONTENT_URI);
 
         ContentProviderOperation.Builder builder = null;
         if ( update ) {
@@ -90,7 +91,7 @@ public class WrapperSyncer {
      * The update flag chooses between updating the row with this timestamp and inserting a new
      * one.
      */
-    public void syncWrapper(FishSubmissionWrapper input, boolean update)  {
+    public void syncWrapper(FishSubmissionWrapper input, boolean update) throws IOException {
         ArrayList<ContentProviderOperation> batch = new ArrayList<>();
         Logs.debug(TAG, "Building content provider operations for ");
         addWrapperOperation(input, batch, update);
@@ -117,7 +118,7 @@ public class WrapperSyncer {
 
         Logs.debug(TAG, "Notifying changes on all top-level paths on Content Resolver.");
         context.getContentResolver().notifyChange(
-                LorvebexContract.BASE_URI.buildUpon()
+                ProviderContract.BASE_URI.buildUpon()
                 .appendPath("submission_wrappers")
                 .build(), null, false);
 

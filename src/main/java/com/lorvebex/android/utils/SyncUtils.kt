@@ -13,14 +13,14 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.orhanobut.logger.Logger
 import app.account.AccountSetup
 import api.client.RequestResult
-import api.client.ResponseType
+import api.client.HttpRequests.ResponseType
 import api.client.TournamentApi
 import w7.UserPreferences
 import push.PushHandler
 import java.util.LinkedList
 
 object SyncUtils {
-    val logTag: String = Logs.makeLogTag(SyncUtils::class.java)
+    val logTag: String = Logs.tagFor(SyncUtils::class.java)
 
     @JvmStatic
     fun logOut(context: Context) {
@@ -47,7 +47,7 @@ object SyncUtils {
         val divs: MutableList<Division> = LinkedList<Division>()
         var divJson: DivisionsJSONResponse?
         do {
-            val divReturn = TournamentApi.performDivisionsCall(pageNo, limit)
+            val divReturn = TournamentApi.fetchDivisions(pageNo, limit)
             // A page counts only when there is no error result and the results list is present. If
             // there is no error but results are null, this returns null and nothing gathered so
             // far is saved.
@@ -82,7 +82,7 @@ object SyncUtils {
         var countRows = 0
         var resJson: SpeciesJSONResponse?
         do {
-            val result = TournamentApi.performSpeciesCall(page, pageLimit)
+            val result = TournamentApi.fetchSpecies(page, pageLimit)
             // Same paging rules as syncDivisions.
             val hasResults = result.first == null && (result.second as SpeciesJSONResponse?)?.results != null
             if (!hasResults) {
@@ -119,7 +119,7 @@ object SyncUtils {
                 val exMsg = "GCM token listener FAILED: $ex"
                 Log.w(logTag, exMsg)
                 Logger.w(exMsg)
-                CrashReporter.recordException(ex)
+                CrashReporter.recordException2(ex)
                 ex.printStackTrace()
             }
         return null
@@ -157,7 +157,7 @@ object SyncUtils {
 
     @JvmStatic
     fun syncUserData(): RequestResult? {
-        val pair = TournamentApi.performUserDataCall()
+        val pair = TournamentApi.fetchUserData()
         // An error result takes precedence, and no user data is saved.
         val result = pair.first as RequestResult?
         if (result != null) {
@@ -183,7 +183,7 @@ object SyncUtils {
                 val exMsg = "GCM token listener EXC: " + ex.message
                 Log.e(logTag, exMsg)
                 Logger.d(ex.toString())
-                CrashReporter.recordException(ex)
+                CrashReporter.recordException2(ex)
                 ex.printStackTrace()
             }
         }
