@@ -19,7 +19,6 @@ public class LoadingHolder extends MediaHolder {
         super(itemView);
         switcher = (ViewSwitcher) itemView.findViewById(R.id.switcher);
         progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
-        // The message id comes from the uCrop library's R class, unlike the other views here.
-        message = (TextView) itemView.findViewById(com.yalantis.ucrop.R.id.message);
+        message = (TextView) itemView.findViewById(R.id.message);
     }
 }

@@ -196,7 +196,7 @@ public class InviteEmailFragment extends TournamentFragment<BaseFlags> {
 
         recipientsView = (ContactsCompletionView) getView().findViewById(R.id.contacts_completion);
         subjectField = (EditText) getView().findViewById(R.id.subject);
-        messageField = (EditText) getView().findViewById(com.yalantis.ucrop.R.id.content);
+        messageField = (EditText) getView().findViewById(R.id.content);
         // This reads the field set by the superclass, not the parameter, because the parameter may
         // be null (see the check below).
         Host[] hosts = this.loadingState.getPrefetchedUserContacts();
