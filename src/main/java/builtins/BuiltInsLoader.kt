@@ -4,13 +4,13 @@ import java.util.ServiceLoader
 
 interface BuiltInsLoader {
     fun createBuiltIns(
-        storageManager: cc.n_2,
-        moduleDescriptor: ma.g0_2,
+        storageManager: kotlin.reflect.jvm.internal.impl.storage.StorageManager,
+        moduleDescriptor: kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor,
         classDescriptorFactories: Iterable<*>,
-        lookupTracker: oa.c_2,
-        packageFragmentProvider: oa.a_2,
+        lookupTracker: kotlin.reflect.jvm.internal.impl.descriptors.deserialization.PlatformDependentDeclarationFilter,
+        packageFragmentProvider: kotlin.reflect.jvm.internal.impl.descriptors.deserialization.AdditionalClassPartsProvider,
         optimizationSupport: Boolean,
-    ): ma.l0_2
+    ): kotlin.reflect.jvm.internal.impl.descriptors.PackageFragmentProvider
 
     companion object Default {
 

@@ -1,20 +1,20 @@
 package builtins
 
-class DefaultBuiltIns(canBeUsedForTests: Boolean = true) : ja.g_2(cc.f_2("DefaultBuiltIns")) {
+class DefaultBuiltIns(canBeUsedForTests: Boolean = true) : kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns(kotlin.reflect.jvm.internal.impl.storage.LockBasedStorageManager("DefaultBuiltIns")) {
 
     /**
-     * f(false) runs only when canBeUsedForTests is true, which is the default.
+     * createBuiltInsModule(false) runs only when canBeUsedForTests is true, which is the default.
      */
     init {
         if (canBeUsedForTests) {
-            this.f(false)
+            this.createBuiltInsModule(false)
         }
     }
 
     companion object {
 
         /**
-         * Created eagerly with the default argument, so this shared instance always runs f(false).
+         * Created eagerly with the default argument, so this shared instance always runs createBuiltInsModule(false).
          */
         private val defaultInstance: DefaultBuiltIns = DefaultBuiltIns()
 

@@ -1,15 +1,19 @@
 package builtins
 
+import kotlin.reflect.jvm.internal.impl.builtins.PrimitiveType
+import kotlin.reflect.jvm.internal.impl.builtins.StandardNames
+import kotlin.reflect.jvm.internal.impl.name.ClassId
+
 object SpecialClassIds {
 
     /**
      * Built once when the object initialises. Collecting into a set drops duplicate ids.
      */
-    val classIds: Set<lb.b_2> = ja.h_2.j.map { ja.j_2.c(it) }
-        .plus(ja.j_2.a_2.h.l())
-        .plus(ja.j_2.a_2.j.l())
-        .plus(ja.j_2.a_2.s.l())
-        .mapTo(mutableSetOf(), lb.b_2::m)
+    val classIds: Set<ClassId> = PrimitiveType.NUMBER_TYPES.map { StandardNames.getPrimitiveFqName(it) }
+        .plus(StandardNames.FqNames.string.toSafe())
+        .plus(StandardNames.FqNames._boolean.toSafe())
+        .plus(StandardNames.FqNames._enum.toSafe())
+        .mapTo(mutableSetOf(), ClassId::topLevel)
 
-    fun allClassIds(): Set<lb.b_2> = classIds
+    fun allClassIds(): Set<ClassId> = classIds
 }

@@ -1,6 +1,10 @@
 package builtins
 
-fun SpecialClassIds.isSpecialClass(classDescriptor: ma.e_2): Boolean {
-    // The && short-circuits, so k runs only when x passes. A null from k gives false.
-    return pb.e_2.x(classDescriptor) && tb.c_2.k(classDescriptor)?.g() in classIds
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.resolve.DescriptorUtils
+import kotlin.reflect.jvm.internal.impl.resolve.descriptorUtil.DescriptorUtilsKt
+
+fun SpecialClassIds.isSpecialClass(classDescriptor: ClassDescriptor): Boolean {
+    // The && short-circuits, so getClassId runs only for a companion object. A null class id gives false.
+    return DescriptorUtils.isCompanionObject(classDescriptor) && DescriptorUtilsKt.getClassId(classDescriptor)?.outerClassId in classIds
 }

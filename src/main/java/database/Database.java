@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
+import androidx.sqlite.db.SupportSQLiteQuery;
+
 import java.io.Closeable;
 import java.util.List;
 
@@ -22,11 +24,11 @@ public interface Database extends Closeable {
 
     int update(String table, int onConflictAlgorithm, ContentValues values, String selection, Object[] args);
 
-    Cursor query(Query query);
+    Cursor query(SupportSQLiteQuery query);
 
     Cursor rawQuery(String sql);
 
-    Cursor query(Query query, CancellationSignal cancellationSignal);
+    Cursor query(SupportSQLiteQuery query, CancellationSignal cancellationSignal);
 
     void setTransactionSuccessful();
 

@@ -3,15 +3,15 @@ package wrappers;
 /**
  * Every subclass gets a non-null upstream source, which is checked once here.
  */
-abstract class SourceWrapper extends v8.c_2 {
+abstract class SourceWrapper extends io.reactivex.Flowable {
 
-    protected final v8.c_2 source;
+    protected final io.reactivex.Flowable source;
 
     /**
      * @param source the upstream source, not null
      * @throws NullPointerException if {@code source} is null
      */
-    SourceWrapper(v8.c_2 source) {
+    SourceWrapper(io.reactivex.Flowable source) {
         if (source == null) {
             throw new NullPointerException("source is null");
         }

@@ -1,18 +1,16 @@
 package app.audio;
 
-import android.media.AudioFormat;
-
 import java.nio.ByteBuffer;
 
-import audioprocessing.BaseBufferProcessor;
-import audioprocessing.BufferProcessor;
-import mediautil.NullChecks;
+import androidx.media3.common.audio.AudioProcessor;
+import androidx.media3.common.audio.BaseAudioProcessor;
+import androidx.media3.common.util.Assertions;
 
 /**
  * Reorders or selects 16-bit PCM channels frame by frame. Output channel i takes input channel
  * indices[i].
  */
-final class ChannelMappingProcessor extends BaseBufferProcessor {
+final class ChannelMappingProcessor extends BaseAudioProcessor {
 
   private int[] indices;
   /**
@@ -33,14 +31,14 @@ final class ChannelMappingProcessor extends BaseBufferProcessor {
   }
 
   @Override
-  public BufferProcessor.StreamFormat onConfigure(BufferProcessor.StreamFormat inputAudioFormat)
-      throws BufferProcessor.UnsupportedFormatException {
+  public AudioProcessor.AudioFormat onConfigure(AudioProcessor.AudioFormat inputAudioFormat)
+      throws AudioProcessor.UnhandledAudioFormatException {
     int[] indices = this.indices;
     if (indices == null) {
-      return BufferProcessor.StreamFormat.NOT_SET;
+      return AudioProcessor.AudioFormat.NOT_SET;
     }
-    if (inputAudioFormat.encoding != AudioFormat.ENCODING_PCM_16BIT) {
-      throw new BufferProcessor.UnsupportedFormatException(inputAudioFormat);
+    if (inputAudioFormat.encoding != android.media.AudioFormat.ENCODING_PCM_16BIT) {
+      throw new AudioProcessor.UnhandledAudioFormatException(inputAudioFormat);
     }
     // Active if the channel count changes or any index differs from its position. An identity
     // mapping returns NOT_SET. For example, {1, 0} on stereo swaps the channels.
@@ -48,19 +46,19 @@ final class ChannelMappingProcessor extends BaseBufferProcessor {
     for (int i = 0; i < indices.length; i++) {
       int channelIndex = indices[i];
       if (channelIndex >= inputAudioFormat.channelCount) {
-        throw new BufferProcessor.UnsupportedFormatException(inputAudioFormat);
+        throw new AudioProcessor.UnhandledAudioFormatException(inputAudioFormat);
       }
       active |= channelIndex != i;
     }
     return active
-        ? new BufferProcessor.StreamFormat(
-            inputAudioFormat.sampleRate, indices.length, AudioFormat.ENCODING_PCM_16BIT)
-        : BufferProcessor.StreamFormat.NOT_SET;
+        ? new AudioProcessor.AudioFormat(
+            inputAudioFormat.sampleRate, indices.length, android.media.AudioFormat.ENCODING_PCM_16BIT)
+        : AudioProcessor.AudioFormat.NOT_SET;
   }
 
   @Override
   public void queueInput(ByteBuffer inputBuffer) {
-    int[] indices = NullChecks.checkNotNull(activeIndices);
+    int[] indices = Assertions.checkNotNull(activeIndices);
 
     // Prepare output buffer.
     int position = inputBuffer.position();

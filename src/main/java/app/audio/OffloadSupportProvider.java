@@ -6,16 +6,17 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 
 import androidx.media3.common.Format;
-
-import mediatypes.MimeTypeUtil;
-import mediautil.NullChecks;
-import mediautil.PlatformUtil;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.audio.AudioOffloadSupport;
+import androidx.media3.exoplayer.audio.DefaultAudioSink;
 
 /**
  * Reports whether a format can use offloaded playback, through AudioManager queries on API 29 and
  * later.
  */
-public final class OffloadSupportProvider implements AudioOutputSink.OffloadSupportQuery {
+public final class OffloadSupportProvider implements DefaultAudioSink.AudioOffloadSupportProvider {
 
   /**
    * Null until the first lookup. After that the result is cached, including false for a null
@@ -52,67 +53,67 @@ public final class OffloadSupportProvider implements AudioOutputSink.OffloadSupp
   }
 
   @Override
-  public OffloadSupport getOffloadSupport(Format format, androidx.media3.common.AudioAttributes audioAttributes) {
-    NullChecks.checkNotNull(format);
-    NullChecks.checkNotNull(audioAttributes);
+  public AudioOffloadSupport getAudioOffloadSupport(Format format, androidx.media3.common.AudioAttributes audioAttributes) {
+    Assertions.checkNotNull(format);
+    Assertions.checkNotNull(audioAttributes);
 
     // The offload queries need API 29. An unset sample rate (-1) cannot form an AudioFormat.
-    if (PlatformUtil.SDK_INT < 29 || format.sampleRate == -1) {
-      return OffloadSupport.UNSUPPORTED;
+    if (Util.SDK_INT < 29 || format.sampleRate == -1) {
+      return AudioOffloadSupport.DEFAULT_UNSUPPORTED;
     }
 
     // Looked up before the format checks, so the cache is filled even when the format is rejected
     // below.
     boolean isOffloadVariableRateSupported = isOffloadVariableRateSupported(context);
 
-    String sampleMimeType = NullChecks.checkNotNull(format.sampleMimeType);
-    int encoding = MimeTypeUtil.getEncoding(sampleMimeType, format.codecs);
+    String sampleMimeType = Assertions.checkNotNull(format.sampleMimeType);
+    int encoding = MimeTypes.getEncoding(sampleMimeType, format.codecs);
     // Encoding 0 is treated as unsupported. So is an encoding newer than the running platform.
-    if (encoding == 0 || PlatformUtil.SDK_INT < PlatformUtil.getEncodingMinSdk(encoding)) {
-      return OffloadSupport.UNSUPPORTED;
+    if (encoding == 0 || Util.SDK_INT < Util.getApiLevelThatAudioFormatIntroducedAudioEncoding(encoding)) {
+      return AudioOffloadSupport.DEFAULT_UNSUPPORTED;
     }
-    int channelMask = PlatformUtil.getChannelMask(format.channelCount);
+    int channelMask = Util.getAudioTrackChannelConfig(format.channelCount);
     if (channelMask == 0) {
       // No channel mask for this channel count.
-      return OffloadSupport.UNSUPPORTED;
+      return AudioOffloadSupport.DEFAULT_UNSUPPORTED;
     }
 
     AudioFormat audioFormat;
     // An IllegalArgumentException for this rate, mask and encoding combination is reported as
     // unsupported rather than propagated.
     try {
-      audioFormat = PlatformUtil.createAudioFormat(format.sampleRate, channelMask, encoding);
+      audioFormat = Util.getAudioFormat(format.sampleRate, channelMask, encoding);
     } catch (IllegalArgumentException e) {
-      return OffloadSupport.UNSUPPORTED;
+      return AudioOffloadSupport.DEFAULT_UNSUPPORTED;
     }
 
-    if (PlatformUtil.SDK_INT >= 31) {
+    if (Util.SDK_INT >= 31) {
       // From API 31 the platform reports gapless support separately.
       return OffloadSupportApi31.getOffloadSupport(
-          audioFormat, audioAttributes.b().a, isOffloadVariableRateSupported);
+          audioFormat, audioAttributes.getAudioAttributesV21().audioAttributes, isOffloadVariableRateSupported);
     }
     return OffloadSupportApi29.getOffloadSupport(
-        audioFormat, audioAttributes.b().a, isOffloadVariableRateSupported);
+        audioFormat, audioAttributes.getAudioAttributesV21().audioAttributes, isOffloadVariableRateSupported);
   }
 
   private abstract static class OffloadSupportApi31 {
 
-    public static OffloadSupport getOffloadSupport(
+    public static AudioOffloadSupport getOffloadSupport(
         AudioFormat format, AudioAttributes attributes, boolean isOffloadParameterSupported) {
       int offloadSupport = AudioManager.getPlaybackOffloadSupport(format, attributes);
       if (offloadSupport == AudioManager.PLAYBACK_OFFLOAD_NOT_SUPPORTED) {
-        return OffloadSupport.UNSUPPORTED;
+        return AudioOffloadSupport.DEFAULT_UNSUPPORTED;
       }
 
       // Gapless is reported only above API 32, even when API 31 or 32 returns
       // PLAYBACK_OFFLOAD_GAPLESS_SUPPORTED.
-      boolean isGaplessSupported = PlatformUtil.SDK_INT > 32
+      boolean isGaplessSupported = Util.SDK_INT > 32
           && offloadSupport == AudioManager.PLAYBACK_OFFLOAD_GAPLESS_SUPPORTED;
 
-      return new OffloadSupport.Builder()
-          .setFormatSupported(true)
-          .setGaplessSupported(isGaplessSupported)
-          .setVariableRateSupported(isOffloadParameterSupported)
+      return new AudioOffloadSupport.Builder()
+          .setIsFormatSupported(true)
+          .setIsGaplessSupported(isGaplessSupported)
+          .setIsSpeedChangeSupported(isOffloadParameterSupported)
           .build();
     }
   }
@@ -122,15 +123,15 @@ public final class OffloadSupportProvider implements AudioOutputSink.OffloadSupp
    */
   private abstract static class OffloadSupportApi29 {
 
-    public static OffloadSupport getOffloadSupport(
+    public static AudioOffloadSupport getOffloadSupport(
         AudioFormat format, AudioAttributes attributes, boolean isOffloadParameterSupported) {
       if (!AudioManager.isOffloadedPlaybackSupported(format, attributes)) {
-        return OffloadSupport.UNSUPPORTED;
+        return AudioOffloadSupport.DEFAULT_UNSUPPORTED;
       }
 
-      return new OffloadSupport.Builder()
-          .setFormatSupported(true)
-          .setVariableRateSupported(isOffloadParameterSupported)
+      return new AudioOffloadSupport.Builder()
+          .setIsFormatSupported(true)
+          .setIsSpeedChangeSupported(isOffloadParameterSupported)
           .build();
     }
   }

@@ -3,8 +3,9 @@ package app.callbacks
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.Lock
 import java.util.concurrent.locks.ReentrantLock
+import kotlin.reflect.jvm.internal.impl.storage.SimpleLock
 
-/** Implementation of [BasicLock] that uses [tryLock] with a timeout in order to allow for the detection
+/** Implementation of [SimpleLock] that uses [tryLock] with a timeout in order to allow for the detection
  * of thread cancellation to abort the lock. */
 @Suppress("CanBeParameter")
 class CancellableLock @JvmOverloads constructor(

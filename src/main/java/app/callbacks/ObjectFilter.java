@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 public interface ObjectFilter extends Function1 {
     /**

@@ -1,11 +1,11 @@
 package app.callbacks;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
 
-public interface ToggleCondition extends Callback {
+public interface ToggleCondition extends Function0 {
 
     /**
-     * Reports whether the condition holds; as a Callback it can be passed where one is expected.
+     * Reports whether the condition holds; as a Function0 it can be passed where one is expected.
      */
     public boolean isReady();
 }

@@ -3,12 +3,13 @@ package app.decoder;
 import java.util.Collections;
 import java.util.List;
 
-import v3.i_2;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.extractor.text.Subtitle;
 
 /**
- * An {@link i_2} with a single event at time zero whose cues apply from then on.
+ * An {@link Subtitle} with a single event at time zero whose cues apply from then on.
  */
-final class StaticSubtitle implements i_2 {
+final class StaticSubtitle implements Subtitle {
     private final List cues;
 
     public StaticSubtitle(List list) {
@@ -16,26 +17,26 @@ final class StaticSubtitle implements i_2 {
     }
 
     @Override
-    public int b(long time) {
+    public int getNextEventTimeIndex(long time) {
         // The only event is index 0 at time 0. A negative time gives 0, and any other time gives
         // -1 because no event follows.
         return time < 0 ? 0 : -1;
     }
 
     @Override
-    public long c(int index) {
-        h2.a_2.a(index == 0);
+    public long getEventTime(int index) {
+        Assertions.checkArgument(index == 0);
         return 0L;
     }
 
     @Override
-    public List e(long time) {
+    public List getCues(long time) {
         // Cues apply from time 0 onward, and earlier times get an empty list.
         return time >= 0 ? this.cues : Collections.emptyList();
     }
 
     @Override
-    public int f() {
+    public int getEventTimeCount() {
         return 1;
     }
 }

@@ -1,6 +1,8 @@
 package app.metadata2;
 
 import androidx.media3.common.Metadata;
+import androidx.media3.extractor.metadata.MetadataInputBuffer;
+import androidx.media3.extractor.metadata.SimpleMetadataDecoder;
 import androidx.media3.extractor.metadata.icy.IcyInfo;
 
 import com.google.common.base.Ascii;
@@ -12,10 +14,7 @@ import java.nio.charset.CharsetDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import metadatadecoding.BufferMetadataDecoder;
-import metadatadecoding.MetadataBuffer;
-
-public final class IcyMetadataDecoder extends BufferMetadataDecoder {
+public final class IcyMetadataDecoder extends SimpleMetadataDecoder {
 
   /**
    * Matches key='value'; pairs. Lazy groups end each value at the first "';". DOTALL lets values
@@ -55,7 +54,7 @@ public final class IcyMetadataDecoder extends BufferMetadataDecoder {
   }
 
   @Override
-  protected Metadata decode(MetadataBuffer input, ByteBuffer buffer) {
+  protected Metadata decode(MetadataInputBuffer input, ByteBuffer buffer) {
     String data = decodeString(buffer);
     // Copied after decoding, which relies on decodeString leaving the buffer rewound.
     byte[] rawData = new byte[buffer.limit()];

@@ -4,13 +4,14 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import androidx.versionedparcelable.ParcelImpl;
+import androidx.versionedparcelable.VersionedParcelable;
 
 public abstract class ParcelUtils {
 
     /**
      * Accepts only ParcelImpl; any other Parcelable, and null, throws IllegalArgumentException.
      */
-    public static ParcelContent fromParcelable(Parcelable obj) {
+    public static VersionedParcelable fromParcelable(Parcelable obj) {
         if (obj instanceof ParcelImpl) {
             ParcelImpl impl = (ParcelImpl) obj;
             return impl.getVersionedParcel();
@@ -22,7 +23,7 @@ public abstract class ParcelUtils {
      * Returns null for a missing bundle and swallows every RuntimeException, including the
      * rejection from fromParcelable.
      */
-    public static ParcelContent fromBundle(Bundle e, String str) {
+    public static VersionedParcelable fromBundle(Bundle e, String str) {
         try {
             Bundle bundle = e.getParcelable(str);
             if (bundle == null) {

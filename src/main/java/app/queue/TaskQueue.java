@@ -1,10 +1,11 @@
 package app.queue;
 
-import app.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.fuseable.QueueFuseable;
 
 /**
- * Combines BaseQueue with Disposable and declares nothing of its own.
+ * Combines QueueFuseable with Disposable and declares nothing of its own.
  */
-public interface TaskQueue extends BaseQueue, Disposable {
+public interface TaskQueue extends QueueFuseable, Disposable {
 
 }

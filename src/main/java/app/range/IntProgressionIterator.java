@@ -2,12 +2,12 @@ package app.range;
 
 import java.util.NoSuchElementException;
 
-import l9.h0_2;
+import kotlin.collections.IntIterator;
 
 /**
  * The range is empty when step > 0 and first > last, or step <= 0 and first < last.
  */
-public final class IntProgressionIterator extends h0_2 {
+public final class IntProgressionIterator extends IntIterator {
     private final int end;
     private final int step;
     private boolean nextExists;
@@ -30,7 +30,7 @@ public final class IntProgressionIterator extends h0_2 {
         }
 
         this.nextExists = !empty;
-        // When the range is empty, next is set to last, so a() takes the end branch and throws.
+        // When the range is empty, next is set to last, so nextInt() takes the end branch and throws.
         this.next = this.nextExists ? first : last;
     }
 
@@ -40,7 +40,7 @@ public final class IntProgressionIterator extends h0_2 {
     }
 
     @Override
-    public int a() {
+    public int nextInt() {
         int value = this.next;
         // Iteration stops only when a value equals last, so last must lie on the step grid. For
         // example, 1, 7, 3 yields 1, 4, 7.

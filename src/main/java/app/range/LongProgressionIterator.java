@@ -2,12 +2,12 @@ package app.range;
 
 import java.util.NoSuchElementException;
 
-import l9.i0_2;
+import kotlin.collections.LongIterator;
 
 /**
  * This is the same contract as IntProgressionIterator, using longs.
  */
-public final class LongProgressionIterator extends i0_2 {
+public final class LongProgressionIterator extends LongIterator {
     private final long end;
     private final long step;
     private boolean nextExists;
@@ -30,7 +30,7 @@ public final class LongProgressionIterator extends i0_2 {
         }
 
         this.nextExists = !empty;
-        // When the range is empty, next is set to last, so a() reaches the end check and throws
+        // When the range is empty, next is set to last, so nextLong() reaches the end check and throws
         // NoSuchElementException.
         this.next = this.nextExists ? first : last;
     }
@@ -41,7 +41,7 @@ public final class LongProgressionIterator extends i0_2 {
     }
 
     @Override
-    public long a() {
+    public long nextLong() {
         long value = this.next;
         // The iterator ends only on exact equality with last. For example, 0, 10, 5 yields 0, 5,
         // 10 and then stops.

@@ -5,9 +5,12 @@ import android.os.Message;
 
 import java.util.concurrent.TimeUnit;
 
-import v8.h_2;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.plugins.RxJavaPlugins;
 
-final class HandlerScheduler extends h_2 {
+final class HandlerScheduler extends Scheduler {
   private final Handler handler;
   private final boolean async;
 
@@ -17,19 +20,19 @@ final class HandlerScheduler extends h_2 {
   }
 
   @Override
-  public b_2 c() {
+  public Worker createWorker() {
     return new HandlerWorker(handler, async);
   }
 
   @Override
-  public w8.c_2 e(Runnable run, long delay, TimeUnit unit) {
+  public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
     if (run == null) {
       throw new NullPointerException("run == null");
     }
     if (unit == null) {
       throw new NullPointerException("unit == null");
     }
-    Runnable decoratedRun = h9.a_2.q(run);
+    Runnable decoratedRun = RxJavaPlugins.onSchedule(run);
     ScheduledRunnable scheduled = new ScheduledRunnable(handler, decoratedRun);
     Message message = Message.obtain(handler, scheduled);
     // Asynchronous messages are not held back by synchronization barriers in the looper.
@@ -40,7 +43,7 @@ final class HandlerScheduler extends h_2 {
     return scheduled;
   }
 
-  private static final class HandlerWorker extends b_2 {
+  private static final class HandlerWorker extends Worker {
     private final Handler handler;
     private final boolean async;
 
@@ -52,13 +55,18 @@ final class HandlerScheduler extends h_2 {
     }
 
     @Override
-    public void b() {
+    public void dispose() {
       disposed = true;
       handler.removeCallbacksAndMessages(this /* token */);
     }
 
     @Override
-    public w8.c_2 d(Runnable run, long delay, TimeUnit unit) {
+    public boolean isDisposed() {
+      return disposed;
+    }
+
+    @Override
+    public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
       if (run == null) {
         throw new NullPointerException("run == null");
       }
@@ -67,10 +75,10 @@ final class HandlerScheduler extends h_2 {
       }
       // Nothing is posted after disposal.
       if (disposed) {
-        return w8.b_2.a();
+        return Disposables.disposed();
       }
 
-      Runnable decoratedRun = h9.a_2.q(run);
+      Runnable decoratedRun = RxJavaPlugins.onSchedule(run);
       ScheduledRunnable scheduled = new ScheduledRunnable(handler, decoratedRun);
       Message message = Message.obtain(handler, scheduled);
       message.obj = this; // Used as token for batch disposal of this worker's runnables.
@@ -82,14 +90,14 @@ final class HandlerScheduler extends h_2 {
       // Re-check disposed state for removing in case we were racing a concurrent disposal.
       if (disposed) {
         handler.removeCallbacks(scheduled);
-        return w8.b_2.a();
+        return Disposables.disposed();
       }
 
       return scheduled;
     }
   }
 
-  private static final class ScheduledRunnable implements Runnable, w8.c_2 {
+  private static final class ScheduledRunnable implements Runnable, Disposable {
     private final Handler handler;
     private final Runnable runnable;
 
@@ -101,10 +109,15 @@ final class HandlerScheduler extends h_2 {
     }
 
     @Override
-    public void b() {
+    public void dispose() {
       // Removes the pending message. A run already in progress is not stopped.
       handler.removeCallbacks(this);
       disposed = true;
+    }
+
+    @Override
+    public boolean isDisposed() {
+      return disposed;
     }
 
     @Override
@@ -112,7 +125,7 @@ final class HandlerScheduler extends h_2 {
       try {
         runnable.run();
       } catch (Throwable t) {
-        h9.a_2.o(t);
+        RxJavaPlugins.onError(t);
       }
     }
   }

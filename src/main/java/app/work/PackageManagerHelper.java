@@ -33,7 +33,7 @@ public abstract class PackageManagerHelper {
       boolean componentEnabled = resolveEnabled(state, false);
       if (enabled == componentEnabled) {
         // We are already in the state we want. There's no need to call PackageManager.
-        Logger.get().a(TAG, "Skipping component enablement for " + klazz.getName());
+        Logger.get().debug(TAG, "Skipping component enablement for " + klazz.getName());
         return;
       }
       context.getPackageManager().setComponentEnabledSetting(
@@ -41,9 +41,9 @@ public abstract class PackageManagerHelper {
           enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED :
               PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
           PackageManager.DONT_KILL_APP);
-      Logger.get().a(TAG, klazz.getName() + " " + (enabled ? "enabled" : "disabled"));
+      Logger.get().debug(TAG, klazz.getName() + " " + (enabled ? "enabled" : "disabled"));
     } catch (Exception exception) {
-      Logger.get().b(TAG, klazz.getName() + "could not be "
+      Logger.get().error(TAG, klazz.getName() + "could not be "
           + (enabled ? "enabled" : "disabled"), exception);
     }
   }

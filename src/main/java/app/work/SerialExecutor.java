@@ -3,13 +3,11 @@ package app.work;
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
-import executor.QueueingExecutor;
-
 /**
  * Runs commands one at a time in submission order on the wrapped executor. The next task starts
  * only after the previous one returns.
  */
-public class SerialExecutor implements QueueingExecutor {
+public class SerialExecutor implements androidx.work.impl.utils.taskexecutor.SerialExecutor {
   private final Executor executor;
   private final ArrayDeque<SerialTask> tasks;
   final Object lock;
