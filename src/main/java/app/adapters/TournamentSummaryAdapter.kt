@@ -80,7 +80,7 @@ class TournamentSummaryAdapter(
         // This cast holds for every row because DetailsViewHolder and ButtonsViewHolder both
         // extend SummaryViewHolder.
         val holder = h as SummaryViewHolder
-        holder.roundedView.c()
+        holder.roundedView.markActive()
         // The step badge is one-based: position 0 shows "1".
         holder.roundedView.setText("" + (position + 1))
         when (position) {

@@ -14,8 +14,8 @@ import tournament.setup.ContactInfoFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.drozdzynski.library.steppers.SteppersItem;
 import me.drozdzynski.library.steppers.SteppersView;
-import me.drozdzynski.library.steppers.b_2;
 
 /**
  * Hosts a stepper with two steps, each backed by its own ContactInfoFragment.
@@ -23,62 +23,62 @@ import me.drozdzynski.library.steppers.b_2;
 public class SetUpATournamentFragment extends TournamentFragment<BaseFlags>
         implements View.OnClickListener, Refreshable, StepperCallback {
 
-    private List steps = new ArrayList<b_2>();
+    private List steps = new ArrayList<SteppersItem>();
     private SteppersView stepsView;
 
     public SetUpATournamentFragment() {
     }
 
     /**
-     * The step starts with m(false). The child form's validity listener then switches it to
-     * m(true) and back as the input changes.
+     * The step starts with continue off. The child form's validity listener then switches it on
+     * and back off as the input changes.
      */
-    private b_2 createFirstStep() {
-        final b_2 me = new b_2();
+    private SteppersItem createFirstStep() {
+        final SteppersItem me = new SteppersItem();
 
-        me.k("Title of second step");
-        me.p("Subtitle of step");
+        me.setLabel("Title of second step");
+        me.setSubLabel("Subtitle of step");
 
         final TextFieldFragment<BaseFlags> fragment = new ContactInfoFragment();
         fragment.setListener(new TextFieldFragment.StepValidityListener() {
             @Override
             public void onStepInvalid() {
-                me.m(false);
+                me.setPositiveButtonEnable(false);
             }
 
             @Override
             public void onStepValid() {
-                me.m(true);
+                me.setPositiveButtonEnable(true);
             }
         });
 
-        me.j(fragment);
-        me.m(false);
+        me.setFragment(fragment);
+        me.setPositiveButtonEnable(false);
 
         return me;
     }
 
-    private b_2 createSecondStep() {
-        final b_2 me = new b_2();
+    private SteppersItem createSecondStep() {
+        final SteppersItem me = new SteppersItem();
 
-        me.k("Title of second step");
-        me.p("Subtitle of step");
+        me.setLabel("Title of second step");
+        me.setSubLabel("Subtitle of step");
 
         final TextFieldFragment<BaseFlags> fragment = new ContactInfoFragment();
         fragment.setListener(new TextFieldFragment.StepValidityListener() {
             @Override
             public void onStepInvalid() {
-                me.m(false);
+                me.setPositiveButtonEnable(false);
             }
 
             @Override
             public void onStepValid() {
-                me.m(true);
+                me.setPositiveButtonEnable(true);
             }
         });
 
-        me.j(fragment);
-        me.m(false);
+        me.setFragment(fragment);
+        me.setPositiveButtonEnable(false);
 
         return me;
     }
@@ -106,7 +106,7 @@ public class SetUpATournamentFragment extends TournamentFragment<BaseFlags>
     }
 
     @Override
-    public void onStepsCompleted() {
+    public void onCancelRequested() {
     }
 
     @Override
@@ -115,18 +115,18 @@ public class SetUpATournamentFragment extends TournamentFragment<BaseFlags>
 
         stepsView = (SteppersView) getView().findViewById(R.id.steppersView);
 
-        final SteppersView.a_2 configuration = new SteppersView.a_2();
-        configuration.h(this);
-        configuration.g(this);
+        final SteppersView.Config configuration = new SteppersView.Config();
+        configuration.setOnFinishListener(this);
+        configuration.setOnCancelListener(this);
 
         // Both steps are added to steps before the configuration and the list are handed to
-        // stepsView. a() is called last.
+        // stepsView. build() is called last.
         steps.add(createFirstStep());
         steps.add(createSecondStep());
 
-        stepsView.c(configuration);
-        stepsView.d(steps);
-        stepsView.a();
+        stepsView.setConfig(configuration);
+        stepsView.setItems(steps);
+        stepsView.build();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package tournament.setup
 
 import adapters.CategoryAdapter
-import adapters.CategoryListeners
+import app.adapters.CategoryListeners
 import android.text.TextUtils
 import android.view.View
 import android.widget.Button
@@ -21,7 +21,7 @@ import java.util.Date
 import org.greenrobot.eventbus.Subscribe
 import app.screens.ScreenType
 
-class BracketRoundsFragment : BaseSetupFragment(), CategoryListeners.CategoryListener, CategoryListeners.ProceedListener {
+class BracketRoundsFragment : BaseSetupFragment(), CategoryListeners.CategoryListener<BracketRound>, CategoryListeners.ProceedListener {
     private var roundsList: RecyclerView? = null
     private var addRoundButton: Button? = null
     private var rounds: MutableList<BracketRound>? = null
@@ -34,23 +34,19 @@ class BracketRoundsFragment : BaseSetupFragment(), CategoryListeners.CategoryLis
     // Capacity of the next round to add; each added round doubles it, starting at the final (2)
     private var nextCapacity = 2
 
-    override val fragmentType: ScreenType
-        get() = ScreenType.BracketRounds
+    override fun getPageType(): ScreenType = ScreenType.BracketRounds
 
-    override val name: String?
-        get() = "BracketRoundsFragment"
+    override fun getName(): String = "BracketRoundsFragment"
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_setup_bracket_rounds
+    override fun getLayoutId(): Int = R.layout.fragment_setup_bracket_rounds
 
-    override val stepIndex: Int
-        get() = 0
+    override fun getRequiredFieldCount(): Int = 0
 
     override fun initValidity() {
         validity = booleanArrayOf(false, false)
     }
 
-    override fun updateStepValidity(): Boolean {
+    override fun updateStepState(): Boolean {
         var isValid = false
         val currentRounds = rounds
         if (currentRounds != null) {
@@ -73,7 +69,7 @@ class BracketRoundsFragment : BaseSetupFragment(), CategoryListeners.CategoryLis
         return !TextUtils.isEmpty(text)
     }
 
-    override fun canProceed(pos: Int): Boolean {
+    override fun onLeave(pos: Int): Boolean {
         val currentRounds = rounds
         return if (currentRounds != null && currentRounds.size > 0) {
             // Rounds are written to the tournament before moving on, so the next step sees them.
@@ -90,26 +86,26 @@ class BracketRoundsFragment : BaseSetupFragment(), CategoryListeners.CategoryLis
                 addRound()
             }
             R.id.start_date -> {
-                val start_time = DateUtils2.formatTimestamp(requireTournament().startDateObj)
+                val start_time = DateUtils2.formatTimestamp(requireTournament2().startDateObj)
                 // The picker's upper bound is the start of the earliest round added so far. Rounds
                 // are added backwards in time, so each new one must come before it. With no
                 // rounds, the tournament end is the bound.
                 val old_end_time = rounds?.lastOrNull()?.startDate ?: DateUtils2.formatTimestamp(
-                    requireTournament().endDateObj
+                    requireTournament2().endDateObj
                 )
-                openDatePicker(true, start_time, old_end_time)
+                showDatePicker(true, start_time, old_end_time)
             }
             R.id.end_date -> {
-                val start_time2 = DateUtils2.formatTimestamp(requireTournament().startDateObj)
+                val start_time2 = DateUtils2.formatTimestamp(requireTournament2().startDateObj)
                 val old_end_time2 = rounds?.lastOrNull()?.startDate ?: DateUtils2.formatTimestamp(
-                    requireTournament().endDateObj
+                    requireTournament2().endDateObj
                 )
-                openDatePicker(false, start_time2, old_end_time2)
+                showDatePicker(false, start_time2, old_end_time2)
             }
         }
     }
 
-    override fun onDialogResult(dialog: DialogFragment, value: String, millis: Long) {
+    override fun onFragmentRecreate(dialog: DialogFragment, value: String, millis: Long) {
         val isStart = dialog.arguments?.getBoolean("IS_START") ?: false
         // Dates picked for the round edit dialog are sent to it and leave this fragment's own
         // dates and validity flags untouched.
@@ -138,11 +134,11 @@ class BracketRoundsFragment : BaseSetupFragment(), CategoryListeners.CategoryLis
             endDateMillis = millis
             validity[1] = true
         }
-        updateStepValidity()
+        updateStepState()
     }
 
-    override fun onFlagsLoaded(flags: BaseFlags?) {
-        super.onFlagsLoaded(flags)
+    override fun bindViews(flags: BaseFlags?) {
+        super.bindViews(flags)
         roundNameText = requireView().findViewById(R.id.round_name)
         error = requireView().findViewById(R.id.error)
         // An empty list is in place until loadRounds replaces it with the stored rounds.
@@ -161,7 +157,7 @@ class BracketRoundsFragment : BaseSetupFragment(), CategoryListeners.CategoryLis
     }
 
     override fun onItemRemoved(item: BracketRound) {
-        updateStepValidity()
+        updateStepState()
         // Halving undoes one doubling, e.g. 16 back to 8, so the next added round reuses the
         // removed round's capacity.
         nextCapacity /= 2
@@ -197,12 +193,12 @@ class BracketRoundsFragment : BaseSetupFragment(), CategoryListeners.CategoryLis
             // order rather than to the list's own.
             val sortedRounds = currentRounds.sortedWith(DescendingCapacityComparator()).toTypedArray()
             val index = sortedRounds.indexOf(item)
-            val editDialog = BracketRoundEditDialogFragment.newInstance(requireTournament(), index, sortedRounds)
-            activityCallbacks?.showDialog(editDialog, "BracketRoundEditDialogFragment")
+            val editDialog = BracketRoundEditDialogFragment.newInstance(requireTournament2(), index, sortedRounds)
+            controller?.showDialog(editDialog, "BracketRoundEditDialogFragment")
         }
     }
 
-    override fun onPageLoaded() {
+    override fun onReload() {
         loadRounds()
     }
 
@@ -210,7 +206,7 @@ class BracketRoundsFragment : BaseSetupFragment(), CategoryListeners.CategoryLis
         tournament = controller.tournament
         // Sorting by ascending capacity puts the final first and the earliest round last, which
         // the date checks and the capacity step rely on.
-        rounds = requireTournament().bracketStringerCategory?.bracket_rounds?.sortedWith(AscendingCapacityComparator())?.toMutableList() ?: ArrayList()
+        rounds = requireTournament2().bracketStringerCategory?.bracket_rounds?.sortedWith(AscendingCapacityComparator())?.toMutableList() ?: ArrayList()
         // The next capacity is twice the largest existing one: rounds 2, 4 and 8 give 16. With no
         // rounds it starts at the final (2).
         nextCapacity = rounds?.lastOrNull()?.capacity?.times(2) ?: 2
@@ -218,11 +214,11 @@ class BracketRoundsFragment : BaseSetupFragment(), CategoryListeners.CategoryLis
     }
 
     private fun addRound() {
-        if (startDateValue == null) {
+        if (startDateText == null) {
             showError(R.string.error_start_date_required_to_add_round)
             return
         }
-        if (endDateValue == null) {
+        if (endDateText == null) {
             showError(R.string.error_end_date_required_to_add_round)
             return
         }
@@ -268,7 +264,7 @@ class BracketRoundsFragment : BaseSetupFragment(), CategoryListeners.CategoryLis
             adapter?.notifyDataSetChanged()
             // The date labels go back to their prompts so the next round starts with fresh dates.
             resetDatePickers()
-            updateStepValidity()
+            updateStepState()
         }
     }
 
@@ -281,7 +277,7 @@ class BracketRoundsFragment : BaseSetupFragment(), CategoryListeners.CategoryLis
         )
         roundsList?.adapter = adapter
         refreshRoundName()
-        updateStepValidity()
+        updateStepState()
     }
 
     private fun resetDatePickers() {
@@ -293,10 +289,10 @@ class BracketRoundsFragment : BaseSetupFragment(), CategoryListeners.CategoryLis
 
     private fun saveRounds() {
         // In read-only mode the tournament is never written.
-        if (readOnly) return
-        if (currentTournament() != null) {
-            requireTournament().bracketStringerCategory?.bracket_rounds = rounds
-            controller.saveTournament(currentTournament())
+        if (skipSave) return
+        if (loadTournament() != null) {
+            requireTournament2().bracketStringerCategory?.bracket_rounds = rounds
+            loadingState.newTournament = loadTournament()
         }
     }
 

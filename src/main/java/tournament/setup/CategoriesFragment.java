@@ -34,7 +34,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-public class CategoriesFragment extends StepperFragment implements View.OnClickListener, AdapterView.OnItemSelectedListener, CategoryListener {
+public class CategoriesFragment extends StepperFragment implements View.OnClickListener, AdapterView.OnItemSelectedListener, CategoryListener<Category> {
 
     /**
      * These values are positions in the category spinner list built in bindViews, where index 0 is
@@ -65,7 +65,7 @@ public class CategoriesFragment extends StepperFragment implements View.OnClickL
     }
 
     @Override
-    protected int getStepIndex() {
+    protected int getRequiredFieldCount() {
         return 2;
     }
 
@@ -74,20 +74,20 @@ public class CategoriesFragment extends StepperFragment implements View.OnClickL
      * on refresh. Without a tournament or stored categories it starts from an empty list.
      */
     private void setupAdapters() {
-        species = tournamentManager.getSpecies();
-        currentTournament = tournamentManager.getTournament();
-        if (currentTournament != null && currentTournament.getCategories() != null) {
-            categories = loadCategories(currentTournament);
+        species = loadingState.getSpecies();
+        tournament = loadingState.getNewTournament();
+        if (tournament != null && tournament.getCategories() != null) {
+            categories = loadCategories(tournament);
         } else {
             categories = new ArrayList();
         }
         categoryAdapter = new CategoryAdapter(getActivity(), categories, this);
         categoriesView.setAdapter(categoryAdapter);
-        speciesSpinner.setAdapter(new SpecieSpinnerAdapter(getActivity(), getTournament().getSpecies()));
+        speciesSpinner.setAdapter(new SpecieSpinnerAdapter(getActivity(), tournament.getSpecies()));
         categorySpinner.setOnItemSelectedListener(this);
-        grandSlamSpinner1.setAdapter(new SpecieSpinnerAdapter(getActivity(), getTournament().getSpecies()));
-        grandSlamSpinner2.setAdapter(new SpecieSpinnerAdapter(getActivity(), getTournament().getSpecies()));
-        validate();
+        grandSlamSpinner1.setAdapter(new SpecieSpinnerAdapter(getActivity(), tournament.getSpecies()));
+        grandSlamSpinner2.setAdapter(new SpecieSpinnerAdapter(getActivity(), tournament.getSpecies()));
+        updateStepState();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class CategoriesFragment extends StepperFragment implements View.OnClickL
         categoryName = AppUtils.collapseSpaces(categoryName);
         species = AppUtils.collapseSpaces(species);
 
-        if (CategoryMatcher.matchesCategory(categoryName, species, slamSpecies1, slamSpecies2, isGrandSlam, categories, this.species, getTournament())) {
+        if (CategoryMatcher.matchesCategory(categoryName, species, slamSpecies1, slamSpecies2, isGrandSlam, categories, this.species, tournament)) {
             if (isGrandSlam) {
                 Toast.makeText(getActivity(), R.string.error_category_gs_duplicate, Toast.LENGTH_LONG).show();
             } else {
@@ -219,7 +219,7 @@ public class CategoriesFragment extends StepperFragment implements View.OnClickL
         speciesSpinner.setSelection(0);
         categorySpinner.setSelection(0);
 
-        validate();
+        updateStepState();
     }
 
     @Override
@@ -233,13 +233,13 @@ public class CategoriesFragment extends StepperFragment implements View.OnClickL
     }
 
     @Override
-    protected void clearSelection() {
+    protected void initValidity() {
 
     }
 
     @Override
     public boolean onLeave(int direction) {
-        boolean success = validate();
+        boolean success = updateStepState();
         if (success) {
             saveCategories();
         }
@@ -249,14 +249,14 @@ public class CategoriesFragment extends StepperFragment implements View.OnClickL
     private void saveCategories() {
 
         // In read-only mode nothing is written back to the tournament.
-        if (isReadOnly) {
+        if (skipSave) {
             return;
         }
 
-        Tournament tournament = tournamentManager.getTournament();
+        Tournament tournament = loadingState.getNewTournament();
         if (categoryAdapter != null && tournament != null) {
             tournament.setCategories(categoryAdapter.getCategories());
-            tournamentManager.saveTournament(tournament);
+            loadingState.setNewTournament(tournament);
         }
     }
 
@@ -327,7 +327,7 @@ public class CategoriesFragment extends StepperFragment implements View.OnClickL
                 break;
         }
 
-        validate();
+        updateStepState();
     }
 
     @Override
@@ -389,7 +389,7 @@ public class CategoriesFragment extends StepperFragment implements View.OnClickL
     }
 
     @Override
-    public void onRefresh() {
+    public void onReload() {
         setupAdapters();
     }
 
@@ -399,8 +399,8 @@ public class CategoriesFragment extends StepperFragment implements View.OnClickL
     }
 
     @Override
-    public void onCategoryUpdated(Category category) {
-        validate();
+    public void onItemRemoved(Category category) {
+        updateStepState();
     }
 
     public void updateSpinnerVisibility(int position) {

@@ -89,41 +89,41 @@ public class ContactInfoFragment extends StepperFragment {
 
     private void updateEmail() {
         storeEmail();
-        validate();
+        updateStepState();
     }
 
     /**
-     * fieldErrors slots 0 to 3 correspond to field1 (first name) through field4 (phone).
+     * validity slots 0 to 3 correspond to field1 (first name) through field4 (phone).
      */
     private void storeEmail() {
-        fieldErrors[2] = ToolbarHelper.validateEmail(field3, field3Layout);
+        validity[2] = ToolbarHelper.validateEmail(field3, field3Layout);
     }
 
     private void updateFirstName() {
         storeFirstName();
-        validate();
+        updateStepState();
     }
 
     private void storeFirstName() {
-        fieldErrors[0] = ToolbarHelper.validateFirstName(field1, field1Layout);
+        validity[0] = ToolbarHelper.validateFirstName(field1, field1Layout);
     }
 
     private void updateLastName() {
         storeLastName();
-        validate();
+        updateStepState();
     }
 
     private void storeLastName() {
-        fieldErrors[1] = ToolbarHelper.validateLastName(field2, field2Layout);
+        validity[1] = ToolbarHelper.validateLastName(field2, field2Layout);
     }
 
     private void updatePhone() {
         storePhone();
-        validate();
+        updateStepState();
     }
 
     private void storePhone() {
-        fieldErrors[3] = ToolbarHelper.validatePhone(field4, field4Layout);
+        validity[3] = ToolbarHelper.validatePhone(field4, field4Layout);
     }
 
     @Override
@@ -149,17 +149,17 @@ public class ContactInfoFragment extends StepperFragment {
     }
 
     @Override
-    protected void onFirstNameChanged() {
+    protected void onFirstNameEdited() {
         updateFirstName();
     }
 
     @Override
-    protected void onLastNameChanged() {
+    protected void onLastNameEdited() {
         updateLastName();
     }
 
     @Override
-    protected void onEmailChanged() {
+    protected void onEmailEdited() {
         updateEmail();
     }
 
@@ -169,12 +169,12 @@ public class ContactInfoFragment extends StepperFragment {
     }
 
     @Override
-    protected BaseFlags createFragmentState() {
+    protected BaseFlags createDefaultState() {
         return new BaseFlags();
     }
 
     @Override
-    protected void onPhoneChanged() {
+    protected void onPhoneEdited() {
         updatePhone();
     }
 
@@ -188,14 +188,14 @@ public class ContactInfoFragment extends StepperFragment {
         if (success) {
             Host host = new Host(field1.getText().toString(), field2.getText().toString(),
                     field3.getText().toString(), field4.getText().toString());
-            Tournament tournament = tournamentManager.getTournament();
+            Tournament tournament = loadingState.getNewTournament();
             if (tournament == null) {
                 tournament = new Tournament(host);
             }
             tournament.setHost(host);
             tournament.setEmail(field3.getText().toString());
             tournament.setPhone(field4.getText().toString());
-            tournamentManager.saveTournament(tournament);
+            loadingState.setNewTournament(tournament);
         }
 
         return success;
@@ -209,7 +209,7 @@ public class ContactInfoFragment extends StepperFragment {
     @Override
     protected void bindViews(BaseFlags state) {
         super.bindViews(state);
-        Tournament tournament = tournamentManager.getTournament();
+        Tournament tournament = loadingState.getNewTournament();
         // Each field is filled and its error state stored before validate, so prefilled values
         // count toward validity without any user edits.
         field1.setText(hostFirstName(tournament));
@@ -220,7 +220,7 @@ public class ContactInfoFragment extends StepperFragment {
         storeEmail();
         field4.setText(hostPhone(tournament));
         storePhone();
-        validate();
+        updateStepState();
     }
 
     @Override
@@ -234,8 +234,8 @@ public class ContactInfoFragment extends StepperFragment {
     }
 
     @Override
-    protected void onTextFieldChanged(EditText field, CustomErrorEditLayout layout) {
-        super.onTextFieldChanged(field, layout);
+    protected void validateField(EditText field, CustomErrorEditLayout layout) {
+        super.validateField(field, layout);
         int id = field.getId();
 
         String text = field.getText().toString();

@@ -1,6 +1,6 @@
 package tournament.setup
 
-import adapters.CategoryAdapter.CategoryListener
+import app.adapters.CategoryListeners.CategoryListener
 import adapters.DivisionAdapter
 import android.text.Editable
 import android.text.TextUtils
@@ -28,7 +28,7 @@ import app.screens.ScreenType
 import java.util.Locale
 
 class DivisionSetupFragment : StepperFragment(), TextWatcher, View.OnClickListener,
-        AdapterView.OnItemSelectedListener, CategoryListener {
+        AdapterView.OnItemSelectedListener, CategoryListener<Division> {
 
     private var divisionsList: RecyclerView? = null
     private var addDivisionButton: Button? = null
@@ -154,11 +154,11 @@ class DivisionSetupFragment : StepperFragment(), TextWatcher, View.OnClickListen
 
     private fun saveDivisions() {
         // Read-only tournaments are never written back.
-        if (isReadOnly) return
-        val tournament = newTournamentController.getTournament()
+        if (skipSave) return
+        val tournament = loadingState.newTournament
         if (tournament != null) {
             tournament.setDivisions(adapter?.getItems())
-            newTournamentController.saveTournament(tournament)
+            loadingState.newTournament = tournament
         }
     }
 
@@ -234,7 +234,7 @@ class DivisionSetupFragment : StepperFragment(), TextWatcher, View.OnClickListen
      *
      * @return true if step is filled and valid, false otherwise
      */
-    override fun onDivisionItemChanged(adapterPosition: Int): Boolean {
+    override fun onLeave(adapterPosition: Int): Boolean {
         // Saves only when at least one division exists.
         val valid = updateStepState()
         if (valid)
@@ -242,11 +242,11 @@ class DivisionSetupFragment : StepperFragment(), TextWatcher, View.OnClickListen
         return valid
     }
 
-    override fun getStep(): ScreenType {
+    override fun getPageType(): ScreenType {
         return ScreenType.DivisionsFragment
     }
 
-    override fun getStepIndex(): Int {
+    override fun getRequiredFieldCount(): Int {
         return 1
     }
 
@@ -254,32 +254,32 @@ class DivisionSetupFragment : StepperFragment(), TextWatcher, View.OnClickListen
         return "TournamentInformationFragment"
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_setup_divisions
     }
 
-    override fun initFlags() {
-        mViewsFlags = booleanArrayOf(true, true)
+    override fun initValidity() {
+        validity = booleanArrayOf(true, true)
     }
 
     override fun afterTextChanged(s: Editable) {}
 
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
-    override fun onDivisionSelected(item: Division) {
+    override fun onItemRemoved(item: Division) {
         showAddControls()
         divisionNameInput?.setText(getString(R.string.setup_tournament_open_division))
         updateStepState()
     }
 
-    override fun setupViews(flags: BaseFlags) {
-        super.setupViews(flags)
+    override fun bindViews(flags: BaseFlags) {
+        super.bindViews(flags)
 
         // Must be set before setupDivisionInput, which attaches the error-clearing watcher to this
         // field.
         mDivisionNameErrorField = requireView().findViewById(R.id.frame2)
 
-        currentTournament = newTournamentController.getTournament()
+        tournament = loadingState.newTournament
         divisions = tournament?.divisions ?: ArrayList()
         divisionsList = requireView().findViewById(R.id.divisions)
         adapter = DivisionAdapter(requireActivity(), this, divisions!!, this)
@@ -292,7 +292,7 @@ class DivisionSetupFragment : StepperFragment(), TextWatcher, View.OnClickListen
         addDivisionButton?.setCompoundDrawablesWithIntrinsicBounds(wrapped, null, null, null)
         addDivisionButton?.setOnClickListener(this)
 
-        val list = newTournamentController.getDivisions()
+        val list = loadingState.divisions
         // Must be filled before setupDivisionInput, which dereferences allDivisions with !!.
         allDivisions = ArrayList(listOf(*list))
         setupDivisionInput()
@@ -341,7 +341,7 @@ class DivisionSetupFragment : StepperFragment(), TextWatcher, View.OnClickListen
         if (!hintShown) {
             val tournament = tournament
             if (tournament?.tournament_type != TournamentType.bracket) {
-                AppUtils.showDivisionsHint(dialogHelper)
+                AppUtils.showDivisionsHint(controller)
                 hintShown = true
             }
         }
@@ -391,7 +391,7 @@ class DivisionSetupFragment : StepperFragment(), TextWatcher, View.OnClickListen
         // step is valid only with at least one division.
         if (adapter != null) {
             res = (adapter?.itemCount ?: 0) > 0
-            val delegate = stepDelegate
+            val delegate = listener
             if (delegate != null) {
                 if (res)
                     delegate.onStepValid()

@@ -1,6 +1,6 @@
 package tournament.setup
 
-import adapters.CategoryListeners
+import app.adapters.CategoryListeners
 import adapters.SpecieAdapter
 import android.text.TextUtils
 import android.view.KeyEvent
@@ -25,7 +25,7 @@ import forms.FormSupport.ErrorClearingWatcher
 import app.model.BaseFlags
 import app.screens.ScreenType
 
-class SpeciesSetupFragment : StepperFragment(), View.OnClickListener, CategoryListeners.CategoryListener {
+class SpeciesSetupFragment : StepperFragment(), View.OnClickListener, CategoryListeners.CategoryListener<Specie> {
 
 
     private var speciesField: AutoCompleteTextView? = null
@@ -39,21 +39,20 @@ class SpeciesSetupFragment : StepperFragment(), View.OnClickListener, CategoryLi
     private var speciesList: RecyclerView? = null
     private var adapter: SpecieAdapter? = null
 
-    override fun getHintResId(): Int {
+    override fun getRequiredFieldCount(): Int {
         return 0
     }
 
-    override fun initFlags() {
+    override fun initValidity() {
         // This step has a single flag, initially true.
-        stepFlags = booleanArrayOf(true)
+        validity = booleanArrayOf(true)
     }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_setup_species
+    override fun getLayoutId(): Int = R.layout.fragment_setup_species
 
 
-    override fun onViewCreated(flags: BaseFlags) {
-        super.onViewCreated(flags)
+    override fun bindViews(flags: BaseFlags) {
+        super.bindViews(flags)
         errorLayout =
                 requireView()
                     .findViewById<CustomErrorEditLayout>(R.id.frame1)
@@ -64,7 +63,7 @@ class SpeciesSetupFragment : StepperFragment(), View.OnClickListener, CategoryLi
             view.addTextChangedListener(ErrorClearingWatcher(view, errorLayout))
         }
         this.speciesField?.setOnEditorActionListener { view, i, keyEvent -> onAddActionDone(view, i, keyEvent) }
-        this.allSpecies = dataManager.getAllSpecies()
+        this.allSpecies = loadingState.species
         this.speciesField?.setAdapter<ArrayAdapter<Specie>>(
                 ArrayAdapter<Specie>(requireActivity(), R.layout.autocomplete_item, this.allSpecies!!))
         this.speciesField?.setOnEditorActionListener { view, i, keyEvent -> onSearchActionDone(view, i, keyEvent) }
@@ -104,7 +103,7 @@ class SpeciesSetupFragment : StepperFragment(), View.OnClickListener, CategoryLi
         return if (i == EditorInfo.IME_ACTION_DONE) { // done action
             speciesField?.let {
                 it.dismissDropDown()
-                updateValidityState()
+                updateStepState()
                 AppUtils.hideKeyboard(activity)
                 true
             } ?: false
@@ -145,7 +144,7 @@ class SpeciesSetupFragment : StepperFragment(), View.OnClickListener, CategoryLi
 
         tournament?.takeIf {it.tournament_type == TournamentType.bracket}?.let {
             // In a bracket tournament, the add button and error layout are hidden once one species
-            // exists; onSpecieChanged shows them again.
+            // exists; onItemRemoved shows them again.
             if (species?.size?:0 >= 1){
                 hideViews()
             }
@@ -208,9 +207,9 @@ class SpeciesSetupFragment : StepperFragment(), View.OnClickListener, CategoryLi
         }
     }
 
-    override fun onSpecieChanged(item: Specie) {
+    override fun onItemRemoved(item: Specie) {
         showViews()
-        updateValidityState()
+        updateStepState()
     }
 
     override fun onClick(view: View) {
@@ -219,20 +218,18 @@ class SpeciesSetupFragment : StepperFragment(), View.OnClickListener, CategoryLi
         }
     }
 
-    override val name: String
-        get() = "SpeciesFragment"
+    override fun getName(): String = "SpeciesFragment"
 
-    override val screenType: ScreenType
-        get() = ScreenType.SpeciesFragment
+    override fun getPageType(): ScreenType = ScreenType.SpeciesFragment
 
     private fun loadSpecies() {
-        val tournament = dataManager.getCurrentTournament()
-                currentTournament = tournament
+        val tournament = loadingState.newTournament
+                this.tournament = tournament
                 // The list is replaced only when the stored tournament has species; otherwise the
                 // empty list created above is kept.
                 if (loadTournament() != null) {
-                    if (requireTournament().species != null) {
-                            species = requireTournament().species
+                    if (requireTournament2().species != null) {
+                            species = requireTournament2().species
                     }
                 }
 
@@ -255,7 +252,7 @@ class SpeciesSetupFragment : StepperFragment(), View.OnClickListener, CategoryLi
             return
         }
 
-        val tournament = dataManager.getCurrentTournament()
+        val tournament = loadingState.newTournament
         if (tournament != null) {
             tournament.species = species
             val categories = tournament.categories
@@ -263,7 +260,7 @@ class SpeciesSetupFragment : StepperFragment(), View.OnClickListener, CategoryLi
             // Pruning runs before the save so that categories no longer matching any listed
             // species are dropped along with them.
             pruneCategories(categories, localSpecies)
-            dataManager.saveCurrentTournament(tournament)
+            loadingState.newTournament = tournament
         }
     }
 
@@ -276,7 +273,7 @@ class SpeciesSetupFragment : StepperFragment(), View.OnClickListener, CategoryLi
     /**
      * This method is used whether the device can move to next page
      */
-    override fun canNavigateNext(adapterPosition: Int): Boolean {
+    override fun onLeave(adapterPosition: Int): Boolean {
         // Species are saved as part of allowing navigation; an empty or null list stops the step
         // without saving.
         return if (species != null && species!!.size > 0) {
@@ -294,7 +291,7 @@ class SpeciesSetupFragment : StepperFragment(), View.OnClickListener, CategoryLi
         saveSpecies()
     }
 
-    override fun updateValidityState(): Boolean {
+    override fun updateStepState(): Boolean {
         var canNavigate = false
         if (species != null) {
             // The step is valid only with at least one species and an empty field, so text that

@@ -37,10 +37,10 @@ class TournamentCategoriesFragment : StepperFragment(),
     private var specieSpinner: Spinner? = null
     private lateinit var addLargestCheckbox: CheckBox
 
-    override fun getMinSelectionCount(): Int = 1
+    override fun getRequiredFieldCount(): Int = 1
 
-    override fun initSelectionState() {
-        selectionState = BooleanArray(1)
+    override fun initValidity() {
+        validity = BooleanArray(1)
     }
 
     override fun validateQuantity(value: String?): Boolean {
@@ -52,13 +52,13 @@ class TournamentCategoriesFragment : StepperFragment(),
             val message = String.format(getString(R.string.error_category_stringer),
                                         minQuantity,
                                         maxQuantity)
-            ToolbarHelper.showMessage(message, messageAnchor, null)
+            ToolbarHelper.showError(message, errorLayout, null)
             false
         }
     }
 
-    override fun saveAndValidate(adapterPosition: Int): Boolean {
-        val isValid = isValid()
+    override fun onLeave(adapterPosition: Int): Boolean {
+        val isValid = updateStepState()
         if (isValid) {
             saveCategories()
         }
@@ -67,8 +67,8 @@ class TournamentCategoriesFragment : StepperFragment(),
 
     override fun getLayoutId(): Int = R.layout.fragment_setup_bracket_categories
 
-    override fun onViewCreated(baseFlags: BaseFlags?) {
-        super.onViewCreated(baseFlags)
+    override fun bindViews(baseFlags: BaseFlags?) {
+        super.bindViews(baseFlags)
         separator = requireView().findViewById(R.id.separator2)
 
         specieSpinner = requireView().findViewById<View>(R.id.spinner2) as Spinner
@@ -76,8 +76,7 @@ class TournamentCategoriesFragment : StepperFragment(),
         populateFields()
     }
 
-    override val name: String
-        get() = "TournamentInformationFragment"
+    override fun getName(): String = "TournamentInformationFragment"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = super.onCreateView(inflater, container, savedInstanceState)!!
@@ -92,7 +91,7 @@ class TournamentCategoriesFragment : StepperFragment(),
                              position: Int,
                              id: Long) {
 
-        isValid()
+        updateStepState()
     }
 
     override fun onItemSelected(parent: AdapterView<*>?,
@@ -111,7 +110,7 @@ class TournamentCategoriesFragment : StepperFragment(),
             updateStringerCategory()
         }
 
-        isValid()
+        updateStepState()
     }
 
     override fun onNothingSelected(arg0: AdapterView<*>?) {
@@ -142,30 +141,30 @@ class TournamentCategoriesFragment : StepperFragment(),
         val specieName = AppUtils.trimText("${specieSpinner?.selectedItem}")
 
         // An existing stringer category is kept, so picking another species later does not replace
-        // it; if the quantity is missing or out of range, this returns before isValid().
+        // it; if the quantity is missing or out of range, this returns before updateStepState().
         stringerCategory = stringerCategory ?: createStringerCategory("Stringer",
                                                                       specieName) ?: return
 
-        isValid()
+        updateStepState()
     }
 
-    override fun reload() {
+    override fun onReload() {
         populateFields()
     }
 
     private fun populateFields() {
-        species = setupManager.getSpeciesArray()
-        setupData = setupManager.loadSetupData()
+        species = loadingState.species
+        tournament = loadingState.newTournament
 
         val adapter: SpecieSpinnerAdapter = SpecieSpinnerAdapter(requireActivity(),
-                                                                 model.species)
+                                                                 tournament.species)
 
         specieSpinner?.adapter = adapter
 
         if (tournament?.categories?.isNotEmpty() == true) {
             populateStringerField(adapter)
 
-            categories = model.categories ?: ArrayList()
+            categories = tournament.categories ?: ArrayList()
 
         } else {
             categories = ArrayList()
@@ -181,7 +180,7 @@ class TournamentCategoriesFragment : StepperFragment(),
             if (isChecked) {
                 // A new largest category always uses the first model species. With no species,
                 // checking the box leaves largestCategory unchanged.
-                val specie = model.species?.firstOrNull()
+                val specie = tournament.species?.firstOrNull()
                 if (specie != null) {
                     largestCategory = Category("Largest",
                                                specie.name).apply {
@@ -193,7 +192,7 @@ class TournamentCategoriesFragment : StepperFragment(),
             }
         }
 
-        isValid()
+        updateStepState()
     }
 
     private fun populateStringerField(specieSpinnerAdapter: SpecieSpinnerAdapter) {
@@ -211,10 +210,10 @@ class TournamentCategoriesFragment : StepperFragment(),
             specieSpinner?.setSelection(lastIndexOfSpecie)
         } else {
             if (stringerCategory?.species?.isNotEmpty() == true) {
-                // Otherwise the last species id is mapped back to a name through model.species; an
-                // id not found there yields a null name for the lookup.
+                // Otherwise the last species id is mapped back to a name through
+                // tournament.species; an id not found there yields a null name for the lookup.
                 val specieId = stringerCategory?.species?.last()
-                val specie = model.species?.firstOrNull { it.id == specieId }
+                val specie = tournament.species?.firstOrNull { it.id == specieId }
                 specieSpinner?.setSelection(specieSpinnerAdapter.indexOfSpecie(specie?.name))
             } else {
                 specieSpinner?.setSelection(0)
@@ -223,9 +222,9 @@ class TournamentCategoriesFragment : StepperFragment(),
     }
 
     private fun saveCategories() {
-        // Skips the write when categoriesSaved is set, and when there is no tournament to store
+        // Skips the write when skipSave is set, and when there is no tournament to store
         // the categories in.
-        if (categoriesSaved) {
+        if (skipSave) {
             return
         }
         if (tournament == null) {
@@ -238,9 +237,9 @@ class TournamentCategoriesFragment : StepperFragment(),
         // Replaces the whole list: largest first, then stringer, with unset entries dropped.
         categories = arrayListOf(largestCategory, stringerCategory).filterNotNull().toMutableList()
 
-        model.categories = categories
+        tournament.categories = categories
 
-        setupManager.saveTournament(tournament)
+        loadingState.newTournament = tournament
     }
 
     private fun createStringerCategory(cat: String,
@@ -261,10 +260,9 @@ class TournamentCategoriesFragment : StepperFragment(),
         return result
     }
 
-    override val fragmentType: ScreenType
-        get() = ScreenType.CategoriesFragment
+    override fun getPageType(): ScreenType = ScreenType.CategoriesFragment
 
-    override fun isComplete(): Boolean {
+    override fun isFormValid(): Boolean {
         // Any restored or newly built category counts as a selection.
         val categoriesSelected = categories.isNotEmpty()
                 || stringerCategory != null

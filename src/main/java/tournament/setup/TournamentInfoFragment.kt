@@ -118,7 +118,7 @@ import com.lorvebex.android.utils.ToolbarHelper
 
     private fun onBodyOfWaterChanged() {
         validateBodyOfWater()
-        refreshValidity()
+        updateStepState()
     }
 
     private fun validateBodyOfWater() {
@@ -130,12 +130,12 @@ import com.lorvebex.android.utils.ToolbarHelper
 
     private fun onCountryChanged() {
         validateCountry()
-        refreshValidity()
+        updateStepState()
     }
 
     private fun onNameChanged() {
         validateName()
-        refreshValidity()
+        updateStepState()
     }
 
     private fun validateName() {
@@ -144,7 +144,7 @@ import com.lorvebex.android.utils.ToolbarHelper
 
     private fun onZipChanged() {
         validateZip()
-        refreshValidity()
+        updateStepState()
     }
 
     private fun validateZip() {
@@ -162,8 +162,8 @@ import com.lorvebex.android.utils.ToolbarHelper
      * Validity is read before saving. The page is saved even when invalid, so partial input is
      * kept.
      */
-    override fun savePage(adapterPosition: Int): Boolean {
-        val isValid = isPageValid
+    override fun onLeave(adapterPosition: Int): Boolean {
+        val isValid = isFormValid()
         saveTournament()
         return isValid
     }
@@ -176,7 +176,7 @@ import com.lorvebex.android.utils.ToolbarHelper
         if (skipSave) {
             return
         }
-        val tournament = loadingState.current()
+        val tournament = loadingState.newTournament
         tournament?.run {
             name = nameInput?.text.toString()
             body_of_water = bodyOfWaterInput?.text.toString()
@@ -190,7 +190,7 @@ import com.lorvebex.android.utils.ToolbarHelper
             this@TournamentInfoFragment.locationWrapper?.let {
                 this.locationWrapper = it
             }
-            loadingState.save(this)
+            loadingState.newTournament = this
         }
     }
 
@@ -200,7 +200,7 @@ import com.lorvebex.android.utils.ToolbarHelper
      * Uses the same focus trick as the spinners, then opens the start picker for the start view
      * and the end picker for the end view.
      */
-    override fun onDateFieldClick(v: View) {
+    override fun onViewClick(v: View) {
         v.apply {
             isFocusableInTouchMode = true
             requestFocus()
@@ -297,7 +297,7 @@ import com.lorvebex.android.utils.ToolbarHelper
         stateSpinner?.setOnTouchListener(touchListener)
         stateSpinner?.onItemSelectedListener = this
 
-        val tournament = loadingState.current()
+        val tournament = loadingState.newTournament
         tournament?.run {
             nameInput?.setText(name)
             bodyOfWaterInput?.setText(body_of_water)
@@ -348,7 +348,7 @@ import com.lorvebex.android.utils.ToolbarHelper
 
             // load dates
             if (start_date != null && end_date != null) {
-                setStartDate(
+                setStartDateText(
                     DateUtils2.formatTimestamp(startDateObj)
                 )
                 if (!TextUtils.isEmpty(startDateText)) {
@@ -359,7 +359,7 @@ import com.lorvebex.android.utils.ToolbarHelper
                     )
                 }
 
-                setEndDate(
+                setEndDateText(
                     DateUtils2.formatTimestamp(
                         endDateObj
                     )
@@ -386,7 +386,7 @@ import com.lorvebex.android.utils.ToolbarHelper
                 if (tournament.zip_code != null) {
                     validateZip()
                 }
-                refreshValidity()
+                updateStepState()
             }
             // Adopts the stored location so that saveTournament writes it back and
             // updateLocationDisplay shows it.
@@ -433,7 +433,7 @@ import com.lorvebex.android.utils.ToolbarHelper
                 stateAdapter?.country = country
             }
         }
-        refreshValidity()
+        updateStepState()
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -445,7 +445,7 @@ import com.lorvebex.android.utils.ToolbarHelper
         saveTournament()
     }
 
-    override fun onDatePicked(
+    override fun onFragmentRecreate(
         dialog: DialogFragment,
         value: String,
         timestamp: Long
@@ -456,30 +456,29 @@ import com.lorvebex.android.utils.ToolbarHelper
                 "IS_START"
             )
         if (isStart) {
-            setStartDate(value)
+            setStartDateText(value)
             startDateView?.text = value
             validity[5] = true
         } else {
-            setEndDate(value)
+            setEndDateText(value)
             endDateView?.text = value
             validity[6] = true
         }
-        refreshValidity()
+        updateStepState()
     }
 
     override fun getPageType(): ScreenType {
         return ScreenType.SetUpTournamentContactInfo
     }
 
-    override val isPageValid: Boolean
-        get() = super.isPageValid
+    override fun isFormValid(): Boolean = super.isFormValid()
 
     /**
      * The base check also needs both spinners past the placeholder. A missing spinner counts as
      * position 0, which makes the page invalid. The listener is told the result either way.
      */
-    override fun refreshValidity(): Boolean {
-        var valid = super.refreshValidity()
+    override fun updateStepState(): Boolean {
+        var valid = super.updateStepState()
         valid = valid and (countrySpinner?.selectedItemPosition ?: 0 > 0)
         valid = valid and (stateSpinner?.selectedItemPosition ?: 0 > 0)
         val l = listener

@@ -46,8 +46,8 @@ class TournamentTypeFragment : BaseSetupFragment(),
             }
             else -> {}
         }
-        getStepperController().setType(type)
-        refreshValidity()
+        stepperController.onTournamentTypeSelected(type)
+        updateStepState()
     }
 
     /**
@@ -58,8 +58,8 @@ class TournamentTypeFragment : BaseSetupFragment(),
             return
         }
         loadTournament() ?: return
-        requireTournament().tournament_type = getSelectedType()
-        loadingState.save(loadTournament())
+        requireTournament2().tournament_type = getSelectedType()
+        loadingState.newTournament = loadTournament()
     }
 
     override fun getRequiredFieldCount(): Int {
@@ -69,7 +69,7 @@ class TournamentTypeFragment : BaseSetupFragment(),
     /**
      * This page never blocks navigation.
      */
-    override fun savePage(adapterPosition: Int): Boolean {
+    override fun onLeave(adapterPosition: Int): Boolean {
         saveTournamentType()
         return true
     }
@@ -78,12 +78,12 @@ class TournamentTypeFragment : BaseSetupFragment(),
 
     override fun bindViews(view: BaseFlags) {
         super.bindViews(view)
-        tournament = loadingState.current()
+        tournament = loadingState.newTournament
         standardRadio = requireView().findViewById(R.id.radio_standard)
         bracketRadio = requireView().findViewById(R.id.radio_bracket)
         // The type can be changed only while the tournament id is negative. Otherwise both radios
         // are disabled and only show the stored type.
-        if (requireTournament().id < 0) {
+        if (requireTournament2().id < 0) {
             // allow changing the tournament type
             standardRadio?.setOnClickListener(this)
             bracketRadio?.setOnClickListener(this)
@@ -92,11 +92,11 @@ class TournamentTypeFragment : BaseSetupFragment(),
             bracketRadio?.isEnabled = false
         }
         if (loadTournament() != null) {
-            setTypeSelection(requireTournament().tournament_type)
+            setTypeSelection(requireTournament2().tournament_type)
         } else {
             setTypeSelection(TournamentType.standard)
         }
-        refreshValidity()
+        updateStepState()
     }
 
     override fun getName(): String {
@@ -122,7 +122,7 @@ class TournamentTypeFragment : BaseSetupFragment(),
     /**
      * Always valid, since this page has no required fields.
      */
-    override fun refreshValidity(): Boolean {
+    override fun updateStepState(): Boolean {
         val l = listener
         l?.onStepValid()
         return true

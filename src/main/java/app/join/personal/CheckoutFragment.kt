@@ -37,13 +37,13 @@ import api.client.ApiUrls
 import app.screens.ScreenType
 import java.util.Locale
 import kotlin.math.max
-import me.drozdzynski.library.steppers.a_2.b_2
+import me.drozdzynski.library.steppers.SteppersView
 
 /**
  * Checkout step of joining a tournament: shows the division price, applies or removes a promo code
  * by re-creating the payment, and opens the web checkout.
  */
-class CheckoutFragment : TextFieldFragment<BaseFlags>(), Refreshable, b_2, View.OnClickListener {
+class CheckoutFragment : TextFieldFragment<BaseFlags>(), Refreshable, SteppersView.OnStepShownListener, View.OnClickListener {
 
     private val viewModel: CheckoutViewModel by activityViewModels()
 
@@ -245,7 +245,7 @@ class CheckoutFragment : TextFieldFragment<BaseFlags>(), Refreshable, b_2, View.
     override fun setHomeIcon(toolbar: Toolbar?) {
     }
 
-    override fun p0() {
+    override fun onStepShown() {
     }
 
     fun openTournament() {

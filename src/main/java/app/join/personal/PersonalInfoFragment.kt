@@ -28,7 +28,7 @@ import com.lorvebex.android.utils.ErrorDisplayUtils
 import com.lorvebex.android.utils.RegionUtils
 import com.lorvebex.android.utils.AppUtils
 
-class PersonalInfoFragment : BaseFragment(), View.OnClickListener, CategoryListeners.CategoryListener,
+class PersonalInfoFragment : BaseFragment(), View.OnClickListener, CategoryListeners.CategoryListener<Participant>,
     AdapterView.OnItemSelectedListener {
     private val viewModel: CheckoutViewModel by activityViewModels()
 
@@ -47,8 +47,8 @@ class PersonalInfoFragment : BaseFragment(), View.OnClickListener, CategoryListe
         return if (val1.isNullOrEmpty()) val2 else val1
     }
 
-    override fun initFromState(state: BaseFlags?) {
-        super.initFromState(state)
+    override fun bindViews(state: BaseFlags?) {
+        super.bindViews(state)
         participantsView = requireView().findViewById(R.id.participants)
         if (participantsView != null) {
             participantsView!!.layoutManager = LinearLayoutManager(activity)
@@ -148,8 +148,7 @@ class PersonalInfoFragment : BaseFragment(), View.OnClickListener, CategoryListe
         return "PersonalInformationFragment"
     }
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_join_personal_info
+    override fun getLayoutId(): Int = R.layout.fragment_join_personal_info
 
     private fun addParticipant(): Boolean {
         // The list is cleared first, so it holds at most one participant. If validation fails, it
@@ -158,32 +157,32 @@ class PersonalInfoFragment : BaseFragment(), View.OnClickListener, CategoryListe
         val firstName = firstNameInput?.text.toString()
         // Checks stop at the first invalid field, and only that field's error slot is set.
         if (firstName.isEmpty() || !AppUtils.isFilled(firstName)) {
-            errors[0] = ErrorDisplayUtils.checkFirstName(firstNameInput, firstNameError)
+            validity[0] = ErrorDisplayUtils.checkFirstName(firstNameInput, firstNameError)
             return false
         }
         val lastName = lastNameInput?.text.toString()
         if (lastName.isEmpty() || !AppUtils.isFilled(lastName)) {
-            errors[1] = ErrorDisplayUtils.checkLastName(lastNameInput, lastNameError)
+            validity[1] = ErrorDisplayUtils.checkLastName(lastNameInput, lastNameError)
             return false
         }
         val address1 = address1Input?.text.toString()
         if (address1.isEmpty() || !AppUtils.isNonEmpty(address1)) {
-            errors[2] = ErrorDisplayUtils.checkAddress(address1Input, address1Error)
+            validity[2] = ErrorDisplayUtils.checkAddress(address1Input, address1Error)
             return false
         }
         val phoneNumber = phoneInput?.text.toString()
         if (!AppUtils.isValidPhone(phoneNumber)) {
-            errors[3] = ErrorDisplayUtils.checkPhone(phoneInput, phoneError)
+            validity[3] = ErrorDisplayUtils.checkPhone(phoneInput, phoneError)
             return false
         }
         val zipCode = zipInput?.text.toString()
         if (zipCode.isEmpty() || !AppUtils.isTextPresent(zipCode)) {
-            errors[4] = ErrorDisplayUtils.checkZipCode(zipInput, zipError)
+            validity[4] = ErrorDisplayUtils.checkZipCode(zipInput, zipError)
             return false
         }
         val city = cityInput?.text.toString()
         if (city.isEmpty() || !AppUtils.hasCharacters(city)) {
-            errors[5] = ErrorDisplayUtils.checkCity(cityInput, cityError)
+            validity[5] = ErrorDisplayUtils.checkCity(cityInput, cityError)
             return false
         }
         val country = countrySpinner?.selectedItem as RegionUtils.Country
@@ -229,14 +228,13 @@ class PersonalInfoFragment : BaseFragment(), View.OnClickListener, CategoryListe
      * Error slots 0 to 5 are first name, last name, address, phone, zip and city, in the order
      * addParticipant checks them.
      */
-    override val totalErrorBits: Int
-        get() = 6
+    override fun getRequiredFieldCount(): Int = 6
 
-    override fun isFirstNameValid(value: String): Boolean {
+    override fun isValidFirstName(value: String): Boolean {
         return value.isNotEmpty() && AppUtils.isFilled(value)
     }
 
-    override fun isLastNameValid(value: String): Boolean {
+    override fun isValidLastName(value: String): Boolean {
         return value.isNotEmpty() && AppUtils.isValidLastName(value)
     }
 
@@ -244,15 +242,15 @@ class PersonalInfoFragment : BaseFragment(), View.OnClickListener, CategoryListe
         return value.isNotEmpty()
     }
 
-    override fun isPhoneValid(value: String): Boolean {
+    override fun isValidPhone(value: String): Boolean {
         return value.isNotEmpty() && AppUtils.isValidPhone(value)
     }
 
-    override fun isZipCodeValid(value: String): Boolean {
+    override fun isValidZip(value: String): Boolean {
         return value.isNotEmpty()
     }
 
-    override fun onParticipantUpdated(item: Participant) {
+    override fun onItemRemoved(item: Participant) {
         updateStepState()
     }
 
@@ -260,7 +258,7 @@ class PersonalInfoFragment : BaseFragment(), View.OnClickListener, CategoryListe
      * Returns false when there is no list. Otherwise it returns whether the list is non-empty
      * after the add; because the add clears the list first, a failed validation leaves it empty.
      */
-    override fun onContinue(adapterPosition: Int): Boolean {
+    override fun onLeave(adapterPosition: Int): Boolean {
         if (viewModel.participantsModel().participantList() == null) {
             return false
         }
@@ -293,7 +291,7 @@ class PersonalInfoFragment : BaseFragment(), View.OnClickListener, CategoryListe
         showPhoneError()
     }
 
-    override fun onZipCodeEdited() {
+    override fun onZipEdited() {
         showZipError()
     }
 
@@ -309,8 +307,7 @@ class PersonalInfoFragment : BaseFragment(), View.OnClickListener, CategoryListe
         return BaseFlags()
     }
 
-    override val fragmentType: ScreenType?
-        get() = ScreenType.Participants
+    override fun getPageType(): ScreenType = ScreenType.Participants
 
     override fun onClick(v: View) {
         val id = v.id
@@ -328,7 +325,7 @@ class PersonalInfoFragment : BaseFragment(), View.OnClickListener, CategoryListe
      * listener is told the result on every call.
      */
     override fun updateStepState(): Boolean {
-        var result = areFieldsValid()
+        var result = isFormValid()
         result = result and (countrySpinner?.let { it.selectedItemPosition > 0 } == true)
         result = result and (stateSpinner?.let { it.selectedItemPosition > 0 } == true)
         // Tell the listener whether this step can be completed
@@ -344,32 +341,32 @@ class PersonalInfoFragment : BaseFragment(), View.OnClickListener, CategoryListe
     }
 
     private fun showFirstNameError() {
-        errors[0] = ErrorDisplayUtils.checkFirstName(firstNameInput, firstNameError)
+        validity[0] = ErrorDisplayUtils.checkFirstName(firstNameInput, firstNameError)
         updateStepState()
     }
 
     private fun showLastNameError() {
-        errors[1] = ErrorDisplayUtils.checkLastName(lastNameInput, lastNameError)
+        validity[1] = ErrorDisplayUtils.checkLastName(lastNameInput, lastNameError)
         updateStepState()
     }
 
     private fun showPhoneError() {
-        errors[3] = ErrorDisplayUtils.checkPhone(phoneInput, phoneError)
+        validity[3] = ErrorDisplayUtils.checkPhone(phoneInput, phoneError)
         updateStepState()
     }
 
     private fun showAddress1Error() {
-        errors[2] = ErrorDisplayUtils.checkNotEmpty(address1Input, address1Error)
+        validity[2] = ErrorDisplayUtils.checkNotEmpty(address1Input, address1Error)
         updateStepState()
     }
 
     private fun showZipError() {
-        errors[4] = ErrorDisplayUtils.checkZipCode(zipInput, zipError)
+        validity[4] = ErrorDisplayUtils.checkZipCode(zipInput, zipError)
         updateStepState()
     }
 
     private fun showCityError() {
-        errors[5] = ErrorDisplayUtils.checkNotEmpty(cityInput, cityError)
+        validity[5] = ErrorDisplayUtils.checkNotEmpty(cityInput, cityError)
         updateStepState()
     }
 

@@ -47,8 +47,8 @@ class TournamentFeeFragment : BaseFragment(), View.OnClickListener, DivisionSele
         return R.layout.fragment_join_fee
     }
 
-    override fun setupViews(state: BaseFlags?) {
-        super.setupViews(state)
+    override fun bindViews(state: BaseFlags?) {
+        super.bindViews(state)
 
         totalSumView = requireView().findViewById(R.id.total_sum)
 
@@ -112,12 +112,12 @@ class TournamentFeeFragment : BaseFragment(), View.OnClickListener, DivisionSele
     }
 
     private fun updateEditFields() {
-        errorHolders[0] = ToolbarHelper.createErrorHolder(amountField, amountLayout)
+        validity[0] = ToolbarHelper.createErrorHolder(amountField, amountLayout)
 
-        refreshForm()
+        updateStepState()
     }
 
-    override fun getEditFieldCount(): Int {
+    override fun getRequiredFieldCount(): Int {
         return 0
     }
 
@@ -129,12 +129,12 @@ class TournamentFeeFragment : BaseFragment(), View.OnClickListener, DivisionSele
     override fun onClick(view: View) {
         when (view.id) {
             R.id.question_mark -> {
-                activityHost?.showAlert(getString(R.string.tourney_payment_bump_board), getString(R.string.tourney_payment_bump_board_info))
+                controller?.showAlert(getString(R.string.tourney_payment_bump_board), getString(R.string.tourney_payment_bump_board_info))
             }
         }
     }
 
-    override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int, editText: EditText, editLayout: CustomErrorEditLayout) {
+    override fun onTextChange(s: CharSequence, start: Int, before: Int, count: Int, editText: EditText, editLayout: CustomErrorEditLayout) {
         when (editText) {
             amountField -> {
                 updateTotal()
@@ -142,7 +142,7 @@ class TournamentFeeFragment : BaseFragment(), View.OnClickListener, DivisionSele
         }
     }
 
-    override fun onJoinStatus(result: RemoteTask) {
+    override fun onEvent(result: RemoteTask) {
         when (result.type) {
             TaskType.JoinTournament -> handleJoinResult(result)
             else -> {
@@ -153,16 +153,16 @@ class TournamentFeeFragment : BaseFragment(), View.OnClickListener, DivisionSele
     private fun handleJoinResult(result: RemoteTask) {
         // Progress is hidden on both outcomes. On failure the form is refreshed before the error
         // shows.
-        hideProgress()
+        dismissDialog()
         if (result.isSuccess) {
-            activityHost?.showDialog(CongratsJoinDialogFragment.newInstance(tournament.name, tournament.id))
+            controller?.showDialog(CongratsJoinDialogFragment.newInstance(tournament.name, tournament.id))
         } else {
-            refreshForm()
-            activityHost?.showError(result.errorMessage)
+            updateStepState()
+            controller?.showError(result.errorMessage)
         }
     }
 
-    override fun onDialogButtonClicked(dialog: DialogFragment, which: Int) {
+    override fun onFragmentChanged(dialog: DialogFragment, which: Int) {
         // Dialogs without this flag default to false and are ignored here.
         val isCongratsJoin = dialog.arguments?.getBoolean("is_congrats_join") ?: false
         if (isCongratsJoin) {
@@ -170,22 +170,22 @@ class TournamentFeeFragment : BaseFragment(), View.OnClickListener, DivisionSele
             // Index of the button pressed in the congrats dialog
             when (which) {
                 0 -> {
-                    TournamentNavigator.returnToFishInATournament(activityHost)
+                    TournamentNavigator.returnToFishInATournament(controller)
                 }
                 1 -> {
                     // The count is raised before the tournament is handed to the next screen.
                     tournament.participationCount++
-                    TournamentNavigator.openTutorialOrContent(activityHost, tournament)
+                    TournamentNavigator.openTutorialOrContent(controller, tournament)
                 }
                 2 -> {
-                    TournamentNavigator.openJoinEmailFriends(activityHost, tournament)
+                    TournamentNavigator.openJoinEmailFriends(controller, tournament)
                 }
             }
         }
     }
 
-    override fun onSubmit(adapterPosition: Int): Boolean {
-        val isSubmittable = isSubmittable
+    override fun onLeave(adapterPosition: Int): Boolean {
+        val isSubmittable = isFormValid()
         if (isSubmittable) {
             val payment: Payment = viewModel.payment
 
@@ -204,8 +204,8 @@ class TournamentFeeFragment : BaseFragment(), View.OnClickListener, DivisionSele
             // On an exact zero total the join runs here and false is returned, so no further
             // payment step follows.
             if (viewModel.divisionSelection.feeAmount == 0f) {
-                clearErrors()
-                activityHost?.submitTask(JoinTournamentTask(name, tournament.id, payment, null))
+                clearFieldErrors()
+                controller?.submitTask(JoinTournamentTask(name, tournament.id, payment, null))
                 return false
             }
         }
@@ -213,27 +213,24 @@ class TournamentFeeFragment : BaseFragment(), View.OnClickListener, DivisionSele
         return isSubmittable
     }
 
-    override val isSubmittable: Boolean
-        get() {
-            val submittable = super.isSubmittable
+    override fun isFormValid(): Boolean {
+            val submittable = super.isFormValid()
             val selectedDivisions = adapter?.selectedDivisions
             // A null or empty selection blocks submitting, whatever the base checks say.
             return submittable && selectedDivisions != null && selectedDivisions.isNotEmpty()
         }
 
-    override val name: String
-        get() = "TournamentFeeFragment"
+    override fun getName(): String = "TournamentFeeFragment"
 
-    override val screenType: ScreenType
-        get() = ScreenType.TournamentFee
+    override fun getPageType(): ScreenType = ScreenType.TournamentFee
 
-    override fun createFormState(): BaseFlags {
+    override fun createDefaultState(): BaseFlags {
         return BaseFlags()
     }
 
     override fun onSelectionChanged() {
         updateTotal()
-        refreshForm()
+        updateStepState()
     }
 
 }

@@ -30,11 +30,12 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.firebase.analytics.FirebaseAnalytics
+import app.base.BaseFragment
+import me.drozdzynski.library.steppers.SteppersItem
 import me.drozdzynski.library.steppers.SteppersView
-import me.drozdzynski.library.steppers.b_2
 
-class JoinTournamentActivity : BaseStepperActivity<ActivityPresenter?, BaseFlags?>(), View.OnClickListener,
-    cd.b_2, SessionScreen, cd.a_2, b_2.a_2 {
+class JoinTournamentActivity : BaseStepperActivity<ActivityPresenter, BaseFlags>(), View.OnClickListener,
+    SteppersView.OnFinishListener, SessionScreen, SteppersView.OnCancelListener, SteppersItem.OnStepReachedListener {
 
     private val viewModel: CheckoutViewModel by viewModels()
     /**
@@ -60,25 +61,25 @@ class JoinTournamentActivity : BaseStepperActivity<ActivityPresenter?, BaseFlags
         actionTaker?.onActivityResult(result)
     }
 
-    private fun createPaymentStep3(): b_2 {
-        val step = b_2()
+    private fun createPaymentStep3(): SteppersItem {
+        val step = SteppersItem()
 
         val title = getString(R.string.tourney_payment_step3_title)
-        step.k(title)
+        step.setLabel(title)
 
-        val fragment: TextFieldFragment<BaseFlags?> = CheckoutFragment()
+        val fragment: TextFieldFragment<BaseFlags> = CheckoutFragment()
         fragment.setListener(object : StepValidityListener {
             override fun onStepValid() {
-                step.m(true)
+                step.setPositiveButtonEnable(true)
             }
 
             override fun onStepInvalid() {
-                step.m(false)
+                step.setPositiveButtonEnable(false)
             }
         })
 
-        step.j(fragment)
-        step.m(true)
+        step.setFragment(fragment)
+        step.setPositiveButtonEnable(true)
         return step
     }
 
@@ -91,44 +92,44 @@ class JoinTournamentActivity : BaseStepperActivity<ActivityPresenter?, BaseFlags
         }
     }
 
-    private fun createPaymentStep1(): b_2 {
-        val step = b_2()
+    private fun createPaymentStep1(): SteppersItem {
+        val step = SteppersItem()
         val title = getString(R.string.tourney_payment_step1_title)
-        step.k(title)
+        step.setLabel(title)
 
-        val fragment: TextFieldFragment<BaseFlags?> = PersonalInfoFragment()
-        step.j(fragment)
-        step.o(fragment)
+        val fragment: BaseFragment = PersonalInfoFragment()
+        step.setFragment(fragment)
+        step.setOnLeaveListener(fragment)
 
-        step.m(true)
+        step.setPositiveButtonEnable(true)
 
         return step
     }
 
-    private fun createPaymentStep2(): b_2 {
-        val step = b_2()
+    private fun createPaymentStep2(): SteppersItem {
+        val step = SteppersItem()
         val title = getString(R.string.tourney_payment_step2_title)
-        step.k(title)
+        step.setLabel(title)
 
-        val fragment: TextFieldFragment<BaseFlags?> = TournamentFeeFragment()
+        val fragment: BaseFragment = TournamentFeeFragment()
         fragment.setListener(object : StepValidityListener {
             override fun onStepValid() {
-                step.m(true)
+                step.setPositiveButtonEnable(true)
             }
 
             override fun onStepInvalid() {
-                step.m(false)
+                step.setPositiveButtonEnable(false)
             }
         })
 
-        step.l(this)
+        step.setOnStepReachedListener(this)
 
-        step.j(fragment)
-        step.o(fragment)
+        step.setFragment(fragment)
+        step.setOnLeaveListener(fragment)
 
-        // The listener set above switches m back and forth as TournamentFeeFragment reports
-        // validity.
-        step.m(false)
+        // The listener set above switches the continue button on and off as TournamentFeeFragment
+        // reports validity.
+        step.setPositiveButtonEnable(false)
 
         return step
     }
@@ -155,22 +156,22 @@ class JoinTournamentActivity : BaseStepperActivity<ActivityPresenter?, BaseFlags
 
         super.onInitialize(presenter)
 
-        val builder = SteppersView.a_2()
+        val builder = SteppersView.Config()
         val pay = getString(R.string.tourney_pay)
-        builder.e(3, pay)
-        builder.h(this)
-        builder.g(this)
-        builder.f(supportFragmentManager)
+        builder.setContinueLabel(3, pay)
+        builder.setOnFinishListener(this)
+        builder.setOnCancelListener(this)
+        builder.setFragmentManager(supportFragmentManager)
 
-        // Steps are added in this order, so stepIndex 1 in N is the TournamentFeeFragment step.
-        // That step is the only one created with m(false).
-        getSteps().add(createPaymentStep1())
-        getSteps().add(createPaymentStep2())
-        getSteps().add(createPaymentStep3())
+        // Steps are added in this order, so stepIndex 1 in onStepReached is the TournamentFeeFragment
+        // step. That step is the only one created with its continue button off.
+        steps.add(createPaymentStep1())
+        steps.add(createPaymentStep2())
+        steps.add(createPaymentStep3())
 
-        steppersView?.c(builder)
-        steppersView?.d(getSteps())
-        steppersView?.a()
+        steppersView?.setConfig(builder)
+        steppersView?.setItems(steps)
+        steppersView?.build()
 
         val adRequest: AdRequest = AdRequest.Builder().build()
         InterstitialAd.load(
@@ -243,7 +244,7 @@ class JoinTournamentActivity : BaseStepperActivity<ActivityPresenter?, BaseFlags
 
     fun refreshStepperAdapter() {
         val adapter = this.steppersView?.getSteppersAdapter()
-        adapter?.f()
+        adapter?.notifyDataSetChanged()
     }
 
     open fun onLeaveFlow() {}
@@ -251,7 +252,7 @@ class JoinTournamentActivity : BaseStepperActivity<ActivityPresenter?, BaseFlags
     override val tournament: Tournament?
         get() = viewModel.getTournament();
 
-    override fun N(stepIndex: Int) {
+    override fun onStepReached(stepIndex: Int) {
         // The alert is shown only for stepIndex 1 and only while isActive() is true.
         if (stepIndex == 1) {
             if (isActive()) {
@@ -283,10 +284,10 @@ class JoinTournamentActivity : BaseStepperActivity<ActivityPresenter?, BaseFlags
         }
     }
 
-    override fun X() {
+    override fun onFinish() {
         actionTaker.let { taker ->
-            if (taker is cd.b_2) {
-                taker.X()
+            if (taker is SteppersView.OnFinishListener) {
+                taker.onFinish()
             }
         }
     }
@@ -295,7 +296,7 @@ class JoinTournamentActivity : BaseStepperActivity<ActivityPresenter?, BaseFlags
         return "JoinTournamentActivity"
     }
 
-    override fun d() {
+    override fun onCancel() {
         onBackPressed()
     }
 
@@ -335,10 +336,10 @@ class JoinTournamentActivity : BaseStepperActivity<ActivityPresenter?, BaseFlags
     override fun onStart() {
         super.onStart()
 
-        // A step number received through onNewIntent triggers steppersView.a() once, and then the
-        // request is cleared.
+        // A step number received through onNewIntent triggers steppersView.build() once, and then
+        // the request is cleared.
         if (stepNumber >= 0) {
-            steppersView?.a()
+            steppersView?.build()
             stepNumber = -1;
         }
     }

@@ -16,10 +16,10 @@ import com.lorvebex.android.utils.AppUtils
 import stepper.StepperController
 import events.TournamentSetupCancelledEvent
 import app.model.BaseFlags
-import fragments.StepFragment
+import app.base.TextFieldFragment
 import app.fragments.FragmentProgressListener
+import me.drozdzynski.library.steppers.SteppersItem
 import me.drozdzynski.library.steppers.SteppersView
-import me.drozdzynski.library.steppers.b_2
 import app.navigation.TournamentNavigator
 import state.ActivityPresenter
 import app.leaderboard.responses.RemoteTask
@@ -40,7 +40,7 @@ import app.tasks.TaskType
  * the rounds step at index 6 just before the final step. onTournamentTypeSelected relies on index
  * 5 always holding one of the two step-6 variants.
  */
-class SetUpTournamentActivity : BaseStepperActivity<ActivityPresenter, BaseFlags>(), View.OnClickListener, Refreshable, StepperCallback, b_2.a_2, StepperController, FragmentProgressListener {
+class SetUpTournamentActivity : BaseStepperActivity<ActivityPresenter, BaseFlags>(), View.OnClickListener, Refreshable, StepperCallback, SteppersItem.OnStepReachedListener, StepperController, FragmentProgressListener {
     /**
      * -1 means no pending step request. readStepNumber sets it only for non-negative values, and
      * onStart puts it back to -1 once it has been used.
@@ -95,194 +95,195 @@ class SetUpTournamentActivity : BaseStepperActivity<ActivityPresenter, BaseFlags
     /**
      * Used only for bracket tournaments. It is inserted and removed by onTournamentTypeSelected.
      */
-    private fun createRoundsStep(): b_2 {
-        val step7 = b_2()
-        step7.k(getString(R.string.setup_tournament_step7_rounds))
+    private fun createRoundsStep(): SteppersItem {
+        val step7 = SteppersItem()
+        step7.setLabel(getString(R.string.setup_tournament_step7_rounds))
         val bracketRoundsFragment = BracketRoundsFragment()
         // Each listener captures its own step object, so a fragment's validity reports affect only
         // the step that hosts it.
-        bracketRoundsFragment.listener = object : StepFragment.StepValidityListener {
+        bracketRoundsFragment.setListener(object : TextFieldFragment.StepValidityListener {
             override fun onStepInvalid() {
-                step7.m(false)
+                step7.setPositiveButtonEnable(false)
             }
 
             override fun onStepValid() {
-                step7.m(true)
+                step7.setPositiveButtonEnable(true)
             }
-        }
-        step7.j(bracketRoundsFragment)
-        step7.o(bracketRoundsFragment)
-        // Starts at m(false) until the fragment reports onStepValid.
-        step7.m(false)
+        })
+        step7.setFragment(bracketRoundsFragment)
+        step7.setOnLeaveListener(bracketRoundsFragment)
+        // Starts with continue off until the fragment reports onStepValid.
+        step7.setPositiveButtonEnable(false)
         return step7
     }
 
-    private fun createFinalStep(): b_2 {
-        val step8 = b_2()
-        step8.k(getString(R.string.setup_tournament_step_final_title))
+    private fun createFinalStep(): SteppersItem {
+        val step8 = SteppersItem()
+        step8.setLabel(getString(R.string.setup_tournament_step_final_title))
         val finalStepFragment = FinalStepFragment()
-        finalStepFragment.listener = object : StepFragment.StepValidityListener {
+        finalStepFragment.setListener(object : TextFieldFragment.StepValidityListener {
             override fun onStepInvalid() {
-                step8.m(false)
+                step8.setPositiveButtonEnable(false)
             }
 
             override fun onStepValid() {
-                step8.m(true)
+                step8.setPositiveButtonEnable(true)
             }
-        }
-        step8.j(finalStepFragment)
-        step8.o(finalStepFragment)
-        step8.m(false)
+        })
+        step8.setFragment(finalStepFragment)
+        step8.setOnLeaveListener(finalStepFragment)
+        step8.setPositiveButtonEnable(false)
         return step8
     }
 
-    private fun createStep1(): b_2 {
-        val step1 = b_2()
-        step1.k(getString(R.string.setup_tournament_step1_title))
+    private fun createStep1(): SteppersItem {
+        val step1 = SteppersItem()
+        step1.setLabel(getString(R.string.setup_tournament_step1_title))
         val contactInfoFragment = ContactInfoFragment()
-        contactInfoFragment.listener = object : StepFragment.StepValidityListener {
+        contactInfoFragment.setListener(object : TextFieldFragment.StepValidityListener {
             override fun onStepInvalid() {
-                step1.m(false)
+                step1.setPositiveButtonEnable(false)
             }
 
             override fun onStepValid() {
-                step1.m(true)
+                step1.setPositiveButtonEnable(true)
             }
-        }
-        step1.j(contactInfoFragment)
-        step1.o(contactInfoFragment)
-        step1.m(false)
+        })
+        step1.setFragment(contactInfoFragment)
+        step1.setOnLeaveListener(contactInfoFragment)
+        step1.setPositiveButtonEnable(false)
         return step1
     }
 
-    private fun createStep2(): b_2 {
-        val step2 = b_2()
-        step2.k(getString(R.string.setup_tournament_step2_title))
+    private fun createStep2(): SteppersItem {
+        val step2 = SteppersItem()
+        step2.setLabel(getString(R.string.setup_tournament_step2_title))
         val tournamentInfoFragment = TournamentInfoFragment()
-        tournamentInfoFragment.listener = object : StepFragment.StepValidityListener {
+        tournamentInfoFragment.setListener(object : TextFieldFragment.StepValidityListener {
             override fun onStepInvalid() {
-                step2.m(false)
+                step2.setPositiveButtonEnable(false)
             }
 
             override fun onStepValid() {
-                step2.m(true)
+                step2.setPositiveButtonEnable(true)
             }
-        }
-        step2.j(tournamentInfoFragment)
-        step2.o(tournamentInfoFragment)
-        step2.m(false)
+        })
+        step2.setFragment(tournamentInfoFragment)
+        step2.setOnLeaveListener(tournamentInfoFragment)
+        step2.setPositiveButtonEnable(false)
         return step2
     }
 
-    private fun createStep3(): b_2 {
-        val step3 = b_2()
-        step3.k(getString(R.string.setup_tournament_step3_title))
+    private fun createStep3(): SteppersItem {
+        val step3 = SteppersItem()
+        step3.setLabel(getString(R.string.setup_tournament_step3_title))
         val tournamentTypeFragment = TournamentTypeFragment()
-        tournamentTypeFragment.setListener(object : StepFragment.StepValidityListener {
+        tournamentTypeFragment.setListener(object : TextFieldFragment.StepValidityListener {
             override fun onStepInvalid() {
-                step3.m(false)
+                step3.setPositiveButtonEnable(false)
             }
 
             override fun onStepValid() {
-                step3.m(true)
+                step3.setPositiveButtonEnable(true)
             }
         })
-        step3.j(tournamentTypeFragment)
-        step3.o(tournamentTypeFragment)
-        // Unlike most steps, the type step starts at m(true) rather than waiting for onStepValid.
-        step3.m(true)
+        step3.setFragment(tournamentTypeFragment)
+        step3.setOnLeaveListener(tournamentTypeFragment)
+        // Unlike most steps, the type step starts with continue on, not waiting for onStepValid.
+        step3.setPositiveButtonEnable(true)
         return step3
     }
 
-    private fun createStep4(): b_2 {
-        val step4 = b_2()
-        step4.k(getString(R.string.setup_tournament_step4_title))
+    private fun createStep4(): SteppersItem {
+        val step4 = SteppersItem()
+        step4.setLabel(getString(R.string.setup_tournament_step4_title))
         val divisionSetupFragment = DivisionSetupFragment()
-        divisionSetupFragment.listener = object : StepFragment.StepValidityListener {
+        divisionSetupFragment.setListener(object : TextFieldFragment.StepValidityListener {
             override fun onStepInvalid() {
-                step4.m(false)
+                step4.setPositiveButtonEnable(false)
             }
 
             override fun onStepValid() {
-                step4.m(true)
+                step4.setPositiveButtonEnable(true)
             }
-        }
-        // Only step 4 calls n(true) and registers this activity through l. The activity implements
-        // b_2.a_2 for that call.
-        step4.n(true)
-        step4.l(this)
-        step4.j(divisionSetupFragment)
-        step4.o(divisionSetupFragment)
-        // Starts at m(true), like the type step.
-        step4.m(true)
+        })
+        // Only step 4 calls setNotifyEveryVisit(true) and registers this activity through
+        // setOnStepReachedListener. The activity implements SteppersItem.OnStepReachedListener for
+        // that call.
+        step4.setNotifyEveryVisit(true)
+        step4.setOnStepReachedListener(this)
+        step4.setFragment(divisionSetupFragment)
+        step4.setOnLeaveListener(divisionSetupFragment)
+        // Starts with continue on, like the type step.
+        step4.setPositiveButtonEnable(true)
         return step4
     }
 
-    private fun createStep5(): b_2 {
-        val step5 = b_2()
-        step5.k(getString(R.string.setup_tournament_step5_title))
+    private fun createStep5(): SteppersItem {
+        val step5 = SteppersItem()
+        step5.setLabel(getString(R.string.setup_tournament_step5_title))
         val speciesSetupFragment = SpeciesSetupFragment()
-        speciesSetupFragment.listener = object : StepFragment.StepValidityListener {
+        speciesSetupFragment.setListener(object : TextFieldFragment.StepValidityListener {
             override fun onStepInvalid() {
-                step5.m(false)
+                step5.setPositiveButtonEnable(false)
             }
 
             override fun onStepValid() {
-                step5.m(true)
+                step5.setPositiveButtonEnable(true)
             }
-        }
-        step5.j(speciesSetupFragment)
-        step5.o(speciesSetupFragment)
-        step5.m(false)
+        })
+        step5.setFragment(speciesSetupFragment)
+        step5.setOnLeaveListener(speciesSetupFragment)
+        step5.setPositiveButtonEnable(false)
         return step5
     }
 
-    private fun createBracketStep6(): b_2 {
-        val step6 = b_2()
-        step6.k(getString(R.string.setup_tournament_step6_title))
+    private fun createBracketStep6(): SteppersItem {
+        val step6 = SteppersItem()
+        step6.setLabel(getString(R.string.setup_tournament_step6_title))
         val tournamentCategoriesFragment = TournamentCategoriesFragment()
-        tournamentCategoriesFragment.listener = object : StepFragment.StepValidityListener {
+        tournamentCategoriesFragment.setListener(object : TextFieldFragment.StepValidityListener {
             override fun onStepInvalid() {
-                step6.m(false)
+                step6.setPositiveButtonEnable(false)
             }
 
             override fun onStepValid() {
-                step6.m(true)
+                step6.setPositiveButtonEnable(true)
             }
-        }
-        step6.j(tournamentCategoriesFragment)
-        step6.o(tournamentCategoriesFragment)
-        step6.m(false)
+        })
+        step6.setFragment(tournamentCategoriesFragment)
+        step6.setOnLeaveListener(tournamentCategoriesFragment)
+        step6.setPositiveButtonEnable(false)
         return step6
     }
 
-    private fun createStandardStep6(): b_2 {
-        val step6 = b_2()
-        step6.k(getString(R.string.setup_tournament_step6_title))
+    private fun createStandardStep6(): SteppersItem {
+        val step6 = SteppersItem()
+        step6.setLabel(getString(R.string.setup_tournament_step6_title))
         val categoriesFragment = CategoriesFragment()
-        categoriesFragment.listener = object : StepFragment.StepValidityListener {
+        categoriesFragment.setListener(object : TextFieldFragment.StepValidityListener {
             override fun onStepInvalid() {
-                step6.m(false)
+                step6.setPositiveButtonEnable(false)
             }
 
             override fun onStepValid() {
-                step6.m(true)
+                step6.setPositiveButtonEnable(true)
             }
-        }
-        step6.j(categoriesFragment)
-        step6.o(categoriesFragment)
-        step6.m(false)
+        })
+        step6.setFragment(categoriesFragment)
+        step6.setOnLeaveListener(categoriesFragment)
+        step6.setPositiveButtonEnable(false)
         return step6
     }
 
     override fun onInitialize(activityPresenter: ActivityPresenter?) {
         super.onInitialize(activityPresenter)
-        val builder = SteppersView.a_2()
-        // The builder is configured before it is handed to the view. Then c(builder), d(steps) and
-        // a() run in that order.
-        builder.h(this)
-        builder.g(this)
-        builder.f(supportFragmentManager)
+        val builder = SteppersView.Config()
+        // The builder is configured before it is handed to the view. Then setConfig, setItems and
+        // build run in that order.
+        builder.setOnFinishListener(this)
+        builder.setOnCancelListener(this)
+        builder.setFragmentManager(supportFragmentManager)
         // The insertion order fixes the indices. The standard categories step sits at index 5, so
         // a fresh setup counts as standard until bracket is picked.
         this.steps.add(this.createStep1())
@@ -293,9 +294,9 @@ class SetUpTournamentActivity : BaseStepperActivity<ActivityPresenter, BaseFlags
         this.steps.add(this.createStandardStep6())
         this.steps.add(this.createFinalStep())
         val steppersView = steppersView
-        steppersView?.c(builder)
-        steppersView?.d(this.steps)
-        steppersView?.a()
+        steppersView?.setConfig(builder)
+        steppersView?.setItems(this.steps)
+        steppersView?.build()
         this.showExistingDialog()
         val extras = Bundle()
         // Asks CheckAndUpdateIntentService to download user data. The asset task below reports
@@ -329,7 +330,7 @@ class SetUpTournamentActivity : BaseStepperActivity<ActivityPresenter, BaseFlags
     override fun onTournamentTypeSelected(tournamentType: TournamentType) {
         // The current type is read from the fragment at index 5: CategoriesFragment means
         // standard, anything else means bracket.
-        val tournamentType2 = if ((this.steps[5] as b_2).a() is CategoriesFragment) TournamentType.standard else TournamentType.bracket
+        val tournamentType2 = if (this.steps[5].fragment is CategoriesFragment) TournamentType.standard else TournamentType.bracket
         // Picking the type already in place changes nothing, so the rounds step is never inserted
         // twice.
         if (tournamentType != tournamentType2) {
@@ -340,15 +341,15 @@ class SetUpTournamentActivity : BaseStepperActivity<ActivityPresenter, BaseFlags
                     this.steps[5] = this.createBracketStep6()
                     steps.add(6, this.createRoundsStep())
                     val steppersView = steppersView
-                    steppersView?.b()
+                    steppersView?.notifyStepsChanged()
                 }
                 TournamentType.standard -> {
                     this.steps[5] = this.createStandardStep6()
                     // Rounds are removed by fragment type rather than by index, which brings eight
                     // steps back to seven.
-                    this.steps.removeAll { it.a() is BracketRoundsFragment }
+                    this.steps.removeAll { it.fragment is BracketRoundsFragment }
                     val steppersView2 = steppersView
-                    steppersView2?.b()
+                    steppersView2?.notifyStepsChanged()
                 }
             }
         }
@@ -423,7 +424,7 @@ class SetUpTournamentActivity : BaseStepperActivity<ActivityPresenter, BaseFlags
         // A request stored by onNewIntent is consumed once, on the next onStart.
         if (stepNumberRequest >= 0) {
             val steppersView = steppersView
-            steppersView?.a()
+            steppersView?.build()
             stepNumberRequest = -1
         }
     }

@@ -7,16 +7,17 @@ import app.model.BaseFlags
 import actions.ActionTaker
 import com.lorvebex.android.R
 import state.ActivityPresenter
+import me.drozdzynski.library.steppers.SteppersItem
 import me.drozdzynski.library.steppers.SteppersView
 
 /**
  * Hosts a SteppersView. It has no initial fragment and ignores task results.
  */
-abstract class BaseStepperActivity<AT : ActivityPresenter, FT : BaseFlags?> : ToolbarActivity<AT, FT>() {
+abstract class BaseStepperActivity<AT : ActivityPresenter, FT : BaseFlags> : ToolbarActivity<AT, FT>() {
 
     protected var steppersView: SteppersView? = null
         private set
-    protected val steps: MutableList<Any?> = ArrayList()
+    protected val steps: MutableList<SteppersItem> = ArrayList()
 
     override fun onInitialize(activityState: ActivityPresenter?) {
         // inflating layout
