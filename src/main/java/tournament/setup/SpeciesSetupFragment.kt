@@ -118,7 +118,7 @@ class SpeciesSetupFragment : StepperFragment(), View.OnClickListener, CategoryLi
             return
         }
 
-        val specieNameFormatted = AppUtils.trimText(speciesName)
+        val specieNameFormatted = AppUtils.collapseSpaces(speciesName)
 
         if (containsSpecie(specieNameFormatted)) {
             ToolbarHelper.showError(getString(R.string.error_specie_duplicate), errorLayout, null)

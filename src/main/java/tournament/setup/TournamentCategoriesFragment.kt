@@ -139,7 +139,7 @@ class TournamentCategoriesFragment : StepperFragment(),
             return
         }
 
-        val specieName = AppUtils.trimText("${specieSpinner?.selectedItem}")
+        val specieName = AppUtils.collapseSpaces("${specieSpinner?.selectedItem}")
 
         // An existing stringer category is kept, so picking another species later does not replace
         // it; if the quantity is missing or out of range, this returns before isValid().

@@ -237,7 +237,7 @@ class PersonalInfoFragment : BaseFragment(), View.OnClickListener, CategoryListe
     }
 
     override fun isLastNameValid(value: String): Boolean {
-        return value.isNotEmpty() && AppUtils.isValidLastName(value)
+        return value.isNotEmpty() && AppUtils.isFilled(value)
     }
 
     override fun isAddressValid(value: String): Boolean {

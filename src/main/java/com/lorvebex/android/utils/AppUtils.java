@@ -115,6 +115,18 @@ public abstract class AppUtils {
         return s.length() >= 1;
     }
 
+    /**
+     * True when the text holds at least one letter, so a name is not only digits or symbols.
+     */
+    public static boolean hasLetters(String s) {
+        for (int i = 0; i < s.length(); i++) {
+            if (Character.isLetter(s.charAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean isValidEmail(String target) {
         if (target == null) {
             return true;
