@@ -39,7 +39,7 @@ class StartActivity : BaseSingleFragmentActivity<ActivityPresenter, BaseFlags>()
         // login check.
         var usersHelper = FDApplication.getInstance().getContentHelper()
         usersHelper.writableDatabase
-        if (UserManager.isUserLoggedIn()) {
+        if (UserManager.isUserLoggedIn) {
             openNextScreen()
         } else {
             // Logged-out users are logged out through SyncUtils before the base init shows

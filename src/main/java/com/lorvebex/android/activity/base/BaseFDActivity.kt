@@ -179,7 +179,7 @@ abstract class BaseFDActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseBroa
             if (id >= 0) {
                 tournament = FDRoomDatabase.getInstance().getSecondaryDao().findById(id)
             } else {
-                CrashReporter.log("get tournament with no ID!")
+                CrashReporter.log2("get tournament with no ID!")
             }
         }
         return tournament
