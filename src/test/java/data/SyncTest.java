@@ -67,6 +67,8 @@ public class SyncTest extends BackendTest {
         long fall = server.createTournament(host, "Fall Walleye", now.plus(Duration.ofDays(9)), now.plus(Duration.ofDays(10)), Map.of(division, 0.0), List.of());
         server.addParticipation(angler, spring, division);
         server.addParticipation(angler, fall, division);
+        server.tournament(spring).latitude = 44.5;
+        server.tournament(spring).longitude = -88.0;
         signIn(angler);
         List<Intent> finished = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -79,7 +81,9 @@ public class SyncTest extends BackendTest {
         SyncAdapter2.requestTournamentsRefresh(app);
         runRequestedSync();
 
-        assertEquals("Spring Bass", FDRoomDatabase.Companion.getInstance().getSecondaryDao().findById(spring).getName());
+        Tournament stored = FDRoomDatabase.Companion.getInstance().getSecondaryDao().findById(spring);
+        assertEquals("Spring Bass", stored.getName());
+        assertEquals(-88.0, stored.getLocation().getLongitude(), 0);
         assertEquals("Fall Walleye", FDRoomDatabase.Companion.getInstance().getSecondaryDao().findById(fall).getName());
         assertTrue(finished.get(0).getBooleanExtra("data_changed", false));
     }
