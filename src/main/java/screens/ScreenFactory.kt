@@ -2,6 +2,7 @@ package screens
 
 import actions.ActionTaker
 import android.os.Bundle
+import app.base.FishInTournamentFragment
 import app.base.ForgotPasswordFragment
 import app.base.HomeFragment
 import app.base.RegisterFragment
@@ -20,6 +21,7 @@ object ScreenFactory {
             ScreenType.Register -> RegisterFragment()
             ScreenType.ForgotPassword -> ForgotPasswordFragment()
             ScreenType.Home -> HomeFragment()
+            ScreenType.FishInATournament -> FishInTournamentFragment()
             else -> throw IllegalArgumentException("No screen for $type")
         }
         if (args != null) {

@@ -8,5 +8,5 @@ public enum TournamentAction {
     RESULTS,
     INVITE;
 
-    private static final q9.a_2 entries = q9.b_2.a(values());
+    private static final kotlin.enums.EnumEntries<TournamentAction> entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

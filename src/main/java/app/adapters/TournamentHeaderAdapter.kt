@@ -25,12 +25,12 @@ import java.util.Date
 class TournamentHeaderAdapter(
     activity: Activity,
     private val listener: OnHeaderClickListener?
-) : RecyclerView.Adapter<TournamentHeaderViewHolder>(), View.OnClickListener {
+) : RecyclerView.Adapter<TournamentItemViewHolder>(), View.OnClickListener {
     /**
      * Read once at construction, so hosting checks keep using this id even if the signed-in user
      * changes later.
      */
-    private val userId = UserManager.getUserId()
+    private val userId = UserManager.userId
     private val inflater = LayoutInflater.from(activity)
     private val dateFormatter = DateFormats()
     /**
@@ -45,7 +45,7 @@ class TournamentHeaderAdapter(
 
     interface OnHeaderClickListener {
         fun onHeaderClick(header: TournamentHeader)
-        fun onHeaderAction(action: HeaderAction, header: TournamentHeader)
+        fun onHeaderAction(action: TournamentAction, header: TournamentHeader)
     }
 
     /**
@@ -62,7 +62,7 @@ class TournamentHeaderAdapter(
      */
     fun getHeader(position: Int): TournamentHeader? = headers?.get(position)
 
-    fun bind(holder: TournamentHeaderViewHolder, position: Int) {
+    fun bind(holder: TournamentItemViewHolder, position: Int) {
         val header = getHeader(position) ?: return
         holder.topText?.text = header.name
         // Status text appears only for statuses other than "ap". It is cleared otherwise so a
@@ -109,7 +109,7 @@ class TournamentHeaderAdapter(
 
     // region RecyclerView methods
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TournamentHeaderViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TournamentItemViewHolder {
         val view = when (viewType) {
             TYPE_UPCOMING -> inflater.inflate(R.layout.list_item_home_tournament_primary, parent, false)
             TYPE_CURRENT_HOST -> inflater.inflate(R.layout.list_item_home_tournament_secondary, parent, false)
@@ -117,7 +117,7 @@ class TournamentHeaderAdapter(
         }
         // Row clicks land in the non-Button branch of onClick.
         view.setOnClickListener(this@TournamentHeaderAdapter)
-        return TournamentHeaderViewHolder(view)
+        return TournamentItemViewHolder(view)
     }
 
     /**
@@ -159,7 +159,7 @@ class TournamentHeaderAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: TournamentHeaderViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: TournamentItemViewHolder, position: Int) {
         bind(holder, position)
     }
 
@@ -173,9 +173,9 @@ class TournamentHeaderAdapter(
             // state. Buttons on other types do nothing.
             if (getItemViewType(pos) == TYPE_PREVIOUS_HOST) {
                 if (isUserHosting(pos) == true) {
-                    listener?.onHeaderAction(HeaderAction.REHOST, header)
+                    listener?.onHeaderAction(TournamentAction.REHOST, header)
                 } else {
-                    listener?.onHeaderAction(HeaderAction.RESULTS, header)
+                    listener?.onHeaderAction(TournamentAction.RESULTS, header)
                 }
             }
         } else {

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import app.adapters.SortSpinnerAdapter
 import app.leaderboard.responses.TournamentHeaderListTask
+import app.model.BaseFlags
 import app.model.PlainFlags
 import app.navigation.TournamentNavigator
 import app.screens.ScreenType
@@ -45,15 +46,15 @@ class FishInTournamentFragment : TournamentListFragment2(), View.OnClickListener
         return ScreenType.FishInATournament
     }
 
-    override fun onViewReady(savedInstanceState: PlainFlags?) {
-        super.onViewReady(savedInstanceState)
+    override fun initFromState(savedInstanceState: BaseFlags?) {
+        super.initFromState(savedInstanceState)
         val resultData = viewModel.getSelectedTournament()
         // A null value means nothing is selected, so the rows are only redrawn.
         resultData.observe(this) { result: Tournament? ->
             if (result != null) {
                 TournamentNavigator.openTournamentItemFromFish(controller, this@FishInTournamentFragment, result)
-                viewModel.getSelectedTournamentId().o(null)
-                viewModel.getSelectedTournament().o(null)
+                viewModel.getSelectedTournamentId().setValue(null)
+                viewModel.getSelectedTournament().setValue(null)
             } else {
                 adapter?.notifyDataSetChanged()
             }
@@ -198,9 +199,9 @@ class FishInTournamentFragment : TournamentListFragment2(), View.OnClickListener
     override fun configureActionBar(): ActionBar {
         val actionBar = actionBarOrNull
         if (actionBar != null) {
-            actionBar.s(false)
-            actionBar.r(true)
-            actionBar.t(false)
+            actionBar.setDisplayShowTitleEnabled(false)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayUseLogoEnabled(false)
         }
         // Requires an action bar; the !! throws when there is none.
         return actionBar!!

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.adapters.TournamentAction
 import app.adapters.TournamentHeaderAdapter
+import app.model.BaseFlags
 import app.model.PlainFlags
 import app.navigation.TournamentNavigator
 import app.screens.ScreenType
@@ -54,8 +55,8 @@ class HomeFragment : TournamentFragment<PlainFlags>(), View.OnClickListener,
         return PlainFlags()
     }
 
-    override fun setupViews(state: PlainFlags) {
-        super.setupViews(state)
+    override fun initFromState(state: BaseFlags?) {
+        super.initFromState(state)
 
         mainHandler = Handler(Looper.getMainLooper())
         overlayView = requireView().findViewById(R.id.overlay_with_pb)
@@ -191,7 +192,7 @@ class HomeFragment : TournamentFragment<PlainFlags>(), View.OnClickListener,
         return NAME
     }
 
-    override fun onHeaderAction(action: TournamentAction?, tournamentHeader: TournamentHeader) {
+    override fun onHeaderAction(action: TournamentAction, tournamentHeader: TournamentHeader) {
         when (action) {
             TournamentAction.RESULTS -> TournamentNavigator.openHomeResults(getDialogController(), tournamentHeader)
             // Throws if controller is null at this point.
@@ -211,7 +212,7 @@ class HomeFragment : TournamentFragment<PlainFlags>(), View.OnClickListener,
         }
     }
 
-    override fun onDialogButtonClick(dialog: DialogFragment, which: Int) {
+    override fun onFragmentChanged(dialog: DialogFragment, which: Int) {
         // Dialogs without this flag are ignored here and stay open.
         if (dialog.arguments?.getBoolean("isTellYourFriendsDialog") == true) {
             // Only button 2 leads on to emailing friends. Any other button just closes the dialog.
@@ -235,7 +236,7 @@ class HomeFragment : TournamentFragment<PlainFlags>(), View.OnClickListener,
 
     override fun onClick(view: View) {
         // Clicks are ignored while the controller is null or not active.
-        if (this.controller?.isActive() == true) {
+        if (this.controller?.isActive == true) {
             when (view.id) {
                 R.id.fish_in_a_tournament -> TournamentNavigator.openFishInATournament(
                     getDialogController()
@@ -258,7 +259,7 @@ class HomeFragment : TournamentFragment<PlainFlags>(), View.OnClickListener,
         /**
          * Public access to the same value getName returns.
          */
-        val name2: String
+        val screenName: String
             get() = NAME
         private const val NAME = "HomeFragment"
         private val LOG_TAG = Logs.tagFor(HomeFragment::class.java)

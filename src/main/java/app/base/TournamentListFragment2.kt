@@ -5,10 +5,12 @@ import android.util.Pair
 import android.view.View
 import android.widget.AdapterView
 import androidx.fragment.app.viewModels
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.leaderboard.responses.RemoteTask
 import app.leaderboard.responses.TournamentHeaderListTask
 import app.scroll.EndlessScrollListener
+import app.model.BaseFlags
 import app.model.PlainFlags
 import app.tasks.TaskType
 import app.settings2.TournamentListAdapter
@@ -32,7 +34,7 @@ abstract class TournamentListFragment2 : TournamentSupportFragment<PlainFlags>()
         private set
     private var scrollListener: EndlessScrollListener? = null
 
-    override fun createState(): PlainFlags {
+    override fun createDefaultState(): PlainFlags {
         return PlainFlags()
     }
 
@@ -95,10 +97,10 @@ abstract class TournamentListFragment2 : TournamentSupportFragment<PlainFlags>()
         return true
     }
 
-    override fun onViewReady(savedInstanceState: PlainFlags?) {
-        super.onViewReady(savedInstanceState)
+    override fun initFromState(savedInstanceState: BaseFlags?) {
+        super.initFromState(savedInstanceState)
         scrollListener = object : EndlessScrollListener() {
-            override fun onLoadMore(page: Int, totalItemsCount: Int): Boolean {
+            override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?): Boolean {
                 return shouldLoadMore(page, totalItemsCount)
             }
         }
@@ -229,7 +231,7 @@ abstract class TournamentListFragment2 : TournamentSupportFragment<PlainFlags>()
             // Every path ends by clearing the loading flag. The scroll listener is reset when the
             // list is replaced, so page counting starts over.
             resetLoading()
-            scrollListener?.reset()
+            scrollListener?.resetState()
             getListView().setOnScrollListener(scrollListener)
         } else {
             adapter!!.setHasMoreItems(hasMoreItems)
@@ -237,7 +239,7 @@ abstract class TournamentListFragment2 : TournamentSupportFragment<PlainFlags>()
                 adapter!!.setItems(viewModel.getTournaments())
                 adapter!!.notifyDataSetChanged()
                 resetLoading()
-                scrollListener?.reset()
+                scrollListener?.resetState()
                 getListView().setOnScrollListener(scrollListener)
             } else {
                 resetLoading()

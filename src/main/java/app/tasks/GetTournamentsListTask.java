@@ -69,14 +69,14 @@ public class GetTournamentsListTask extends BaseAsyncTask {
             sort = sortField;
         }
 
-        Pair<Object, Object> results = TournamentApi.fetchTournamentHeaders(query, page, userId, sort, false);
-        Object request = results.first;
+        Pair<RequestResult, TournamentHeaderListJSONResponse> results = TournamentApi.fetchTournamentHeaders(query, page, userId, sort, false);
+        RequestResult request = results.first;
         succeeded = request == null;
         if (!succeeded) {
-            error = (RequestResult) request;
+            error = request;
         }
 
-        tournamentHeaders = (TournamentHeaderListJSONResponse) results.second;
+        tournamentHeaders = results.second;
 
         // saveTournaments reads tournamentHeaders.results without a null check, so a successful
         // request must return headers.

@@ -748,7 +748,7 @@ public abstract class AppUtils {
             share += "\n\n" + ApiUrls.getTournamentInfoPageUrl(tournamentId);
         }
         intent.putExtra(Intent.EXTRA_TEXT, share);
-        ErrorDisplayUtils.startActivity(activity, Intent.createChooser(intent, getAppString(R.string.share_via)));
+        ToolbarHelper.startActivitySafely(activity, Intent.createChooser(intent, getAppString(R.string.share_via)));
     }
 
     /**
