@@ -39,7 +39,8 @@ interface ActivityCallbacks : ActivityHost {
     fun executeTask(task: BaseAsyncTask) = submitTask(task)
     fun startTask(task: BaseAsyncTask) = submitTask(task)
     fun isTaskRunning(receiver: String, taskName: String) = isTaskPending(receiver, taskName)
-    fun showDialog(dialog: DialogFragment, tag: String = dialog.javaClass.simpleName) = showDialogFragment(dialog, tag)
+    fun showDialog(dialog: DialogFragment) = showDialogFragment(dialog, dialog.javaClass.simpleName)
+    fun showDialog(dialog: DialogFragment, tag: String) = showDialogFragment(dialog, tag)
     fun showError(msg: String) = showInfoOnce(msg)
     fun showMessage(msg: String) = showSimpleInfoDialog(msg)
 }
