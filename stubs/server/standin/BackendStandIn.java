@@ -1377,10 +1377,13 @@ public final class BackendStandIn {
         if (c == null || c.tournament != t.id) throw notFound();
         String promo = c.promoCode == null ? "" : "<p>Promo code " + html(c.promoCode) + " applied.</p>";
         String state = c.paid ? "Paid. You can close this page." : "Awaiting payment from the billing provider.";
-        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Checkout</title></head><body>"
+        // The provider's return address: the app's web screen closes on a "success" parameter.
+        String back = c.paid ? "<a id=\"return\" href=\"?success=true\">Back to the app</a>" : "<a id=\"return\" href=\"?success=false\">Cancel</a>";
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Checkout</title>"
+                + (c.paid ? "" : "<meta http-equiv=\"refresh\" content=\"10\">") + "</head><body>"
                 + "<h1>" + html(t.name) + "</h1><p>Division: " + html(divisions.get(c.division).name) + "</p>"
                 + "<p>Entry fee: " + money(c.fee) + "</p>" + promo + "<p>Amount due: <b>" + money(c.amountDue) + "</b></p>"
-                + "<p id=\"status\" data-paid=\"" + c.paid + "\">" + state + "</p></body></html>";
+                + "<p id=\"status\" data-paid=\"" + c.paid + "\">" + state + "</p>" + back + "</body></html>";
         return Http.text(200, "text/html; charset=utf-8", page);
     }
 

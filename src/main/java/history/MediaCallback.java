@@ -4,15 +4,16 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import actions.ActionTaker;
+import w7.UserPreferences;
 
 /**
  * The screens a single-fragment activity has left behind, newest on top: FragmentNavigator pushes
  * the outgoing taker when a screen is added to the back stack, and back pops it again. It also
- * carries whether the tutorial is still to be shown.
+ * tells whether the tutorial is still to be shown: until it has been (show_tutorial_media, which
+ * TutorialVideoActivity.markShown also sets), the first sign-in opens it.
  */
 public class MediaCallback {
     private final Deque<ActionTaker> history = new ArrayDeque<>();
-    private boolean tutorialPending;
 
     public void push(ActionTaker taker) {
         history.push(taker);
@@ -40,10 +41,10 @@ public class MediaCallback {
     }
 
     public boolean isTutorialPending() {
-        return tutorialPending;
+        return !new UserPreferences().isShowTutorialMedia();
     }
 
     public void setTutorialPending(boolean tutorialPending) {
-        this.tutorialPending = tutorialPending;
+        new UserPreferences().setShowTutorialMedia(!tutorialPending);
     }
 }

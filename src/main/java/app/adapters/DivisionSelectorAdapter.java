@@ -107,7 +107,7 @@ public class DivisionSelectorAdapter extends RecyclerView.Adapter implements Ada
         });
     }
 
-    public List getSelectedDivisions() {
+    public List<Division> getSelectedDivisions() {
         return selectedDivisions;
     }
 

@@ -30,14 +30,14 @@ class PaymentInfoDialogFragment : DialogFragment(R.layout.dialog_fragment_paymen
         if (division != null) return division.id
         // Also reached when a fee exists but lists no divisions, so price and division can come
         // from different sources.
-        return viewModel.statusState.statusResult.value?.divisionInfo?.divisionId
+        return viewModel.statusState.result.value?.divisionInfo?.divisionId
     }
 
     // The fee's price wins; the status result is used only when there is no fee.
     private fun findTotalPrice(): Float? {
         val paymentFee = viewModel.paymentState.paymentFee
         return if (paymentFee != null) paymentFee.totalPrice
-        else viewModel.statusState.statusResult.value?.divisionInfo?.totalAmount
+        else viewModel.statusState.result.value?.divisionInfo?.totalAmount
     }
 
     fun onErrorStatus() {
@@ -45,6 +45,7 @@ class PaymentInfoDialogFragment : DialogFragment(R.layout.dialog_fragment_paymen
         // does nothing.
         when (viewModel.checkoutViewModel.paymentResult.value?.status) {
             PaymentStatus.ERROR -> activity?.finish()
+            else -> {}
         }
     }
 
@@ -53,6 +54,7 @@ class PaymentInfoDialogFragment : DialogFragment(R.layout.dialog_fragment_paymen
         // nothing.
         when (viewModel.checkoutViewModel.paymentResult.value?.status) {
             PaymentStatus.DONE -> activity?.finish()
+            else -> {}
         }
     }
 
@@ -64,7 +66,7 @@ class PaymentInfoDialogFragment : DialogFragment(R.layout.dialog_fragment_paymen
                 // Clearing first returns the dialog to its preparing state. A retry always forces,
                 // whatever the original argument was.
                 viewModel.checkoutViewModel.paymentResult.value = null
-                viewModel.checkoutViewModel.submit(viewModel.tournament.id, UserManager.userId, price, divisionId, viewModel.checkoutViewModel.promoCode, force = true)
+                viewModel.checkoutViewModel.joinCheckout(viewModel.tournament.id, UserManager.userId, price, divisionId, viewModel.checkoutViewModel.promoCode, force = true)
             }
             R.id.bt_ok -> onDoneStatus()
             R.id.bt_cancel -> onErrorStatus()
@@ -78,7 +80,7 @@ class PaymentInfoDialogFragment : DialogFragment(R.layout.dialog_fragment_paymen
         val price = findTotalPrice() ?: return
         val divisionId = findDivisionId() ?: return
         // Force comes from the arguments and is false when there are no arguments or no key.
-        viewModel.checkoutViewModel.submit(viewModel.tournament.id, UserManager.userId, price, divisionId, viewModel.checkoutViewModel.promoCode, force = arguments?.getBoolean("force", false) ?: false)
+        viewModel.checkoutViewModel.joinCheckout(viewModel.tournament.id, UserManager.userId, price, divisionId, viewModel.checkoutViewModel.promoCode, force = arguments?.getBoolean("force", false) ?: false)
         // Clearing before observing makes the first delivered state the preparing spinner, not a
         // result left from an earlier submit.
         viewModel.checkoutViewModel.paymentResult.value = null

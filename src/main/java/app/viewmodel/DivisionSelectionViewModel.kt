@@ -1,6 +1,6 @@
 package app.viewmodel
 
-import checkout.CheckoutViewModel
+import app.checkout.CheckoutViewModel
 import com.lorvebex.android.model.Division
 
 /**
@@ -9,6 +9,6 @@ import com.lorvebex.android.model.Division
 class DivisionSelectionViewModel(host: CheckoutViewModel) :
     HostedViewModel(host) {
     var feeAmount: Float = 0f
-    var divisions: List<Any?>? = null
+    var divisions: List<Division>? = null
     var selectedDivisions: List<Division>? = null
 }

@@ -1,6 +1,6 @@
 package app.viewmodel
 
-import checkout.CheckoutViewModel
+import app.checkout.CheckoutViewModel
 
 /**
  * Sub-models share state and callbacks through the owning checkout model given as host.

@@ -1,9 +1,9 @@
 package app.viewmodel
 
-import androidx.lifecycle.s_2
+import androidx.lifecycle.MutableLiveData
 import api.client.ApiService
 import checkout.ActionState
-import checkout.CheckoutViewModel
+import app.checkout.CheckoutViewModel
 import com.lorvebex.android.FDApplication
 import com.lorvebex.android.R
 import com.lorvebex.android.model.Applied
@@ -19,12 +19,12 @@ import com.lorvebex.android.remoteapi.responses.ParticipationInfoErrorResponse
 import com.lorvebex.android.remoteapi.responses.PaymentCredentials
 import com.lorvebex.android.utils.CrashReporter
 import com.lorvebex.android.utils.GsonFactory
-import ed.e0_2
-import l9.p_2
-import pc.l_2
-import xd.f0_2
-import y8.c_2
-import y8.d_2
+import okhttp3.ResponseBody
+import app.scheduler.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 
 /**
  * Submits the join request, tracks the promo code state and confirms an already recorded payment
@@ -32,11 +32,11 @@ import y8.d_2
  */
 class JoinCheckoutViewModel(host: CheckoutViewModel) :
     HostedViewModel(host) {
-    val promoState: s_2<Any?> = s_2(EmptyOrWaiting())
-    val paymentResult: s_2<NewPaymentResult?> = s_2(null)
-    val confirming: s_2<Boolean> = s_2(false)
-    val confirmationResult: s_2<ActionState?> = s_2(null)
-    val joined: s_2<Boolean> = s_2(false)
+    val promoState: MutableLiveData<Any?> = MutableLiveData(EmptyOrWaiting())
+    val paymentResult: MutableLiveData<NewPaymentResult?> = MutableLiveData(null)
+    val confirming: MutableLiveData<Boolean> = MutableLiveData(false)
+    val confirmationResult: MutableLiveData<ActionState?> = MutableLiveData(null)
+    val joined: MutableLiveData<Boolean> = MutableLiveData(false)
 
     private var submitting = false
     var promoCode: String? = null
@@ -46,13 +46,13 @@ class JoinCheckoutViewModel(host: CheckoutViewModel) :
      */
     private val checkoutParticipationId: Long?
         get() {
-            val payment = host.joinCheckoutViewModel.paymentResult.f()
-            if (payment != null && payment.getCredentials() != null) {
-                return payment.getCredentials()!!.getCheckoutParticipationId()
+            val payment = host.joinCheckoutViewModel.paymentResult.value
+            if (payment != null && payment.credentials != null) {
+                return payment.credentials!!.checkoutParticipationId
             }
-            val result = host.paymentStatusViewModel.result.f()
+            val result = host.paymentStatusViewModel.result.value
             if (result != null) {
-                return result.getCheckoutParticipationId()
+                return result.checkoutParticipationId
             }
             return null
         }
@@ -63,21 +63,21 @@ class JoinCheckoutViewModel(host: CheckoutViewModel) :
      */
     val divisionId: Long?
         get() {
-            val payment = host.joinCheckoutViewModel.paymentResult.f()
-            if (payment != null && payment.getCredentials() != null) {
-                return payment.getCredentials()!!.getDivisionId()
+            val payment = host.joinCheckoutViewModel.paymentResult.value
+            if (payment != null && payment.credentials != null) {
+                return payment.credentials!!.divisionId
             }
             val divisions = host.divisionSelectionViewModel.selectedDivisions
             if (divisions != null) {
-                val division = p_2.b0(divisions)
+                val division = divisions.firstOrNull()
                 if (division != null) {
                     return division.getId()
                 }
             }
-            val result = host.paymentStatusViewModel.result.f()
+            val result = host.paymentStatusViewModel.result.value
             if (result != null) {
-                if (result.getDivisionInfo() != null) {
-                    return result.getDivisionInfo()!!.getDivisionId()
+                if (result.divisionInfo != null) {
+                    return result.divisionInfo!!.divisionId
                 }
             }
             return null
@@ -93,10 +93,10 @@ class JoinCheckoutViewModel(host: CheckoutViewModel) :
             if (fee != null) {
                 return fee.getTotalPrice()
             }
-            val result = host.paymentStatusViewModel.result.f()
+            val result = host.paymentStatusViewModel.result.value
             if (result != null) {
-                if (result.getDivisionInfo() != null) {
-                    return result.getDivisionInfo()!!.getTotalAmount()
+                if (result.divisionInfo != null) {
+                    return result.divisionInfo!!.totalAmount
                 }
             }
             return null
@@ -107,7 +107,7 @@ class JoinCheckoutViewModel(host: CheckoutViewModel) :
      * No request is made unless both a division id and a checkout participation id are known.
      */
     fun confirmCheckout() {
-        confirming.o(true)
+        confirming.setValue(true)
 
         val divisionId = this@JoinCheckoutViewModel.divisionId ?: return
         val participationId = this@JoinCheckoutViewModel.checkoutParticipationId ?: return
@@ -115,27 +115,27 @@ class JoinCheckoutViewModel(host: CheckoutViewModel) :
         val disposable =
             ApiService.apiService()
                 .confirmCheckout(
-                    host.tournament.getId(),
+                    host.tournament.id,
                     participationId, CheckoutConfirmationRequest(divisionId)
                 )
-                .n(i9.a_2.b())
-                .e(object : d_2<e0_2, e0_2> {
+                .subscribeOn(Schedulers.io())
+                .map(object : Function<ResponseBody, ResponseBody> {
                     // The host is told of the payment as soon as the server accepts the
                     // confirmation, before the success handler runs.
-                    override fun apply(response: e0_2): e0_2 {
+                    override fun apply(response: ResponseBody): ResponseBody {
                         host.onParticipationPaid(divisionId, participationId)
                         return response
                     }
                 })
-                .f(u8.b_2.e())
-                .k(
-                    { response -> confirmationResult.o(ActionState(true)) },
-                    object : c_2<Throwable> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                    { response -> confirmationResult.setValue(ActionState(true)) },
+                    object : Consumer<Throwable> {
                         // A failed confirmation is still reported as a recorded payment. The user
                         // is asked to refresh later, and the error goes to crash reporting.
-                        override fun a(error: Throwable) {
-                            confirming.o(false)
-                            confirmationResult.o(
+                        override fun accept(error: Throwable) {
+                            confirming.setValue(false)
+                            confirmationResult.setValue(
                                 ActionState(
                                     false,
                                     "Your payment is recorded but the server could not process it at the moment. Please refresh your tournaments list in a few minutes."
@@ -144,7 +144,7 @@ class JoinCheckoutViewModel(host: CheckoutViewModel) :
                             CrashReporter.recordThrowable(error)
                         }
                     })
-        host.disposables.a(disposable)
+        host.disposables.add(disposable)
     }
 
     fun joinCheckout(
@@ -158,14 +158,14 @@ class JoinCheckoutViewModel(host: CheckoutViewModel) :
     ) {
         // One submission at a time. An existing payment result is kept unless force is set.
         if (submitting) return
-        if (paymentResult.f() != null && !force) return
+        if (paymentResult.value != null && !force) return
         submitting = true
 
         // A non-empty code shows as being applied. Validate alone shows applying with no code.
         // Otherwise the promo state is empty.
-        if (promoCode != null && promoCode.length > 0) promoState.o(Applying(promoCode)) else if (validate) promoState.o(
+        if (promoCode != null && promoCode.length > 0) promoState.setValue(Applying(promoCode)) else if (validate) promoState.setValue(
             Applying(null)
-        ) else promoState.o(EmptyOrWaiting())
+        ) else promoState.setValue(EmptyOrWaiting())
 
         val disposable = ApiService.apiService()
             .joinCheckout(
@@ -177,30 +177,30 @@ class JoinCheckoutViewModel(host: CheckoutViewModel) :
                     validate
                 )
             )
-            .e(object : d_2<f0_2<ParticipationCheckoutResponse>, NewPaymentResult> {
-                override fun apply(response: f0_2<ParticipationCheckoutResponse>): NewPaymentResult {
-                    val successBody = response.a()
-                    val errorBody = response.d()
+            .map(object : Function<Response<ParticipationCheckoutResponse>, NewPaymentResult> {
+                override fun apply(response: Response<ParticipationCheckoutResponse>): NewPaymentResult {
+                    val successBody = response.body()
+                    val errorBody = response.errorBody()
                     val result = if (successBody != null) {
                         // Credentials are built from the success body. Their first field is always
                         // null here.
                         val credentials = PaymentCredentials(
                             null,
-                            successBody.getCheckout_participation_id(),
-                            successBody.getPromo_code(),
-                            successBody.getAmount_off(),
-                            successBody.getPercent_off(),
-                            successBody.getPromo_code_state(),
-                            successBody.getDivision_id()
+                            successBody.checkout_participation_id,
+                            successBody.promo_code,
+                            successBody.amount_off,
+                            successBody.percent_off,
+                            successBody.promo_code_state,
+                            successBody.division_id
                         )
-                        NewPaymentResult(successBody.getPaymentStatus(), credentials)
+                        NewPaymentResult(successBody.paymentStatus, credentials)
                     } else if (errorBody != null) {
-                        val err = errorBody.j()
+                        val err = errorBody.string()
                         // An error response keeps the previous payment's credentials, so the ids
                         // survive a failed retry.
-                        val lastPayment = paymentResult.f()
-                        val credentials = if (lastPayment?.getCredentials() != null)
-                            lastPayment.getCredentials() else null
+                        val lastPayment = paymentResult.value
+                        val credentials = if (lastPayment?.credentials != null)
+                            lastPayment.credentials else null
                         // An error body that is not the expected JSON becomes the error text
                         // unchanged.
                         try {
@@ -209,7 +209,7 @@ class JoinCheckoutViewModel(host: CheckoutViewModel) :
                             )
                             NewPaymentResult(
                                 PaymentStatus.ERROR, credentials,
-                                result.getDetail()
+                                result.detail
                             )
                         } catch (ignored: Exception) {
                             NewPaymentResult(PaymentStatus.ERROR, credentials, err)
@@ -218,68 +218,68 @@ class JoinCheckoutViewModel(host: CheckoutViewModel) :
 
                     result ?: throw Exception("Empty response: $response")
 
-                    val credentials = result.getCredentials()
-                    val divisionId = credentials?.getDivisionId()
+                    val credentials = result.credentials
+                    val divisionId = credentials?.divisionId
                     // These ids come from the response credentials, not from the method arguments
                     // of the same names.
                     val participationId =
-                        if (credentials?.getParticipationId() != null) credentials.getParticipationId() else null
+                        if (credentials?.participationId != null) credentials.participationId else null
                     // Only a DONE status with both ids reports the payment to the host.
-                    if (result.getStatus() === PaymentStatus.DONE &&
+                    if (result.status === PaymentStatus.DONE &&
                         divisionId != null && participationId != null
                     )
                         host.onParticipationPaid(divisionId, participationId)
                     return result
                 }
             })
-            .n(i9.a_2.b())
-            .f(u8.b_2.e())
-            .k(
-                object : c_2<NewPaymentResult> {
-                    override fun a(response: NewPaymentResult) {
-                        val pc = if (response.getCredentials() != null)
-                            response.getCredentials()!!.getPromoCode() else null
-                        val pcs = if (response.getCredentials() != null)
-                            response.getCredentials()!!.getPromoCodeState() else null
-                        paymentResult.o(response)
-                        joined.o(true)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                object : Consumer<NewPaymentResult> {
+                    override fun accept(response: NewPaymentResult) {
+                        val pc = if (response.credentials != null)
+                            response.credentials!!.promoCode else null
+                        val pcs = if (response.credentials != null)
+                            response.credentials!!.promoCodeState else null
+                        paymentResult.setValue(response)
+                        joined.setValue(true)
 
                         // A code echoed back by the server decides the promo state. The state
                         // "invalid" gives an error, and any other state marks the code as applied.
                         if (pc != null && pc.length > 0) {
                             if (pcs == "invalid")
-                                promoState.o(
+                                promoState.setValue(
                                     PCSError(
                                         pc,
                                         FDApplication.context.getString(R.string.promo_code_invalid)
                                     )
                                 )
                             else {
-                                promoState.o(Applied(pc))
+                                promoState.setValue(Applied(pc))
                                 // Only an accepted code is stored on the model. The promoCode
                                 // parameter shadows the property in this handler.
                                 this@JoinCheckoutViewModel.promoCode = pc
                             }
-                        } else if (response.getError() != null) {
-                            promoState.o(
+                        } else if (response.error != null) {
+                            promoState.setValue(
                                 PCSError(
                                     promoCode,
-                                    l_2.P0(response.getError().toString(), 100)
+                                    response.error.toString().take(100)
                                 )
                             )
-                        } else promoState.o(EmptyOrWaiting(promoCode))
+                        } else promoState.setValue(EmptyOrWaiting(promoCode))
                         submitting = false
                     }
                 },
-                object : c_2<Throwable> {
+                object : Consumer<Throwable> {
                     // A failed request keeps the earlier credentials and records an ERROR result
                     // with the throwable message. Joined is not set.
-                    override fun a(throwable: Throwable) {
-                        promoState.o(PCSError(promoCode, throwable.message.toString()))
-                        val lastPayment = paymentResult.f()
-                        val credentials = if (lastPayment?.getCredentials() != null)
-                            lastPayment.getCredentials() else null
-                        paymentResult.o(
+                    override fun accept(throwable: Throwable) {
+                        promoState.setValue(PCSError(promoCode, throwable.message.toString()))
+                        val lastPayment = paymentResult.value
+                        val credentials = if (lastPayment?.credentials != null)
+                            lastPayment.credentials else null
+                        paymentResult.setValue(
                             NewPaymentResult(
                                 PaymentStatus.ERROR, credentials, throwable.message
                             )
@@ -288,6 +288,6 @@ class JoinCheckoutViewModel(host: CheckoutViewModel) :
                     }
                 })
 
-        host.disposables.a(disposable)
+        host.disposables.add(disposable)
     }
 }

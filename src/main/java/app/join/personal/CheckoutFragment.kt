@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.activityViewModels
 import app.checkout.CheckoutViewModel
 import app.ids.Refreshable
+import app.join.JoinTournamentFragment
 import app.model.BaseFlags
 import app.navigation.TournamentNavigator
 import app.payment.PaymentInfoDialogFragment
@@ -43,7 +44,7 @@ import me.drozdzynski.library.steppers.SteppersView
  * Checkout step of joining a tournament: shows the division price, applies or removes a promo code
  * by re-creating the payment, and opens the web checkout.
  */
-class CheckoutFragment : TextFieldFragment<BaseFlags>(), Refreshable, SteppersView.OnStepShownListener, View.OnClickListener {
+class CheckoutFragment : TextFieldFragment<BaseFlags>(), Refreshable, SteppersView.OnStepShownListener, View.OnClickListener, JoinTournamentFragment {
 
     private val viewModel: CheckoutViewModel by activityViewModels()
 
@@ -60,8 +61,8 @@ class CheckoutFragment : TextFieldFragment<BaseFlags>(), Refreshable, SteppersVi
     private lateinit var totalLabel: TextView
     private lateinit var itemPrice: TextView
 
-    override val fragmentType: ScreenType
-        get() = ScreenType.CheckoutFragment
+    override fun getFragmentType(): ScreenType =
+        ScreenType.CheckoutFragment
 
     /**
      * Congratulations show only for RESULT_OK with a true "success" extra. A missing extra counts
@@ -79,13 +80,13 @@ class CheckoutFragment : TextFieldFragment<BaseFlags>(), Refreshable, SteppersVi
     }
 
     private fun showCongrats() {
-        controller?.showDialogFragment(JoinCongratsDialogFragment.newInstance(), "congrats")
+        controller?.showDialogFragment(JoinCongratsDialogFragment.create(), "congrats")
     }
 
     override fun createDefaultState(): BaseFlags = BaseFlags()
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_join_checkout
+    override fun getLayoutRes(): Int =
+        R.layout.fragment_join_checkout
 
     /**
      * Called for the pay button. While a promo code is still being applied, the click is ignored,
@@ -93,7 +94,7 @@ class CheckoutFragment : TextFieldFragment<BaseFlags>(), Refreshable, SteppersVi
      */
     override fun refresh() {
         Log.d("CheckoutFragment", "Pay button click")
-        val paymentData = viewModel.payment.promoCodeStatus.value
+        val paymentData = viewModel.payment.promoState.value
         if (paymentData !is Applying) {
             openCheckoutWeb()
         }
@@ -127,7 +128,7 @@ class CheckoutFragment : TextFieldFragment<BaseFlags>(), Refreshable, SteppersVi
         val divisionId = if (eventPrice != null) {
             eventPrice.id
         } else {
-            viewModel.paymentStatus.statusResult.value?.divisionInfo?.divisionId
+            viewModel.paymentStatus.result.value?.divisionInfo?.divisionId
         }
         val division = viewModel.tournament.getDivisionById(divisionId)
         // With no matching division, the previous price text stays.
@@ -158,12 +159,12 @@ class CheckoutFragment : TextFieldFragment<BaseFlags>(), Refreshable, SteppersVi
         // any limit set in the layout.
         etPromoCode.filters = etPromoCode.filters + InputFilter.AllCaps()
         elPromoCode = requireView().findViewById(R.id.promo_frame)
-        etPromoCode.addTextChangedListener(TextFieldFragment.ErrorClearingWatcher(etPromoCode, elPromoCode))
+        etPromoCode.addTextChangedListener(ErrorClearingWatcher(etPromoCode, elPromoCode))
         updatePriceDisplay()
 
         // True means a payment exists. False means it must be set up first, so the payment info
         // dialog opens.
-        viewModel.payment.paymentReady.observe(this) {
+        viewModel.payment.joined.observe(this) {
             if (it!!) {
                 updatePriceDisplay()
                 val eventPriceObject = viewModel.divisionSelection.selectedDivisions
@@ -185,7 +186,7 @@ class CheckoutFragment : TextFieldFragment<BaseFlags>(), Refreshable, SteppersVi
             }
         }
 
-        viewModel.payment.promoCodeStatus.observe(this) {
+        viewModel.payment.promoState.observe(this) {
             if (it is EmptyOrWaiting) {
                 btApplyPromoCode.visibility = View.VISIBLE
                 btRemove.visibility = View.GONE
@@ -209,7 +210,7 @@ class CheckoutFragment : TextFieldFragment<BaseFlags>(), Refreshable, SteppersVi
                 // A fixed amount wins over a percentage when both are present, matching the label
                 // below. Example: 50 with 60 off gives 0 because of the clamp. 50 with 20% off
                 // gives 40.
-                var total = viewModel.payment.willPayFor ?: 0f
+                var total = viewModel.payment.totalPrice ?: 0f
                 if (promoAmount != null) {
                     total = max(0f, total - promoAmount)
                 } else if (promoPercent != null) {
@@ -248,8 +249,8 @@ class CheckoutFragment : TextFieldFragment<BaseFlags>(), Refreshable, SteppersVi
     override fun onStepShown() {
     }
 
-    fun openTournament() {
-        TournamentNavigator.openTournament(controller)
+    override fun openTournament() {
+        TournamentNavigator.returnToFishInATournament(controller)
     }
 
     override fun onClick(view: View?) {
@@ -261,16 +262,16 @@ class CheckoutFragment : TextFieldFragment<BaseFlags>(), Refreshable, SteppersVi
                 ErrorDisplayUtils.setFieldError(null, elPromoCode, etPromoCode)
                 // The code is stored and the error cleared even when these are missing. In that
                 // case no payment request is sent.
-                val willPayFor = viewModel.payment.willPayFor ?: return
+                val willPayFor = viewModel.payment.totalPrice ?: return
                 val divisionId = viewModel.payment.divisionId ?: return
                 viewModel.payment
-                    .createPayment(
+                    .joinCheckout(
                         viewModel.tournament.id,
-                        UserManager.getUserId(),
+                        UserManager.userId,
                         willPayFor,
                         divisionId,
                         viewModel.payment.promoCode,
-                        refreshStatus = true,
+                        force = true,
                     )
             } else {
                 val errorText = getString(R.string.error_empty_promocode)
@@ -282,11 +283,11 @@ class CheckoutFragment : TextFieldFragment<BaseFlags>(), Refreshable, SteppersVi
             if (!TextUtils.isEmpty(viewModel.payment.promoCode)) {
                 etPromoCode.setText(null)
                 viewModel.payment.promoCode = null
-                val willPayFor = viewModel.payment.willPayFor ?: return
+                val willPayFor = viewModel.payment.totalPrice ?: return
                 val divisionId = viewModel.payment.divisionId ?: return
-                viewModel.payment.createPayment(
+                viewModel.payment.joinCheckout(
                     viewModel.tournament.id,
-                    UserManager.getUserId(),
+                    UserManager.userId,
                     willPayFor,
                     divisionId,
                     null,
@@ -298,7 +299,7 @@ class CheckoutFragment : TextFieldFragment<BaseFlags>(), Refreshable, SteppersVi
         }
     }
 
-    fun recordParticipation() {
+    override fun recordParticipation() {
         // The local count is raised before navigating, so the next screen sees the new
         // participation.
         tournament.participationCount = tournament.participationCount + 1L

@@ -12,7 +12,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.CategoryListeners
-import app.adapters.ParticipantAdapter
+import app.join.personal.ParticipantAdapter
 import app.adapters2.CountrySpinnerAdapter
 import app.adapters2.StateSpinnerAdapter
 import app.base.BaseFragment
@@ -68,7 +68,7 @@ class PersonalInfoFragment : BaseFragment(), View.OnClickListener, CategoryListe
         }
         countrySpinner?.onItemSelectedListener = this
         stateSpinner = requireView().findViewById(R.id.spinner)
-        val payment = viewModel.payment()
+        val payment = viewModel.paymentInfo
         var countryCode: String?
         var stateCode: String?
         val lastParticipant = payment.lastParticipant
@@ -266,7 +266,7 @@ class PersonalInfoFragment : BaseFragment(), View.OnClickListener, CategoryListe
         val empty = (viewModel.participantsModel().participantList()?.size ?: 0) <= 0
         // The payment takes the list only when the add succeeded.
         if (!empty && valid) {
-            viewModel.payment().participants = viewModel.participantsModel().participantList()
+            viewModel.paymentInfo.participants = viewModel.participantsModel().participantList()
         }
         return !empty
     }
@@ -379,7 +379,7 @@ class PersonalInfoFragment : BaseFragment(), View.OnClickListener, CategoryListe
         if (controller == null) {
             return
         }
-        if (controller!!.isActive()) {
+        if (controller!!.isActive) {
             if (parent.id == R.id.country_spinner) {
                 // Choosing the country placeholder clears the state adapter's country.
                 if (position == 0) {

@@ -51,6 +51,7 @@ class TournamentFeeFragment : BaseFragment(), View.OnClickListener, DivisionSele
         super.bindViews(state)
 
         totalSumView = requireView().findViewById(R.id.total_sum)
+        requireView().findViewById<View>(R.id.question_mark).setOnClickListener(this)
 
         divisionsView = requireView().findViewById(R.id.divisions)
 
@@ -58,7 +59,7 @@ class TournamentFeeFragment : BaseFragment(), View.OnClickListener, DivisionSele
 
         // Stored on the shared view model so later checkout steps read the same division list.
         viewModel.divisionSelection.divisions = tournament.divisions
-        val payment: Payment = viewModel.payment
+        val payment: Payment = viewModel.paymentInfo
 
         // Preselection order: divisions already on the payment fee, then the division from the
         // payment status, then nothing.
@@ -67,12 +68,12 @@ class TournamentFeeFragment : BaseFragment(), View.OnClickListener, DivisionSele
                     payment.paymentFee?.divisions, this)
         } else {
 
-            if (viewModel.paymentState.paymentStatus.value?.divisionInfo != null) {
+            if (viewModel.paymentStatus.result.value?.divisionInfo != null) {
                 // Preselect the division recorded in the payment status
                 val division: Division? = viewModel.divisionSelection.divisions?.firstOrNull {
                     // If no division has a matching id, division stays null and nothing is
                     // preselected.
-                    it.id == viewModel.paymentState.paymentStatus.value?.divisionInfo?.divisionId
+                    it.id == viewModel.paymentStatus.result.value?.divisionInfo?.divisionId
                 }
                 DivisionSelectorAdapter(activity, viewModel.divisionSelection.divisions,
                         division?.let { arrayListOf(it) }, this)
@@ -187,7 +188,7 @@ class TournamentFeeFragment : BaseFragment(), View.OnClickListener, DivisionSele
     override fun onLeave(adapterPosition: Int): Boolean {
         val isSubmittable = isFormValid()
         if (isSubmittable) {
-            val payment: Payment = viewModel.payment
+            val payment: Payment = viewModel.paymentInfo
 
             // When the payment has no fee yet, a new PaymentFee is attached so the selection is
             // saved on the payment.
@@ -198,7 +199,7 @@ class TournamentFeeFragment : BaseFragment(), View.OnClickListener, DivisionSele
             paymentFee.totalPrice = viewModel.divisionSelection.feeAmount
             paymentFee.divisions = adapter?.selectedDivisions
 
-            viewModel.payment = payment
+            viewModel.paymentInfo = payment
             viewModel.divisionSelection.selectedDivisions = paymentFee.divisions
 
             // On an exact zero total the join runs here and false is returned, so no further

@@ -58,7 +58,7 @@ class JoinTournamentActivity : BaseStepperActivity<ActivityPresenter, BaseFlags>
     private var stepNumber = -1;
 
     private fun onActivityResultInternal(result: ActivityResult) {
-        actionTaker?.onActivityResult(result)
+        actionTaker?.onResult(result)
     }
 
     private fun createPaymentStep3(): SteppersItem {
@@ -233,7 +233,7 @@ class JoinTournamentActivity : BaseStepperActivity<ActivityPresenter, BaseFlags>
 
     /**
      * The action is run and then cleared. Because of this, dismiss, show failure and click
-     * together invoke it at most once per showAdThen call.
+     * together invoke it at most once per showAdOverlay call.
      */
     fun runPendingAction() {
         if (pendingAction != null) {
@@ -249,13 +249,13 @@ class JoinTournamentActivity : BaseStepperActivity<ActivityPresenter, BaseFlags>
 
     open fun onLeaveFlow() {}
 
-    override val tournament: Tournament?
-        get() = viewModel.getTournament();
+    override fun getTournament(): Tournament? =
+        viewModel.getTournament();
 
     override fun onStepReached(stepIndex: Int) {
         // The alert is shown only for stepIndex 1 and only while isActive() is true.
         if (stepIndex == 1) {
-            if (isActive()) {
+            if (isActive) {
                 val title = getString(R.string.setup_tournament_divisions)
                 val message = getString(R.string.setup_tournament_questionmark)
 
@@ -274,7 +274,7 @@ class JoinTournamentActivity : BaseStepperActivity<ActivityPresenter, BaseFlags>
      * This replaces any earlier action that has not run yet. Until the ad has loaded, or after
      * loading failed, the action runs immediately.
      */
-    override fun showAdThen(onUserSeenAd: () -> Unit) {
+    override fun showAdOverlay(onUserSeenAd: () -> Unit) {
         this.pendingAction = onUserSeenAd
 
         if (null == interstitialAd) {
@@ -309,7 +309,7 @@ class JoinTournamentActivity : BaseStepperActivity<ActivityPresenter, BaseFlags>
         setSupportActionBar(toolbar)
 
         val actionBar = supportActionBar
-        actionBar?.v(R.string.tourney_payment_title)
+        actionBar?.setTitle(R.string.tourney_payment_title)
     }
 
     override fun onBackPressed() {
@@ -319,7 +319,7 @@ class JoinTournamentActivity : BaseStepperActivity<ActivityPresenter, BaseFlags>
     }
 
     override fun onClick(view: View) {
-        if (isActive()) {
+        if (isActive) {
             return
         }
 

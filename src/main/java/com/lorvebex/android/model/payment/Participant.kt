@@ -7,9 +7,9 @@ class Participant(
     val firstName: String,
     val lastName: String,
     val address1: String,
-    val phoneNumber: String,
+    val mobilePhone: String,
     val zipCode: String,
     val city: String,
-    val countryCode: String,
-    val stateCode: String
+    val country: String,
+    val state: String
 )
