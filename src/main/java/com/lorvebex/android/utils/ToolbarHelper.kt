@@ -83,18 +83,6 @@ object ToolbarHelper {
         showError(error, layout, field)
     }
 
-    /**
-     * An optional whole-number field (the join fee's bump-board amount): empty or a non-negative
-     * number is valid; otherwise the layout shows why. Returns whether it is valid.
-     */
-    @JvmStatic
-    fun createErrorHolder(field: EditText?, layout: TextInputLayout?): Boolean {
-        val text = field?.text?.toString().orEmpty()
-        val valid = text.isEmpty() || AppUtils.isNonNegativeInteger(text)
-        layout?.error = if (valid) null else FDApplication.getInstance().getString(R.string.error_invalid_amount)
-        return valid
-    }
-
     @JvmStatic
     fun showMessage(context: Context?, messageRes: Int, longDuration: Boolean) {
         context ?: return
@@ -142,4 +130,16 @@ object ToolbarHelper {
 
     @JvmStatic
     fun tintImage(image: ImageView, color: TintColor) = tint(image, color)
+
+    /**
+     * An optional whole-number field (the join fee's bump-board amount): empty or a non-negative
+     * number is valid; otherwise the layout shows why. Returns whether it is valid.
+     */
+    @JvmStatic
+    fun createErrorHolder(field: EditText?, layout: TextInputLayout?): Boolean {
+        val text = field?.text?.toString().orEmpty()
+        val valid = text.isEmpty() || AppUtils.isNonNegativeInteger(text)
+        layout?.error = if (valid) null else FDApplication.getInstance().getString(R.string.error_invalid_amount)
+        return valid
+    }
 }
