@@ -14,4 +14,8 @@ interface ListScreen {
     fun setActionTaker(actionTaker: ActionTaker)
     fun clearActionTaker(actionTaker: ActionTaker)
     fun goBack()
+
+    /** Opens settings or my submissions; false when this screen has no such action. */
+    fun showSettings(checkBack: Boolean): Boolean = false
+    fun showMySubmissions(checkBack: Boolean): Boolean = false
 }

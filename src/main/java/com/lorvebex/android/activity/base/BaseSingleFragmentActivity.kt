@@ -21,7 +21,7 @@ import navigation.FragmentNavigator
 /**
  * Base single screen fragment activity.
  */
-abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags?> : BaseFDActivity<AT, FT>(), ListScreen {
+abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseFDActivity<AT, FT>(), ListScreen {
 
     /**
      * The attached taker. Dialog results, key events, data changes and task results addressed to

@@ -209,7 +209,7 @@ abstract class BaseStateSavingActivity<AT : ActivityPresenter, FT : BaseFlags?> 
 
     companion object
 
-    override fun onSaveInstanceState(outState: Bundle) {
+    public override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Fragment transactions after state is saved throw, so the activity is marked inactive
         // here.
