@@ -40,6 +40,11 @@ public interface ActionTaker {
 
     boolean keepAlive();
 
+    /** True for a screen that hosts child screens of its own (an ActionTakerHost). */
+    default boolean hasChildFragments() {
+        return false;
+    }
+
     void setTournament(Tournament tournament);
 
     void setArgs(Bundle args);

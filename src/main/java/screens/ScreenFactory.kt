@@ -7,6 +7,13 @@ import app.base.HomeFragment
 import app.base.RegisterFragment
 import app.base.SignInFragment
 import app.base.StartFragment
+import app.leaderboard.BracketWinnerLeaderboardFragment
+import app.leaderboard.CategoryLeaderboardFragment
+import app.leaderboard.LeaderboardDetailsForHostFragment
+import app.leaderboard.LeaderboardDetailsFragment
+import app.leaderboard.LeaderboardProxyFragment
+import app.leaderboard.RoundsSubTabsFragment
+import app.leaderboard.SubTabsCategoryLeaderboardFragment
 import app.screens.ScreenType
 
 /** Creates the screen of each type, with its arguments. */
@@ -20,6 +27,13 @@ object ScreenFactory {
             ScreenType.Register -> RegisterFragment()
             ScreenType.ForgotPassword -> ForgotPasswordFragment()
             ScreenType.Home -> HomeFragment()
+            ScreenType.CategoryLeaderboard -> CategoryLeaderboardFragment()
+            ScreenType.SubTabsCategoryLeaderboard -> SubTabsCategoryLeaderboardFragment()
+            ScreenType.SubTabsRoundsCategoryLeaderboard -> RoundsSubTabsFragment()
+            ScreenType.BracketWinnerLeaderboard -> BracketWinnerLeaderboardFragment()
+            ScreenType.LeaderboardDetails -> LeaderboardDetailsFragment()
+            ScreenType.LeaderboardDetailsForHost -> LeaderboardDetailsForHostFragment()
+            ScreenType.LeaderboardProxy -> LeaderboardProxyFragment()
             else -> throw IllegalArgumentException("No screen for $type")
         }
         if (args != null) {

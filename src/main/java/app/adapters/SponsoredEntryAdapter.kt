@@ -71,11 +71,11 @@ class SponsoredEntryAdapter(
             // 1 binds sponsors[0]. An index past the sponsor list gives null, and the fields are
             // set to null.
             val entry = sponsors.getOrNull(position - Math.min(1, items?.size ?: 0))
-            val sponsorViewHolder = holder as? SponsorViewHolder
+            val sponsorViewHolder = holder as? DescriptionViewHolder
 
             sponsorViewHolder?.nameText?.text = (entry?.name)
-            sponsorViewHolder?.descriptionView()?.text = (entry?.description)
-            sponsorViewHolder?.logo?.setImageURI(entry?.logo)
+            sponsorViewHolder?.description?.text = (entry?.description)
+            sponsorViewHolder?.avatar?.setImageURI(entry?.logo)
         } else {
             super.bindEntry(holder, position)
             // Must follow super.bindEntry, which sets these two views from showRanks.
@@ -89,7 +89,7 @@ class SponsoredEntryAdapter(
 
         if (viewType == TYPE_SPONSOR) {
             val view = inflater.inflate(R.layout.list_item_tournament_entry_sponsor, null)
-            holder = SponsorViewHolder(view)
+            holder = DescriptionViewHolder(view)
         } else {
             holder = super.onCreateViewHolder(parent, viewType)
         }

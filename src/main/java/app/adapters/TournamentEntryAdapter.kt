@@ -52,7 +52,7 @@ open class TournamentEntryAdapter(
         get() = if (items != null && items!!.size >= 6) 6 else items?.size ?: 0
 
     interface OnVerifiedButtonClickListener {
-        fun onVerifiedButtonClick(entry: Entry)
+        fun onVerifiedButtonClick(entry: Entry?)
     }
 
     /**
@@ -75,12 +75,12 @@ open class TournamentEntryAdapter(
                 pos--
             }
 
-            val entry = items?.getOrNull(pos)
+            val entry = items?.getOrNull(pos) as Entry?
 
             // A null verified flag, or a position with no entry, uses the denied layout.
             if (entry?.verified == null) {
                 TYPE_DENIED
-            } else if (items?.getOrNull(pos)?.verified == true) {
+            } else if (entry.verified == true) {
                 TYPE_VERIFIED
             } else {
                 TYPE_UNVERIFIED
@@ -164,7 +164,7 @@ open class TournamentEntryAdapter(
             pos--
         }
 
-        val entry = items?.getOrNull(pos)
+        val entry = items?.getOrNull(pos) as Entry?
 
         if (entry != null) {
             holder.nameText?.text = entry.name
@@ -256,7 +256,7 @@ open class TournamentEntryAdapter(
             val position = v.tag as Int
 
             items?.let { list ->
-                list.getOrNull(position)?.let {
+                (list.getOrNull(position) as Entry?)?.let {
                     verifiedButtonListener.onVerifiedButtonClick(it)
                 }
             }

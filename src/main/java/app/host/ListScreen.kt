@@ -14,4 +14,11 @@ interface ListScreen {
     fun setActionTaker(actionTaker: ActionTaker)
     fun clearActionTaker(actionTaker: ActionTaker)
     fun goBack()
+
+    /**
+     * Opens my submissions / the settings (false: not here). Unless checkBack, the current screen
+     * may claim the tap first.
+     */
+    fun showMySubmissions(checkBack: Boolean): Boolean = false
+    fun showSettings(checkBack: Boolean): Boolean = false
 }

@@ -18,7 +18,7 @@ import com.lorvebex.android.model.leaderboard.Entry
 import com.lorvebex.android.remoteapi.responses.LeaderboardEntriesJSONResponse
 import com.lorvebex.android.user.UserManager
 import io.reactivex.Observable
-import app.scheduler.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
@@ -30,7 +30,7 @@ class BracketRoundLeaderboardFragment : CategoryLeaderboardFragment() {
     private class StartDateComparator : Comparator<BracketRound> {
         override fun compare(a: BracketRound, b: BracketRound): Int {
             // compareValues sorts rounds with a null start date first.
-            return compareValues(a.getStartDateObj(), b.getStartDateObj())
+            return compareValues(a.startDateObj, b.startDateObj)
         }
     }
 
@@ -43,8 +43,8 @@ class BracketRoundLeaderboardFragment : CategoryLeaderboardFragment() {
 
     override fun getName(): String {
         return "BracketRoundLeaderboardFragment:" +
-                "isSubTabbed=" + this.isSubTabbed() + ":" +
-                "url=" + this.getUrl() + ":" +
+                "isSubTabbed=" + this.isSubTabbed + ":" +
+                "url=" + this.url + ":" +
                 "tabNumber=" + this.getRetryCount()
     }
 
@@ -78,9 +78,9 @@ class BracketRoundLeaderboardFragment : CategoryLeaderboardFragment() {
         this.disposables.dispose()
     }
 
-    override fun initFromState(baseFlags: BaseFlags) {
+    override fun initFromState(baseFlags: BaseFlags?) {
         super.initFromState(baseFlags)
-        this.selectedRound = this.getTournamentData().getCategory(this.getCategoryId())
+        this.selectedRound = this.requireTournament2().getCategory(this.categoryId)
             ?.bracket_rounds?.firstOrNull { it.id == this.roundId }
         if (this.selectedRound != null) {
             // Locale.ROOT keeps the uppercasing independent of the device language.
@@ -103,13 +103,11 @@ class BracketRoundLeaderboardFragment : CategoryLeaderboardFragment() {
         return false
     }
 
-    private var entries: MutableList<Entry>? = null
+    override var entries: MutableList<Entry>? = null
 
-    override fun getEntries(): List<Entry>? = this.entries
-
-    override fun createRequest(requestorId: String, page: Int, entries: List<Entry>): BaseAsyncTask {
+    override fun createRequest(requestorId: String?, page: Int, entries: List<*>?): BaseAsyncTask {
         // Throws if the category has no bracket_rounds or the round id isn't among them.
-        val sortedRounds = this.getTournamentData().getCategory(this.getCategoryId())
+        val sortedRounds = this.requireTournament2().getCategory(this.categoryId)
             ?.bracket_rounds!!
             .sortedWith(BracketRoundLeaderboardFragment.StartDateComparator())
         val round = sortedRounds
@@ -121,11 +119,11 @@ class BracketRoundLeaderboardFragment : CategoryLeaderboardFragment() {
 
         return RoundLeaderboardEntriesTask(
             requestorId,
-            this.getUrl(),
+            this.url,
             page,
             round,
             false,
-            prevRound?.getEndDateObj()
+            prevRound?.endDateObj
         )
     }
 
@@ -151,7 +149,7 @@ class BracketRoundLeaderboardFragment : CategoryLeaderboardFragment() {
                 continue
             }
             val tieRankEntry = Entry()
-            tieRankEntry.isVerified = false
+            tieRankEntry.verified = false
             tieRankEntry.rank = 2
             tieRankEntry.rs_rank = prevEntry.rs_rank
             val prevRsOrder = prevEntry.rs_order ?: 0
@@ -179,7 +177,7 @@ class BracketRoundLeaderboardFragment : CategoryLeaderboardFragment() {
             this.entries = mutableListOf()
         }
 
-        this.entries?.addAll(insertTieRankPlaceholders(this.items?.toMutableList() ?: emptyList()))
+        this.entries?.addAll(insertTieRankPlaceholders((this.items as List<Entry>?)?.toMutableList() ?: emptyList()))
 
         return true
     }
@@ -191,7 +189,7 @@ class BracketRoundLeaderboardFragment : CategoryLeaderboardFragment() {
             this.entries = mutableListOf()
         }
 
-        this.entries?.addAll(insertTieRankPlaceholders(this.items?.toMutableList() ?: emptyList()))
+        this.entries?.addAll(insertTieRankPlaceholders((this.items as List<Entry>?)?.toMutableList() ?: emptyList()))
 
         return true
     }
@@ -199,7 +197,7 @@ class BracketRoundLeaderboardFragment : CategoryLeaderboardFragment() {
     override fun handleFailedEntries(task: LeaderboardEntriesTask) {
         val entries = task.entries as LeaderboardEntriesJSONResponse?
 
-        Log.i(CategoryLeaderboardFragment.FACTORY.getLogTag(), "onEntriesListTaskFailed")
+        Log.i(CategoryLeaderboardFragment.FACTORY.tag(), "onEntriesListTaskFailed")
 
         if (entries == null || entries.results.isNullOrEmpty()) {
             // With no results and nothing loaded yet, the adapter's current items are reused and
@@ -218,8 +216,8 @@ class BracketRoundLeaderboardFragment : CategoryLeaderboardFragment() {
                     }
             }
             // Errors with code 3 are not shown to the user.
-            if (task.errorType == null || task.errorType.code != 3) {
-                this.activityCallbacks?.showError(task.errorMessage)
+            if (task.errorType == null || task.errorType.type != 3) {
+                this.controller?.showError(task.errorMessage)
             }
             this.resetLoading()
         } else {
@@ -239,7 +237,7 @@ class BracketRoundLeaderboardFragment : CategoryLeaderboardFragment() {
     }
 
     override fun bindItems() {
-        this.adapter.setItems(this.entries!!)
+        this.adapter.items = this.entries!!
     }
 
     private fun buildRefreshedEntries(): Boolean {
@@ -249,7 +247,7 @@ class BracketRoundLeaderboardFragment : CategoryLeaderboardFragment() {
             this.entries = mutableListOf()
         }
 
-        this.entries?.addAll(insertTieRankPlaceholders(this.items?.toMutableList() ?: emptyList()))
+        this.entries?.addAll(insertTieRankPlaceholders((this.items as List<Entry>?)?.toMutableList() ?: emptyList()))
 
         return true
     }
@@ -268,8 +266,8 @@ class BracketRoundLeaderboardFragment : CategoryLeaderboardFragment() {
                 this.items?.addAll(task.entries.results!!)
             }
 
-            (this.items ?: emptyList()).forEach { item ->
-                item?.category = this.getCategoryId()!!
+            (this.items ?: emptyList<Any?>()).forEach { item ->
+                (item as Entry?)?.category = this.categoryId!!
             }
 
             Observable.fromCallable {
@@ -298,7 +296,7 @@ class BracketRoundLeaderboardFragment : CategoryLeaderboardFragment() {
             this.entries,
             this,
             this,
-            UserManager.isUserHost(this.getCurrentUser()),
+            UserManager.isUserHost(this.loadTournament()),
             this.isBracketMode()
         )
     }

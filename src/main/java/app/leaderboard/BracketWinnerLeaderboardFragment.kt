@@ -7,7 +7,7 @@ import android.widget.AdapterView
 import app.screens.ScreenType
 import app.adapters.SponsoredEntryAdapter
 import app.footer.FooterListAdapter
-import app.leaderboard.responses.LeaderboardEntriesResult
+import app.leaderboard.responses.LeaderboardEntriesTask as LeaderboardEntriesResult
 import app.leaderboard.responses.RemoteTask
 import app.navigation.TournamentNavigator
 import app.tasks.BaseAsyncTask
@@ -53,7 +53,7 @@ class BracketWinnerLeaderboardFragment : CategoryLeaderboardFragment() {
         }
 
         // errors of type 3 are not shown to the user
-        if (result.errorType?.code != 3) {
+        if (result.errorType?.type != 3) {
             controller?.showError(result.errorMessage)
         }
         resetLoading()
@@ -112,10 +112,10 @@ class BracketWinnerLeaderboardFragment : CategoryLeaderboardFragment() {
         // A position past the loaded items, such as a footer row, falls back to the adapter's own
         // list.
         if (items == null || tp >= items.size) {
-            if (adapter?.items == null || tp >= adapter.items.size) {
+            if (adapter?.items == null || tp >= adapter.items!!.size) {
                 return  // avoid list index out of bounds exceptions
             }
-            val entry = adapter.items.get(tp) as? Entry ?: return
+            val entry = adapter.items!!.get(tp) as? Entry ?: return
 
             if (isHost) {
                 TournamentNavigator.openVerifiedEntry(controller, tournament, entry)
@@ -129,7 +129,7 @@ class BracketWinnerLeaderboardFragment : CategoryLeaderboardFragment() {
             return
         }
         if (items != null) {
-            val entry = items.getOrNull(tp)
+            val entry = items.getOrNull(tp) as Entry?
             if (entry != null) {
                 // Entries without valid submission ids cannot be opened.
                 val submissions = EntrySubmissions.validSubmissionIds(entry)
@@ -139,7 +139,7 @@ class BracketWinnerLeaderboardFragment : CategoryLeaderboardFragment() {
                 if (isHost) {
                     // The entry is marked pending and the list redrawn before navigating, so the
                     // row shows the new state.
-                    entry.pending = true
+                    entry.isPending = true
                     adapter.notifyDataSetChanged()
                     TournamentNavigator.openVerifiedEntry(controller, tournament, entry)
                 } else {
@@ -152,7 +152,7 @@ class BracketWinnerLeaderboardFragment : CategoryLeaderboardFragment() {
     override fun createAdapter(): FooterListAdapter {
         return SponsoredEntryAdapter(
             requireActivity(),
-            items,
+            items as List<Entry>?,
             loadTournament()?.sponsors!!,
             this,
             this,
@@ -161,7 +161,7 @@ class BracketWinnerLeaderboardFragment : CategoryLeaderboardFragment() {
         )
     }
 
-    override fun createRequest(receiver: String?, page: Int, items: List<Entry>?): BaseAsyncTask? {
+    override fun createRequest(receiver: String?, page: Int, items: List<*>?): BaseAsyncTask? {
         val tournament = loadTournament()
         val category = tournament?.getCategory(categoryId)
         var round: BracketRound? = null
@@ -181,7 +181,7 @@ class BracketWinnerLeaderboardFragment : CategoryLeaderboardFragment() {
         return RoundLeaderboardEntriesTask(receiver, url, page, round!!, true)
     }
 
-    companion object {
+    companion object FACTORY {
         private val TAG3: String = Logs.tagFor(BracketWinnerLeaderboardFragment::class.java)
 
         fun newInstance(

@@ -11,7 +11,7 @@ import app.screens.ScreenType
 import app.adapters.TournamentEntryAdapter
 import app.base.PaginatedListFragment
 import app.footer.FooterListAdapter
-import app.leaderboard.responses.LeaderboardEntriesResult
+import app.leaderboard.responses.LeaderboardEntriesTask as LeaderboardEntriesResult
 import app.leaderboard.responses.RemoteTask
 import app.model.BaseFlags
 import app.navigation.TournamentNavigator
@@ -68,7 +68,7 @@ open class CategoryLeaderboardFragment : PaginatedListFragment<BaseFlags, Entry>
     private var skipRefresh: Boolean = false
 
     open val entries: List<Entry?>?
-        get() = items
+        get() = items as List<Entry?>?
 
     private var translateToWeight: Boolean = true
 
@@ -87,7 +87,7 @@ open class CategoryLeaderboardFragment : PaginatedListFragment<BaseFlags, Entry>
             return
         }
         // save the top of the list, if there is anything
-        firstEntry = if (items != null && items.size > 0) items.getOrNull(0) else null
+        firstEntry = if (items != null && items.size > 0) items.getOrNull(0) as Entry? else null
 
         super.requery2(invalidate)
     }
@@ -103,7 +103,7 @@ open class CategoryLeaderboardFragment : PaginatedListFragment<BaseFlags, Entry>
             return
         }
 
-        showProgress()
+        showLoadingDialog()
         controller?.execute(
             WildCardShuffleTask(getName(), requireTournament2().id, divisionId!!, categoryId!!)
         )
@@ -153,7 +153,7 @@ open class CategoryLeaderboardFragment : PaginatedListFragment<BaseFlags, Entry>
         }
 
         // errors of type 3 are not shown to the user
-        if (result.errorType?.code != 3) {
+        if (result.errorType?.type != 3) {
             controller?.showError(result.errorMessage)
         }
         // Without this, the loading flag would keep blocking every later requery2.
@@ -260,10 +260,10 @@ open class CategoryLeaderboardFragment : PaginatedListFragment<BaseFlags, Entry>
         }
 
         if (items == null || p >= items.size) {
-            if (adapter?.items == null || p >= adapter.items.size) {
+            if (adapter?.items == null || p >= adapter.items!!.size) {
                 return  // avoid list index out of bounds exceptions
             }
-            val entry = adapter.items.get(p) as? Entry ?: return
+            val entry = adapter.items!!.get(p) as? Entry ?: return
 
             if (isHost) {
                 TournamentNavigator.openVerifiedEntry(controller, requireTournament2(), entry)
@@ -291,7 +291,7 @@ open class CategoryLeaderboardFragment : PaginatedListFragment<BaseFlags, Entry>
                 }
 
                 if (isHost) {
-                    entry.pending = true
+                    entry.isPending = true
                     adapter.notifyDataSetChanged()
                     TournamentNavigator.openVerifiedEntry(controller, requireTournament2(), entry)
                     return
@@ -323,7 +323,7 @@ open class CategoryLeaderboardFragment : PaginatedListFragment<BaseFlags, Entry>
     override fun onVerifiedButtonClick(entry: Entry?) {
         // The list is redrawn and navigation happens even for a null entry.
         if (entry != null) {
-            entry.pending = true
+            entry.isPending = true
         }
         adapter.notifyDataSetChanged()
         TournamentNavigator.openVerifiedEntry(controller, requireTournament2(), entry)
@@ -331,13 +331,13 @@ open class CategoryLeaderboardFragment : PaginatedListFragment<BaseFlags, Entry>
 
     override fun createAdapter(): FooterListAdapter {
         return TournamentEntryAdapter(
-            requireActivity(), items, this, this, UserManager.isUserHost(
+            requireActivity(), items as List<Entry>?, this, this, UserManager.isUserHost(
                 loadTournament()
             ), isBracketMode(), "Points" == categoryType
         )
     }
 
-    override fun createRequest(receiver: String?, page: Int, items: List<Entry>?): BaseAsyncTask? {
+    override fun createRequest(receiver: String?, page: Int, items: List<*>?): BaseAsyncTask? {
         return LeaderboardEntriesTask(receiver, url, page)
     }
 
@@ -370,7 +370,7 @@ open class CategoryLeaderboardFragment : PaginatedListFragment<BaseFlags, Entry>
         return "CategoryLeaderboardFragment:isSubTabbed=$isSubTabbed:url=$url:tabNumber=${getRetryCount()}"
     }
 
-    companion object {
+    companion object FACTORY {
         private val TAG2: String = Logs.tagFor(CategoryLeaderboardFragment::class.java)
 
         fun tag(): String {

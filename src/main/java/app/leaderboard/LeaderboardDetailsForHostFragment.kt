@@ -22,7 +22,7 @@ import app.screens.ScreenType
 import app.databinding.DialogPhotosWarningBinding
 import app.leaderboard.responses.EntryDetailsTask
 import app.leaderboard.responses.RemoteTask
-import app.leaderboard.responses.UpdateEntryDetailsResult
+import app.leaderboard.responses.UpdateEntryDetailsTask as UpdateEntryDetailsResult
 import app.model.BaseFlags
 import app.navigation.TournamentNavigator
 import app.tasks.GetEntryDetailsTask
@@ -71,11 +71,13 @@ class LeaderboardDetailsForHostFragment : TournamentFragment<BaseFlags>(), OnCli
         private var useWeightField = false
         private var pendingAction: NavigationTarget? = null
 
-        override val fragmentType: ScreenType
-            get() = ScreenType.LeaderboardDetailsForHost
+        override fun getFragmentType(): ScreenType {
+            return ScreenType.LeaderboardDetailsForHost
+        }
 
-        public override val name: String
-            get() = "LeaderboardDetails"
+        override fun getName(): String {
+            return "LeaderboardDetails"
+        }
 
         override fun onVisibilityChanged(makeVisible: Boolean) {
             super.onVisibilityChanged(makeVisible)
@@ -108,6 +110,7 @@ class LeaderboardDetailsForHostFragment : TournamentFragment<BaseFlags>(), OnCli
             when (result.type) {
                 TaskType.GetEntryDetails -> onEntryDetailsLoaded(result as EntryDetailsTask)
                 TaskType.UpdateSubmission -> onEntryUpdated(result as UpdateEntryDetailsResult)
+                else -> {}
             }
         }
 
@@ -121,7 +124,7 @@ class LeaderboardDetailsForHostFragment : TournamentFragment<BaseFlags>(), OnCli
                 //get the specie from the spinner
                 val specieName = speciesSpinner?.selectedItem as String
                 //find the specie in our specie list
-                val specie = tournament2.getSpecie(specieName)
+                val specie = requireTournament2().getSpecie(specieName)
                 if (specie != null) {
                     //the specie of the entry
                     val currentSpecie = entry?.species
@@ -210,7 +213,7 @@ class LeaderboardDetailsForHostFragment : TournamentFragment<BaseFlags>(), OnCli
                 val verification =
                     if (omitVerification) submission!!.verified else verify
 
-                hideKeyboard()
+                AppUtils.hideKeyboard(activity)
 
                 val commentText = publicCommentInput?.text.toString()
                 // An empty comment is sent as null.
@@ -233,7 +236,7 @@ class LeaderboardDetailsForHostFragment : TournamentFragment<BaseFlags>(), OnCli
                 controller?.submitTask(
                     UpdateEntryDetailsTask(
                         name,
-                        data, tournament2.getId(), submission!!.id
+                        data, requireTournament2().id, submission!!.id
                     )
                 )
             }
@@ -288,14 +291,14 @@ class LeaderboardDetailsForHostFragment : TournamentFragment<BaseFlags>(), OnCli
             binding.warningText.setText(R.string.label_denying_entry)
             binding.photoText.setText(R.string.label_denying_entry_change)
             binding.goBackToAdjustText.setOnClickListener(OnClickListener { v -> dialog.dismiss() })
-            // The loader's visibility is what onClick reads. Once it shows, later deny clicks skip
-            // this dialog and deny directly.
+            // The stored deny-dialog flag is what onClick reads. Once it is set, later deny clicks
+            // skip this dialog and deny directly.
             binding.ignoreContinueText.setOnClickListener(OnClickListener { v ->
                 dialog.dismiss()
 
                 //remember the choice for later deny clicks
                 if (!binding.warningCheckBox.isChecked) {
-                    loader.showProgress(true)
+                    loadingState.setDenyEntryDialog(true)
                 }
                 //submit to server
                 denySubmission()
@@ -494,7 +497,7 @@ class LeaderboardDetailsForHostFragment : TournamentFragment<BaseFlags>(), OnCli
          * @param result
          * the picked index
          */
-        override fun onPickerValueChanged(dialog: DialogFragment, result: Int) {
+        override fun onFragmentChanged(dialog: DialogFragment, result: Int) {
             // Picker index maps to a length in quarter steps from 1, e.g. index 0 gives "1.0" and
             // index 6 gives "2.5".
             val lengthNumber = "" + (1 + result * 0.25f)
@@ -521,7 +524,7 @@ class LeaderboardDetailsForHostFragment : TournamentFragment<BaseFlags>(), OnCli
          * @param result
          * A flag indicating if it needs to execute a navigation
          */
-        override fun onDialogResult(dialog: DialogFragment, result: Boolean) {
+        override fun onFragmentToggled(dialog: DialogFragment, result: Boolean) {
             if (result) {
                 //do the navigation
                 performPendingNavigation(true)
@@ -539,17 +542,17 @@ class LeaderboardDetailsForHostFragment : TournamentFragment<BaseFlags>(), OnCli
                     -> TournamentNavigator.finishScreenLeft(controller)
 
                 NavigationTarget.MY_SUBMISSIONS // go to my entries screen
-                -> dialogController.showMySubmissionsDialog(true)
+                -> dialogController.showMySubmissions(true)
 
                 NavigationTarget.SETTINGS // go to settings screen
-                -> dialogController.showSettingsDialog(true)
+                -> dialogController.showSettings(true)
 
                 else -> {}
                 }
             }
         }
 
-        override fun initFromState(state: BaseFlags) {
+        override fun initFromState(state: BaseFlags?) {
             //parse url from arguments
             url = requireArguments().getString("url")
             // The entry is read from JSON in the "entry" argument, and "url" is used to load
@@ -566,7 +569,7 @@ class LeaderboardDetailsForHostFragment : TournamentFragment<BaseFlags>(), OnCli
             super.initFromState(state)
 
             // Category lookup runs after super.initFromState.
-            category = tournament2.getCategory(entry?.category)
+            category = requireTournament2().getCategory(entry?.category)
 
             //if the tournament uses weight or points fields
             useWeightField = category != null && category!!
@@ -620,7 +623,7 @@ class LeaderboardDetailsForHostFragment : TournamentFragment<BaseFlags>(), OnCli
                 speciesSpinner!!.setAdapter(
                     SpecieSpinnerAdapter(
                         requireActivity(),
-                        tournament2.species,
+                        requireTournament2().species,
                         false
                     )
                 )
@@ -664,8 +667,8 @@ class LeaderboardDetailsForHostFragment : TournamentFragment<BaseFlags>(), OnCli
         override fun onClick(v: View) {
             when (v.id) {
                 R.id.confirm -> confirmSubmission()
-                // A visible loader means the warning was already accepted without ticking the box.
-                R.id.deny -> if (!loader.isVisible) {
+                // A set flag means the warning was already accepted without ticking the box.
+                R.id.deny -> if (!loadingState.isDenyEntryDialog) {
                     showDenyDialog()
                 } else {
                     //deny without showing the warning

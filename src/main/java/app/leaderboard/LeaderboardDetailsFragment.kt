@@ -174,7 +174,7 @@ class LeaderboardDetailsFragment : TournamentFragment<BaseFlags>() {
             submission = GsonFactory.parseJson(sublmsJson, EntryDetailsJSONResponse::class.java)
         }
         super.initFromState(state)
-        category = requireTournament().getCategory(entry?.category)
+        category = requireTournament2().getCategory(entry?.category)
         // Weight is shown for weight-translated and Points categories; otherwise bindDetails hides
         // the whole weight frame.
         showWeight = category?.translate_to_weight == true || category?.type == "Points"

@@ -10,8 +10,8 @@ import app.leaderboard.responses.MapTask
 import app.leaderboard.responses.RemoteTask
 import app.model.BaseFlags
 import app.screens.ScreenType
-import navigator.openSubmissionDetails
-import navigator.openVerifiedSubmissionForHost
+import app.navigation.TournamentNavigator.openSubmissionDetails
+import app.navigation.TournamentNavigator.openVerifiedSubmissionForHost
 import app.tasks.EntryDetailsTask
 import app.tasks.TaskType
 import com.lorvebex.android.R
@@ -70,10 +70,10 @@ class LeaderboardProxyFragment : TournamentFragment<BaseFlags>(), OnSubmissionAc
         if (event.isSuccess) {
             // The loaded map replaces the placeholders. Sorting by id keeps adapter positions
             // valid as indexes into responses.
-            responses = event.map.values.toMutableList().sortedWith(comparator).toMutableList()
+            responses = (event.map.values as Collection<EntryDetailsJSONResponse>).toMutableList().sortedWith(comparator).toMutableList()
 
             if (recyclerView!=null) {
-                // The adapter is only attached here, once results have loaded.
+                // The adapter is attached again here, once results have loaded.
                 recyclerView!!.adapter = adapter
             }
             adapter?.setEntries(responses)
@@ -93,7 +93,7 @@ class LeaderboardProxyFragment : TournamentFragment<BaseFlags>(), OnSubmissionAc
             // Marks the row pending and redraws before opening verification.
             entity.isPending = true
             adapter?.notifyDataSetChanged()
-            val tournament = requireTournament()
+            val tournament = requireTournament2()
             openVerifiedSubmissionForHost(controller, tournament, entity, entry)
         }
     }
@@ -113,22 +113,22 @@ class LeaderboardProxyFragment : TournamentFragment<BaseFlags>(), OnSubmissionAc
         if (entry != null) {
             val category = entry.category
             // The entry's category must exist in the tournament.
-            val category1 = requireTournament().getCategory(category)!!
+            val category1 = requireTournament2().getCategory(category)!!
             translateToWeight = category1.translate_to_weight
-            isHost = UserManager.isUserHost(requireTournament())
+            isHost = UserManager.isUserHost(requireTournament2())
 
             val submissionIds = EntrySubmissions.validSubmissionIds(entry)
             if (submissionIds != null) {
                 adapter = EntryDetailsAdapter(activity, buildResponses(submissionIds), this,
                     isHost, translateToWeight)
 
-                setupAdapter()
+                recyclerView?.adapter = adapter
                 // onStart dispatches the same task again, so details are requested each time the
                 // screen starts.
                 controller?.submitTask(
                     EntryDetailsTask(
                         name,
-                        requireTournament().id,
+                        requireTournament2().id,
                         submissionIds
                     )
                 )
@@ -147,14 +147,15 @@ class LeaderboardProxyFragment : TournamentFragment<BaseFlags>(), OnSubmissionAc
             val responseIds = EntrySubmissions.validSubmissionIds(entry)
             if (responseIds != null) {
                 controller
-                    ?.dispatch(EntryDetailsTask(name, requireTournament().id, responseIds))
+                    ?.submitTask(EntryDetailsTask(name, requireTournament2().id, responseIds))
             }
 
         }
     }
 
-    override val fragmentType: ScreenType
-        get() = ScreenType.LeaderboardProxy
+    override fun getFragmentType(): ScreenType {
+        return ScreenType.LeaderboardProxy
+    }
 
     override fun onItemClick(id: Long, position: Int) {
         openEntryDetails(id, position)
@@ -180,7 +181,7 @@ class LeaderboardProxyFragment : TournamentFragment<BaseFlags>(), OnSubmissionAc
         } else {
             val response = responses.getOrNull(position)
             if (response != null) {
-                val tournament = requireTournament()
+                val tournament = requireTournament2()
                 // Non-host clicks require entry to be set.
                 openSubmissionDetails(controller, tournament, entry!!, id, response)
             }

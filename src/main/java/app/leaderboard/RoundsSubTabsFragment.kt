@@ -139,9 +139,9 @@ class RoundsSubTabsFragment : TournamentFragment<BaseFlags>() , ActionTakerHost 
     override fun dispatchEvent(event: RemoteTask?): Boolean {
         if (subActionTakers.isNotEmpty()) {
             for (actionTaker in subActionTakers) {
-                // An event goes only to the first taker whose name equals its taskName. A null
+                // An event goes only to the first taker whose name equals its receiver. A null
                 // event is compared as a null name.
-                if (actionTaker != null && actionTaker.name == event?.taskName) {
+                if (actionTaker != null && actionTaker.name == event?.receiver) {
                     actionTaker.onEvent(event)
                     return true
                 }
@@ -166,8 +166,9 @@ class RoundsSubTabsFragment : TournamentFragment<BaseFlags>() , ActionTakerHost 
         return super.getName() + ";url=" + url
     }
 
-    override val fragmentType: ScreenType
-        get() = ScreenType.SubTabsRoundsCategoryLeaderboard
+    override fun getFragmentType(): ScreenType {
+        return ScreenType.SubTabsRoundsCategoryLeaderboard
+    }
 
     override fun applyActionBarTitle() {
     }
@@ -232,7 +233,7 @@ class RoundsSubTabsFragment : TournamentFragment<BaseFlags>() , ActionTakerHost 
         return loadTournament()!!.getDivisionById(divisionId)!!
     }
 
-    companion object {
+    companion object FACTORY {
         fun newInstance(
             position: Int,
             mDivisionId: Long,

@@ -40,7 +40,7 @@ class SubTabsCategoryLeaderboardFragment : TournamentFragment<BaseFlags>(),
     private fun createPagerAdapter(cr: CountResult): PagerAdapter {
         return TimespanPagerAdapter(
             childFragmentManager, requireActivity(),
-            requireTournament(), getDivision(),
+            requireTournament2(), getDivision(),
             getCategory(), url, cr
         )
     }
@@ -68,7 +68,7 @@ class SubTabsCategoryLeaderboardFragment : TournamentFragment<BaseFlags>(),
 
     override fun applyActionBarTitle() {}
 
-    override fun registerActionTaker(actionTaker: ActionTaker, position: Int) {
+    override fun setActionTaker(actionTaker: ActionTaker, position: Int) {
         // Registrations that arrive before the array exists, or whose position is beyond its size,
         // are dropped.
         if ((actionTakers?.size ?: 0) > position) {
@@ -76,7 +76,7 @@ class SubTabsCategoryLeaderboardFragment : TournamentFragment<BaseFlags>(),
         }
     }
 
-    override fun unregisterActionTaker(actionTaker: ActionTaker, position: Int) {
+    override fun clearActionTaker(actionTaker: ActionTaker, position: Int) {
         if (actionTakers != null && actionTakers!!.size > 0) {
             actionTakers!![position] = null
         }
@@ -86,7 +86,7 @@ class SubTabsCategoryLeaderboardFragment : TournamentFragment<BaseFlags>(),
         return BaseFlags()
     }
 
-    override fun isRetainable(): Boolean {
+    override fun hasChildFragments(): Boolean {
         return true
     }
 
@@ -123,13 +123,13 @@ class SubTabsCategoryLeaderboardFragment : TournamentFragment<BaseFlags>(),
     }
 
     /**
-     * Hands the result to the first registered child whose name equals the task name. Returns
-     * false when no child matches.
+     * Hands the result to the first registered child whose name equals the result's receiver.
+     * Returns false when no child matches.
      */
-    override fun dispatchToChild(result: RemoteTask?): Boolean {
+    override fun dispatchEvent(result: RemoteTask?): Boolean {
         if (actionTakers != null && actionTakers!!.size > 0) {
             for (a in actionTakers!!) {
-                if (a != null && a.name == result?.getTaskName()) {
+                if (a != null && a.name == result?.getReceiver()) {
                     a.onEvent(result)
                     return true
                 }
@@ -175,7 +175,7 @@ class SubTabsCategoryLeaderboardFragment : TournamentFragment<BaseFlags>(),
 
     override fun getName(): String {
         // The url is part of the name, so instances for different urls get distinct names; this
-        // name is passed with tasks and matched in dispatchToChild.
+        // name is passed with tasks and matched when their results are delivered.
         return super.getName() + ";url=" + url
     }
 

@@ -1,7 +1,7 @@
 package app.tasks
 
 import api.client.TournamentApi
-import app.leaderboard.responses.LeaderboardEntriesInfoTask
+import app.leaderboard.responses.LeaderboardEntriesTask as LeaderboardEntriesInfoTask
 import com.lorvebex.android.model.leaderboard.Entry
 import com.lorvebex.android.remoteapi.responses.LeaderboardEntriesJSONResponse
 import com.lorvebex.android.utils.Logs

@@ -30,7 +30,7 @@ public class WildCardShuffleTask extends BaseAsyncTask {
         Pair<RequestResult, HttpRequests.ResponseBody> result = TournamentApi.fetchEntryRecord(seedA, seedB, seedC);
         // Success needs no request error and a type code of 0; the short-circuit keeps
         // result.second from being read when first is set.
-        succeeded = (result.first == null && result.second.getType().code == 0);
+        succeeded = (result.first == null && result.second.getType().type == 0);
         if (!succeeded) {
             if (result.first == null) {
                 // On a nonzero code, the response body text becomes the error message.

@@ -2,7 +2,7 @@ package app.tournament.pages
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.h0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import app.leaderboard.BracketRoundLeaderboardFragment
 import app.leaderboard.BracketWinnerLeaderboardFragment
 import com.lorvebex.android.FDApplication
@@ -11,41 +11,39 @@ import com.lorvebex.android.model.BracketRound
 import com.lorvebex.android.model.Category
 import com.lorvebex.android.model.Division
 import java.util.Comparator
-import l9.p_2
-import n9.a_2
 
 class BracketRoundPagerAdapter(
     fm: FragmentManager,
     private val division: Division,
     private val category: Category,
     private val url: String
-) : h0_2(fm, 1) {
+) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     /**
      * The `!!` throws NullPointerException when the category has no bracket_rounds. The sorted
      * copy is taken once, at construction.
      */
     private val sortedBracketRounds: List<BracketRound> =
-        p_2.z0(category.bracket_rounds!!, BracketRoundCapacityComparator())
+        category.bracket_rounds!!.sortedWith(BracketRoundCapacityComparator())
 
-    override fun c(): Int {
+    override fun getCount(): Int {
         // One position beyond the rounds is reserved; with 3 rounds, 4 positions are reported.
         return sortedBracketRounds.size + 1
     }
 
-    override fun e(position: Int): CharSequence? {
-        return if (position == p_2.l(sortedBracketRounds) + 1) {
+    override fun getPageTitle(position: Int): CharSequence? {
+        return if (position == sortedBracketRounds.lastIndex + 1) {
             FDApplication.getInstance().getString(R.string.bracket_champion_title)
         } else {
             sortedBracketRounds[position].name
         }
     }
 
-    override fun p(position: Int): Fragment {
-        if (position == p_2.l(sortedBracketRounds) + 1) {
-            // The champion page reuses the round at index p_2.l(sortedBracketRounds) for its id
+    override fun getItem(position: Int): Fragment {
+        if (position == sortedBracketRounds.lastIndex + 1) {
+            // The champion page reuses the round at index sortedBracketRounds.lastIndex for its id
             // and URL.
-            val bracketRound = sortedBracketRounds[p_2.l(sortedBracketRounds)]
+            val bracketRound = sortedBracketRounds[sortedBracketRounds.lastIndex]
             val roundUrl = url + "round/" + bracketRound.id
 
             return BracketWinnerLeaderboardFragment.FACTORY.newInstance(
@@ -75,9 +73,9 @@ class BracketRoundPagerAdapter(
 
     class BracketRoundCapacityComparator : Comparator<BracketRound> {
         override fun compare(first: BracketRound, second: BracketRound): Int {
-            // The arguments go to a_2.a as (second, first), reversing the capacity order it would
+            // The arguments go to compareValues as (second, first), reversing the capacity order it would
             // give for (first, second).
-            return a_2.a(second.capacity, first.capacity)
+            return compareValues(second.capacity, first.capacity)
         }
     }
 }

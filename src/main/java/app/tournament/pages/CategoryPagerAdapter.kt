@@ -3,7 +3,7 @@ package app.tournament.pages
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.h0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import app.base.TournamentFragment
 import app.leaderboard.CategoryLeaderboardFragment
 import app.leaderboard.RoundsSubTabsFragment
@@ -13,8 +13,6 @@ import com.lorvebex.android.model.Division
 import com.lorvebex.android.model.Tournament
 import java.util.ArrayList
 import java.util.Collections
-import l9.p_2
-import pc.l_2
 
 class CategoryPagerAdapter(
     fm: FragmentManager,
@@ -22,7 +20,7 @@ class CategoryPagerAdapter(
     private val tournament: Tournament,
     private val division: Division,
     private val leaderboardsByCategories: Map<String, Map<String, *>>
-) : h0_2(fm, 1) {
+) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     /**
      * This is computed once, at construction. Building it also renames categories in place, so
@@ -41,13 +39,13 @@ class CategoryPagerAdapter(
                 // Only categories without a specie are renamed, and only in tournaments that list
                 // species. A leaderboard's "category_name" wins; otherwise the name comes from the
                 // tournament.
-                if (category.specie == null && tournament.species != null && !tournament.species.isEmpty()) {
+                if (category.specie == null && !tournament.species.isNullOrEmpty()) {
                     val leaderboard = leaderboards[category.id.toString()]
                     if (leaderboard != null && leaderboard.containsKey("category_name")) {
                         // A non-String value here throws ClassCastException.
                         val name: String? = leaderboard["category_name"] as String?
                         if (name != category.name) {
-                            category.setName(name)
+                            category.name = name
                         }
                     } else {
                         category.updateName(tournament)
@@ -74,7 +72,7 @@ class CategoryPagerAdapter(
         val leaderboardKeys: Set<String> = leaderboards.keys
         val filteredCategories = filterCategories(
             leaderboardKeys,
-            tournament.categories ?: p_2.j(), leaderboards
+            tournament.categories ?: emptyList(), leaderboards
         )
         // This sorts in place with compareCategories, so the returned list is the same instance
         // that filterCategories built.
@@ -82,21 +80,21 @@ class CategoryPagerAdapter(
         return filteredCategories
     }
 
-    override fun c(): Int {
+    override fun getCount(): Int {
         return sortedCategories.size
     }
 
-    override fun e(position: Int): CharSequence? {
+    override fun getPageTitle(position: Int): CharSequence? {
         return sortedCategories[position].name
     }
 
-    override fun p(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         val category = sortedCategories[position]
-        var fragment: TournamentFragment
+        var fragment: TournamentFragment<*>
 
         // Bracket rounds take priority over daily leaderboards. Daily sub-tabs need a start date
         // strictly before the end date. A missing "endpoint" key passes null.
-        if (category.bracket_rounds != null && !category.bracket_rounds.isEmpty()) {
+        if (!category.bracket_rounds.isNullOrEmpty()) {
             fragment = RoundsSubTabsFragment.FACTORY.newInstance(
                 position,
                 division.id,
@@ -106,7 +104,7 @@ class CategoryPagerAdapter(
             )
             // Only the sub-tab fragments receive the tournament object.
             fragment.tournament = tournament
-        } else if (category.daily_leaderboards_enabled && tournament.startDateObj != null && tournament.startDateObj.before(tournament.endDateObj)) {
+        } else if (category.daily_leaderboards_enabled && tournament.startDateObj?.before(tournament.endDateObj) == true) {
             fragment = SubTabsCategoryLeaderboardFragment.newInstance(
                 position,
                 division.id,
@@ -132,7 +130,7 @@ class CategoryPagerAdapter(
 
     companion object {
         /**
-         * A category missing a name or type goes after the other one. The l_2.E checks on
+         * A category missing a name or type goes after the other one. The contains checks on
          * "Stringer", "Mixed Bag" and "Points" decide order before names do.
          */
         private fun compareCategories(category1: Category, category2: Category): Int {
@@ -150,13 +148,13 @@ class CategoryPagerAdapter(
                 -1
             } else if (type2 == null) {
                 -1
-            } else if (l_2.E(type1, "Mixed Bag", false, 2, null) && l_2.E(type2, "Stringer", false, 2, null)) {
+            } else if (type1.contains("Mixed Bag") && type2.contains("Stringer")) {
                 1
-            } else if (l_2.E(type1, "Stringer", false, 2, null) && l_2.E(type2, "Mixed Bag", false, 2, null)) {
+            } else if (type1.contains("Stringer") && type2.contains("Mixed Bag")) {
                 -1
-            } else if (l_2.E(type1, "Points", false, 2, null)) {
+            } else if (type1.contains("Points")) {
                 -1
-            } else if (l_2.E(type2, "Points", false, 2, null)) {
+            } else if (type2.contains("Points")) {
                 1
             } else {
                 // String.compareTo is case-sensitive, so uppercase names sort before lowercase

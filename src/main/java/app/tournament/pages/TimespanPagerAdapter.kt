@@ -3,7 +3,7 @@ package app.tournament.pages
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.h0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import app.leaderboard.CategoryLeaderboardFragment
 import app.leaderboard.CountResult
 import com.lorvebex.android.R
@@ -23,7 +23,7 @@ class TimespanPagerAdapter(
     private val category: Category,
     private val url: String,
     private val countResult: CountResult
-) : h0_2(fm, 1) {
+) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     /**
      * Locale.US keeps month names the same on every device, so 5 March always titles as "5 March".
@@ -38,10 +38,10 @@ class TimespanPagerAdapter(
         DateTimeFormat.forPattern("dd-MM-y")
             .withLocale(Locale.US)
 
-    override fun c(): Int = countResult.count
+    override fun getCount(): Int = countResult.count
 
-    override fun e(position: Int): CharSequence? {
-        c()
+    override fun getPageTitle(position: Int): CharSequence? {
+        getCount()
         // A null entry in timespans is the overall page and takes its title from resources rather
         // than from a timespan.
         if (countResult.timespans[position] === null) {
@@ -56,7 +56,7 @@ class TimespanPagerAdapter(
         return (countResult.timespans[position] as ITimespan).name
     }
 
-    override fun p(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         val timespan = countResult.timespans[position]
 
         // The id is appended with no separator. Unidentified timespans get "<url><start>/<end>/"
