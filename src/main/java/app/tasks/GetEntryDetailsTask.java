@@ -30,7 +30,7 @@ public class GetEntryDetailsTask extends BaseAsyncTask {
     @Override
     protected void doWork(Object ... vars) {
 
-        Pair<Object, Object> initialResult = TournamentApi.fetchEntryDetails(entryId);
+        Pair<RequestResult, EntryDetailsJSONResponse> initialResult = TournamentApi.fetchEntryDetails(entryId);
         Object request = initialResult.first;
         succeeded = request == null;
         if (!succeeded) {
