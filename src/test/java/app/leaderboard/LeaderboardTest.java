@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Pair;
@@ -56,6 +57,11 @@ public class LeaderboardTest extends BackendTest {
 
     @Before
     public void seedTournament() {
+        // Granted, so no screen asks for them (its dialog would outlive the test).
+        shadowOf(FDApplication.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.POST_NOTIFICATIONS);
         host = server.createUser("hal@example.com", "secret-pass", "Hal", "Host");
         ann = server.createUser("ann@example.com", "secret-pass", "Ann", "Angler");
         bob = server.createUser("bob@example.com", "secret-pass", "Bob", "Boater");
