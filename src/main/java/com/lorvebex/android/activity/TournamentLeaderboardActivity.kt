@@ -32,6 +32,10 @@ class TournamentLeaderboardActivity : BaseTabActivity<ActivityPresenter, BaseFla
         return "TournamentLeaderboardActivity"
     }
 
+    override fun getToolbarTitle(): String? {
+        return tournament?.name
+    }
+
     override fun initTabs() {
         submitTask(TournamentTask(name, intent.getLongExtra("tournament_id", Long.MIN_VALUE)))
     }
@@ -71,7 +75,6 @@ class TournamentLeaderboardActivity : BaseTabActivity<ActivityPresenter, BaseFla
         categoryAdapter = CategoryPagerAdapter(
             supportFragmentManager, this, tournament, division, byDivision[division.id.toString()]!!
         )
-        supportActionBar?.title = tournament.name
         initActionTakers()
         setUpViewPager()
     }
