@@ -63,6 +63,11 @@ public interface ActionTaker {
     /** The host replaces this screen with another one. */
     void onStopped();
 
+    /** The screen is an ActionTakerHost whose child screens take task results too. */
+    default boolean hasChildFragments() {
+        return false;
+    }
+
     // Results of dialogs shown by this screen.
 
     void onFragmentEvent(DialogFragment dialog, Object value);

@@ -4,10 +4,16 @@ import actions.ActionTaker
 import android.os.Bundle
 import app.base.ForgotPasswordFragment
 import app.base.HomeFragment
+import app.base.InviteEmailFragment
 import app.base.RegisterFragment
 import app.base.SignInFragment
 import app.base.StartFragment
 import app.screens.ScreenType
+import ui.tournament.OverviewFragment
+import ui.tournament.ParticipantsFragment
+import ui.tournament.PhotosFragment
+import ui.tournament.PrizesFragment
+import ui.tournament.SponsorsFragment
 
 /** Creates the screen of each type, with its arguments. */
 object ScreenFactory {
@@ -20,6 +26,12 @@ object ScreenFactory {
             ScreenType.Register -> RegisterFragment()
             ScreenType.ForgotPassword -> ForgotPasswordFragment()
             ScreenType.Home -> HomeFragment()
+            ScreenType.TournamentDetails -> OverviewFragment()
+            ScreenType.TournamentSponsors -> SponsorsFragment()
+            ScreenType.TournamentPrizes -> PrizesFragment()
+            ScreenType.TournamentPhotos -> PhotosFragment()
+            ScreenType.Participants -> ParticipantsFragment()
+            ScreenType.EmailFragment -> InviteEmailFragment()
             else -> throw IllegalArgumentException("No screen for $type")
         }
         if (args != null) {

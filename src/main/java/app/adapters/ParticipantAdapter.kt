@@ -59,10 +59,10 @@ class ParticipantAdapter(participants: List<UserWrapper>?,
         if (wrapper != null) {
             val participant = wrapper.user
 
-            holder.nameView()?.text = (participant.fullName)
-            holder.addressView()?.text = (participant.address)
-            holder.phoneView()?.text = (participant.phoneNumber)
-            holder.emailView()?.text = (participant.email)
+            holder.nameText?.text = (participant.fullName)
+            holder.addressText?.text = (participant.address)
+            holder.phoneText?.text = (participant.phoneNumber)
+            holder.emailText?.text = (participant.email)
             // The list index is stored on the row so onClick can look up the participant.
             holder.itemView.tag = position
             // Rows are only made clickable when a participant was bound to them.

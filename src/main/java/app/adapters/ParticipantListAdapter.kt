@@ -20,7 +20,7 @@ class ParticipantListAdapter(
     private val tournament: Tournament,
     activity: Activity,
     private val listener: OnParticipantClickListener?
-) : FooterListAdapter<UserWrapper>(list, activity), View.OnClickListener {
+) : FooterListAdapter(list, activity), View.OnClickListener {
     private val dateFormatter = DateFormats()
     /**
      * The theme's selectableItemBackground is resolved once. The typed array is recycled straight
@@ -33,7 +33,7 @@ class ParticipantListAdapter(
             resId
         }
 
-    override fun bindItem(holder: BaseViewHolder?, position: Int) {
+    override fun bindItem(holder: BaseViewHolder, position: Int) {
         bindParticipant(holder as ParticipantViewHolder, position)
     }
 
@@ -49,18 +49,18 @@ class ParticipantListAdapter(
      * 0–4 are type 1 and position 5 is type 0.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (position < (getItems()?.size ?: 0)) 1 else 0
+        return if (position < (items?.size ?: 0)) 1 else 0
     }
 
     protected fun bindParticipant(holder: ParticipantViewHolder, position: Int) {
-        val wrapper = getItems()?.get(position) ?: return
+        val wrapper = items?.get(position) as UserWrapper? ?: return
         val user = wrapper.user
 
         holder.nameText?.text = user.fullName
         holder.cityText?.text = user.city
 
         if (user.tshirtSize != null) {
-            val sizeFormat = getActivity().getString(R.string.participants_size)
+            val sizeFormat = activity.getString(R.string.participants_size)
             holder.sizeText?.text = String.format(sizeFormat, user.tshirtSize)
         } else {
             holder.sizeText?.text = null
@@ -91,8 +91,8 @@ class ParticipantListAdapter(
         var view: View? = null
         when (viewType) {
             0 -> view =
-                getInflater().inflate(R.layout.list_item_fish_in_a_tournament_progressbar, parent, false)
-            1 -> view = getInflater().inflate(R.layout.list_item_participant, parent, false)
+                inflater.inflate(R.layout.list_item_fish_in_a_tournament_progressbar, parent, false)
+            1 -> view = inflater.inflate(R.layout.list_item_participant, parent, false)
         }
         // getItemViewType only returns 0 or 1, so view is always assigned.
         return ParticipantViewHolder(view!!)
@@ -104,8 +104,8 @@ class ParticipantListAdapter(
         }
         // The range check covers a list that shrank after this row was bound.
         val position = v.tag as Int
-        if (position >= 0 && position < (getItems()?.size ?: 0)) {
-            val wrapper = getItems()?.get(position) ?: return
+        if (position >= 0 && position < (items?.size ?: 0)) {
+            val wrapper = items?.get(position) as UserWrapper? ?: return
             listener.onParticipantClick(wrapper)
         }
     }

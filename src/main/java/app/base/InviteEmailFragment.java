@@ -163,7 +163,7 @@ public class InviteEmailFragment extends TournamentFragment<BaseFlags> {
             return false;
         }
         AppUtils.hideKeyboard(getActivity());
-        showProgressDialog();
+        showLoadingDialog();
         // Past participants are addressed through the rehost parent's id. Every other send uses
         // the current tournament's id.
         long tournamentId = allPast ?
@@ -205,7 +205,7 @@ public class InviteEmailFragment extends TournamentFragment<BaseFlags> {
             recipientsAdapter = new HostAdapter(getActivity(), hosts);
             recipientsView.setAdapter(recipientsAdapter);
         }
-        recipientsView.setAllowDuplicates(false);
+        recipientsView.allowDuplicates(false);
 
         // The prefix is set only on a fresh start.
         if (loadingState == null) {
@@ -220,9 +220,9 @@ public class InviteEmailFragment extends TournamentFragment<BaseFlags> {
                 Emailable user = (Emailable) participant;
                 if (hostsIndex.containsKey(user.getEmail())) {
                     Host host = (Host) hostsIndex.get(user.getEmail());
-                    recipientsView.addRecipient(host);
+                    recipientsView.addObject(host);
                 } else {
-                    recipientsView.addRecipient(new Host(user));
+                    recipientsView.addObject(new Host(user));
                 }
             }
         }

@@ -34,7 +34,7 @@ public class DeleteParticipantsTask extends BaseAsyncTask {
 
     @Override
     protected void doWork(Object... vars) {
-        Pair<Object, Object> result = TournamentApi.deleteParticipant(participantId, tournamentId);
+        Pair<?, ?> result = TournamentApi.deleteParticipant(participantId, tournamentId);
         succeeded = result.first == null;
         if (!succeeded) {
             this.error = (RequestResult) result.first;

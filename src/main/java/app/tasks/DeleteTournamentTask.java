@@ -30,7 +30,7 @@ public class DeleteTournamentTask extends BaseAsyncTask{
 
     @Override
     protected void doWork(Object... vars) {
-        Pair<Object, Object> result = TournamentApi.deleteTournament(tournament);
+        Pair<?, ?> result = TournamentApi.deleteTournament(tournament);
 
         // The local row is removed only after the server confirms. A failed request leaves the
         // local copy in place.

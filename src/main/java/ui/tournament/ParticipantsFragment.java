@@ -103,7 +103,7 @@ public class ParticipantsFragment extends PaginatedListFragment<BaseFlags, Parti
         if (loadTournament() == null)
             return null;
         
-        return requireTournament().getName();
+        return requireTournament2().getName();
     }
 
     @Override
@@ -141,13 +141,13 @@ public class ParticipantsFragment extends PaginatedListFragment<BaseFlags, Parti
     @Override
     protected FooterListAdapter createAdapter()
     {
-        return new ParticipantListAdapter(items, requireTournament(), getActivity(), this);
+        return new ParticipantListAdapter(items, requireTournament2(), getActivity(), this);
     }
 
     @Override
     protected BaseAsyncTask createRequest(String query, int page, List filter)
     {
-        return new GetParticipantsListTask(getName(), page, requireTournament());
+        return new GetParticipantsListTask(getName(), page, requireTournament2());
     }
 
     /**
@@ -157,7 +157,7 @@ public class ParticipantsFragment extends PaginatedListFragment<BaseFlags, Parti
     @Override
     public void onVisibilityChanged(boolean visible)
     {
-        requery(true);
+        requery2(true);
     }
 
     // Result of the remove confirmation dialog: delete the selected participant when confirmed
@@ -173,7 +173,7 @@ public class ParticipantsFragment extends PaginatedListFragment<BaseFlags, Parti
             
             // The overlay stays up until onEvent receives the delete result.
             showOverlay();
-            controller.executeTask(new DeleteParticipantsTask(getName(), requireTournament().getId(), selectedParticipant.id));
+            controller.executeTask(new DeleteParticipantsTask(getName(), requireTournament2().getId(), selectedParticipant.id));
         }
     }
 
@@ -245,18 +245,18 @@ public class ParticipantsFragment extends PaginatedListFragment<BaseFlags, Parti
         }
         else
         {
-            String url = ApiUrls.getParticipantsPdfUrl(requireTournament().getId());
+            String url = ApiUrls.getParticipantsPdfUrl(requireTournament2().getId());
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             // The file is fetched by the system DownloadManager rather than this app's own
             // requests, so the user token must ride on this request as a header.
             request.addRequestHeader("Authorization", "Token " + UserManager.getToken());
-            request.setDescription(requireTournament().getName() + " Participants PDF");
-            request.setTitle(requireTournament().getName() + " Participants PDF");
+            request.setDescription(requireTournament2().getName() + " Participants PDF");
+            request.setTitle(requireTournament2().getName() + " Participants PDF");
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             // The file name comes from the tournament name, e.g. "Spring Open participants.pdf" in
             // the public Downloads folder.
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, requireTournament().getName()
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, requireTournament2().getName()
                 + " participants.pdf");
 
             DownloadManager manager = (DownloadManager)getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -274,11 +274,11 @@ public class ParticipantsFragment extends PaginatedListFragment<BaseFlags, Parti
 
             if (isEmail)
             {
-                TournamentNavigator.openEmailAll(controller, myArray, requireTournament());
+                TournamentNavigator.openEmailAll(controller, myArray, requireTournament2());
             }
             else
             {
-                TournamentNavigator.openTextAllEmail(controller, myArray, requireTournament());
+                TournamentNavigator.openTextAllEmail(controller, myArray, requireTournament2());
             }
         }
         else
@@ -294,16 +294,16 @@ public class ParticipantsFragment extends PaginatedListFragment<BaseFlags, Parti
     {
         // Delete needs a selection that is still highlighted; otherwise the button does nothing.
         if (selectedParticipant != null && selectedParticipant.isHighlighted)
-            controller.showConfirmDialog(getString(R.string.remove_participant));
+            controller.showSimpleInfoDialog(getString(R.string.remove_participant));
     }
 
     private void clearSelection()
     {
         if (selectedParticipant != null)
         {
-            // While j0 finds "infoDialog", Cancel keeps the current selection and leaves the
+            // While an "infoDialog" is shown, Cancel keeps the current selection and leaves the
             // switcher as it is.
-            if (getFragmentManager().j0("infoDialog") != null)
+            if (getFragmentManager().findFragmentByTag("infoDialog") != null)
                 return;
 
             selectedParticipant.isHighlighted = false;
@@ -339,7 +339,7 @@ public class ParticipantsFragment extends PaginatedListFragment<BaseFlags, Parti
             Toast.makeText(getActivity(), R.string.participant_deleted, Toast.LENGTH_SHORT).show();
             // After a delete, the switcher returns to child 0 and the list reloads from the start.
             switcher.setDisplayedChild(0);
-            requery(true);
+            requery2(true);
         }
         else
             controller.showError(e.getErrorMessage());
@@ -349,7 +349,7 @@ public class ParticipantsFragment extends PaginatedListFragment<BaseFlags, Parti
     {
         // The pull-to-refresh spinner stops on both success and failure, and resetLoading() below
         // also runs either way.
-        refreshLayout.setRefreshing(false);
+        swipeRefresh.setRefreshing(false);
 
         if (e.isSuccess())
         {
@@ -416,6 +416,6 @@ public class ParticipantsFragment extends PaginatedListFragment<BaseFlags, Parti
         CrashReporter.log("updateTournamentParticipants tournament ID " + tournament.getId());
         getActivity().getIntent().putExtra("tournament_id", tournament.getId());
         getActivity().getIntent().putExtra("new_participation_count", participantCount);
-        getListController().updateTournament(tournament);
+        getListController().onTournamentChanged(tournament);
     }
 }

@@ -58,7 +58,7 @@ public class PhotosFragment extends TournamentFragment<BaseFlags>
         if (loadTournament() == null)
             return null;
         
-        return requireTournament().getName();
+        return requireTournament2().getName();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class PhotosFragment extends TournamentFragment<BaseFlags>
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL,
             false);
         photosView.setLayoutManager(llm);
-        showPhotos(requireTournament().getPhotos());
+        showPhotos(requireTournament2().getPhotos());
     }
 
     @Override

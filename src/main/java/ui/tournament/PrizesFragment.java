@@ -57,7 +57,7 @@ public class PrizesFragment extends TournamentFragment<BaseFlags>
         if (loadTournament() == null)
             return null;
         
-        return requireTournament().getName();
+        return requireTournament2().getName();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class PrizesFragment extends TournamentFragment<BaseFlags>
         // The layout is shared with SponsorsFragment, so the prize-specific empty text is set
         // here.
         emptyView.setText(R.string.tournament_details_prizes_no_items);
-        showPrizes(requireTournament().getPrizes());
+        showPrizes(requireTournament2().getPrizes());
     }
 
     @Override

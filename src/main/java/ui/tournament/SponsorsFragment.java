@@ -59,7 +59,7 @@ public class SponsorsFragment extends TournamentFragment<BaseFlags>
         if (loadTournament() == null)
             return null;
         
-        return requireTournament().getName();
+        return requireTournament2().getName();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class SponsorsFragment extends TournamentFragment<BaseFlags>
         sponsorsView = (RecyclerView)getView().findViewById(R.id.recyclerview);
         sponsorsView.setLayoutManager(new LinearLayoutManager(getActivity()));
         emptyView = (TextView)getView().findViewById(android.R.id.empty);
-        showSponsors(requireTournament().getSponsors());
+        showSponsors(requireTournament2().getSponsors());
     }
 
     @Override

@@ -16,7 +16,7 @@ class TournamentDetailsActivity : BaseTabActivity<ActivityPresenter, BaseFlags>(
 
     override val tabCount: Int
         // Hosts get one extra tab. The pager adapter has to supply that many pages.
-        get() = if (UserManager.isUserHost(tournament)) 5 else 4
+        get() = if (UserManager.isUserHost(getTournament())) 5 else 4
 
     override fun newActivityState(): ActivityPresenter {
         return ActivityPresenter()

@@ -63,8 +63,8 @@ public class ContactsCompletionView extends TokenCompleteTextView<Emailable> {
     private TextWatcher completionWatcher;
 
     @Override
-    protected void o() {
-        super.o();
+    protected void addListeners() {
+        super.addListeners();
         if (getText() != null)
             addTextChangedListener(completionWatcher = new CompletionTextWatcher());
     }

@@ -36,7 +36,7 @@ abstract class BaseTabActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseFDA
         get() = 3
     open val layoutResId: Int = R.layout.activity_fragment_tabs
 
-    override fun onInitialize(activityState: AT?) {
+    override fun onInitialize(activityState: ActivityPresenter?) {
         setContentView(layoutResId)
         // A null state means a first launch rather than a restore.
         isFreshStart = activityState == null
@@ -48,7 +48,7 @@ abstract class BaseTabActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseFDA
         tabLayout = findViewById<View>(R.id.tabLayout) as TabLayout
     }
 
-    override fun createActivityState(): AT {
+    override fun createActivityState(): ActivityPresenter? {
         return newActivityState()
     }
 
