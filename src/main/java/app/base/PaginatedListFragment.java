@@ -126,7 +126,7 @@ public abstract class PaginatedListFragment<FT extends BaseFlags, IT> extends To
     }
 
     @Override
-    protected void initFromState(FT loadingState) {
+    protected void initFromState(BaseFlags loadingState) {
         super.initFromState(loadingState);
         recyclerView = (RecyclerView) getView().findViewById(R.id.recyclerview);
         layoutManager = new LinearLayoutManager(getActivity());

@@ -413,7 +413,7 @@ public class ParticipantsFragment extends PaginatedListFragment<BaseFlags, Parti
     {
         tournament.setParticipationCount(participantCount);
 
-        CrashReporter.log("updateTournamentParticipants tournament ID " + tournament.getId());
+        CrashReporter.log2("updateTournamentParticipants tournament ID " + tournament.getId());
         getActivity().getIntent().putExtra("tournament_id", tournament.getId());
         getActivity().getIntent().putExtra("new_participation_count", participantCount);
         getListController().onTournamentChanged(tournament);

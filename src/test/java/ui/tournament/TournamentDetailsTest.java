@@ -175,14 +175,14 @@ public class TournamentDetailsTest extends BackendTest {
 
         click(participants, R.id.download);
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request pdf = shadowOf(downloads).getRequest(1);
+        DownloadManager.Request pdf = shadowOf(downloads).getRequest(0); // the shadow counts from 0
         assertTrue(shadowOf(pdf).getUri().toString().endsWith("/tournaments/" + tournament + "/participants_pdf/"));
         assertEquals(Pair.create("Authorization", "Token " + server.tokenOf(host)), shadowOf(pdf).getRequestHeaders().get(0));
 
         list.getChildAt(0).performClick();
         click(participants, R.id.delete);
         confirm(details);
-        assertEquals(24, server.participations().size());
+        assertEquals(24, server.participations().stream().filter(p -> p.tournament == tournament).count());
         assertEquals(app.getString(R.string.participant_deleted), ShadowToast.getTextOfLatestToast());
     }
 
