@@ -30,7 +30,6 @@ import com.lorvebex.android.activity.EmailActivity;
 import com.lorvebex.android.activity.JoinTournamentActivity;
 import com.lorvebex.android.activity.SetUpTournamentActivity;
 import com.lorvebex.android.activity.TournamentDetailsActivity;
-import com.lorvebex.android.model.Tournament;
 import com.lorvebex.android.remoteapi.responses.ParticipantListJSONResponse;
 import com.lorvebex.android.room.FDRoomDatabase;
 import com.lorvebex.android.user.UserManager;
