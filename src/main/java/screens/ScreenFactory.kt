@@ -5,6 +5,7 @@ import android.os.Bundle
 import app.base.FishInTournamentFragment
 import app.base.ForgotPasswordFragment
 import app.base.HomeFragment
+import app.base.InviteEmailFragment
 import app.base.RegisterFragment
 import app.base.SignInFragment
 import app.base.StartFragment
@@ -16,6 +17,11 @@ import app.leaderboard.LeaderboardProxyFragment
 import app.leaderboard.RoundsSubTabsFragment
 import app.leaderboard.SubTabsCategoryLeaderboardFragment
 import app.screens.ScreenType
+import ui.tournament.OverviewFragment
+import ui.tournament.ParticipantsFragment
+import ui.tournament.PhotosFragment
+import ui.tournament.PrizesFragment
+import ui.tournament.SponsorsFragment
 
 /** Creates the screen of each type, with its arguments. */
 object ScreenFactory {
@@ -36,6 +42,12 @@ object ScreenFactory {
             ScreenType.LeaderboardDetails -> LeaderboardDetailsFragment()
             ScreenType.LeaderboardDetailsForHost -> LeaderboardDetailsForHostFragment()
             ScreenType.LeaderboardProxy -> LeaderboardProxyFragment()
+            ScreenType.TournamentDetails -> OverviewFragment()
+            ScreenType.TournamentSponsors -> SponsorsFragment()
+            ScreenType.TournamentPrizes -> PrizesFragment()
+            ScreenType.TournamentPhotos -> PhotosFragment()
+            ScreenType.Participants -> ParticipantsFragment()
+            ScreenType.EmailFragment -> InviteEmailFragment()
             else -> throw IllegalArgumentException("No screen for $type")
         }
         if (args != null) {
