@@ -10,6 +10,7 @@ import androidx.core.text.util.LinkifyCompat;
 
 import app.leaderboard.responses.RemoteTask;
 import app.leaderboard.responses.StringTask;
+import app.model.BaseFlags;
 import app.model.FlaggedFlags;
 import app.navigation.TournamentNavigator;
 import app.screens.ScreenType;
@@ -88,7 +89,7 @@ public class ForgotPasswordFragment extends TextFieldFragment<FlaggedFlags> impl
      */
     private void attemptReset() {
         if (controller.isTaskRunning(
-                getName(), ResetPasswordTask.taskName())) {
+                getName(), ResetPasswordTask.tag())) {
             return;
         }
 
@@ -117,19 +118,19 @@ public class ForgotPasswordFragment extends TextFieldFragment<FlaggedFlags> impl
         if (cancel) {
             focusView.requestFocus();
         } else {
-            showProgressDialog();
+            showLoadingDialog();
             requestReset(email);
         }
     }
 
     @Override
-    protected void restoreState(FlaggedFlags loadingState) {
+    protected void restoreState(BaseFlags loadingState) {
         super.restoreState(loadingState);
-        hasSent = loadingState.flagged;
+        hasSent = ((FlaggedFlags) loadingState).flagged;
     }
 
     @Override
-    protected void initFromState(FlaggedFlags loadingState) {
+    protected void initFromState(BaseFlags loadingState) {
         super.initFromState(loadingState);
         emailField = (CustomErrorEditText) getView().findViewById(R.id
                 .email);
@@ -150,7 +151,7 @@ public class ForgotPasswordFragment extends TextFieldFragment<FlaggedFlags> impl
 
     @Override
     protected FlaggedFlags createState() {
-        FlaggedFlags currentFlag = super.createState();
+        FlaggedFlags currentFlag = (FlaggedFlags) super.createState();
         currentFlag.flagged = hasSent;
         return currentFlag;
     }

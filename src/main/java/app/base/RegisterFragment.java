@@ -19,6 +19,7 @@ import com.lorvebex.android.views.CustomErrorEditText;
 import app.dialog.WebDialogFragment;
 import app.leaderboard.responses.DefaultTask;
 import app.leaderboard.responses.RemoteTask;
+import app.model.BaseFlags;
 import app.model.EnabledFlags;
 import app.navigation.TournamentNavigator;
 import app.screens.ScreenType;
@@ -32,8 +33,8 @@ public class RegisterFragment extends TextFieldFragment<EnabledFlags>
         implements View.OnClickListener {
 
     /**
-     * Set only by a successful Register result. Once true, every resume marks the user registered
-     * and shows the registered dialog.
+     * Set only by a successful Register result. Once true, closing a message dialog marks the user
+     * registered and opens the content.
      */
     private boolean registered;
     private Button registerButton;
@@ -118,7 +119,7 @@ public class RegisterFragment extends TextFieldFragment<EnabledFlags>
 
         // While a registration from this fragment is still running, the click does nothing, so
         // repeated taps cannot send duplicate requests.
-        if (controller.isTaskRunning(getName(), RegisterUserTask.taskName())) {
+        if (controller.isTaskRunning(getName(), RegisterUserTask.tag())) {
             return;
         }
 
@@ -190,7 +191,7 @@ public class RegisterFragment extends TextFieldFragment<EnabledFlags>
         } else {
             // Show a progress spinner, and kick off a background task to
             // perform the user registration attempt.
-            showProgressDialog();
+            showLoadingDialog();
             submitRegistration(email, password, firstName, lastName, phone);
         }
     }
@@ -234,7 +235,7 @@ public class RegisterFragment extends TextFieldFragment<EnabledFlags>
     }
 
     @Override
-    protected void restoreState(final EnabledFlags state) {
+    protected void restoreState(final BaseFlags state) {
         // super runs even when state is null. The registered flag is restored only from a non-null
         // state.
         super.restoreState(state);
@@ -242,11 +243,11 @@ public class RegisterFragment extends TextFieldFragment<EnabledFlags>
         if (state == null) {
             return;
         }
-        registered = state.enabled;
+        registered = ((EnabledFlags) state).enabled;
     }
 
     @Override
-    protected void initFromState(final EnabledFlags state) {
+    protected void initFromState(final BaseFlags state) {
         super.initFromState(state);
 
         // Every view is looked up here, so the other methods that touch fields rely on
@@ -312,7 +313,7 @@ public class RegisterFragment extends TextFieldFragment<EnabledFlags>
     protected EnabledFlags createState() {
         // Mirrors restoreState: registered is stored in EnabledFlags.enabled on top of the state
         // that super built.
-        final EnabledFlags state = super.createState();
+        final EnabledFlags state = (EnabledFlags) super.createState();
         state.enabled = registered;
 
         return state;
@@ -375,7 +376,7 @@ public class RegisterFragment extends TextFieldFragment<EnabledFlags>
     }
 
     @Override
-    public void onFragmentResumed(androidx.fragment.app.DialogFragment fragment) {
+    public void onFragmentRemoved(androidx.fragment.app.DialogFragment fragment) {
         if (controller == null) {
             return;
         }
@@ -383,7 +384,7 @@ public class RegisterFragment extends TextFieldFragment<EnabledFlags>
         // Also runs after recreation, because registered is restored from saved state.
         if (registered) {
             loadingState.setUserRegistered(true);
-            getDialogController().showRegisteredDialog();
+            TournamentNavigator.openContent(getDialogController());
         }
     }
 

@@ -158,7 +158,7 @@ public class SignInFragment extends TextFieldFragment<BaseFlags>
         } else {
             // Show a progress spinner, and kick off a background task to
             // perform the user login attempt.
-            showProgressDialog();
+            showLoadingDialog();
             submitLogin(email, password);
         }
     }

@@ -40,6 +40,7 @@ interface ActivityCallbacks : ActivityHost {
     fun startTask(task: BaseAsyncTask) = submitTask(task)
     fun isTaskRunning(receiver: String, taskName: String) = isTaskPending(receiver, taskName)
     fun showDialog(dialog: DialogFragment, tag: String = dialog.javaClass.simpleName) = showDialogFragment(dialog, tag)
+    fun showDialog(dialog: DialogFragment) = showDialogFragment(dialog, dialog.javaClass.simpleName)
     fun showError(msg: String) = showInfoOnce(msg)
-    fun showMessage(msg: String) = showSimpleInfoDialog(msg)
+    fun showMessage(msg: String) = showInfoOnce(msg)
 }

@@ -67,8 +67,8 @@ public class ContactUsFragment extends ToolbarFragment<BaseFlags> implements Vie
   }
 
   @Override
-  protected void bindViews(BaseFlags flags) {
-    super.bindViews(flags);
+  protected void initFromState(BaseFlags flags) {
+    super.initFromState(flags);
 
     // Each id must exist in fragment_contact_us, or setOnClickListener throws on null.
     phoneText = (TextView) getView().findViewById(R.id.phone);

@@ -40,7 +40,7 @@ public abstract class ImagePickerFragment<FT extends BaseFlags> extends Tourname
    * used.
    */
   private String cameraImagePath;
-  private androidx.appcompat.app.b_2 permissionDialog;
+  private androidx.appcompat.app.AlertDialog permissionDialog;
 
   private void handleCropError(Intent result) {
     final Throwable cropError = UCrop.getError(result);

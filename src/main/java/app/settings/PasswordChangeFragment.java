@@ -10,7 +10,7 @@ import app.base.TextFieldFragment;
 import app.leaderboard.responses.RemoteTask;
 import app.model.BaseFlags;
 import app.tasks.ChangePasswordTask;
-import app.host.ActivityHost;
+import app.host.ActivityCallbacks;
 import app.screens.ScreenType;
 
 import com.lorvebex.android.R;
@@ -38,7 +38,7 @@ public class PasswordChangeFragment extends ToolbarFragment<BaseFlags> implement
   }
 
   private void submitPassword(String password) {
-    showProgress();
+    showLoadingDialog();
     // Fields stay disabled until onFragmentRemoved re-enables them.
     disableFields();
 
@@ -142,8 +142,8 @@ public class PasswordChangeFragment extends ToolbarFragment<BaseFlags> implement
   }
 
   @Override
-  protected void bindViews(BaseFlags flags) {
-    super.bindViews(flags);
+  protected void initFromState(BaseFlags flags) {
+    super.initFromState(flags);
 
     changeButton = (Button) getView().findViewById(R.id.change);
 
@@ -173,7 +173,7 @@ public class PasswordChangeFragment extends ToolbarFragment<BaseFlags> implement
 
   @Override
   public void onClick(View view) {
-    ActivityHost host = controller;
+    ActivityCallbacks host = controller;
     // validateAndSubmit uses controller, so clicks are dropped with no controller or when it is
     // detached.
     if (host == null) {

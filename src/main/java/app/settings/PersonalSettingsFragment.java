@@ -31,7 +31,7 @@ import app.settings2.PersonalInfoAdapter;
 
 /**
  * Settings screen for the user's personal details. Each row opens a dialog. The result comes back
- * through onListDialogSelected, onTextInputDone or onDateSet. The FormField stored under "type" in
+ * through onFragmentChanged, onFragmentTag or onDateSet. The FormField stored under "type" in
  * the dialog's arguments tells which field the result belongs to.
  */
 public class PersonalSettingsFragment extends ToolbarBaseFragment<BaseFlags> implements DatePickerDialog.OnDateSetListener {
@@ -62,7 +62,7 @@ public class PersonalSettingsFragment extends ToolbarBaseFragment<BaseFlags> imp
     private void reloadUserData(){
         // Schedule an update without delay
         int flushDelay = 0;
-        FDApplication.getInstance().scheduleUpdate(flushDelay, SettingsFragment.getScreenNameValue());
+        FDApplication.getInstance().scheduleUpdate(flushDelay, SettingsFragment.getScreenName());
         refreshPending = true;
     }
 
@@ -90,54 +90,54 @@ public class PersonalSettingsFragment extends ToolbarBaseFragment<BaseFlags> imp
 
     /**
      * Positions 0 to 10 must match the row order of PersonalInfoAdapter, and any other position is
-     * ignored. Nothing opens without activityHost, which also gates the date picker even though
+     * ignored. Nothing opens without controller, which also gates the date picker even though
      * the picker does not use it.
      */
     @Override
-    public void onItemClick(ListView listView, View view, int position, long id) {
-        if (activityHost == null) {
+    public void onListItemClick(ListView listView, View view, int position, long id) {
+        if (controller == null) {
             return;
         }
         switch (position) {
             // The email row does not edit in place. ChangeEmailDialog returns its choice to
-            // onListDialogSelected as FormField.Email.
+            // onFragmentChanged as FormField.Email.
             case 0:
                 //Change Email
-                if(activityHost != null){
+                if(controller != null){
                     ChangeEmailDialog dialog = ChangeEmailDialog.newInstance(FormField.Email);
-                    activityHost.showDialog(dialog);
+                    controller.showDialog(dialog);
                 }
                 break;
             case 1:
                 //phone
-                if(activityHost != null){
+                if(controller != null){
                     String phone = UserManager.getPhoneNumber();
                     TextInputDialogFragment dialog = TextInputDialogFragment.newInstance(null, phone, FormField.MobileNumber);
-                    activityHost.showDialog(dialog);
+                    controller.showDialog(dialog);
                 }
                 break;
             case 2:
                 // Address 1
-                if(activityHost != null){
+                if(controller != null){
                     String address = UserManager.getAddress1();
                     TextInputDialogFragment dialog = TextInputDialogFragment.newInstance(null, address, FormField.Address1);
-                    activityHost.showDialog(dialog);
+                    controller.showDialog(dialog);
                 }
                 break;
             case 3:
                 // Address 2
-                if(activityHost != null) {
+                if(controller != null) {
                     String address = UserManager.getAddress2();
                     TextInputDialogFragment dialog = TextInputDialogFragment.newInstance(null, address, FormField.Address2);
-                    activityHost.showDialog(dialog);
+                    controller.showDialog(dialog);
                 }
                 break;
             case 4:
                 // City
-                if(activityHost != null) {
+                if(controller != null) {
                     String city = UserManager.getCity();
                     TextInputDialogFragment dialog = TextInputDialogFragment.newInstance(null, city, FormField.City);
-                    activityHost.showDialog(dialog);
+                    controller.showDialog(dialog);
                 }
                 break;
             // The state list depends on the country. With no saved country, a toast is shown and
@@ -152,22 +152,22 @@ public class PersonalSettingsFragment extends ToolbarBaseFragment<BaseFlags> imp
                 }
 
                 String state = UserManager.getState();
-                activityHost.showDialog(SpinnerDialogFragment.newInstance(getResources().getString(R.string.dialog_choose_state), state, FormField.State));
+                controller.showDialog(SpinnerDialogFragment.newInstance(getResources().getString(R.string.dialog_choose_state), state, FormField.State));
                 break;
             case 6:
                 // Country
-                if(activityHost != null) {
+                if(controller != null) {
                     country = UserManager.getCountry();
                     SpinnerDialogFragment dialog = SpinnerDialogFragment.newInstance(getResources().getString(R.string.dialog_choose_country), country, FormField.Country);
-                    activityHost.showDialog(dialog);
+                    controller.showDialog(dialog);
                 }
                 break;
             case 7:
                 // Zip code
-                if(activityHost != null) {
+                if(controller != null) {
                     String zip = UserManager.getZipCode();
                     TextInputDialogFragment dialog = TextInputDialogFragment.newInstance(null, zip, FormField.ZipCode);
-                    activityHost.showDialog(dialog);
+                    controller.showDialog(dialog);
                 }
                 break;
             // The picker starts at the saved birthdate. If there is none, or it fails to parse
@@ -197,13 +197,13 @@ public class PersonalSettingsFragment extends ToolbarBaseFragment<BaseFlags> imp
             case 9:
                 // Gender
                 String gendr = UserManager.getGender();
-                if(activityHost != null) activityHost.showDialog(SpinnerDialogFragment.newInstanceWithArrayId(getResources().getString(R.string.dialog_choose_gender), gendr, R.array.dialog_choose_gender, FormField.Gender));
+                if(controller != null) controller.showDialog(SpinnerDialogFragment.newInstanceWithArrayId(getResources().getString(R.string.dialog_choose_gender), gendr, R.array.dialog_choose_gender, FormField.Gender));
                 break;
             case 10:
                 // T shirt size
                 String tshirtSize = UserManager.getTshirtSize();
                 SpinnerDialogFragment dialog = SpinnerDialogFragment.newInstanceWithArrayId(getResources().getString(R.string.dialog_choose_t_shirt_size), tshirtSize, R.array.dialog_choose_tshirt_size, FormField.TShirtSize);
-                if(activityHost != null) activityHost.showDialog(dialog);
+                if(controller != null) controller.showDialog(dialog);
                 break;
             default:
                 break;
@@ -228,7 +228,7 @@ public class PersonalSettingsFragment extends ToolbarBaseFragment<BaseFlags> imp
      * dialog's FormField.
      */
     @Override
-    public void onListDialogSelected(DialogFragment fragment, int position) {
+    public void onFragmentChanged(DialogFragment fragment, int position) {
         FormField field = (FormField) fragment.getArguments().get("type");
 
         switch (field){
@@ -346,7 +346,7 @@ public class PersonalSettingsFragment extends ToolbarBaseFragment<BaseFlags> imp
         }
         // Saved fields are sent after a delay of 30, tagged with the settings screen name. Leaving
         // the screen sends them at once through reloadUserData.
-        FDApplication.getInstance().scheduleUpdate(30, SettingsFragment.getScreenNameValue());
+        FDApplication.getInstance().scheduleUpdate(30, SettingsFragment.getScreenName());
 
         adapter.notifyDataSetChanged();
     }
@@ -356,7 +356,7 @@ public class PersonalSettingsFragment extends ToolbarBaseFragment<BaseFlags> imp
      * the dialog's arguments.
      */
     @Override
-    public void onTextInputDone(DialogFragment fragment, String result) {
+    public void onFragmentTag(DialogFragment fragment, String result) {
         FormField field = (FormField) fragment.getArguments().get("type");
 
         switch (field) {
@@ -384,7 +384,7 @@ public class PersonalSettingsFragment extends ToolbarBaseFragment<BaseFlags> imp
             default:
                 break;
         }
-        FDApplication.getInstance().scheduleUpdate(30, SettingsFragment.getScreenNameValue());
+        FDApplication.getInstance().scheduleUpdate(30, SettingsFragment.getScreenName());
         adapter.notifyDataSetChanged();
         // Hides the keyboard the text dialog left open.
         AppUtils.setSoftInputHidden(getActivity());
@@ -428,7 +428,7 @@ public class PersonalSettingsFragment extends ToolbarBaseFragment<BaseFlags> imp
     }
 
     @Override
-    protected BaseFlags createState() {
+    protected BaseFlags createDefaultState() {
         return new BaseFlags();
     }
 
@@ -441,7 +441,7 @@ public class PersonalSettingsFragment extends ToolbarBaseFragment<BaseFlags> imp
      * Hides any keyboard left open after a dialog is dismissed.
      */
     @Override
-    public void onDialogDismissed(DialogFragment dialog) {
+    public void onFragmentRemoved(DialogFragment dialog) {
 
         AppUtils.setSoftInputHidden(getActivity());
     }

@@ -65,18 +65,18 @@ class SettingsFragment : ImagePickerFragment<BaseFlags>(), View.OnClickListener,
     override fun isRetained() = true
 
     private fun handleUserResult(result: RemoteTask) {
-        hideLoading()
+        dismissDialog()
         Log.v(TAG, result.toString())
         if (result.isSuccess) {
-            // needsSync is set only by the confirmed logout in this class. It is cleared before
-            // logging out so a later successful result does not repeat the logout.
-            if (session.needsSync()) {
-                session.setNeedsSync(false)
-                SyncUtils.logOut(activity)
+            // The pending-logout flag is set only by the confirmed logout in this class. It is
+            // cleared before logging out so a later successful result does not repeat the logout.
+            if (loadingState.isPendingLogout) {
+                loadingState.setPendingLogout(false)
+                SyncUtils.logOut(requireActivity())
                 controller.navigateToStart()
             }
         } else {
-            host.showError(result.errorMessage)
+            controller.showError(result.errorMessage)
         }
     }
 
@@ -99,41 +99,41 @@ class SettingsFragment : ImagePickerFragment<BaseFlags>(), View.OnClickListener,
         addressText = requireView().findViewById(R.id.address_text)
         pictureView = requireView().findViewById(R.id.picture)
         // Without a stored avatar, the bundled profile_photo drawable is shown.
-        var imagePath = UserManager.getUserAvatarPhoto()
+        var imagePath = UserManager.userAvatarPhoto
         if (imagePath == null) {
             imagePath = AppUtils.resourceUri(activity, R.drawable.profile_photo).toString()
         }
         pictureView?.setImageURI(imagePath)
         pictureView?.setOnClickListener(this)
         switcher?.setOnClickListener(this)
-        firstNameText?.text = UserManager.getFullName()
+        firstNameText?.text = UserManager.fullName
         // A city of "Springfield", state "IL" and country name "X" give "Springfield IL, X".
         // Without a city but with a state, the text starts with a space.
         var address = ""
-        if (UserManager.getCity() != null) {
-            address += UserManager.getCity()
+        if (UserManager.city != null) {
+            address += UserManager.city
         }
-        if (!TextUtils.isEmpty(UserManager.getState())) {
-            address += " " + UserManager.getState()
+        if (!TextUtils.isEmpty(UserManager.state)) {
+            address += " " + UserManager.state
         }
-        if (!TextUtils.isEmpty(UserManager.getCountry())) {
-            address += ", " + RegionUtils.getProfileCountryByCode(UserManager.getCountry()).name
+        if (!TextUtils.isEmpty(UserManager.country)) {
+            address += ", " + RegionUtils.getProfileCountryByCode(UserManager.country).name
         }
 
         addressText?.text = address
 
         textViews = requireView().findViewById(R.id.text_views)
         firstNameEdit = requireView().findViewById(R.id.edit_first_name)
-        firstNameEdit?.setText(UserManager.getFirstName())
+        firstNameEdit?.setText(UserManager.firstName)
         lastNameEdit = requireView().findViewById(R.id.edit_last_name)
-        lastNameEdit?.setText(UserManager.getLastName())
+        lastNameEdit?.setText(UserManager.lastName)
         cityEdit = requireView().findViewById(R.id.edit_city)
-        cityEdit?.setText(UserManager.getCity())
+        cityEdit?.setText(UserManager.city)
 
         countrySpinner = requireView().findViewById(R.id.country_spinner)
         countrySpinner?.adapter = CountrySpinnerAdapter(activity, true, true, true, true)
         countrySpinner?.onItemSelectedListener = this
-        val defaultCountry = RegionUtils.getProfileCountryByCode(UserManager.getCountry())
+        val defaultCountry = RegionUtils.getProfileCountryByCode(UserManager.country)
         if (defaultCountry != null) {
             // Position 0 of the country spinner is the empty entry that onItemSelected treats as
             // no country. A country's index is therefore shifted by one.
@@ -145,7 +145,7 @@ class SettingsFragment : ImagePickerFragment<BaseFlags>(), View.OnClickListener,
         stateAdapter = StateSpinnerAdapter(activity, true, true, false, true,
                 defaultCountry, stateSpinner)
         stateSpinner?.adapter = stateAdapter
-        val defaultState = RegionUtils.getStateByCode(UserManager.getState(), UserManager.getCountry())
+        val defaultState = RegionUtils.getStateByCode(UserManager.state, UserManager.country)
         if (defaultState != null) {
             stateSpinner?.setSelection(defaultState!!.index)
         }
@@ -154,11 +154,11 @@ class SettingsFragment : ImagePickerFragment<BaseFlags>(), View.OnClickListener,
     override fun onImageCropped(resultUri: Uri) {
         pictureView?.setImageURI(resultUri)
         UserManager.setNewAvatarAndClearThumbnail(resultUri.toString())
-        session.setPhotoChanged(true)
+        loadingState.setUserPhotoToUpload(true)
     }
 
     override fun onListItemClick(listView: ListView, view: View, position: Int, id: Long) {
-        host ?: return
+        controller ?: return
         var fr: ActionTaker? = null
         // Positions 0–3 open a sub-screen. The remaining items act in place and leave fr null, so
         // no navigation happens.
@@ -172,15 +172,15 @@ class SettingsFragment : ImagePickerFragment<BaseFlags>(), View.OnClickListener,
             DATABASE_ITEM -> shareDatabase()
         }
         if (fr != null) {
-            TournamentNavigator.applyActionTaker(controller, fr)
+            TournamentNavigator.applyActionTaker(dialogController, fr)
         }
     }
 
     override fun isEnabledFlag() = true
 
     private fun showLogoutConfirm() {
-        val activityHost = host ?: return
-        if (!activityHost.isActive()) return
+        val activityHost = controller ?: return
+        if (!activityHost.isActive) return
         val res = resources
         val pendingSubmissionsWithMediaFiles = AppUtils.countPendingUploads()
         val pendingSubmissions = AppUtils.countPendingSubmissions()
@@ -207,34 +207,34 @@ class SettingsFragment : ImagePickerFragment<BaseFlags>(), View.OnClickListener,
                     pendingSubmissions,
                     pendingSubmissions)
         }
-        host.showConfirmDialog(getString(R.string.warning), s,
+        controller.showConfirmDialog(getString(R.string.warning), s,
                 getString(R.string.settings_log_out),
                 getString(R.string.dialog_cancel), LOGOUT_DIALOG)
     }
 
-    override fun onDialogResult(dialog: DialogFragment, confirmed: Boolean) {
+    override fun onFragmentToggled(dialog: DialogFragment, confirmed: Boolean) {
         val tag = dialog.arguments?.get("tag")
         // Logout takes two confirmations. The first dialog opens the REALLY dialog, and only
         // confirming that one starts the logout.
         if (LOGOUT_DIALOG == tag) {
             if (confirmed) {
-                val resultDialog: DialogFragment = LogoutRecommendationDialogFragment.create(
+                val resultDialog: DialogFragment = LogoutRecommendationDialogFragment.newInstance(
                         LOGOUT_DIALOG_REALLY)
                 // Not cancelable, so back or an outside touch cannot dismiss it without an answer.
                 resultDialog.isCancelable = false
-                host.showDialog(resultDialog)
+                controller.showDialog(resultDialog)
             }
 
         } else if (LOGOUT_DIALOG_REALLY == tag) {
             if (confirmed) {
-                showLoading()
+                showLoadingDialog()
                 val bundle = Bundle()
                 bundle.putBoolean("delete_firebase_instance_id", true)
                 FDApplication.getInstance().startUpdateServiceWithExtras(name, bundle)
                 // This flag marks a pending logout. When a CheckAndUpdateUser result succeeds
                 // while it is set, handleUserResult finishes the logout and reloads.
-                session.setNeedsSync(true)
-                session.setLoggedIn(false)
+                loadingState.setPendingLogout(true)
+                loadingState.setUserRegistered(false)
             } else {
                 EventBus.getDefault().post(BaseStateSavingActivity.MessageEvent())
             }
@@ -285,9 +285,9 @@ class SettingsFragment : ImagePickerFragment<BaseFlags>(), View.OnClickListener,
 
     override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
         adapterView ?: return
-        val activityHost = host ?: return
+        val activityHost = controller ?: return
         // Selections are ignored while there is no host or it is inactive.
-        if (!activityHost.isActive()) return
+        if (!activityHost.isActive) return
         if (i == 0) {
             stateAdapter?.setCountry(null)
         } else {
@@ -330,7 +330,7 @@ class SettingsFragment : ImagePickerFragment<BaseFlags>(), View.OnClickListener,
         super.onStop()
     }
 
-    override fun createState() = BaseFlags()
+    override fun createDefaultState() = BaseFlags()
 
     private fun shareDatabase() {
         // The file is shared as a FileProvider content URI. FileProvider throws if the file is not
@@ -342,7 +342,7 @@ class SettingsFragment : ImagePickerFragment<BaseFlags>(), View.OnClickListener,
 
         share.putExtra(Intent.EXTRA_STREAM,
                 FileProvider.getUriForFile(FDApplication.getInstance(),
-                        FDApplication.getInstance().getFileProviderAuthority(), db))
+                        FDApplication.getInstance().fileProviderAuthority, db))
         startActivity(Intent.createChooser(share, getString(R.string.share_db)))
     }
 
@@ -359,7 +359,7 @@ class SettingsFragment : ImagePickerFragment<BaseFlags>(), View.OnClickListener,
 
         share.putExtra(Intent.EXTRA_STREAM,
                 FileProvider.getUriForFile(FDApplication.getInstance(),
-                        FDApplication.getInstance().getFileProviderAuthority(), db))
+                        FDApplication.getInstance().fileProviderAuthority, db))
         startActivity(Intent.createChooser(share, getString(R.string.share_log)))
     }
 

@@ -41,12 +41,12 @@ public class SettingsToggleFragment extends ToolbarBaseFragment<BaseFlags>
     }
 
     /**
-     * Changes are ignored unless activityHost exists and isReady. The switch tag must be an
+     * Changes are ignored unless controller exists and isReady. The switch tag must be an
      * Integer, or the cast throws.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if(activityHost != null && activityHost.isReady()) {
+        if(controller != null && controller.isReady()) {
             int type = (Integer) buttonView.getTag();
 
             if (isChecked) {
@@ -69,10 +69,10 @@ public class SettingsToggleFragment extends ToolbarBaseFragment<BaseFlags>
                         AppSettings.setNotificationEnabled(false);
                         break;
                     case 2:
-                        activityHost.showMessage(getString(R.string.settings_email_hint));
+                        controller.showMessage(getString(R.string.settings_email_hint));
                         break;
                     case 3:
-                        activityHost.showMessage(getString(R.string.settings_texts_hint));
+                        controller.showMessage(getString(R.string.settings_texts_hint));
                         break;
                 }
             }
@@ -85,7 +85,7 @@ public class SettingsToggleFragment extends ToolbarBaseFragment<BaseFlags>
     }
 
     @Override
-    protected BaseFlags createState() {
+    protected BaseFlags createDefaultState() {
         return new BaseFlags();
     }
 

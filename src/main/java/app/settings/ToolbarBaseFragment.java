@@ -48,9 +48,9 @@ public abstract class ToolbarBaseFragment<FT extends BaseFlags> extends Tourname
   protected ActionBar configureActionBar() {
     ActionBar actionBar = getActionBarOrNull();
     if (actionBar != null) {
-      actionBar.s(true);
-      actionBar.r(true);
-      actionBar.t(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeButtonEnabled(true);
+      actionBar.setDisplayUseLogoEnabled(true);
     }
     return actionBar;
   }

@@ -46,9 +46,9 @@ public abstract class ToolbarFragment<FT extends BaseFlags> extends TextFieldFra
   protected ActionBar configureActionBar() {
     final ActionBar actionBar = getActionBarOrNull();
     if (actionBar != null) {
-      actionBar.s(true);
-      actionBar.r(true);
-      actionBar.t(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setHomeButtonEnabled(true);
+      actionBar.setDisplayUseLogoEnabled(true);
     }
     return actionBar;
   }

@@ -3,6 +3,7 @@ package app.tasks;
 import android.util.Pair;
 
 import api.client.RequestResult;
+import com.lorvebex.android.remoteapi.responses.BaseJSONResponse;
 import api.client.TournamentApi;
 import app.leaderboard.responses.RemoteTask;
 
@@ -27,7 +28,7 @@ public class ChangePasswordTask extends BaseAsyncTask {
 
     @Override
     protected void doWork(Object... vars) {
-        Pair<Object, Object> result = TournamentApi.changePassword(passwordToken);
+        Pair<RequestResult, BaseJSONResponse> result = TournamentApi.changePassword(passwordToken);
         succeeded = result.first == null;
         if (!succeeded) {
             this.error = (RequestResult) result.first;

@@ -48,7 +48,7 @@ public class LoginUserTask extends BaseAsyncTask {
         // in.
         UserManager.hardInvalidateUser();
 
-        Pair<Object, Object> res = TournamentApi.login(email, password);
+        Pair<RequestResult, LoginJSONResponse> res = TournamentApi.login(email, password);
 
         Object request = res.first;
         succeeded = request == null;

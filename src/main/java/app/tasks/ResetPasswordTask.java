@@ -28,14 +28,14 @@ public class ResetPasswordTask extends BaseAsyncTask {
     @Override
     protected void doWork(Object... args) {
         // A null first element means success.
-        Pair<RequestResult, String> result = TournamentApi.resetPassword(email);
+        Pair<RequestResult, Object> result = TournamentApi.resetPassword(email);
         succeeded = (result.first == null);
         if (!succeeded) {
             error = result.first;
         }
         // Kept even on failure, so the posted StringTask carries whatever the second element
         // holds.
-        newPassword = result.second;
+        newPassword = (String) result.second;
     }
 
     @Override
