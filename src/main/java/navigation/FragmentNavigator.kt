@@ -9,16 +9,17 @@ import history.MediaCallback
 /** Puts screens into a single-fragment activity's content frame. */
 object FragmentNavigator {
     /**
-     * Shows [fragment] in place of the current screen. With [addToBackStack] the outgoing taker is
-     * kept in [history], so back returns to it.
+     * Shows [fragment] in place of the current screen. With [push] the outgoing taker is kept in
+     * [history], so back returns to it, and the screen slides in; [addToBackStack] also puts the
+     * transaction on the fragment back stack.
      */
     @JvmStatic
     fun replace(fragment: Fragment, fragmentManager: FragmentManager, tag: String, addToBackStack: Boolean,
-                animate: Boolean, history: MediaCallback?, current: ActionTaker?) {
-        if (addToBackStack && current != null) {
+                push: Boolean, history: MediaCallback?, current: ActionTaker?) {
+        if (push && current != null) {
             history?.push(current)
         }
-        show(fragment, fragmentManager, tag, animate, false)
+        show(fragment, fragmentManager, tag, push, addToBackStack)
     }
 
     @JvmStatic

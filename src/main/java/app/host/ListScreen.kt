@@ -14,4 +14,8 @@ interface ListScreen {
     fun setActionTaker(actionTaker: ActionTaker)
     fun clearActionTaker(actionTaker: ActionTaker)
     fun goBack()
+
+    /** The toolbar's settings and my-submissions actions; true when the screen was opened. */
+    fun showSettings(checkBack: Boolean): Boolean = false
+    fun showMySubmissions(checkBack: Boolean): Boolean = false
 }

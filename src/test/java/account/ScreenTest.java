@@ -1,0 +1,97 @@
+package account;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.lorvebex.android.FDApplication;
+import com.lorvebex.android.service.CheckAndUpdateIntentService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import data.BackendTest;
+
+/**
+ * Drives the screens as a user does. Tasks run on AsyncTask's threads and the update service on
+ * its worker thread; their results reach the screens through the main looper.
+ */
+public abstract class ScreenTest extends BackendTest {
+
+    /** Runs the main looper until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(Activity activity, int id) {
+        assertNotNull(activity.findViewById(id));
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String errorOf(Activity activity, int layoutId) {
+        CharSequence error = ((TextInputLayout) activity.findViewById(layoutId)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    protected static String string(int resId) {
+        return FDApplication.getInstance().getString(resId);
+    }
+
+    /** The message of the dialog the activity shows as "infoDialog", or null. */
+    protected static String infoMessage(FragmentActivity activity) {
+        androidx.fragment.app.DialogFragment info =
+                (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("infoDialog");
+        return info == null ? null : info.requireArguments().getString("msg");
+    }
+
+    /** Presses a button of the dialog shown last. */
+    protected static void pressDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(which).performClick();
+        idle();
+    }
+
+    /** Runs the update services the app started, as the system would, until they have answered. */
+    protected static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(FDApplication.getInstance()).getNextStartedService()) != null) {
+            CheckAndUpdateIntentService service =
+                    Robolectric.buildService(CheckAndUpdateIntentService.class, intent).create().get();
+            service.onStartCommand(intent, 0, 1);
+        }
+    }
+}
