@@ -9,16 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lorvebex.android.FDApplication;
 import com.lorvebex.android.R;
 import com.lorvebex.android.activity.ContentActivity;
 import com.lorvebex.android.activity.StartActivity;
+import com.lorvebex.android.broadcastreceiver.ServiceResultBroadcastReceiver;
 import com.lorvebex.android.provider.ProviderContract;
 import com.lorvebex.android.user.UserManager;
 
@@ -26,8 +31,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
 import app.dialog.WebDialogFragment;
 import app.settings.SettingsFragment;
+import app.tasks.TaskType;
+import push.PushHandler;
+import w7.UserPreferences;
 
 /** The account jobs, from the app's start screen or its settings. */
 public class AccountTest extends ScreenTest {
@@ -71,9 +84,8 @@ public class AccountTest extends ScreenTest {
         // The push token is stored, and the update service sends it.
         waitFor(() -> {
             runStartedServices();
-            return !server.pushTokens().isEmpty();
+            return server.pushTokens().stream().anyMatch(token -> token.user == ann);
         });
-        assertEquals(ann, server.pushTokens().get(0).user);
     }
 
     /** J3: Start → Register: the form's checks, the terms page, then the new account. */
@@ -160,5 +172,52 @@ public class AccountTest extends ScreenTest {
         try (Cursor users = FDApplication.getInstance().getContentResolver().query(ProviderContract.UserColumns.CONTENT_URI, null, null, null, null)) {
             assertEquals(0, users.getCount());
         }
+    }
+
+    /** J40: the update service sends the pending edits, the photo and the push token, downloads the user, and answers. */
+    @Test
+    public void updateServiceSendsTheChangesDownloadsTheUserAndAnswers() throws IOException {
+        long eve = server.createUser("eve@example.com", "secret-pass", "Eve", "Eel");
+        signIn(eve);
+        List<Bundle> results = new ArrayList<>();
+        LocalBroadcastManager.getInstance(FDApplication.getInstance()).registerReceiver(
+                new ServiceResultBroadcastReceiver(results::add), new IntentFilter("my_broadcast_action"));
+        UserManager.setNewCity("Duluth");
+        File photo = png(new File(FDApplication.getInstance().getCacheDir(), "avatar.png"));
+        UserManager.INSTANCE.setNewAvatarAndClearThumbnail(Uri.fromFile(photo).toString());
+        new UserPreferences().setUserPhotoToUpload(true);
+        PushHandler.registerToken("device-token-1");
+        waitFor(() -> {
+            runStartedServices();
+            return results.size() == 1;
+        });
+        assertTrue(results.get(0).getBoolean("is_success"));
+        assertEquals(TaskType.CheckAndUpdateUser, results.get(0).getSerializable("task_type"));
+        assertEquals("Duluth", server.user(eve).get("city"));
+        assertNotNull(server.user(eve).avatarMediaId);
+        assertTrue(server.pushTokens().stream().anyMatch(token -> token.user == eve && token.token.equals("device-token-1")));
+        assertTrue(new UserPreferences().isUpToDate());
+
+        // A download brings the server's changes, and the answer names the screen that waits.
+        server.user(eve).profile.put("last_name", "Eelpout");
+        Bundle download = new Bundle();
+        download.putBoolean("download_user_data", true);
+        FDApplication.getInstance().startUpdateServiceWithExtras("SettingsFragment", download);
+        waitFor(() -> {
+            runStartedServices();
+            return results.size() == 2;
+        });
+        assertEquals("SettingsFragment", results.get(1).getString("receiver"));
+        assertEquals("Eelpout", UserManager.getLastName());
+
+        // A refused download is answered as a failure, with the server's message.
+        UserManager.setToken("revoked");
+        FDApplication.getInstance().startUpdateServiceWithExtras("SettingsFragment", download);
+        waitFor(() -> {
+            runStartedServices();
+            return results.size() == 3;
+        });
+        assertFalse(results.get(2).getBoolean("is_success"));
+        assertEquals("Invalid token.", results.get(2).getString("error_msg"));
     }
 }

@@ -16,6 +16,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.lorvebex.android.FDApplication;
 import com.lorvebex.android.service.CheckAndUpdateIntentService;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,6 +29,14 @@ import data.BackendTest;
  * its worker thread; their results reach the screens through the main looper.
  */
 public abstract class ScreenTest extends BackendTest {
+
+    /** FileProvider keeps the roots it found first, in the directories of an earlier test. */
+    @Before
+    public void forgetFileProviderRoots() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** Runs the main looper until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
@@ -83,6 +92,14 @@ public abstract class ScreenTest extends BackendTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((AlertDialog) dialog).getButton(which).performClick();
         idle();
+    }
+
+    /** A small PNG file, as a picked or cropped photo. */
+    protected static java.io.File png(java.io.File file) throws java.io.IOException {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 0});
+        }
+        return file;
     }
 
     /** Runs the update services the app started, as the system would, until they have answered. */

@@ -90,7 +90,8 @@ public class CheckAndUpdateIntentService extends BaseFDIntentService {
     }//updateUserData
 
     private void handleUserDataDownload(Intent intent) {
-        RequestResult error = SyncUtils.syncUserData();
+        // Kept in the service's error, so the answer carries the server's message.
+        error = SyncUtils.syncUserData();
         boolean triggerAllSync = intent.getBooleanExtra("trigger_all_sync_at_end", false);
         if (triggerAllSync) {
             SyncAdapter2.requestAllSync(this);
