@@ -22,6 +22,11 @@ import ui.tournament.ParticipantsFragment
 import ui.tournament.PhotosFragment
 import ui.tournament.PrizesFragment
 import ui.tournament.SponsorsFragment
+import app.settings.ContactUsFragment
+import app.settings.PasswordChangeFragment
+import app.settings.PersonalSettingsFragment
+import app.settings.SettingsFragment
+import app.settings.SettingsToggleFragment
 
 /** Creates the screen of each type, with its arguments. */
 object ScreenFactory {
@@ -48,6 +53,11 @@ object ScreenFactory {
             ScreenType.TournamentPhotos -> PhotosFragment()
             ScreenType.Participants -> ParticipantsFragment()
             ScreenType.EmailFragment -> InviteEmailFragment()
+            ScreenType.SettingsHost -> SettingsFragment()
+            ScreenType.SettingsPersonal -> PersonalSettingsFragment()
+            ScreenType.SettingsChangePassword -> PasswordChangeFragment()
+            ScreenType.SettingsSettings -> SettingsToggleFragment()
+            ScreenType.SettingsContactUs -> ContactUsFragment()
             else -> throw IllegalArgumentException("No screen for $type")
         }
         if (args != null) {

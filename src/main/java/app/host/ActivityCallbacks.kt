@@ -42,5 +42,5 @@ interface ActivityCallbacks : ActivityHost {
     fun showDialog(dialog: DialogFragment) = showDialogFragment(dialog, dialog.javaClass.simpleName)
     fun showDialog(dialog: DialogFragment, tag: String) = showDialogFragment(dialog, tag)
     fun showError(msg: String) = showInfoOnce(msg)
-    fun showMessage(msg: String) = showSimpleInfoDialog(msg)
+    fun showMessage(msg: String) = showInfoOnce(msg)
 }
