@@ -40,11 +40,6 @@ public interface ActionTaker {
 
     boolean keepAlive();
 
-    /** A screen that hosts child screens (an ActionTakerHost) says so. */
-    default boolean hasChildFragments() {
-        return false;
-    }
-
     void setTournament(Tournament tournament);
 
     void setArgs(Bundle args);
