@@ -5,10 +5,28 @@ import android.os.Bundle
 import app.base.FishInTournamentFragment
 import app.base.ForgotPasswordFragment
 import app.base.HomeFragment
+import app.base.InviteEmailFragment
 import app.base.RegisterFragment
 import app.base.SignInFragment
 import app.base.StartFragment
+import app.leaderboard.BracketWinnerLeaderboardFragment
+import app.leaderboard.CategoryLeaderboardFragment
+import app.leaderboard.LeaderboardDetailsForHostFragment
+import app.leaderboard.LeaderboardDetailsFragment
+import app.leaderboard.LeaderboardProxyFragment
+import app.leaderboard.RoundsSubTabsFragment
+import app.leaderboard.SubTabsCategoryLeaderboardFragment
 import app.screens.ScreenType
+import ui.tournament.OverviewFragment
+import ui.tournament.ParticipantsFragment
+import ui.tournament.PhotosFragment
+import ui.tournament.PrizesFragment
+import ui.tournament.SponsorsFragment
+import app.settings.ContactUsFragment
+import app.settings.PasswordChangeFragment
+import app.settings.PersonalSettingsFragment
+import app.settings.SettingsFragment
+import app.settings.SettingsToggleFragment
 
 /** Creates the screen of each type, with its arguments. */
 object ScreenFactory {
@@ -22,6 +40,24 @@ object ScreenFactory {
             ScreenType.ForgotPassword -> ForgotPasswordFragment()
             ScreenType.Home -> HomeFragment()
             ScreenType.FishInATournament -> FishInTournamentFragment()
+            ScreenType.CategoryLeaderboard -> CategoryLeaderboardFragment()
+            ScreenType.SubTabsCategoryLeaderboard -> SubTabsCategoryLeaderboardFragment()
+            ScreenType.SubTabsRoundsCategoryLeaderboard -> RoundsSubTabsFragment()
+            ScreenType.BracketWinnerLeaderboard -> BracketWinnerLeaderboardFragment()
+            ScreenType.LeaderboardDetails -> LeaderboardDetailsFragment()
+            ScreenType.LeaderboardDetailsForHost -> LeaderboardDetailsForHostFragment()
+            ScreenType.LeaderboardProxy -> LeaderboardProxyFragment()
+            ScreenType.TournamentDetails -> OverviewFragment()
+            ScreenType.TournamentSponsors -> SponsorsFragment()
+            ScreenType.TournamentPrizes -> PrizesFragment()
+            ScreenType.TournamentPhotos -> PhotosFragment()
+            ScreenType.Participants -> ParticipantsFragment()
+            ScreenType.EmailFragment -> InviteEmailFragment()
+            ScreenType.SettingsHost -> SettingsFragment()
+            ScreenType.SettingsPersonal -> PersonalSettingsFragment()
+            ScreenType.SettingsChangePassword -> PasswordChangeFragment()
+            ScreenType.SettingsSettings -> SettingsToggleFragment()
+            ScreenType.SettingsContactUs -> ContactUsFragment()
             else -> throw IllegalArgumentException("No screen for $type")
         }
         if (args != null) {
