@@ -36,6 +36,7 @@ import com.lorvebex.android.utils.RegionUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -53,6 +54,7 @@ import java.util.regex.Pattern;
 import account.ScreenTest;
 import api.client.ApiUrls;
 import api.client.TournamentApi;
+import data.SyncPendingShadow;
 import history.MediaCallback;
 import standin.Model;
 
@@ -61,6 +63,7 @@ import standin.Model;
  * tournament_id): the participant, the division, then a free join or the checkout of a paid one
  * through the billing stand-in; after joining, the tutorial.
  */
+@Config(shadows = SyncPendingShadow.class)
 public class JoinTest extends ScreenTest {
     private long angler, division, tournament;
 
@@ -165,13 +168,22 @@ public class JoinTest extends ScreenTest {
         return request;
     }
 
+    /** This tournament's checkout and participations at the stand-in (it serves every test of the class). */
+    private Model.Checkout checkout() {
+        return server.checkouts().stream().filter(c -> c.tournament == tournament).findFirst().orElse(null);
+    }
+
+    private List<Model.Participation> participations() {
+        return server.participations().stream().filter(p -> p.tournament == tournament).toList();
+    }
+
     @Test
     public void aFreeJoinReachesTheServerAndItsCongratulationsOpenTheTutorialOnce() {
         JoinTournamentActivity activity = open(0.0);
         enterParticipantAndDivision(activity);
         waitFor(() -> dialog(activity, "CongratsJoinDialogFragment") != null);
 
-        Model.Participation joined = server.participations().get(0);
+        Model.Participation joined = participations().get(0);
         assertEquals(angler, joined.user);
         assertEquals(tournament, joined.tournament);
         assertEquals(division, joined.division);
@@ -187,16 +199,16 @@ public class JoinTest extends ScreenTest {
     public void aPaidJoinStaysUnpaidUntilTheBillingProviderIsPaid() throws IOException {
         JoinTournamentActivity activity = open(25.0);
         enterParticipantAndDivision(activity);
-        waitFor(() -> !server.checkouts().isEmpty() && dialog(activity, "PaymentInfo") == null);
-        Model.Checkout checkout = server.checkouts().get(0);
+        waitFor(() -> checkout() != null && dialog(activity, "PaymentInfo") == null);
+        Model.Checkout checkout = checkout();
         assertEquals("$ 25.00", text(activity, R.id.item_price));
 
         ShadowActivity.IntentForResult request = pay(activity);
         assertEquals(ApiUrls.getParticipationCheckoutRedirectUrl(tournament, checkout.id), request.intent.getStringExtra("url"));
         payOnTheWeb(activity, request);
         assertNull(dialog(activity, "congrats"));
-        assertFalse(server.checkouts().get(0).paid);
-        assertTrue(server.participations().isEmpty());
+        assertFalse(checkout().paid);
+        assertTrue(participations().isEmpty());
         assertNull(UserManager.getParticipation(tournament));
 
         long participation = server.markPaid(checkout.id);
@@ -213,18 +225,18 @@ public class JoinTest extends ScreenTest {
         server.addPromoCode(0, "SPRING20", null, 20.0);
         JoinTournamentActivity activity = open(25.0);
         enterParticipantAndDivision(activity);
-        waitFor(() -> !server.checkouts().isEmpty() && dialog(activity, "PaymentInfo") == null);
+        waitFor(() -> checkout() != null && dialog(activity, "PaymentInfo") == null);
 
         type(activity, R.id.promo_code, "BOGUS");
         click(activity, R.id.bt_apply);
         waitFor(() -> "Invalid promo code.".equals(errorOf(activity, R.id.promo_frame)));
-        assertNull(server.checkouts().get(0).promoCode);
+        assertNull(checkout().promoCode);
 
         type(activity, R.id.promo_code, "spring20");
         click(activity, R.id.bt_apply);
         waitFor(() -> "$ 20.00".equals(text(activity, R.id.total_label)));
-        assertEquals("SPRING20", server.checkouts().get(0).promoCode);
-        assertEquals(20.0, server.checkouts().get(0).amountDue, 0.001);
+        assertEquals("SPRING20", checkout().promoCode);
+        assertEquals(20.0, checkout().amountDue, 0.001);
     }
 
     @Test

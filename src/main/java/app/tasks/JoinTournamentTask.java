@@ -48,7 +48,7 @@ public class JoinTournamentTask extends BaseAsyncTask{
         // reports as a completion error.
         long divisionId = divisions.get(0).getId();
 
-        Pair<Object, Object> result =
+        Pair<?, ?> result =
             TournamentApi.joinTournament(tournamentId, UserManager.getUserId(), paymentReference, payment.getPaymentFee().getTotalPrice(), divisionId);
 
         Object request = result.first;

@@ -140,7 +140,7 @@ class CheckoutFragment : TextFieldFragment<BaseFlags>(), Refreshable, SteppersVi
         }
     }
 
-    override fun initFromState(state: BaseFlags) {
+    override fun initFromState(state: BaseFlags?) {
         super.initFromState(state)
         itemPrice = requireView().findViewById(R.id.item_price)
         btApplyPromoCode = requireView().findViewById(R.id.bt_apply)
