@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.lorvebex.android.R;
 import com.lorvebex.android.views.CustomErrorEditLayout;
 
+import app.adapters.CategoryListeners;
 import app.model.BaseFlags;
 import app.screens.ScreenType;
 import me.drozdzynski.library.steppers.SteppersItem;
@@ -17,7 +18,7 @@ import me.drozdzynski.library.steppers.SteppersItem;
  * hook name per page that uses it; a page overrides only its own.
  */
 public abstract class BaseFragment extends TextFieldFragment<BaseFlags>
-        implements SteppersItem.OnLeaveListener {
+        implements SteppersItem.OnLeaveListener, CategoryListeners.ProceedListener {
 
     private static final int[] FIELD_IDS = {R.id.field1, R.id.field2, R.id.field3, R.id.field4,
             R.id.field5, R.id.field6};

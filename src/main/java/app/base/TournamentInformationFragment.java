@@ -58,7 +58,7 @@ public class TournamentInformationFragment extends TournamentFragment<BaseFlags>
     }
 
     @Override
-    public void onDialogButtonClick(DialogFragment fragment, int which) {
+    public void onFragmentChanged(DialogFragment fragment, int which) {
         Bundle args = fragment.getArguments();
 
         // Every dialog routed here must carry arguments. For the congrats dialog, button 1 opens
@@ -87,8 +87,8 @@ public class TournamentInformationFragment extends TournamentFragment<BaseFlags>
     }
 
     @Override
-    protected void onViewReady(BaseFlags state) {
-        super.onViewReady(state);
+    protected void initFromState(BaseFlags state) {
+        super.initFromState(state);
         summaries = getView().findViewById(R.id.summaries);
 
         Tournament tournament = loadingState.getNewTournament();
@@ -140,10 +140,10 @@ public class TournamentInformationFragment extends TournamentFragment<BaseFlags>
     }
 
     @Override
-    public void onDialogShow(DialogFragment dialog) {
+    public void onFragmentRemoved(DialogFragment dialog) {
         Bundle bundle = dialog.getArguments();
 
-        // Details open as soon as the congrats dialog shows, not when it is closed.
+        // Details open once the congrats dialog is closed with OK.
         if (bundle.getBoolean("is_congrats")) {
             TournamentNavigator.openCreatedTournamentDetails(controller, createdTournament);
         }

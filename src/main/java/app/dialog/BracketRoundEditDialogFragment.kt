@@ -12,7 +12,7 @@ import com.lorvebex.android.model.BracketRound
 import com.lorvebex.android.model.Tournament
 import com.lorvebex.android.utils.DateFormats
 import com.lorvebex.android.utils.DateUtils2
-import td.c_2
+import org.greenrobot.eventbus.EventBus
 import tournament.setup.BracketRoundHolder
 import ui.datepicker.DateTimePickerFragment
 import java.util.Date
@@ -89,13 +89,13 @@ class BracketRoundEditDialogFragment : DialogFragment() {
             // The picked date wins over the stored one, so reopening the picker shows the last
             // choice rather than the saved value.
             val startDate= startDateOverride ?: bracketRound.startDate
-            DateTimePickerFragment.factory.create(
-                new = true,
+            DateTimePickerFragment.Factory.create(
+                isStart = true,
 
-                currentDateTime = startDate,
-                startDateTime = DateUtils2.formatDateTime(start, dateFormatter),
-                endDateTime = DateUtils2.formatDateTime(end, dateFormatter),
-                onlyDate = true
+                initialDate = startDate,
+                minDate = DateUtils2.formatDateTime(start, dateFormatter),
+                maxDate = DateUtils2.formatDateTime(end, dateFormatter),
+                resultToFragment = true
 
             ).showNow(this@BracketRoundEditDialogFragment.requireFragmentManager(), "")
         }
@@ -106,12 +106,12 @@ class BracketRoundEditDialogFragment : DialogFragment() {
         // Same bounds as the start picker, so the end date is limited only by the neighbouring
         // rounds, not by the chosen start.
         endDateButton?.setOnClickListener {
-            DateTimePickerFragment.factory.create(
-                new = false,
-                currentDateTime =  endDateOverride ?: bracketRound.endDate,
-                startDateTime = DateUtils2.formatDateTime(start, dateFormatter),
-                endDateTime = DateUtils2.formatDateTime(end, dateFormatter),
-                onlyDate = true
+            DateTimePickerFragment.Factory.create(
+                isStart = false,
+                initialDate =  endDateOverride ?: bracketRound.endDate,
+                minDate = DateUtils2.formatDateTime(start, dateFormatter),
+                maxDate = DateUtils2.formatDateTime(end, dateFormatter),
+                resultToFragment = true
             ).showNow(this@BracketRoundEditDialogFragment.requireFragmentManager(), "")
         }
 
@@ -144,7 +144,7 @@ class BracketRoundEditDialogFragment : DialogFragment() {
             bracketRound.endMillis = it
         }
 
-        c_2.d().l(BracketRoundHolder(bracketRound))
+        EventBus.getDefault().post(BracketRoundHolder(bracketRound))
     }
 
     /**

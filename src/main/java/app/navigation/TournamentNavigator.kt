@@ -510,13 +510,13 @@ object TournamentNavigator {
             val prefs = UserPreferences()
             // A copy without dates, marked to be hosted again
             val rehostTournament = Tournament(tournament)
-            rehostTournament.setStart_date(null)
-            rehostTournament.setStartDateObj(null)
-            rehostTournament.setStartDayFormatted(null)
-            rehostTournament.setEnd_date(null)
-            rehostTournament.setEndDateObj(null)
-            rehostTournament.setEndDayFormatted(null)
-            rehostTournament.setToRehost(true)
+            rehostTournament.start_date = null
+            rehostTournament.startDateObj = null
+            rehostTournament.startDayFormatted = null
+            rehostTournament.end_date = null
+            rehostTournament.endDateObj = null
+            rehostTournament.endDayFormatted = null
+            rehostTournament.isToRehost = true
             // The draft is stored before SetUpTournamentActivity starts, so it is already in place
             // when that activity is created.
             prefs.setNewTournament(rehostTournament)

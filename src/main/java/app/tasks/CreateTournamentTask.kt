@@ -2,7 +2,7 @@ package app.tasks
 
 import android.util.Log
 import api.client.TournamentApi
-import app.leaderboard.responses.NewTournamentInfoTask
+import app.leaderboard.responses.TournamentTask as NewTournamentInfoTask
 import app.sync.SyncAdapter2
 import com.lorvebex.android.FDApplication
 import com.lorvebex.android.model.BracketRound

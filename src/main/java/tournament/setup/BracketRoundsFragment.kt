@@ -1,6 +1,6 @@
 package tournament.setup
 
-import adapters.CategoryAdapter
+import app.adapters.CategoryAdapter
 import app.adapters.CategoryListeners
 import android.text.TextUtils
 import android.view.View
@@ -25,7 +25,7 @@ class BracketRoundsFragment : BaseSetupFragment(), CategoryListeners.CategoryLis
     private var roundsList: RecyclerView? = null
     private var addRoundButton: Button? = null
     private var rounds: MutableList<BracketRound>? = null
-    private var adapter: CategoryAdapter? = null
+    private var adapter: CategoryAdapter<BracketRound>? = null
     private var roundNameText: TextView? = null
     private var error: TextView? = null
     private var startDateMillis: Long? = null
@@ -113,11 +113,11 @@ class BracketRoundsFragment : BaseSetupFragment(), CategoryListeners.CategoryLis
             // The picked date belongs to the round edit dialog, not to this fragment
             val editFragment = fragmentManager?.findFragmentByTag("BracketRoundEditDialogFragment") as? BracketRoundEditDialogFragment
             if (isStart) {
-                editFragment?.startMillis = millis
-                editFragment?.startDate = DateUtils2.formatDateFromMillis(Date(millis), dateFormat)
+                editFragment?.setStartMillis(millis)
+                editFragment?.setStartDate(DateUtils2.formatDateFromMillis(millis, dateFormat))
             } else {
-                editFragment?.endMillis = millis
-                editFragment?.endDate = DateUtils2.formatDateFromMillis(Date(millis), dateFormat)
+                editFragment?.setEndMillis(millis)
+                editFragment?.setEndDate(DateUtils2.formatDateFromMillis(millis, dateFormat))
             }
             return
         }

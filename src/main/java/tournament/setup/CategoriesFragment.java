@@ -131,10 +131,10 @@ public class CategoriesFragment extends StepperFragment implements View.OnClickL
                 }
             }
             if (stringers < 2) {
-                DialogHelper.showDialog(getString(R.string.dialog_mixed_bag_title), getString(R.string.dialog_mixed_bag_msg));
+                controller.showAlert(getString(R.string.dialog_mixed_bag_title), getString(R.string.dialog_mixed_bag_msg));
                 return;
             } else {
-                DialogHelper.showDialog(getString(R.string.dialog_mixed_bag_title), getString(R.string.dialog_mixed_bag_info_msg));
+                controller.showAlert(getString(R.string.dialog_mixed_bag_title), getString(R.string.dialog_mixed_bag_info_msg));
             }
 
         }

@@ -1,7 +1,7 @@
 package tournament.setup
 
 import app.adapters.CategoryListeners.CategoryListener
-import adapters.DivisionAdapter
+import app.adapters.DivisionAdapter
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -23,7 +23,7 @@ import com.lorvebex.android.model.TournamentType
 import com.lorvebex.android.utils.AppUtils
 import com.lorvebex.android.utils.ToolbarHelper
 import com.lorvebex.android.views.CustomErrorEditLayout
-import form.FormListeners.ErrorClearingWatcher
+import app.base.TextFieldFragment.ErrorClearingWatcher
 import app.screens.ScreenType
 import java.util.Locale
 
@@ -157,7 +157,7 @@ class DivisionSetupFragment : StepperFragment(), TextWatcher, View.OnClickListen
         if (skipSave) return
         val tournament = loadingState.newTournament
         if (tournament != null) {
-            tournament.setDivisions(adapter?.getItems())
+            tournament.divisions = adapter?.getItems()
             loadingState.newTournament = tournament
         }
     }
@@ -280,7 +280,7 @@ class DivisionSetupFragment : StepperFragment(), TextWatcher, View.OnClickListen
         mDivisionNameErrorField = requireView().findViewById(R.id.frame2)
 
         tournament = loadingState.newTournament
-        divisions = tournament?.divisions ?: ArrayList()
+        divisions = tournament?.divisions?.toMutableList() ?: ArrayList()
         divisionsList = requireView().findViewById(R.id.divisions)
         adapter = DivisionAdapter(requireActivity(), this, divisions!!, this)
         divisionsList?.setAdapter(adapter)

@@ -1,7 +1,7 @@
 package tournament.setup
 
 import app.adapters.CategoryListeners
-import adapters.SpecieAdapter
+import app.adapters.SpecieAdapter
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
@@ -21,7 +21,7 @@ import com.lorvebex.android.model.TournamentType
 import com.lorvebex.android.utils.AppUtils
 import com.lorvebex.android.utils.ToolbarHelper
 import com.lorvebex.android.views.CustomErrorEditLayout
-import forms.FormSupport.ErrorClearingWatcher
+import app.base.TextFieldFragment.ErrorClearingWatcher
 import app.model.BaseFlags
 import app.screens.ScreenType
 
@@ -229,7 +229,7 @@ class SpeciesSetupFragment : StepperFragment(), View.OnClickListener, CategoryLi
                 // empty list created above is kept.
                 if (loadTournament() != null) {
                     if (requireTournament2().species != null) {
-                            species = requireTournament2().species
+                            species = requireTournament2().species?.toMutableList()
                     }
                 }
 
@@ -259,7 +259,7 @@ class SpeciesSetupFragment : StepperFragment(), View.OnClickListener, CategoryLi
             val localSpecies = species
             // Pruning runs before the save so that categories no longer matching any listed
             // species are dropped along with them.
-            pruneCategories(categories, localSpecies)
+            pruneCategories(categories as MutableList<Category>?, localSpecies)
             loadingState.newTournament = tournament
         }
     }

@@ -420,7 +420,7 @@ import com.lorvebex.android.utils.ToolbarHelper
         }
 
         // Ignored while the controller is inactive.
-        if (controller?.isActive() != true) {
+        if (controller?.isActive != true) {
             return
         }
 

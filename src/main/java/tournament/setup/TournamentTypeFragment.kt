@@ -32,7 +32,7 @@ class TournamentTypeFragment : BaseSetupFragment(),
      * on to the stepper controller.
      */
     private fun setTypeSelection(type: TournamentType) {
-        if (controller?.isActive() != true) {
+        if (controller?.isActive != true) {
             return
         }
         when (type) {

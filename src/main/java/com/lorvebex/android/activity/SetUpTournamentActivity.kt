@@ -68,8 +68,9 @@ class SetUpTournamentActivity : BaseStepperActivity<ActivityPresenter, BaseFlags
     }
 
     override fun onStepReached(step: Int) {
-        // Only step 2 triggers the divisions hint, and only while the activity is active.
-        if (step == 2 && isActive) {
+        // Only the divisions step (index 3) triggers the divisions hint, and only while the
+        // activity is active.
+        if (step == 3 && isActive) {
             AppUtils.showDivisionsHintIfNeeded(this, true)
         }
     }
@@ -313,7 +314,7 @@ class SetUpTournamentActivity : BaseStepperActivity<ActivityPresenter, BaseFlags
     protected fun cancelTournament() {
         EventBus.getDefault().post(TournamentSetupCancelledEvent())
         // Clears the presenter's action taker after posting the cancel event.
-        presenter.setActionTaker(null)
+        presenter?.setActionTaker(null)
     }
 
     override fun finishActivity() {
@@ -392,7 +393,7 @@ class SetUpTournamentActivity : BaseStepperActivity<ActivityPresenter, BaseFlags
     override fun onSetupViews() {
         setSupportActionBar(findViewById(R.id.my_toolbar))
         val supportActionBar = supportActionBar
-        supportActionBar?.v(R.string.setup_tournament_title)
+        supportActionBar?.setTitle(R.string.setup_tournament_title)
     }
 
     override fun onClick(view: View) {
@@ -432,7 +433,7 @@ class SetUpTournamentActivity : BaseStepperActivity<ActivityPresenter, BaseFlags
     override fun onProgress(dialog: DialogFragment?, message: String?, progress: Long) {
         val actionTaker = actionTaker
         // Progress is dropped when there is no current action taker.
-        actionTaker?.onProgress(dialog, message, progress)
+        actionTaker?.onFragmentRecreate(dialog, message, progress)
     }
 
     override fun canHandle(dialogFragment: DialogFragment): Boolean {

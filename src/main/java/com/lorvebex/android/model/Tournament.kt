@@ -416,7 +416,7 @@ class Tournament {
         return DateUtils2.parseEndOfDay(end_date, ctu)
     }
 
-    fun getBracketStringerCategory(): Category? {
+    val bracketStringerCategory: Category? get() {
         if (categories == null) return null
         for (category in categories.orEmpty()) {
             if (category.type == "Stringer") return category

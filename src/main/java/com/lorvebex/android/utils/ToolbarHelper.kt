@@ -83,6 +83,47 @@ object ToolbarHelper {
         showError(error, layout, field)
     }
 
+    // Field checks of the set-up forms: each shows its error on the field's layout (or clears it)
+    // and returns whether the text is valid.
+    @JvmStatic
+    fun validateFirstName(field: EditText?, layout: TextInputLayout?): Boolean =
+        validate(field, layout, R.string.error_field_required) { AppUtils.isFilled(it) }
+
+    @JvmStatic
+    fun validateLastName(field: EditText?, layout: TextInputLayout?): Boolean =
+        validate(field, layout, R.string.error_field_required) { AppUtils.isTextPresent(it) }
+
+    @JvmStatic
+    fun validateEmail(field: EditText?, layout: TextInputLayout?): Boolean =
+        validate(field, layout, R.string.error_invalid_email) { AppUtils.isValidEmail(it) }
+
+    @JvmStatic
+    fun validatePhone(field: EditText?, layout: TextInputLayout?): Boolean =
+        validate(field, layout, R.string.error_invalid_phone_number) { AppUtils.isValidPhone(it) }
+
+    @JvmStatic
+    fun validateNameField(field: EditText?, layout: TextInputLayout?): Boolean =
+        validate(field, layout, R.string.error_field_required) { AppUtils.hasLetters(it) }
+
+    @JvmStatic
+    fun validateBodyOfWaterField(field: EditText?, layout: TextInputLayout?): Boolean =
+        validate(field, layout, R.string.error_field_required) { AppUtils.hasContent(it) }
+
+    @JvmStatic
+    fun validateZipField(field: EditText?, layout: TextInputLayout?): Boolean =
+        validate(field, layout, R.string.error_invalid_zip_cde) { AppUtils.hasValue(it) }
+
+    @JvmStatic
+    fun validateCountryField(field: EditText?, layout: TextInputLayout?): Boolean =
+        validate(field, layout, R.string.error_country_empty) { AppUtils.hasAnyText(it) }
+
+    private fun validate(field: EditText?, layout: TextInputLayout?, errorRes: Int, check: (String) -> Boolean): Boolean {
+        val text = field?.text?.toString()?.trim().orEmpty()
+        val valid = text.isNotEmpty() && check(text)
+        layout?.error = if (valid) null else FDApplication.getInstance().getString(errorRes)
+        return valid
+    }
+
     @JvmStatic
     fun showMessage(context: Context?, messageRes: Int, longDuration: Boolean) {
         context ?: return
