@@ -77,7 +77,8 @@ public abstract class BaseFragment extends TextFieldFragment<BaseFlags>
         super.initFromState(state);
         findFields();
         initValidity();
-        bindViews(state);
+        // The pages' Kotlin hooks take non-null flags; a first start has no saved ones.
+        bindViews(state != null ? state : createState());
     }
 
     /** Binds the page's own views; the fields are found and validity is sized before it runs. */
@@ -173,7 +174,10 @@ public abstract class BaseFragment extends TextFieldFragment<BaseFlags>
         });
     }
 
-    /** After a field's text changed: clears its error once the text is valid, then its hook. */
+    /**
+     * After a field's text changed: clears its error once the text is valid, runs its hook, then
+     * checks the page again (typed text may make it valid or, not yet added, invalid).
+     */
     @Override
     protected void validateField(EditText field, CustomErrorEditLayout layout) {
         EditText[] fields = {field1, field2, field3, field4, field5, field6};
@@ -183,6 +187,7 @@ public abstract class BaseFragment extends TextFieldFragment<BaseFlags>
                     layout.setError(null);
                 }
                 onFieldEdited(i + 1);
+                updateStepState();
                 return;
             }
         }

@@ -203,7 +203,7 @@ class BracketRoundsFragment : BaseSetupFragment(), CategoryListeners.CategoryLis
     }
 
     private fun loadRounds() {
-        tournament = controller.tournament
+        tournament = loadingState.newTournament
         // Sorting by ascending capacity puts the final first and the earliest round last, which
         // the date checks and the capacity step rely on.
         rounds = requireTournament2().bracketStringerCategory?.bracket_rounds?.sortedWith(AscendingCapacityComparator())?.toMutableList() ?: ArrayList()

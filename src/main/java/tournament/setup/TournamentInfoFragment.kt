@@ -181,8 +181,8 @@ import com.lorvebex.android.utils.ToolbarHelper
             name = nameInput?.text.toString()
             body_of_water = bodyOfWaterInput?.text.toString()
             zip_code = zipInput?.text.toString()
-            countryObj = countrySpinner?.selectedItem as RegionUtils.Country
-            stateObj = stateSpinner?.selectedItem as RegionUtils.State
+            countryObj = countrySpinner?.selectedItem as RegionUtils.Country?
+            stateObj = stateSpinner?.selectedItem as RegionUtils.State?
             start_date = startDateView?.text.toString()
             end_date = endDateView?.text.toString()
             // Only replaces the tournament's location when this page holds one, so a location that

@@ -146,7 +146,7 @@ object UserManager {
         get() = getUser().getAvatar()
 
     @JvmStatic
-    val userApprovalStatus: String
+    val userApprovalStatus: String?
         get() = getUser().approval_status
 
     /**
