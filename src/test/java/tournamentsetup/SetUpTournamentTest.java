@@ -21,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.lorvebex.android.FDApplication;
 import com.lorvebex.android.R;
 import com.lorvebex.android.activity.ContentActivity;
@@ -62,22 +63,16 @@ public class SetUpTournamentTest extends BackendTest {
 
     // ------------------------------------------------------------------ helpers
 
+    /** Signs in a host and starts the stepper as TournamentNavigator does; waits for its assets. */
     private SetUpTournamentActivity openStepper() throws InterruptedException {
         host = server.createUser("hal@example.com", "secret-pass", "Hal", "Host");
         server.createDivision("Open");
         server.createSpecies("Bass");
         server.createSpecies("Pike");
         signIn(host);
-        return startStepper();
-    }
-
-    /** Starts the stepper as TournamentNavigator does and waits for its set-up assets. */
-    private static SetUpTournamentActivity startStepper() throws InterruptedException {
         SetUpTournamentActivity stepper = Robolectric.buildActivity(SetUpTournamentActivity.class,
                 new Intent(FDApplication.getInstance(), SetUpTournamentActivity.class)).setup().get();
-        idle();
-        waitFor(() -> new UserPreferences().getSpecies() != null && new UserPreferences().getSpecies().length == 2
-                && new UserPreferences().getDivisions() != null);
+        waitFor(() -> new UserPreferences().getSpecies() != null && new UserPreferences().getSpecies().length == 2);
         return stepper;
     }
 
@@ -93,13 +88,13 @@ public class SetUpTournamentTest extends BackendTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static View stepButton(FragmentActivity stepper, String tag) {
-        return stepper.findViewById(R.id.steppersView).findViewWithTag(tag);
+    private static View continueButton(FragmentActivity stepper) {
+        return stepper.findViewById(R.id.steppersView).findViewWithTag("steppers_continue");
     }
 
-    /** Presses continue (if it is enabled) and lets the next page come up. */
+    /** Presses continue (it must be on) and lets the next page come up. */
     private static void next(FragmentActivity stepper) {
-        View button = stepButton(stepper, "steppers_continue");
+        View button = continueButton(stepper);
         assertTrue("continue is off", button.isEnabled());
         button.performClick();
         idle();
@@ -139,7 +134,7 @@ public class SetUpTournamentTest extends BackendTest {
     private static void fillFirstPages(FragmentActivity stepper, boolean bracket) {
         type(stepper, R.id.field4, "555-123-4567");
         next(stepper);
-        fillInformation(stepper, "Spring Bass");
+        fillInformation(stepper);
         next(stepper);
         if (bracket) {
             click(stepper, R.id.radio_bracket);
@@ -147,7 +142,7 @@ public class SetUpTournamentTest extends BackendTest {
         next(stepper);
     }
 
-    private static void fillInformation(FragmentActivity stepper, String name) {
+    private static void fillInformation(FragmentActivity stepper) {
         Spinner countries = stepper.findViewById(R.id.country_spinner);
         for (int i = 1; i < countries.getCount(); i++) {
             if ("US".equals(((RegionUtils.Country) countries.getItemAtPosition(i)).getCode())) {
@@ -159,7 +154,7 @@ public class SetUpTournamentTest extends BackendTest {
         pickDate(stepper, R.id.end_date, START.plusDays(4));
         type(stepper, R.id.field2, "Lake Pepin");
         type(stepper, R.id.field3, "55041");
-        type(stepper, R.id.field1, name);
+        type(stepper, R.id.field1, "Spring Bass");
     }
 
     /** The divisions page: adds the prefilled open division at a fee. */
@@ -244,7 +239,7 @@ public class SetUpTournamentTest extends BackendTest {
     }
 
     @Test
-    public void aBracketTournamentGetsItsTwoRounds() throws InterruptedException {
+    public void aBracketTournamentGetsItsTwoRoundsButNoneThatEndsBeforeItStarts() throws InterruptedException {
         SetUpTournamentActivity stepper = openStepper();
         fillFirstPages(stepper, true);
         addDivision(stepper);
@@ -254,7 +249,13 @@ public class SetUpTournamentTest extends BackendTest {
         type(stepper, R.id.field1, "5");
         select(stepper, R.id.spinner2, 1); // Pike
         next(stepper);
-        // The final first, then the round of 4 before it.
+        // A round that ends before it starts is refused.
+        pickDate(stepper, R.id.start_date, START.plusDays(3));
+        pickDate(stepper, R.id.end_date, START.plusDays(2));
+        click(stepper, R.id.add_round);
+        assertEquals(stepper.getString(R.string.error_end_earlier), ((TextView) stepper.findViewById(R.id.error)).getText().toString());
+        assertFalse(continueButton(stepper).isEnabled());
+        // The final, then the round of 4 before it.
         pickDate(stepper, R.id.start_date, START.plusDays(2));
         pickDate(stepper, R.id.end_date, START.plusDays(3));
         click(stepper, R.id.add_round);
@@ -308,7 +309,7 @@ public class SetUpTournamentTest extends BackendTest {
         next(stepper); // contact, from the past tournament
         // The copy has everything but its dates.
         assertEquals("Spring Bass", ((EditText) stepper.findViewById(R.id.field1)).getText().toString());
-        fillInformation(stepper, "Spring Bass");
+        fillInformation(stepper);
         next(stepper);
         next(stepper); // type
         next(stepper); // divisions
@@ -323,40 +324,20 @@ public class SetUpTournamentTest extends BackendTest {
     }
 
     @Test
-    public void eachStepChecksItsOwnInput() throws InterruptedException {
+    public void anEmptyNameOrNoDivisionKeepsTheStepperOnThePage() throws InterruptedException {
         SetUpTournamentActivity stepper = openStepper();
         type(stepper, R.id.field4, "555-123-4567");
         next(stepper);
-
-        // An empty name: its error shows and continue stays off.
-        fillInformation(stepper, "Spring Bass");
+        fillInformation(stepper);
         type(stepper, R.id.field1, "");
-        assertNotNull(((com.google.android.material.textfield.TextInputLayout) stepper.findViewById(R.id.frame1)).getError());
-        assertFalse(stepButton(stepper, "steppers_continue").isEnabled());
+        assertNotNull(((TextInputLayout) stepper.findViewById(R.id.frame1)).getError());
+        assertFalse(continueButton(stepper).isEnabled());
         type(stepper, R.id.field1, "Spring Bass");
         next(stepper);
-        click(stepper, R.id.radio_bracket);
         next(stepper);
 
-        // No division added: continue does not leave the page.
-        stepButton(stepper, "steppers_continue").performClick();
+        continueButton(stepper).performClick();
         idle();
-        assertNotNull(stepper.findViewById(R.id.add_division));
-        addDivision(stepper);
-        next(stepper);
-        addSpecies(stepper, "Pike");
-        next(stepper);
-        type(stepper, R.id.field1, "5");
-        select(stepper, R.id.spinner2, 1);
-        next(stepper);
-
-        // A round that ends before it starts is refused.
-        pickDate(stepper, R.id.start_date, START.plusDays(3));
-        pickDate(stepper, R.id.end_date, START.plusDays(2));
-        click(stepper, R.id.add_round);
-        TextView error = stepper.findViewById(R.id.error);
-        assertEquals(stepper.getString(R.string.error_end_earlier), error.getText().toString());
-        assertEquals(0, ((RecyclerView) stepper.findViewById(R.id.rounds)).getAdapter().getItemCount());
-        assertFalse(stepButton(stepper, "steppers_continue").isEnabled());
+        assertNotNull("still on the divisions page", stepper.findViewById(R.id.add_division));
     }
 }
