@@ -29,7 +29,6 @@ import app.settings.PersonalSettingsFragment
 import app.settings.SettingsFragment
 import app.settings.SettingsToggleFragment
 import app.base.TournamentInformationFragment
-import app.screens.ScreenType
 import tournament.setup.BracketRoundsFragment
 import tournament.setup.CategoriesFragment
 import tournament.setup.ContactInfoFragment
