@@ -7,6 +7,7 @@ import app.base.ForgotPasswordFragment
 import app.base.HomeFragment
 import app.base.InviteEmailFragment
 import app.base.RegisterFragment
+import app.base.SetUpATournamentFragment
 import app.base.SignInFragment
 import app.base.StartFragment
 import app.leaderboard.BracketWinnerLeaderboardFragment
@@ -27,6 +28,13 @@ import app.settings.PasswordChangeFragment
 import app.settings.PersonalSettingsFragment
 import app.settings.SettingsFragment
 import app.settings.SettingsToggleFragment
+import app.base.TournamentInformationFragment
+import tournament.setup.BracketRoundsFragment
+import tournament.setup.CategoriesFragment
+import tournament.setup.ContactInfoFragment
+import tournament.setup.DivisionSetupFragment
+import tournament.setup.SpeciesSetupFragment
+import tournament.setup.TournamentTypeFragment
 
 /** Creates the screen of each type, with its arguments. */
 object ScreenFactory {
@@ -58,6 +66,14 @@ object ScreenFactory {
             ScreenType.SettingsChangePassword -> PasswordChangeFragment()
             ScreenType.SettingsSettings -> SettingsToggleFragment()
             ScreenType.SettingsContactUs -> ContactUsFragment()
+            ScreenType.SetUpATournament -> SetUpATournamentFragment()
+            ScreenType.SetUpTournamentContactInfo -> ContactInfoFragment()
+            ScreenType.TournamentTypeSelect -> TournamentTypeFragment()
+            ScreenType.DivisionsFragment -> DivisionSetupFragment()
+            ScreenType.SpeciesFragment -> SpeciesSetupFragment()
+            ScreenType.CategoriesFragment -> CategoriesFragment()
+            ScreenType.BracketRounds -> BracketRoundsFragment()
+            ScreenType.NewTournamentSummary -> TournamentInformationFragment()
             else -> throw IllegalArgumentException("No screen for $type")
         }
         if (args != null) {
