@@ -222,9 +222,21 @@ def write_r(package, types):
     open(path, 'w').write('\n'.join(src) + '\n')
 
 
+def drop_stale_classes():
+    """Classes of sources that are gone or now left out must not linger beside the AARs' classes."""
+    for top in (os.path.join(BASE, 'src', 'main', 'java'), os.path.join(BASE, 'stubs', 'java')):
+        for root, _, files in os.walk(top):
+            for f in files:
+                if f.endswith(('.java', '.kt')):
+                    name = os.path.join(CLASSES, os.path.relpath(root, top), f.rsplit('.', 1)[0])
+                    for c in glob.glob(name + '.class') + glob.glob(name + '$*.class') + glob.glob(name + 'Kt.class'):
+                        os.remove(c)
+
+
 def main():
     android_all = sys.argv[1]
     os.makedirs(CLASSES, exist_ok=True)
+    drop_stale_classes()
     libs = [unpack(a) for a in jetify(aars())]
     known = framework_public()
     read_macros(libs)
