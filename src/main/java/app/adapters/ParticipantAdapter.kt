@@ -17,7 +17,7 @@ class ParticipantAdapter(participants: List<UserWrapper>?,
                          private val listener: OnParticipantClickListener)
     : FooterListAdapter(participants, activity), View.OnClickListener {
 
-    override val errorMessage: Int = R.string.error_not_online_participants
+    override val errorTextRes: Int = R.string.error_not_online_participants
 
     interface OnParticipantClickListener {
         fun onParticipantClick(wrapper: UserWrapper)
@@ -41,9 +41,9 @@ class ParticipantAdapter(participants: List<UserWrapper>?,
         // Both view types share ParticipantViewHolder; the footer row uses the progress bar
         // layout.
         when (viewType) {
-            TYPE_FOOTER -> view = inflater!!.inflate(R.layout.list_item_choose_participant_progressbar,
+            TYPE_FOOTER -> view = inflater.inflate(R.layout.list_item_choose_participant_progressbar,
                     parent, false)
-            TYPE_ITEM -> view = inflater!!.inflate(R.layout.list_item_choose_participant, parent, false)
+            TYPE_ITEM -> view = inflater.inflate(R.layout.list_item_choose_participant, parent, false)
         }
         return ParticipantViewHolder(view!!)
     }
@@ -54,7 +54,7 @@ class ParticipantAdapter(participants: List<UserWrapper>?,
      * @param position Position of the item in the list
      */
     protected fun bindParticipant(holder: ParticipantViewHolder, position: Int) {
-        val wrapper = items?.get(position)
+        val wrapper = items?.get(position) as? UserWrapper
 
         if (wrapper != null) {
             val participant = wrapper.user
@@ -79,7 +79,7 @@ class ParticipantAdapter(participants: List<UserWrapper>?,
 
         if (items == null || position < 0 || position > items!!.size) return
 
-        items?.get(position)?.let {
+        (items?.get(position) as? UserWrapper)?.let {
             listener.onParticipantClick(it)
         }
     }

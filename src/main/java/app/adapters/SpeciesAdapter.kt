@@ -11,7 +11,7 @@ import com.lorvebex.android.model.Specie
 import holder.BaseViewHolder
 import holder.SpeciesViewHolder
 
-class SpeciesAdapter(items: List<Specie>, activity: Activity, private val listener: OnSpecieClickListener) : FooterListAdapter<Specie>(items, activity), View.OnClickListener {
+class SpeciesAdapter(items: List<Specie>, activity: Activity, private val listener: OnSpecieClickListener) : FooterListAdapter(items, activity), View.OnClickListener {
 
     private var selectedView: View? = null
     private val whiteColor = ContextCompat.getColor(activity, R.color.white)
@@ -28,21 +28,20 @@ class SpeciesAdapter(items: List<Specie>, activity: Activity, private val listen
     /**
      * The footer's end-of-list text comes from title.
      */
-    override fun getNoMoreItemsText(): String? {
-        return title
-    }
+    override val noMoreItemsText: String
+        get() = title.orEmpty()
 
-    override fun bindItem(holder: BaseViewHolder?, position: Int) {
+    override fun bindItem(holder: BaseViewHolder, position: Int) {
         bindSpecies(holder as SpeciesViewHolder, position)
     }
 
     override fun getItemViewType(position: Int): Int {
         // Species rows are type 1 and the footer row is type 0.
-        return if (position < (getItems()?.size ?: 0)) 1 else 0
+        return if (position < (items?.size ?: 0)) 1 else 0
     }
 
     protected fun bindSpecies(holder: SpeciesViewHolder, position: Int) {
-        val specie = getItems()?.get(position) ?: return
+        val specie = items?.get(position) as? Specie ?: return
         // Set the name of this specie
         holder.itemText?.tag = position // this will set the position not on the holder but on its child (the item TextView)
         holder.itemText?.setOnClickListener(this)
@@ -51,9 +50,9 @@ class SpeciesAdapter(items: List<Specie>, activity: Activity, private val listen
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SpeciesViewHolder {
         val view = if (viewType == 0)
-            getInflater().inflate(R.layout.list_item_submit_to_another_progressbar, parent, false) // same loading layout as Tournament List
+            inflater.inflate(R.layout.list_item_submit_to_another_progressbar, parent, false) // same loading layout as Tournament List
         else
-            getInflater().inflate(R.layout.list_item_species, parent, false)
+            inflater.inflate(R.layout.list_item_species, parent, false)
         return SpeciesViewHolder(view)
     }
 
@@ -74,7 +73,7 @@ class SpeciesAdapter(items: List<Specie>, activity: Activity, private val listen
                 (selectedView as TextView).setTextColor(whiteColor)
             }
             // get throws for a position beyond the current list.
-            val specie: Specie? = getItems()?.get(position)
+            val specie = items?.get(position) as? Specie
             if (specie != null) {
                 listener.onSpecieClick(specie)
             }

@@ -13,7 +13,7 @@ import holder.TournamentViewHolder
 /**
  * Lists tournaments to pick from, followed by a footer row from FooterListAdapter.
  */
-class SubmitTournamentAdapter(items: List<Tournament>, activity: Activity, private val listener: OnTournamentSelectListener) : FooterListAdapter<Tournament>(items, activity), View.OnClickListener {
+class SubmitTournamentAdapter(items: List<Tournament>, activity: Activity, private val listener: OnTournamentSelectListener) : FooterListAdapter(items, activity), View.OnClickListener {
 
     private var title: String? = null
 
@@ -24,13 +24,12 @@ class SubmitTournamentAdapter(items: List<Tournament>, activity: Activity, priva
         fun onTournamentClick(tournament: Tournament)
     }
 
-    override fun bindItem(holder: BaseViewHolder?, position: Int) {
+    override fun bindItem(holder: BaseViewHolder, position: Int) {
         bindTournament(holder as TournamentViewHolder, position)
     }
 
-    override fun getNoMoreItemsText(): String? {
-        return title
-    }
+    override val noMoreItemsText: String
+        get() = title.orEmpty()
 
     /**
      * The footer is 0, promoted tournaments are 2 and the rest are 1. onCreateViewHolder only
@@ -38,14 +37,14 @@ class SubmitTournamentAdapter(items: List<Tournament>, activity: Activity, priva
      */
     override fun getItemViewType(position: Int): Int {
         when {
-            position >= (getItems()?.size ?: 0) -> return 0
-            getItems()?.get(position)?.promoted ?: false -> return 2
+            position >= (items?.size ?: 0) -> return 0
+            (items?.get(position) as? Tournament)?.promoted ?: false -> return 2
             else -> return 1
         }
     }
 
     protected fun bindTournament(holder: TournamentViewHolder, position: Int) {
-        val tournament = getItems()?.get(position) ?: return
+        val tournament = items?.get(position) as? Tournament ?: return
 
         holder.itemView.tag = position
         holder.itemView.setOnClickListener(this)
@@ -66,16 +65,16 @@ class SubmitTournamentAdapter(items: List<Tournament>, activity: Activity, priva
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TournamentViewHolder {
         val view = if (viewType == 0)
-            getInflater().inflate(R.layout.list_item_submit_to_another_progressbar, parent, false) // same loading layout as Tournament List
+            inflater.inflate(R.layout.list_item_submit_to_another_progressbar, parent, false) // same loading layout as Tournament List
         else
-            getInflater().inflate(R.layout.list_item_submit_to_another_tournament, parent, false)
+            inflater.inflate(R.layout.list_item_submit_to_another_tournament, parent, false)
         return TournamentViewHolder(view)
     }
 
     override fun onClick(view: View) {
         // Views without an Int tag are ignored.
         val position = view.tag as? Int ?: return
-        val tournament: Tournament? = getItems()?.get(position)
+        val tournament = items?.get(position) as? Tournament
         if (tournament != null) {
             listener.onTournamentClick(tournament)
         }

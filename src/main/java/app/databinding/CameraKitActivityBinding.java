@@ -9,7 +9,7 @@ import android.widget.ViewSwitcher;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.camera.view.PreviewView;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.g_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.lorvebex.android.R;
 import com.github.clans.fab.FloatingActionButton;
@@ -65,7 +65,7 @@ public abstract class CameraKitActivityBinding extends ViewDataBinding {
   }
 
   public static CameraKitActivityBinding inflate(LayoutInflater inflater) {
-    g_2.d();
+    DataBindingUtil.getDefaultComponent();
     // A null binding component means the default component is used.
     return inflateWithOwner(inflater, null);
   }
@@ -74,6 +74,6 @@ public abstract class CameraKitActivityBinding extends ViewDataBinding {
       Object _bindingComponent) {
     // Inflates with no parent and attachToRoot false, so the caller must attach the root. The cast
     // assumes the registered binding for this layout extends this class.
-    return (CameraKitActivityBinding) ViewDataBinding.q(inflater, R.layout.activity_camera_kit_kotlin, null, false, _bindingComponent);
+    return (CameraKitActivityBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_camera_kit_kotlin, null, false, _bindingComponent);
   }
 }

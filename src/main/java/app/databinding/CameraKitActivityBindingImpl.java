@@ -9,7 +9,7 @@ import android.widget.ViewSwitcher;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.camera.view.PreviewView;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.lorvebex.android.R;
 import com.github.clans.fab.FloatingActionButton;
@@ -39,12 +39,12 @@ public class CameraKitActivityBindingImpl extends CameraKitActivityBinding {
    */
   private long dirtyFlags = -1L;
 
-  public CameraKitActivityBindingImpl(f_2 bindingComponent, View root) {
+  public CameraKitActivityBindingImpl(DataBindingComponent bindingComponent, View root) {
     // Twelve slots: the root at 0 plus the eleven ids at 1 to 11.
-    this(bindingComponent, root, ViewDataBinding.u(bindingComponent, root, 12, null, VIEW_IDS));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 12, null, VIEW_IDS));
   }
 
-  private CameraKitActivityBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+  private CameraKitActivityBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (FloatingActionButton) bindings[10]
         , (FrameLayout) bindings[0]
@@ -60,13 +60,13 @@ public class CameraKitActivityBindingImpl extends CameraKitActivityBinding {
         , (FloatingActionButton) bindings[6]
         );
     this.cameraContainer.setTag(null);
-    y(root);
+    setRootTag(root);
     // Requests the first binding pass right after construction.
-    markDirty();
+    invalidateAll();
   }
 
   @Override
-  public boolean p() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (dirtyFlags != 0) {
             return true;
@@ -75,15 +75,26 @@ public class CameraKitActivityBindingImpl extends CameraKitActivityBinding {
     return false;
   }
 
-  public void markDirty() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
         dirtyFlags = 1L;
     }
-    x();
+    requestRebind();
   }
 
   @Override
-  protected void g() {
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  protected void executeBindings() {
     synchronized(this) {
         dirtyFlags = 0L;
     }

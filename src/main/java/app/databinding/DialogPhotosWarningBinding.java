@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.g_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.lorvebex.android.R;
 
@@ -38,7 +38,7 @@ public abstract class DialogPhotosWarningBinding extends ViewDataBinding {
   }
 
   public static DialogPhotosWarningBinding inflate(LayoutInflater inflater) {
-    g_2.d();
+    DataBindingUtil.getDefaultComponent();
     // A null component falls back to the default binding component.
     return inflateWithOwner(inflater, null);
   }
@@ -46,6 +46,6 @@ public abstract class DialogPhotosWarningBinding extends ViewDataBinding {
   public static DialogPhotosWarningBinding inflateWithOwner(LayoutInflater inflater,
       Object _bindingComponent) {
     // The root is not attached; the caller adds it to the dialog or parent.
-    return (DialogPhotosWarningBinding) ViewDataBinding.q(inflater, R.layout.dialog_photos_warning, null, false, _bindingComponent);
+    return (DialogPhotosWarningBinding) ViewDataBinding.inflateInternal(inflater, R.layout.dialog_photos_warning, null, false, _bindingComponent);
   }
 }

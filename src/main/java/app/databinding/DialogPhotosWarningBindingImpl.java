@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.lorvebex.android.R;
 
@@ -28,12 +28,12 @@ public class DialogPhotosWarningBindingImpl extends DialogPhotosWarningBinding {
    */
   private final FrameLayout rootLayout;
 
-  public DialogPhotosWarningBindingImpl(f_2 bindingComponent, View root) {
+  public DialogPhotosWarningBindingImpl(DataBindingComponent bindingComponent, View root) {
     // Six slots: the root plus five named views.
-    this(bindingComponent, root, ViewDataBinding.u(bindingComponent, root, 6, null, VIEW_IDS));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, null, VIEW_IDS));
   }
 
-  private DialogPhotosWarningBindingImpl(f_2 bindingComponent, View root,
+  private DialogPhotosWarningBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     super(bindingComponent, root, 0
         , (AppCompatCheckBox) bindings[5]
@@ -44,13 +44,13 @@ public class DialogPhotosWarningBindingImpl extends DialogPhotosWarningBinding {
         );
     this.rootLayout = (FrameLayout) bindings[0];
     this.rootLayout.setTag(null);
-    y(root);
+    setRootTag(root);
     // Queues the first binding pass once the fields are set.
-    markDirty();
+    invalidateAll();
   }
 
   @Override
-  public boolean p() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (dirtyFlags != 0) {
             return true;
@@ -59,15 +59,26 @@ public class DialogPhotosWarningBindingImpl extends DialogPhotosWarningBinding {
     return false;
   }
 
-  public void markDirty() {
+  @Override
+  public void invalidateAll() {
     synchronized(this) {
         dirtyFlags = 1L;
     }
-    x();
+    requestRebind();
   }
 
   @Override
-  protected void g() {
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  protected void executeBindings() {
     synchronized(this) {
         dirtyFlags = 0L;
     }

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.media3.ui.PlayerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.lorvebex.android.R;
 
@@ -24,10 +25,10 @@ public final class TutorialVideoBinding {
      */
     public static TutorialVideoBinding bind(final View view) {
         int id = R.id.close;
-        final ImageView imageView = (ImageView) y4.a_2.a(view, id);
+        final ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
         if (imageView != null) {
             id = R.id.video_view;
-            final PlayerView playerView = (PlayerView) y4.a_2.a(view, id);
+            final PlayerView playerView = (PlayerView) ViewBindings.findChildViewById(view, id);
             if (playerView != null) {
                 return new TutorialVideoBinding((FrameLayout)view, imageView, playerView);
             }

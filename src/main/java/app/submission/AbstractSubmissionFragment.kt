@@ -105,14 +105,14 @@ abstract class AbstractSubmissionFragment : TournamentFragment<BaseFlags>(), Vie
         ToolbarHelper.tint(requireView().findViewById<View>(R.id.problem3) as ImageView, ToolbarHelper.TintColor.RED)
         // Only hosts of the loaded tournament get the retrying flag. Everyone else has the
         // checksum views hidden.
-        viewModel.setRetrying(UserManager.isUserHost(loadTournament()))
-        if (!viewModel.isRetrying()) {
+        viewModel.retrying = UserManager.isUserHost(loadTournament())
+        if (!viewModel.retrying) {
             checksumSwitcher?.setVisibility(View.GONE)
             checksumContainer1?.setVisibility(View.GONE)
             checksumContainer2?.setVisibility(View.GONE)
         }
         // Opens the submit-to-another dialog unless the state is a dismissal or the dialog is already shown
-        viewModel.getState().observe(this) { h ->
+        viewModel.state.observe(this) { h ->
             if (h !is DismissState) {
                 // The tag lookup keeps repeated state emissions from stacking duplicate dialogs.
                 if (parentFragmentManager.findFragmentByTag(SubmitToAnotherDialogFragment.TAG) == null) {

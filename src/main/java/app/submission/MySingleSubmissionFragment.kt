@@ -35,22 +35,22 @@ class MySingleSubmissionFragment : AbstractSubmissionFragment() {
             }
         }
         // Each item is 85% of the screen width, truncated. A 1080 px screen gives 918.
-        photoAdapter = PendingMediaAdapter(requireActivity(), (ToolbarHelper.getScreenWidth(activity) * 0.85).toInt(), list, viewModel.isRetrying())
+        photoAdapter = PendingMediaAdapter(requireActivity(), (ToolbarHelper.getScreenWidth(activity) * 0.85).toInt(), list, viewModel.retrying)
         photosContainer?.setAdapter(photoAdapter)
     }
 
     private fun updateStatusViews() {
-        viewModel.setDetailsVisible(apiSubmission.isFailed)
+        viewModel.detailsVisible = apiSubmission.isFailed
         // Refreshing starts as the inverse of whether the submission failed.
-        viewModel.setRefreshing(!viewModel.isDetailsVisible())
+        viewModel.refreshing = !viewModel.detailsVisible
         var failedReason = apiSubmission.failedReason
         // For non-retrying viewers, a reason containing "rejected" in any case is treated as not
         // failed. Details are hidden and the reason is dropped.
-        if (!viewModel.isRetrying() && failedReason != null) {
+        if (!viewModel.retrying && failedReason != null) {
             val failedReasonLowercase = failedReason.lowercase(Locale.ROOT)
             if (failedReasonLowercase.contains("rejected")) {
-                viewModel.setDetailsVisible(false)
-                viewModel.setRefreshing(true)
+                viewModel.detailsVisible = false
+                viewModel.refreshing = true
                 failedReason = null
             }
         }
@@ -63,12 +63,12 @@ class MySingleSubmissionFragment : AbstractSubmissionFragment() {
         // No text reason is passed, so the message is "<reason>: failedReason", or null when there
         // is no reason.
         val statusMessage = buildFailString(null, failedReason)
-        if (viewModel.isDetailsVisible()) {
+        if (viewModel.detailsVisible) {
             reasonText?.setText(statusMessage)
         } else {
             reasonText?.setText(null as CharSequence?)
         }
-        if (!viewModel.isDetailsVisible() && !viewModel.isRefreshing()) {
+        if (!viewModel.detailsVisible && !viewModel.refreshing) {
             if (AppUtils.isNetworkAvailable()) {
                 sendingText?.setText(R.string.sending)
             } else {
@@ -84,7 +84,7 @@ class MySingleSubmissionFragment : AbstractSubmissionFragment() {
             switcher2?.visibility = View.VISIBLE
             switcher?.setDisplayedChild(0)
             // Refreshing offers submit-to-another, and the failed state offers resubmit.
-            if (viewModel.isRefreshing()) {
+            if (viewModel.refreshing) {
                 switcher2?.setDisplayedChild(0)
                 setButtonState(resubmitButton, false)
                 setButtonState(submitToAnotherButton, true)
@@ -100,10 +100,10 @@ class MySingleSubmissionFragment : AbstractSubmissionFragment() {
         // The submission must be parsed and the ids set before super.initFromState. Media and
         // status setup must come after it, because super binds the views and sets the retrying
         // flag.
-        apiSubmission = GsonFactory.newGsonFromJson(requireArguments().getString("api_submission"), ApiSubmission::class.java)
-        viewModel.setTournamentId(apiSubmission.id)
-        viewModel.setSpecieId(apiSubmission.timestamp)
-        viewModel.setExcludedTournamentId(apiSubmission.tournamentId)
+        apiSubmission = GsonFactory.parseJson(requireArguments().getString("api_submission"), ApiSubmission::class.java)
+        viewModel.tournamentId = apiSubmission.id
+        viewModel.specieId = apiSubmission.timestamp
+        viewModel.excludedTournamentId = apiSubmission.tournamentId
         super.initFromState(state)
         setupMediaAdapter()
         updateStatusViews()

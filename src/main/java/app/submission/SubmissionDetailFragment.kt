@@ -71,9 +71,9 @@ class SubmissionDetailFragment : AbstractSubmissionFragment(), LoaderManager.Loa
 				} while (files.moveToNext())
 			}
 			if (failedReason.contains("validation status: rejected")) {
-				mainSwitcher?.displayedChild = 1
+				checksumSwitcher?.displayedChild = 1
 			} else {
-				mainSwitcher?.displayedChild = 0
+				checksumSwitcher?.displayedChild = 0
 			}
 		}
 	}
@@ -125,17 +125,17 @@ class SubmissionDetailFragment : AbstractSubmissionFragment(), LoaderManager.Loa
 			sendingContainer?.visibility = View.VISIBLE
 			if (viewModel.speciesSelected) {
 				mediaSendingText?.visibility = View.VISIBLE
-				statusSwitcher?.visibility = View.VISIBLE
-				statusSwitcher?.displayedChild = 0
+				switcher?.visibility = View.VISIBLE
+				switcher?.displayedChild = 0
 			} else {
 				mediaSendingText?.visibility = View.GONE
-				statusSwitcher?.visibility = View.GONE
-				statusSwitcher?.displayedChild = 1
+				switcher?.visibility = View.GONE
+				switcher?.displayedChild = 1
 			}
 			switcher2?.visibility = View.GONE
 		} else {
 			sendingContainer?.visibility = View.GONE
-			statusSwitcher?.visibility = View.VISIBLE
+			switcher?.visibility = View.VISIBLE
 			switcher2?.visibility = View.VISIBLE
 			// Text and media both uploaded: resubmitting is off and submitting to another
 			// tournament is offered; otherwise the reverse.
@@ -204,14 +204,14 @@ class SubmissionDetailFragment : AbstractSubmissionFragment(), LoaderManager.Loa
 	/**
 	 * Loader that fetches wrapper data.
 	 */
-	class SubmissionWrapperLoader(uri: Uri?, projection: Array<String>?, selection: String?, activity: FragmentActivity) :
+	class SubmissionWrapperLoader(uri: Uri, projection: Array<String>?, selection: String?, activity: FragmentActivity) :
 			CursorLoader(activity, uri, projection, selection, null,
 					" submission_wrappers.timestamp DESC LIMIT 1")
 
 	/**
 	 * Loader that fetches media files associated with wrapper.
 	 */
-	class SubmissionFilesLoader(uri: Uri?, projection: Array<String>?, selection: String?, activity: FragmentActivity) :
+	class SubmissionFilesLoader(uri: Uri, projection: Array<String>?, selection: String?, activity: FragmentActivity) :
 			CursorLoader(activity, uri, projection, selection, null, " name DESC ")
 
 	/**
@@ -229,10 +229,10 @@ class SubmissionDetailFragment : AbstractSubmissionFragment(), LoaderManager.Loa
 		}
 	}
 
-	override fun initFromState(baseFlags: BaseFlags?) {
+	override fun initFromState(baseFlags: BaseFlags) {
 		// The wrapper must be set before the adapter and loaders are created, since onCreateLoader
 		// reads its timestamp.
-		submissionWrapper = GsonFactory.newGsonFromJson(requireArguments().getString("submission_wrapper"), FishSubmissionWrapper::class.java)
+		submissionWrapper = GsonFactory.parseJson(requireArguments().getString("submission_wrapper"), FishSubmissionWrapper::class.java)
 		viewModel.tournamentId = submissionWrapper.submissionId
 		viewModel.specieId = submissionWrapper.timestamp
 		viewModel.excludedTournamentId = submissionWrapper.tournamentId
@@ -250,11 +250,9 @@ class SubmissionDetailFragment : AbstractSubmissionFragment(), LoaderManager.Loa
 		if (v.id == R.id.resubmit) resubmit2()
 	}
 
-	override val fragmentType: ScreenType
-		get() = ScreenType.MySingleSubmission
+	override fun getFragmentType(): ScreenType = ScreenType.MySingleSubmission
 
-	override val canResubmit: Boolean
-		get() = resubmitButton?.isEnabled == false
+	override fun canResubmit(): Boolean = resubmitButton?.isEnabled == false
 
 	companion object {
 		private val TAG = Logs.tagFor(SubmissionDetailFragment::class.java)

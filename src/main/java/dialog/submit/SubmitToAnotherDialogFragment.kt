@@ -215,9 +215,9 @@ class SubmitToAnotherDialogFragment : DialogFragment(R.layout.dialog_fragment_su
 
             // The time must be within the start and end dates and also inside an active timespan.
             // Failing any of these declines the submission.
-            now.isBefore(tournament.startDateLocal)
-                    || now.isAfter(tournament.endDateLocal)
-                    || !TimespanUtils.instance.isActiveAt(
+            now.isBefore(tournament.getStartDateLocal())
+                    || now.isAfter(tournament.getEndDateLocal())
+                    || !TimespanUtils.isActiveAt(
                         now,
                         tournament
                     )                   -> {
@@ -320,8 +320,8 @@ class SubmitToAnotherDialogFragment : DialogFragment(R.layout.dialog_fragment_su
         // submitting can be repeated.
         when (errorDialogState.intendedState) {
             TournamentListState::class -> {
-                // refresh = true asks for the list to be loaded again rather than reused.
-                viewModel.loadTournaments(refresh = true)
+                // force = true asks for the list to be loaded again rather than reused.
+                viewModel.loadTournaments(force = true)
             }
 
             SubmitSuccessState::class  -> {

@@ -14,10 +14,11 @@ import com.lorvebex.android.remoteapi.requests.SubmitToAnotherResponse
 import com.lorvebex.android.remoteapi.responses.TournamentListJSONResponse
 import com.lorvebex.android.utils.AppUtils
 import com.lorvebex.android.utils.GsonFactory
-import app.scheduler.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import retrofit2.Response
 
 /**
@@ -71,7 +72,7 @@ class TournamentListViewModel(app: Application) : AndroidViewModel(app) {
             state.value = BlockingDialogState(DismissState, header, msg)
 
         } else {
-            state.value = TournamentListState(tour = tours)
+            state.value = TournamentListState(tournaments = tours)
         }
     }
 
@@ -83,7 +84,7 @@ class TournamentListViewModel(app: Application) : AndroidViewModel(app) {
         override fun apply(response: Response<TournamentListJSONResponse>): TournamentListJSONResponse {
             val resp = response.body()
 
-            val url = response.raw().request().url().toString()
+            val url = response.raw().request.url.toString()
             Log.d("live tournaments url", url)
 
             val body = response.errorBody()
@@ -143,7 +144,7 @@ class TournamentListViewModel(app: Application) : AndroidViewModel(app) {
         val disposable = ApiService.apiService()
                 .submitToAnother(tourId, SubmitToAnotherRequest(tid, sid))
                 .map(SubmitResponseMapper)
-                .subscribeOn(i9.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     // Error bodies arrive as ErrorResponse through the success path, not the error
@@ -194,7 +195,7 @@ class TournamentListViewModel(app: Application) : AndroidViewModel(app) {
         val disposable = ApiService.apiService()
                 .getNonSubmitted(tourId)
                 .map(TournamentListMapper)
-                .subscribeOn(i9.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     // A server error body becomes an error dialog rather than an empty list.

@@ -68,6 +68,25 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
+  public int getLayoutId(String tag) {
+    if ("layout/activity_camera_kit_kotlin_0".equals(tag)) {
+      return R.layout.activity_camera_kit_kotlin;
+    }
+    if ("layout/dialog_photos_warning_0".equals(tag)) {
+      return R.layout.dialog_photos_warning;
+    }
+    return 0;
+  }
+
+  /**
+   * The layouts declare no variables.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return null;
+  }
+
+  @Override
   public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
     // Null or empty input returns null before the layout is looked up.
     if(views == null || views.length == 0) {

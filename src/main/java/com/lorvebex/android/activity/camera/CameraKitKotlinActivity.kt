@@ -283,7 +283,7 @@ class CameraKitKotlinActivity : AppCompatActivity(), OnClickListener, FragmentAc
 
     private fun setActivityResult() {
         val data = Intent()
-        val savedUris = PhotoStore.savedUris
+        val savedUris = PhotoStore.getSavedUris()
         data.putExtra(RESULT_EXTRA_KEY, savedUris)
         setResult(RESULT_OK, data)
     }
@@ -305,11 +305,11 @@ class CameraKitKotlinActivity : AppCompatActivity(), OnClickListener, FragmentAc
     }
 
     private fun showRecordingState() {
-        binding.viewSwitcher.displayedChild = 1 // Show recording views
+        binding.movieSwitcher.displayedChild = 1 // Show recording views
     }
 
     private fun showPreviewState() {
-        binding.viewSwitcher.displayedChild = 0 // Show preview views
+        binding.movieSwitcher.displayedChild = 0 // Show preview views
     }
 
     private fun navigateBack() {
@@ -662,7 +662,7 @@ class CameraKitKotlinActivity : AppCompatActivity(), OnClickListener, FragmentAc
         return false
     }
 
-    override fun handleHandled(dialog: DialogFragment?) {
+    override fun onHandled(dialog: DialogFragment?) {
         // Not used
     }
 
@@ -696,7 +696,7 @@ class CameraKitKotlinActivity : AppCompatActivity(), OnClickListener, FragmentAc
         return false
     }
 
-    override fun handleDialog(dialog: DialogFragment?): Boolean {
+    override fun canHandle(dialog: DialogFragment?): Boolean {
         // Not used
         return false
     }

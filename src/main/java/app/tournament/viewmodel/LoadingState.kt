@@ -1,0 +1,6 @@
+package app.tournament.viewmodel
+
+/**
+ * A request is in flight.
+ */
+object LoadingState : DialogState()
