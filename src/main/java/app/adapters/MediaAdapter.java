@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.drawee.drawable.ProgressBarDrawable;
+
 import com.lorvebex.android.R;
 import com.lorvebex.android.utils.AppUtils;
 import com.lorvebex.android.utils.ToolbarHelper;
@@ -96,7 +98,7 @@ public abstract class MediaAdapter extends RecyclerView.Adapter implements View.
             holder.photo.setTag(position);
             holder.photo.setOnClickListener(this);
         }
-        j8.b_2 pb = new j8.b_2();
+        ProgressBarDrawable pb = new ProgressBarDrawable();
         holder.photo.getHierarchy().setProgressBarImage(pb);
     }
 }

@@ -72,10 +72,10 @@ public class PendingSubmissionAdapter extends RecyclerView.Adapter implements Vi
             }
             holder.sendingContainer.setVisibility(View.VISIBLE);
             if (textUploaded) {
-                holder.textStatusLabel.setVisibility(View.VISIBLE);
+                holder.mediaSending.setVisibility(View.VISIBLE);
                 holder.switcher.setVisibility(View.VISIBLE);
             } else {
-                holder.textStatusLabel.setVisibility(View.GONE);
+                holder.mediaSending.setVisibility(View.GONE);
                 holder.switcher.setVisibility(View.GONE);
             }
             holder.secondSwitcher.setVisibility(View.GONE);

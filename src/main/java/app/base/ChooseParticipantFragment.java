@@ -62,7 +62,7 @@ public class ChooseParticipantFragment extends PhotoChooseFragment {
 
     private void openParticipantPicker() {
         controller.showDialog(
-                ParticipantsDialog.newInstance(this.participantId, requireTournament2().getId()));
+                ParticipantsDialog.newInstance(this.participantId, requireTournament2().getId()), "ParticipantsDialog");
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ChooseParticipantFragment extends PhotoChooseFragment {
      * The value must be a UserWrapper, or the cast throws.
      */
     @Override
-    public void onPicked(androidx.fragment.app.DialogFragment dialog, Object value) {
+    public void onFragmentEvent(androidx.fragment.app.DialogFragment dialog, Object value) {
         this.selectedUser = (ParticipantListJSONResponse.UserWrapper) value;
         this.showParticipant(selectedUser);
     }

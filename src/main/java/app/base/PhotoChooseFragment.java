@@ -104,7 +104,7 @@ public class PhotoChooseFragment extends MediaPickerFragment<DatedFlags> impleme
         if (this.controller == null) {
             return;
         }
-        this.controller.showConfirmDialog(getString(R.string.leave), getString(R.string.leave_photos_are_you_sure), true);
+        this.controller.showMessageDialog(getString(R.string.leave), getString(R.string.leave_photos_are_you_sure), true);
     }
 
     private void saveDraft() {
@@ -125,10 +125,10 @@ public class PhotoChooseFragment extends MediaPickerFragment<DatedFlags> impleme
 
         loadingState.setLastChosenLength(length);
 
-        Specie specie = requireTournament().getSpecie(specieName);
+        Specie specie = requireTournament2().getSpecie(specieName);
         long timestamp = resolveTimestamp(savedWrapper);
         Date created = resolveCreatedDate(savedWrapper);
-        savedWrapper = FishSubmissionWrapper.create(timestamp, getParticipationId(), false, requireTournament(), specie, length, created, getMeasurementUnit(), this.photos, selectedPhotos);
+        savedWrapper = FishSubmissionWrapper.create(timestamp, getParticipationId(), false, requireTournament2(), specie, length, created, getMeasurementUnit(), this.photos, selectedPhotos);
 
         SubmissionQueries.saveWrapper(savedWrapper, false);
     }
@@ -215,8 +215,8 @@ public class PhotoChooseFragment extends MediaPickerFragment<DatedFlags> impleme
     }
 
     @Override
-    protected void onViewReady(DatedFlags state) {
-        super.onViewReady(state);
+    protected void initFromState(DatedFlags state) {
+        super.initFromState(state);
 
         UserManager.initUserFromDB();
 
@@ -234,13 +234,13 @@ public class PhotoChooseFragment extends MediaPickerFragment<DatedFlags> impleme
         this.speciesSpinner = getView().findViewById(R.id.species);
         this.lengthField = getView().findViewById(R.id.length);
 
-        speciesSpinner.setAdapter(new SpecieSpinnerAdapter(getActivity(), requireTournament().getSpecies()));
+        speciesSpinner.setAdapter(new SpecieSpinnerAdapter(getActivity(), requireTournament2().getSpecies()));
 
         String lenght = AppUtils.formatDecimalPlaces(Float.toString(loadingState.getLastChosenLength()));
         this.lengthField.setText(lenght);
         lengthField.addTextChangedListener(this);
 
-        savedWrapper = SubmissionQueries.getWrapperByTournament(requireTournament().getId());
+        savedWrapper = SubmissionQueries.getWrapperByTournament(requireTournament2().getId());
 
         if (this.savedWrapper != null) {
             this.photos = this.savedWrapper.photos;
@@ -251,11 +251,11 @@ public class PhotoChooseFragment extends MediaPickerFragment<DatedFlags> impleme
                 lengthField.setText(Float.toString(oldScore));
 
 
-            int specieNumber = AppUtils.getSpeciesNumber(requireTournament(), savedWrapper.specieName);
+            int specieNumber = AppUtils.getSpeciesNumber(requireTournament2(), savedWrapper.specieName);
             speciesSpinner.setSelection(specieNumber);
         } else {
             // With a single species it is preselected; index 1 because 0 is the no-species entry.
-            if (requireTournament().getSpecies().size() == 1)
+            if (requireTournament2().getSpecies().size() == 1)
                 speciesSpinner.setSelection(1);
         }
 
@@ -313,13 +313,13 @@ public class PhotoChooseFragment extends MediaPickerFragment<DatedFlags> impleme
             Toast.makeText(getActivity(), getString(R.string.toast_no_checked_photos), Toast.LENGTH_LONG).show();
             return;
         }
-        Specie specie = requireTournament().getSpecie(spec);
+        Specie specie = requireTournament2().getSpecie(spec);
         loadingState.setLastChosenLength(length);
 
         long timestamp = resolveTimestamp(savedWrapper);
         Date created = resolveCreatedDate(savedWrapper);
         // Built as submitted, with the same timestamp and created date as any earlier draft.
-        savedWrapper = FishSubmissionWrapper.create(timestamp, getParticipationId(), true, requireTournament(), specie, length, created, getMeasurementUnit(), this.photos, selectedPhotos);
+        savedWrapper = FishSubmissionWrapper.create(timestamp, getParticipationId(), true, requireTournament2(), specie, length, created, getMeasurementUnit(), this.photos, selectedPhotos);
         // Files kept under this timestamp are removed before the submitted wrapper is saved under
         // it.
         SubmissionQueries.deleteFilesByTimestamp(savedWrapper.timestamp);
@@ -401,7 +401,7 @@ public class PhotoChooseFragment extends MediaPickerFragment<DatedFlags> impleme
      * Declining keeps everything.
      */
     @Override
-    public void onDialogConfirm(DialogFragment dialog, boolean done) {
+    public void onFragmentToggled(DialogFragment dialog, boolean done) {
         if (done) {
             loadingState.setSubmissionPending(false);
             if (savedWrapper != null) {
@@ -460,7 +460,7 @@ public class PhotoChooseFragment extends MediaPickerFragment<DatedFlags> impleme
                 break;
             case R.id.length:
                 String curLength = lengthField.getText() != null ? lengthField.getText().toString() : null;
-                controller.showDialog(SpinnerDialogFragment.newInstance(getString(R.string.spinner_dialog_select_length), curLength, FormField.FishLength));
+                controller.showDialog(SpinnerDialogFragment.newInstance(getString(R.string.spinner_dialog_select_length), curLength, FormField.FishLength), "SpinnerDialogFragment");
                 break;
             case R.id.cancel:
                 onCancel();

@@ -197,15 +197,15 @@ public abstract class TournamentFragment<FT extends BaseFlags> extends Fragment
 		return true;
 	}
 
-	protected void initFromState(BaseFlags aState) {
+	protected void initFromState(FT aState) {
 		tournament = loadTournament();
 
-		BaseFlags savedState = aState;
+		FT savedState = aState;
 		if (savedState != null)
 			restoreState(savedState);
 	}
 
-	protected void restoreState(BaseFlags aState) {
+	protected void restoreState(FT aState) {
 		if (aState == null) {
 			return;
 		}
@@ -275,7 +275,7 @@ public abstract class TournamentFragment<FT extends BaseFlags> extends Fragment
 		setupToolbar();
 
 		// Sets dialogShowing from the saved state, so it must precede the dialog check.
-		initFromState(loadStateFromHost());
+		initFromState((FT) loadStateFromHost());
 
 		applyActionBarTitle();
 

@@ -152,7 +152,7 @@ public class ParticipantsDialog extends PagedListFragment<BaseFlags, UserWrapper
 
         // Recovers the list the adapter still shows after reload cleared items.
         if(adapter != null && items == null){
-            items = adapter.getItems();
+            items = (List) adapter.getItems();
         }
         if(items != null) {
             controller.showError(result.getErrorMessage());

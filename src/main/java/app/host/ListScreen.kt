@@ -14,4 +14,8 @@ interface ListScreen {
     fun setActionTaker(actionTaker: ActionTaker)
     fun clearActionTaker(actionTaker: ActionTaker)
     fun goBack()
+
+    /** Opens settings, or my submissions; with checkBack false the current screen may claim it. */
+    fun showSettings(checkBack: Boolean): Boolean = false
+    fun showMySubmissions(checkBack: Boolean): Boolean = false
 }

@@ -198,7 +198,7 @@ class FDApplication: BaseLocationTrackingApplication(), MediaPlayer.OnCompletion
       return file
     }
 
-  internal fun scanMediaUri(uri: Uri?) {
+  fun scanMediaUri(uri: Uri?) {
     val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
     mediaScanIntent.data = uri
     sendBroadcast(mediaScanIntent)

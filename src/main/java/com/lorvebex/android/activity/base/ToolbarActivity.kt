@@ -125,11 +125,11 @@ abstract class ToolbarActivity<AT : ActivityPresenter, FT : BaseFlags> :
         // My Submissions is claimed through isBackEnabled, not a submissions-specific flag.
         if (!checkBack && actionTaker?.isBackEnabled == true) return true
 
-        var fragment = supportFragmentManager.findFragmentByTag(MySubmissionsFragment.getNameStatic())
+        var fragment = supportFragmentManager.findFragmentByTag(MySubmissionsFragment.getScreenName())
         if (fragment == null) {
             fragment = MySubmissionsFragment()
         }
-        pushFragment(fragment, MySubmissionsFragment.getNameStatic())
+        pushFragment(fragment, MySubmissionsFragment.getScreenName())
         return true
     }
 
