@@ -91,19 +91,12 @@ public abstract class PhotoStore {
 	}
 
 	/**
-	 * Also creates savedUris on first use so savePhoto can record into it; returns null if the
-	 * image file can't be created.
+	 * Also creates savedUris on first use so savePhoto can record into it.
 	 */
 	private static File createPhotoFile() {
 		if (savedUris == null) {
 			savedUris = new ArrayList();
 		}
-		File file = null;
-		try {
-			file = ImageFileUtils.createImageFile();
-
-		} catch (IOException ex) {
-		}
-		return file;
+		return ImageFileUtils.createImageFile();
 	}
 }

@@ -53,7 +53,7 @@ public class GetParticipantsListTask extends BaseAsyncTask {
     @Override
     protected void doWork(Object... vars) {
         String count = Integer.toString(requestHelper.getMaxParticipations());
-        Pair<Object, Object> results = TournamentApi.fetchParticipants(page, count, tournamentId, this.filter);
+        Pair<RequestResult, ParticipantListJSONResponse> results = TournamentApi.fetchParticipants(page, count, tournamentId, this.filter);
         Object request = results.first;
         succeeded = request == null;
         if (!succeeded) {
