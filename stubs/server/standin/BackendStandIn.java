@@ -1464,6 +1464,7 @@ public final class BackendStandIn {
         return s;
     }
 
+    /** An angler submits to their own participation; the tournament's host may submit to anyone's. */
     private Res submitFish(Req r, String[] g) {
         Model.User u = need(r);
         Model.Tournament t = tournamentOr404(g[0]);
@@ -1476,7 +1477,7 @@ public final class BackendStandIn {
         Instant when = collect(errors, () -> Http.timeField(o, "mobile_create_date", false));
         Model.Participation p = pid == null ? null : participations.get(pid);
         if (pid == null) errors.putIfAbsent("participation", List.of("This field is required."));
-        else if (p == null || p.tournament != t.id || p.user != u.id) errors.put("participation", List.of(invalidPk(pid)));
+        else if (p == null || p.tournament != t.id || p.user != u.id && !isHost(t, u)) errors.put("participation", List.of(invalidPk(pid)));
         if (sp == null) errors.putIfAbsent("species", List.of("This field is required."));
         else if (!t.species.contains(sp)) errors.put("species", List.of(invalidPk(sp)));
         if (value == null) errors.putIfAbsent("measured_value", List.of("This field is required."));
