@@ -71,7 +71,7 @@ abstract class AbstractSubmissionFragment : TournamentFragment<BaseFlags>(), Vie
     }
 
     override // app.base.TournamentFragment
-    fun initFromState(state: BaseFlags) {
+    fun initFromState(state: BaseFlags?) {
         super.initFromState(state)
         photosContainer = requireView().findViewById(R.id.photos_container)
         // Orientation 0 is LinearLayoutManager.HORIZONTAL, and the list is not reversed, so media

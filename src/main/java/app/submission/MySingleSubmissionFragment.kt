@@ -96,7 +96,7 @@ class MySingleSubmissionFragment : AbstractSubmissionFragment() {
         }
     }
 
-    override fun initFromState(state: BaseFlags) {
+    override fun initFromState(state: BaseFlags?) {
         // The submission must be parsed and the ids set before super.initFromState. Media and
         // status setup must come after it, because super binds the views and sets the retrying
         // flag.

@@ -229,7 +229,7 @@ class SubmissionDetailFragment : AbstractSubmissionFragment(), LoaderManager.Loa
 		}
 	}
 
-	override fun initFromState(baseFlags: BaseFlags) {
+	override fun initFromState(baseFlags: BaseFlags?) {
 		// The wrapper must be set before the adapter and loaders are created, since onCreateLoader
 		// reads its timestamp.
 		submissionWrapper = GsonFactory.parseJson(requireArguments().getString("submission_wrapper"), FishSubmissionWrapper::class.java)
