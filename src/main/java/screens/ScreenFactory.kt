@@ -6,6 +6,12 @@ import app.base.FishInTournamentFragment
 import app.base.ForgotPasswordFragment
 import app.base.HomeFragment
 import app.base.InviteEmailFragment
+import app.base.ChooseParticipantFragment
+import app.base.ForgotPasswordFragment
+import app.base.HomeFragment
+import app.base.InstructionsFragment
+import app.base.MySubmissionsFragment
+import app.base.PhotoChooseFragment
 import app.base.RegisterFragment
 import app.base.SetUpATournamentFragment
 import app.base.SignInFragment
@@ -35,6 +41,8 @@ import tournament.setup.ContactInfoFragment
 import tournament.setup.DivisionSetupFragment
 import tournament.setup.SpeciesSetupFragment
 import tournament.setup.TournamentTypeFragment
+import app.submission.MySingleSubmissionFragment
+import app.submission.SubmissionDetailFragment
 
 /** Creates the screen of each type, with its arguments. */
 object ScreenFactory {
@@ -74,6 +82,12 @@ object ScreenFactory {
             ScreenType.CategoriesFragment -> CategoriesFragment()
             ScreenType.BracketRounds -> BracketRoundsFragment()
             ScreenType.NewTournamentSummary -> TournamentInformationFragment()
+            ScreenType.PhotosChoose -> PhotoChooseFragment()
+            ScreenType.HostPhotosChoose -> ChooseParticipantFragment()
+            ScreenType.Instructions -> InstructionsFragment()
+            ScreenType.MySubmissions -> MySubmissionsFragment()
+            ScreenType.MySingleSubmission -> SubmissionDetailFragment()
+            ScreenType.MySingleSubmissionFromApi -> MySingleSubmissionFragment()
             else -> throw IllegalArgumentException("No screen for $type")
         }
         if (args != null) {
