@@ -7,8 +7,6 @@ import app.base.ForgotPasswordFragment
 import app.base.HomeFragment
 import app.base.InviteEmailFragment
 import app.base.ChooseParticipantFragment
-import app.base.ForgotPasswordFragment
-import app.base.HomeFragment
 import app.base.InstructionsFragment
 import app.base.MySubmissionsFragment
 import app.base.PhotoChooseFragment

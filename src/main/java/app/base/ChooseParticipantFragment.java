@@ -20,7 +20,7 @@ public class ChooseParticipantFragment extends PhotoChooseFragment {
     private TextView participantView;
 
     @Override
-    protected void initFromState(DatedFlags loadingState) {
+    protected void initFromState(app.model.BaseFlags loadingState) {
         super.initFromState(loadingState);
         participantView =
                 (TextView) getView().findViewById(R.id.participant);

@@ -24,6 +24,7 @@ import app.dialog.SpinnerDialogFragment;
 import app.form.FormField;
 import app.leaderboard.responses.RemoteTask;
 import app.media.MediaPickerFragment;
+import app.model.BaseFlags;
 import app.model.DatedFlags;
 import app.navigation.TournamentNavigator;
 import app.screens.ScreenType;
@@ -209,13 +210,13 @@ public class PhotoChooseFragment extends MediaPickerFragment<DatedFlags> impleme
     }
 
     @Override
-    protected void restoreState(DatedFlags flags) {
+    protected void restoreState(BaseFlags flags) {
         // The creation date travels in the saved state so a recreated screen keeps the same date.
-        this.createdDate = flags.createdAt;
+        this.createdDate = ((DatedFlags) flags).createdAt;
     }
 
     @Override
-    protected void initFromState(DatedFlags state) {
+    protected void initFromState(BaseFlags state) {
         super.initFromState(state);
 
         UserManager.initUserFromDB();

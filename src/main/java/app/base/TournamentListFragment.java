@@ -12,7 +12,7 @@ public abstract class TournamentListFragment<FT extends BaseFlags> extends Tourn
     protected TextView emptyView;
 
     @Override
-    protected void initFromState(FT aState) {
+    protected void initFromState(BaseFlags aState) {
         // The views are looked up after super.initFromState. getView() is non-null here because
         // onActivityCreated follows onCreateView.
         super.initFromState(aState);
