@@ -1,5 +1,12 @@
 package data;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.lorvebex.android.FDApplication;
 import com.lorvebex.android.room.FDRoomDatabase;
 import com.lorvebex.android.user.UserManager;
 import com.lorvebex.android.utils.AppSettings;
@@ -9,6 +16,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
@@ -28,6 +37,32 @@ public abstract class AppTest {
         AppSettings.invalidateCache();
         UserManager.invalidateUser();
         new UserPreferences(); // points the shared preferences at this test's application
+        // Granted, so no screen asks for them (the request would outlive the test).
+        Shadows.shadowOf(FDApplication.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    /** The device's last fix, as the location service knows it. */
+    protected static Location lastLocation(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) FDApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        return fix;
+    }
+
+    /** Work a test started on background loopers (the update service's) ends with the test. */
+    @After
+    public void finishBackgroundWork() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) {
+                Shadows.shadowOf(looper).idle();
+            }
+        }
     }
 
     @After

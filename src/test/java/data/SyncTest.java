@@ -27,7 +27,6 @@ import com.lorvebex.android.remoteapi.requests.FishSubmissionWrapper;
 import com.lorvebex.android.room.FDRoomDatabase;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
@@ -46,7 +45,6 @@ import app.sync.SyncAdapter2;
 import standin.Model;
 
 /** Syncs as the sync framework runs them: a request, then SyncService's adapter with its extras. */
-@Config(shadows = SyncPendingShadow.class)
 public class SyncTest extends BackendTest {
     private final Context app = FDApplication.getInstance();
 

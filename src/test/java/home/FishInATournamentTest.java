@@ -3,13 +3,15 @@ package home;
 import static home.Screens.layOut;
 import static home.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,8 +79,7 @@ public class FishInATournamentTest extends BackendTest {
     }
 
     @Test
-    public void aFixFromTheLocationListenerSortsByDistance() throws InterruptedException {
-        shadowOf(FDApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    public void aFixOfTheLocationServiceSortsByDistance() throws InterruptedException {
         ActivityController<HelperFIATContentActivity> screen = open();
         long far = tournament("Far Lake", 1);
         server.tournament(far).latitude = 10.0;
@@ -90,14 +91,13 @@ public class FishInATournamentTest extends BackendTest {
         ListView list = activity.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3 && name(list, 0).equals("Far Lake"));
 
-        // What the fused location client hands the activity.
-        Location fix = new Location("fused");
-        fix.setLatitude(45.1);
-        fix.setLongitude(-90.1);
-        activity.onLocationChanged(fix);
+        // A fix of the device's location service reaches the activity's fused location client.
+        Location fix = lastLocation(45.1, -90.1);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
         ((SameSelectedEnabledSpinner) activity.findViewById(R.id.toolbar_spinner)).setSelection(2);
 
-        assertSame(fix, FDApplication.getInstance().getLocation());
+        assertEquals(fix.getLatitude(), FDApplication.getInstance().getLocation().getLatitude(), 1e-9);
         waitFor(() -> name(list, 0).equals("Near Pond"));
     }
 }

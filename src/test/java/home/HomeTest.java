@@ -21,7 +21,6 @@ import com.lorvebex.android.activity.TournamentLeaderboardActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.time.Duration;
@@ -32,10 +31,8 @@ import java.util.Map;
 import app.account.AccountSetup;
 import app.sync.SyncAdapter2;
 import data.BackendTest;
-import data.SyncPendingShadow;
 
 /** The home screen (ContentActivity's first screen): the user's tournaments, and their cards. */
-@Config(shadows = SyncPendingShadow.class)
 public class HomeTest extends BackendTest {
 
     /** Signs in an angler in a running and an upcoming tournament, and opens home. */

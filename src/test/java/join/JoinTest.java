@@ -36,7 +36,6 @@ import com.lorvebex.android.utils.RegionUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -54,7 +53,6 @@ import java.util.regex.Pattern;
 import account.ScreenTest;
 import api.client.ApiUrls;
 import api.client.TournamentApi;
-import data.SyncPendingShadow;
 import history.MediaCallback;
 import standin.Model;
 
@@ -63,7 +61,6 @@ import standin.Model;
  * tournament_id): the participant, the division, then a free join or the checkout of a paid one
  * through the billing stand-in; after joining, the tutorial.
  */
-@Config(shadows = SyncPendingShadow.class)
 public class JoinTest extends ScreenTest {
     private long angler, division, tournament;
 

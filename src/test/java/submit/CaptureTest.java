@@ -18,7 +18,6 @@ import com.lorvebex.android.provider.ProviderContract;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
@@ -26,16 +25,13 @@ import java.util.List;
 import data.AppTest;
 
 /** The camera screen: a photo taken is stored, queued for upload with its place, and handed back. */
-@Config(shadows = LastLocationShadow.class, instrumentedPackages = "com.google.android.gms.location")
 public class CaptureTest extends AppTest {
 
     @Test
     public void photoIsQueuedWithItsLocationAndReturned() {
         FDApplication app = FDApplication.getInstance();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
-        LastLocationShadow.lastLocation = new Location("fused");
-        LastLocationShadow.lastLocation.setLatitude(44.5);
-        LastLocationShadow.lastLocation.setLongitude(-93.25);
+        lastLocation(44.5, -93.25);
         CameraKitKotlinActivity camera = Robolectric.buildActivity(CameraKitKotlinActivity.class).setup().get();
 
         camera.findViewById(R.id.photo_btn).performClick();

@@ -19,7 +19,6 @@ import com.lorvebex.android.activity.HelperContentActivity;
 import com.lorvebex.android.activity.camera.CameraKitKotlinActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -29,10 +28,8 @@ import app.account.AccountSetup;
 import app.screens.ScreenType;
 import app.sync.SyncAdapter2;
 import data.BackendTest;
-import data.SyncPendingShadow;
 
 /** Screens of the submit and my-submissions jobs, started as the app starts them, with syncs run as requested. */
-@Config(shadows = {SyncPendingShadow.class, LastLocationShadow.class}, instrumentedPackages = "com.google.android.gms.location")
 public abstract class SubmitTestBase extends BackendTest {
 
     /** Runs the sync the app requested, as the sync framework would; fails when none was. */
@@ -89,7 +86,7 @@ public abstract class SubmitTestBase extends BackendTest {
     static void takePhoto(HelperContentActivity screen) {
         shadowOf(FDApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        LastLocationShadow.lastLocation = new Location("fused");
+        lastLocation(0, 0);
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         while (request.intent.getComponent() == null) { // the screen asks for permissions first
             request = shadowOf(screen).getNextStartedActivityForResult();

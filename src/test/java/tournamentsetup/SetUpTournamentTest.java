@@ -32,7 +32,6 @@ import com.lorvebex.android.utils.RegionUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.time.Duration;
@@ -46,7 +45,6 @@ import java.util.function.BooleanSupplier;
 import app.account.AccountSetup;
 import app.sync.SyncAdapter2;
 import data.BackendTest;
-import data.SyncPendingShadow;
 import standin.Model;
 import ui.datepicker.DateTimePickerFragment;
 import w7.UserPreferences;
@@ -55,7 +53,6 @@ import w7.UserPreferences;
  * Setting up a tournament with the stepper (started as Home starts it), publishing it from the
  * summary to the stand-in, and rehosting a past one from Home.
  */
-@Config(shadows = SyncPendingShadow.class)
 public class SetUpTournamentTest extends BackendTest {
     private static final LocalDate START = LocalDate.now().plusDays(10);
 

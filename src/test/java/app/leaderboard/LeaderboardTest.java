@@ -57,11 +57,6 @@ public class LeaderboardTest extends BackendTest {
 
     @Before
     public void seedTournament() {
-        // Granted, so no screen asks for them (its dialog would outlive the test).
-        shadowOf(FDApplication.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.POST_NOTIFICATIONS);
         host = server.createUser("hal@example.com", "secret-pass", "Hal", "Host");
         ann = server.createUser("ann@example.com", "secret-pass", "Ann", "Angler");
         bob = server.createUser("bob@example.com", "secret-pass", "Bob", "Boater");
