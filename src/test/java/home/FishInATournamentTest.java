@@ -21,10 +21,12 @@ import com.lorvebex.android.activity.HelperFIATContentActivity;
 import com.lorvebex.android.model.TournamentHeader;
 import com.lorvebex.android.views.SameSelectedEnabledSpinner;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
@@ -37,6 +39,14 @@ import data.BackendTest;
 public class FishInATournamentTest extends BackendTest {
     private long host;
     private long division;
+
+    /** Each test counts what the screen lists, so none sees another's tournaments. */
+    @Before
+    public void emptyServer() throws IOException {
+        stopServer();
+        startServer();
+        useServer();
+    }
 
     private long tournament(String name, int startsInDays) {
         Instant start = Instant.now().plus(Duration.ofDays(startsInDays));
@@ -68,11 +78,13 @@ public class FishInATournamentTest extends BackendTest {
 
         screen.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "lake"));
         waitFor(() -> list.getAdapter().getCount() == 21 && name(list, 0).equals("Lake 4"));
-        list.setSelection(20);
+        // Scrolled to the end: the last tournament row is selected, as the footer row can't be.
+        list.setSelection(list.getAdapter().getCount() - 2);
         layOut(list);
         waitFor(() -> list.getAdapter().getCount() == 23);
 
         assertEquals("Lake 25", name(list, 21));
+        list.setSelection(list.getAdapter().getCount() - 2);
         layOut(list);
         assertEquals(FDApplication.getInstance().getString(R.string.tournaments_no_more_items),
                 ((TextView) list.getChildAt(list.getChildCount() - 1).findViewById(android.R.id.text1)).getText().toString());
