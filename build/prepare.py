@@ -59,17 +59,18 @@ def unpack(aar):
         shutil.rmtree(out, ignore_errors=True)
         with zipfile.ZipFile(aar) as z:
             z.extractall(out)
-        jars = [os.path.join(out, 'classes.jar')] + glob.glob(os.path.join(out, 'libs', '*.jar'))
-        for jar in jars:
-            if not os.path.exists(jar):
-                continue
-            with zipfile.ZipFile(jar) as z:
-                for e in z.infolist():
-                    n = e.filename
-                    if e.is_dir() or (n.startswith('META-INF/') and not n.endswith('.kotlin_module')):
-                        continue
-                    z.extract(e, CLASSES)
         open(stamp, 'w').close()
+    # Every build, so classes that a clean-up removed come back.
+    for jar in [os.path.join(out, 'classes.jar')] + glob.glob(os.path.join(out, 'libs', '*.jar')):
+        if not os.path.exists(jar):
+            continue
+        with zipfile.ZipFile(jar) as z:
+            for e in z.infolist():
+                n = e.filename
+                if e.is_dir() or (n.startswith('META-INF/') and not n.endswith('.kotlin_module')):
+                    continue
+                if not os.path.exists(os.path.join(CLASSES, n)):
+                    z.extract(e, CLASSES)
     return out
 
 

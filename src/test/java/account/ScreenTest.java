@@ -38,30 +38,7 @@ public abstract class ScreenTest extends BackendTest {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** Runs the main looper until the condition holds. */
-    protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static void click(Activity activity, int id) {
+        protected static void click(Activity activity, int id) {
         assertNotNull(activity.findViewById(id));
         activity.findViewById(id).performClick();
         idle();

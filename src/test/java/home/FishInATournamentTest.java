@@ -1,7 +1,6 @@
 package home;
 
 import static home.Screens.layOut;
-import static home.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -106,14 +106,14 @@ public class MySubmissionsTest extends SubmitTestBase {
         failed.itemView.performClick();
         HelperContentActivity details = start(shadowOf(mine).getNextStartedActivity());
         View resubmit = details.findViewById(R.id.resubmit);
-        await(() -> resubmit.getVisibility() == View.VISIBLE && resubmit.isEnabled());
+        waitFor(() -> resubmit.getVisibility() == View.VISIBLE && resubmit.isEnabled());
         resubmit.performClick();
         runRequestedSync();
         // A device tells the screen's cursor of the change to the table; Robolectric only tells
         // observers of the changed uri itself.
         app.getContentResolver().notifyChange(ProviderContract.SubmissionWrapperColumns.buildUriForTimestamp(2000L), null);
         View another = details.findViewById(R.id.submit_to_another_tournament);
-        await(another::isEnabled);
+        waitFor(another::isEnabled);
 
         assertFalse(resubmit.isEnabled());
         assertEquals(2, server.submissions().stream().filter(s -> s.participation == participation).count());
@@ -145,7 +145,7 @@ public class MySubmissionsTest extends SubmitTestBase {
         rows(dialog.findViewById(R.id.rv_items), 2).getChildAt(0).performClick();
         rows(dialog.findViewById(R.id.rv_items), 2).getChildAt(0).findViewById(R.id.name).performClick();
         dialog.findViewById(R.id.bt_ok).performClick();
-        await(() -> dialog.findViewById(R.id.tv_info).getVisibility() == View.VISIBLE);
+        waitFor(() -> dialog.findViewById(R.id.tv_info).getVisibility() == View.VISIBLE);
 
         assertEquals("Your catch was submitted to Summer Bass.", ((TextView) dialog.findViewById(R.id.tv_info)).getText().toString());
         Model.Submission copy = server.submissions().stream().filter(s -> s.tournament == summer).findFirst().get();

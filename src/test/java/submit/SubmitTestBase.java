@@ -61,22 +61,10 @@ public abstract class SubmitTestBase extends BackendTest {
                 .putExtra("fragment_type", ScreenType.MySubmissions).putExtra("use_own_backstack_only", false));
     }
 
-    /** Loaders and requests answer on other threads; the main looper then delivers. */
-    static void await(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Lays a list out so that its rows exist, once it holds at least the given number. */
     static RecyclerView rows(View view, int count) {
         RecyclerView list = (RecyclerView) view;
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 3000);
         return list;

@@ -35,11 +35,7 @@ import w7.UserPreferences;
 /** J42 in-app update and J43 runtime permissions, as every screen does them. */
 public class SystemJobsTest extends AppTest {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** J42: Play Core's own test double stands where the Play Store would answer. */
+        /** J42: Play Core's own test double stands where the Play Store would answer. */
     @Test
     public void flexibleUpdateIsOfferedOnceADayAndRestartsWhenDownloaded() throws ReflectiveOperationException {
         FakeAppUpdateManager updates = new FakeAppUpdateManager(FDApplication.getInstance());

@@ -73,19 +73,7 @@ public class SetUpTournamentTest extends BackendTest {
         return stepper;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static View continueButton(FragmentActivity stepper) {
+            private static View continueButton(FragmentActivity stepper) {
         return stepper.findViewById(R.id.steppersView).findViewWithTag("steppers_continue");
     }
 

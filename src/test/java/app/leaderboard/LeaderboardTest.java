@@ -240,21 +240,6 @@ public class LeaderboardTest extends BackendTest {
         }
     }
 
-    /** Runs the main looper, and lets the background tasks and the stand-in work, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("condition not reached");
-    }
-
     private static RecyclerView.Adapter<?> adapter(CategoryLeaderboardFragment list) {
         return ((RecyclerView) list.requireView().findViewById(com.lorvebex.android.R.id.recyclerview)).getAdapter();
     }

@@ -80,11 +80,7 @@ public class TournamentDetailsTest extends BackendTest {
         return activity;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void showTab(Activity activity, int position) {
+        private static void showTab(Activity activity, int position) {
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(position);
         idle();
     }
