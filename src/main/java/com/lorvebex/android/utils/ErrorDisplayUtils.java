@@ -2,7 +2,6 @@ package com.lorvebex.android.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -13,9 +12,8 @@ import com.lorvebex.android.FDApplication;
 import com.lorvebex.android.R;
 
 /**
- * Field errors of the form screens, the keyboard, and activity starts that must not crash. Each
- * check shows its error on the field's layout (or clears it) and returns true when the field is in
- * error.
+ * Field errors of the form screens, and the keyboard. Each check shows its error on the field's
+ * layout (or clears it) and returns true when the field is in error.
  */
 public final class ErrorDisplayUtils {
 
@@ -65,10 +63,6 @@ public final class ErrorDisplayUtils {
         if (imm != null) {
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
-    }
-
-    public static void startActivity(Activity activity, Intent intent) {
-        ToolbarHelper.startActivitySafely(activity, intent);
     }
 
     private static String textOf(EditText field) {
