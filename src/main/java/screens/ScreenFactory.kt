@@ -21,6 +21,8 @@ import app.leaderboard.LeaderboardDetailsFragment
 import app.leaderboard.LeaderboardProxyFragment
 import app.leaderboard.RoundsSubTabsFragment
 import app.leaderboard.SubTabsCategoryLeaderboardFragment
+import app.join.personal.CheckoutFragment
+import app.join.personal.TournamentFeeFragment
 import app.screens.ScreenType
 import ui.tournament.OverviewFragment
 import ui.tournament.ParticipantsFragment
@@ -86,7 +88,8 @@ object ScreenFactory {
             ScreenType.MySubmissions -> MySubmissionsFragment()
             ScreenType.MySingleSubmission -> SubmissionDetailFragment()
             ScreenType.MySingleSubmissionFromApi -> MySingleSubmissionFragment()
-            else -> throw IllegalArgumentException("No screen for $type")
+            ScreenType.TournamentFee -> TournamentFeeFragment()
+            ScreenType.CheckoutFragment -> CheckoutFragment()
         }
         if (args != null) {
             taker.setArgs(args)
