@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,6 +64,7 @@ import standin.Model;
  */
 public class JoinTest extends ScreenTest {
     private long angler, division, tournament;
+    private Map<String, String> profile = Map.of();
 
     @Before
     public void runTasksInPlace() {
@@ -82,6 +84,7 @@ public class JoinTest extends ScreenTest {
         division = server.createDivision("Open");
         Instant start = Instant.now().plus(Duration.ofDays(5));
         tournament = server.createTournament(host, "Spring Bass", start, start.plus(Duration.ofDays(1)), Map.of(division, fee), List.of());
+        server.user(angler).profile.putAll(profile);
         signIn(angler);
         UserManager.invalidateUser();
         FDRoomDatabase.Companion.getInstance().getSecondaryDao().insert(TournamentApi.fetchTournament(tournament).second);
@@ -215,6 +218,22 @@ public class JoinTest extends ScreenTest {
         assertEquals(String.format(FDApplication.getInstance().getString(R.string.tourney_joined_congrats_msg), "Spring Bass"),
                 ((TextView) dialog(activity, "congrats").requireView().findViewById(R.id.tv_info)).getText().toString());
         assertEquals(participation, UserManager.getParticipation(tournament).id);
+    }
+
+    @Test
+    public void theProfilesStateStaysChosenAndNoStateGetsTheAppsMessage() {
+        profile = Map.of("address_1", "1 Lake Road", "phone_number", "5551234567", "zip_code", "55802", "city", "Duluth",
+                "country", "US", "state", "MN");
+        JoinTournamentActivity activity = open(0.0);
+        layOut(activity);
+        Spinner states = activity.findViewById(R.id.spinner);
+        assertEquals("Minnesota", ((RegionUtils.State) states.getSelectedItem()).getName());
+
+        states.setSelection(0, false);
+        idle();
+        next(activity);
+        assertEquals(activity.getString(R.string.error_state_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(activity.findViewById(R.id.divisions));
     }
 
     @Test

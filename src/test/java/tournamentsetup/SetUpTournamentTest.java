@@ -128,6 +128,13 @@ public class SetUpTournamentTest extends BackendTest {
     }
 
     private static void fillInformation(FragmentActivity stepper) {
+        fillPlace(stepper);
+        pickDate(stepper, R.id.start_date, START);
+        pickDate(stepper, R.id.end_date, START.plusDays(4));
+    }
+
+    /** The information page but its dates. */
+    private static void fillPlace(FragmentActivity stepper) {
         Spinner countries = stepper.findViewById(R.id.country_spinner);
         for (int i = 1; i < countries.getCount(); i++) {
             if ("US".equals(((RegionUtils.Country) countries.getItemAtPosition(i)).getCode())) {
@@ -135,8 +142,6 @@ public class SetUpTournamentTest extends BackendTest {
             }
         }
         select(stepper, R.id.spinner, 1);
-        pickDate(stepper, R.id.start_date, START);
-        pickDate(stepper, R.id.end_date, START.plusDays(4));
         type(stepper, R.id.field2, "Lake Pepin");
         type(stepper, R.id.field3, "55041");
         type(stepper, R.id.field1, "Spring Bass");
@@ -309,11 +314,14 @@ public class SetUpTournamentTest extends BackendTest {
     }
 
     @Test
-    public void anEmptyNameOrNoDivisionKeepsTheStepperOnThePage() throws InterruptedException {
+    public void noDatesAnEmptyNameOrNoDivisionKeepsTheStepperOnThePage() throws InterruptedException {
         SetUpTournamentActivity stepper = openStepper();
         type(stepper, R.id.field4, "555-123-4567");
         next(stepper);
-        fillInformation(stepper);
+        fillPlace(stepper);
+        assertFalse("no dates", continueButton(stepper).isEnabled());
+        pickDate(stepper, R.id.start_date, START);
+        pickDate(stepper, R.id.end_date, START.plusDays(4));
         type(stepper, R.id.field1, "");
         assertNotNull(((TextInputLayout) stepper.findViewById(R.id.frame1)).getError());
         assertFalse(continueButton(stepper).isEnabled());

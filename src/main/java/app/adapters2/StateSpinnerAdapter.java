@@ -57,8 +57,11 @@ public class StateSpinnerAdapter extends BaseAdapter {
         return country;
     }
 
-    /** Shows the states of country (none for null) with nothing chosen. */
+    /** Shows the states of country (none for null) with nothing chosen; the same country keeps its state. */
     public void setCountry(RegionUtils.Country country) {
+        if (country != null && this.country != null && country.getCode().equalsIgnoreCase(this.country.getCode())) {
+            return;
+        }
         this.country = country;
         states = country == null ? Collections.<RegionUtils.State>emptyList() : RegionUtils.getStates(country.getCode());
         notifyDataSetChanged();

@@ -59,12 +59,12 @@ import com.lorvebex.android.utils.ToolbarHelper
     }
 
     override fun getRequiredFieldCount(): Int {
-        return 3
+        return 7
     }
 
     /**
-     * Slots 3 and 4 start as true because refreshValidity checks the country and state spinners
-     * separately, requiring a position above 0.
+     * Every slot counts. Slots 3 and 4 start as true because refreshValidity checks the country
+     * and state spinners separately, requiring a position above 0.
      */
     override fun initValidity() {
         // 0=name, 1=body of water, 2=zip, 3=country , 4=state,

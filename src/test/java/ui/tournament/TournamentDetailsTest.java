@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.View;
+import android.widget.Spinner;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,6 +35,7 @@ import com.lorvebex.android.activity.TournamentDetailsActivity;
 import com.lorvebex.android.remoteapi.responses.ParticipantListJSONResponse;
 import com.lorvebex.android.room.FDRoomDatabase;
 import com.lorvebex.android.user.UserManager;
+import com.lorvebex.android.utils.RegionUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,13 +130,22 @@ public class TournamentDetailsTest extends BackendTest {
     }
 
     @Test
-    public void hostEditsTheTournamentFromItsDraft() {
+    public void hostEditsTheTournamentFromItsDraftWithItsStoredState() {
+        Map.of("body_of_water", "Lake Pepin", "zip_code", "55041", "phone", "555-123-4567", "country", "US", "state", "MN")
+                .forEach(server.tournament(tournament).info::put);
         TournamentDetailsActivity details = openAs(host);
         click(page(details, OverviewFragment.class), R.id.edit);
 
         Intent next = shadowOf(details).getNextStartedActivity();
         assertEquals(SetUpTournamentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(tournament, new UserPreferences().getNewTournament().getId());
+        SetUpTournamentActivity stepper = Robolectric.buildActivity(SetUpTournamentActivity.class, next).setup().get();
+        idle();
+        View steps = stepper.findViewById(R.id.steppersView);
+        steps.findViewWithTag("steppers_continue").performClick(); // contact
+        idle();
+        assertEquals("Minnesota", ((RegionUtils.State) ((Spinner) stepper.findViewById(R.id.spinner)).getSelectedItem()).getName());
+        assertTrue(steps.findViewWithTag("steppers_continue").isEnabled());
     }
 
     @Test

@@ -185,10 +185,10 @@ class PersonalInfoFragment : BaseFragment(), View.OnClickListener, CategoryListe
             validity[5] = ErrorDisplayUtils.checkCity(cityInput, cityError)
             return false
         }
-        val country = countrySpinner?.selectedItem as RegionUtils.Country
-        val countryCode = country.code
-        val state2 = stateSpinner?.selectedItem as RegionUtils.State
-        val stateCode = state2.code
+        val country = countrySpinner?.selectedItem as RegionUtils.Country?
+        val countryCode = country?.code.orEmpty()
+        val state2 = stateSpinner?.selectedItem as RegionUtils.State?
+        val stateCode = state2?.code.orEmpty()
         if (TextUtils.isEmpty(countryCode)) {
             Toast.makeText(activity, R.string.error_country_empty, Toast.LENGTH_SHORT).show()
             return false
