@@ -214,6 +214,31 @@ public final class BackendStandIn {
         promoCodes.add(p);
     }
 
+    public synchronized long addSponsor(long tournamentId, String name, String description) {
+        Model.Sponsor s = new Model.Sponsor();
+        s.id = nextId("sponsor"); s.name = name; s.description = description;
+        tournaments.get(tournamentId).sponsors.add(s);
+        return s.id;
+    }
+
+    public synchronized void addPrize(long tournamentId, int order, String name, String description) {
+        Model.Prize p = new Model.Prize();
+        p.order = order; p.name = name; p.description = description;
+        tournaments.get(tournamentId).prizes.add(p);
+    }
+
+    /** A tournament photo, stored as its host's upload and served under /media/; returns the media id. */
+    public synchronized long addPhoto(long tournamentId, String fileName, String contentType, byte[] image, String caption) {
+        Model.Tournament t = tournaments.get(tournamentId);
+        Model.Media md = new Model.Media();
+        md.id = nextId("media"); md.owner = t.hostUserId; md.kind = "tournament photo"; md.fileName = fileName;
+        md.contentType = contentType; md.bytes = image; md.checksum = sha256(image);
+        md.textParts.put("caption", caption);
+        media.put(md.id, md);
+        t.photos.add(md.id);
+        return md.id;
+    }
+
     /** Billing stand-in: records the checkout as paid and creates its participation; returns the participation id. */
     public synchronized long markPaid(long checkoutId) {
         Model.Checkout c = checkouts.get(checkoutId);
@@ -238,7 +263,7 @@ public final class BackendStandIn {
     public synchronized List<Model.Participation> participations() { return List.copyOf(participations.values()); }
     public synchronized List<Model.Checkout> checkouts() { return List.copyOf(checkouts.values()); }
     public synchronized List<Model.Submission> submissions() { return List.copyOf(submissions.values()); }
-    /** Every uploaded file: kind "avatar", "photo" or "video". */
+    /** Every uploaded file: kind "avatar", "photo", "video" or "tournament photo". */
     public synchronized List<Model.Media> media() { return List.copyOf(media.values()); }
     public synchronized List<Model.PushToken> pushTokens() { return List.copyOf(pushTokens.values()); }
     public synchronized List<Model.Invitation> invitations() { return List.copyOf(invitations); }
@@ -619,17 +644,21 @@ public final class BackendStandIn {
         for (Long id : t.species) sp.add(m("id", id, "name", species.get(id).name, "isAdditional", false));
         List<Object> cats = new ArrayList<>();
         for (Model.Category c : categories.values()) if (c.tournament == t.id) cats.add(categoryJson(c));
+        List<Object> sponsors = new ArrayList<>();
+        for (Model.Sponsor s : t.sponsors) sponsors.add(m("id", s.id, "name", s.name, "description", s.description, "logo", null, "logo_thumbnail", null));
+        List<Object> prizes = new ArrayList<>();
+        for (Model.Prize p : t.prizes) prizes.add(m("name", p.name, "description", p.description, "image_thumbnail", null, "order", p.order));
         boolean promo = promoCodes.stream().anyMatch(p -> p.tournament == 0 || p.tournament == t.id);
-        j.putAll(m("isHostAsAngler", t.hostAsAngler, "overview", t.info.get("overview"), "rules", t.info.get("rules"), "photos", List.of(),
+        j.putAll(m("isHostAsAngler", t.hostAsAngler, "overview", t.info.get("overview"), "rules", t.info.get("rules"), "photos", mediaList(t.photos, origin, true),
                 "categories", cats, "divisions", divs, "species", sp, "measurement", null, "maxEntry", t.maxEntries,
-                "max_entry", t.maxEntries, "show_promo_code", promo, "sponsors", List.of(), "prizes", List.of(),
+                "max_entry", t.maxEntries, "show_promo_code", promo, "sponsors", sponsors, "prizes", prizes,
                 "rehost_parent", t.rehostParent));
         return j;
     }
 
     private Map<String, Object> photoJson(Model.Media md, String origin) {
         String url = mediaUrl(md.id, origin);
-        return m("id", md.id, "image", url, "caption", null, "image_thumbnail", url, "image_thumbnail_medium", url,
+        return m("id", md.id, "image", url, "caption", md.textParts.get("caption"), "image_thumbnail", url, "image_thumbnail_medium", url,
                 "image_thumbnail_large", url, "location", locationJson(md.latitude, md.longitude),
                 "validation_status", md.validationStatus, "mobile_create_date", md.mobileCreateDate);
     }
@@ -1230,11 +1259,15 @@ public final class BackendStandIn {
         return new Res(200, "application/pdf", Pdf.document(t.name + " participants (" + n + ")", lines));
     }
 
-    /** invitations/ (chosen e-mails), email_all/ and text_all/ (all participants); answers the number queued. */
+    /** invitations/ (chosen e-mails; host or participant), email_all/ and text_all/ (all participants; host only);
+     *  answers the number queued. */
     private Res invite(Req r, String[] g) {
         Model.User u = need(r);
-        Model.Tournament t = hosted(r, g[0]);
+        Model.Tournament t = tournamentOr404(g[0]);
         String channel = r.path.endsWith("text_all/") ? "text_all" : r.path.endsWith("email_all/") ? "email_all" : "email";
+        if (!isHost(t, u) && (!channel.equals("email") || participationOf(t.id, u.id) == null)) {
+            throw detail(403, "You do not have permission to perform this action.");
+        }
         JsonObject o = r.obj();
         Map<String, Object> errors = new LinkedHashMap<>();
         String subject = collect(errors, () -> str(o, "subject"));

@@ -57,6 +57,22 @@ public final class Model {
         /** Division id to entry fee in dollars, in display order. */
         public Map<Long, Double> divisionFees = new LinkedHashMap<>();
         public List<Long> species = new ArrayList<>();
+        public List<Sponsor> sponsors = new ArrayList<>();
+        public List<Prize> prizes = new ArrayList<>();
+        /** Media ids of the tournament's photos. */
+        public List<Long> photos = new ArrayList<>();
+    }
+
+    /** A tournament's sponsor; the stand-in keeps no logos, as it keeps no tournament logos. */
+    public static final class Sponsor {
+        public long id;
+        public String name, description;
+    }
+
+    /** A tournament's prize; the app lists prizes by their order. */
+    public static final class Prize {
+        public String name, description;
+        public int order;
     }
 
     public static final class Category {
@@ -120,7 +136,7 @@ public final class Model {
         public List<Long> photos = new ArrayList<>(), videos = new ArrayList<>();
     }
 
-    /** An uploaded file: avatar, fish photo or fish video, with the text parts sent along. */
+    /** An uploaded file: avatar, fish photo, fish video or tournament photo, with the text parts sent along. */
     public static final class Media {
         public long id, owner;
         public String kind, fileName, contentType, checksum, validationStatus, mobileCreateDate;

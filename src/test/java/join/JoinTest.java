@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorvebex.android.FDApplication;
 import com.lorvebex.android.R;
 import com.lorvebex.android.activity.ContentActivity;
+import com.lorvebex.android.activity.EmailActivity;
 import com.lorvebex.android.activity.JoinTournamentActivity;
 import com.lorvebex.android.activity.StartActivity;
 import com.lorvebex.android.activity.TutorialVideoActivity;
@@ -59,7 +61,7 @@ import standin.Model;
 /**
  * Joining a tournament as the details screen starts it (JoinTournamentActivity with its
  * tournament_id): the participant, the division, then a free join or the checkout of a paid one
- * through the billing stand-in; after joining, the tutorial.
+ * through the billing stand-in; after joining, the tutorial or the e-mail to friends.
  */
 public class JoinTest extends ScreenTest {
     private long angler, division, tournament;
@@ -190,6 +192,25 @@ public class JoinTest extends ScreenTest {
         assertEquals(TutorialVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertFalse(new MediaCallback().isTutorialPending());
+    }
+
+    @Test
+    public void aParticipantEmailsFriendsFromTheCongratulations() {
+        JoinTournamentActivity activity = open(0.0);
+        enterParticipantAndDivision(activity);
+        waitFor(() -> dialog(activity, "CongratsJoinDialogFragment") != null);
+        dialog(activity, "CongratsJoinDialogFragment").requireDialog().findViewById(R.id.email_friends).performClick();
+        idle();
+
+        EmailActivity email = Robolectric.buildActivity(EmailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle();
+        ((EditText) email.findViewById(R.id.contacts_completion)).append("bob@example.com ");
+        ((EditText) email.findViewById(R.id.contacts_completion)).append("cat@example.com");
+        type(email, R.id.content, "Come fishing.");
+        shadowOf(email).clickMenuItem(R.id.action_send);
+        idle();
+        assertEquals(List.of("bob@example.com", "cat@example.com"), server.invitations().stream().map(i -> i.recipient).toList());
+        assertEquals(angler, server.invitations().get(0).inviter);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Pair;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -124,6 +126,32 @@ public class TournamentDetailsTest extends BackendTest {
         TabLayout hostTabs = openAs(host).findViewById(R.id.tabLayout);
         assertEquals(5, hostTabs.getTabCount());
         assertEquals("Participants", hostTabs.getTabAt(4).getText().toString());
+    }
+
+    /** The text of the given view in each row the page's list shows. */
+    private static List<String> rows(Fragment page, int list, int text) {
+        RecyclerView rows = page.requireView().findViewById(list);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) texts.add(((TextView) rows.getChildAt(i).findViewById(text)).getText().toString());
+        return texts;
+    }
+
+    @Test
+    public void theTabsShowTheTournamentsSponsorsPrizesAndPhotos() {
+        server.addSponsor(tournament, "Lake Tackle", "Rods and reels");
+        server.addSponsor(tournament, "Bait Barn", "Live bait");
+        server.addPrize(tournament, 2, "Runner-up", "A cooler");
+        server.addPrize(tournament, 1, "Winner", "A kayak");
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10};
+        server.addPhoto(tournament, "dock.png", "image/png", png, "The dock at dawn");
+        server.addPhoto(tournament, "weigh-in.png", "image/png", png, "Last year's weigh-in");
+        TournamentDetailsActivity details = openAs(angler);
+        showTab(details, 1);
+        assertEquals(List.of("Lake Tackle", "Bait Barn"), rows(page(details, SponsorsFragment.class), R.id.recyclerview, R.id.name));
+        showTab(details, 2);
+        assertEquals(List.of("Winner", "Runner-up"), rows(page(details, PrizesFragment.class), R.id.recyclerview, R.id.name));
+        showTab(details, 3);
+        assertEquals(List.of("The dock at dawn", "Last year's weigh-in"), rows(page(details, PhotosFragment.class), R.id.photos_container, R.id.title));
     }
 
     @Test
