@@ -5,14 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.lorvebex.android.R;
+import com.lorvebex.android.activity.ContentActivity;
 import com.lorvebex.android.activity.HelperContentActivity;
+import com.lorvebex.android.activity.TournamentDetailsActivity;
+import com.lorvebex.android.activity.TournamentLeaderboardActivity;
 import com.lorvebex.android.room.FDRoomDatabase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -65,6 +73,41 @@ public class SubmitFishTest extends SubmitTestBase {
         Model.Submission sent = server.submissions().stream().filter(s -> s.tournament == tournamentId).findFirst().get();
         assertEquals(18.5, sent.measuredValue, 0.001);
         assertEquals(1, sent.photos.size());
+    }
+
+    /** The screen the given one started, set up as the system would. */
+    private static <A extends Activity> A next(Activity from, Class<A> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        A screen = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return screen;
+    }
+
+    @Test
+    public void catchEnteredFromHomeThroughTheLeaderboardReachesTheServerUnderTheParticipant() throws InterruptedException {
+        joinTournament("Bass", "Pike");
+        ContentActivity home = Robolectric.buildActivity(ContentActivity.class).setup().get();
+        rows(home.findViewById(R.id.recyclerview), 1).getChildAt(0).performClick();
+        TournamentLeaderboardActivity board = next(home, TournamentLeaderboardActivity.class);
+        ((Toolbar) board.findViewById(R.id.my_toolbar)).getMenu().performIdentifierAction(R.id.action_tournament_info, 0);
+        TournamentDetailsActivity details = next(board, TournamentDetailsActivity.class);
+        details.findViewById(R.id.enter_fish).performClick();
+        HelperContentActivity screen = start(shadowOf(details).getNextStartedActivity());
+        takePhoto(screen);
+        Thread.sleep(1000); // the app names photo files by the second (ImageFileUtils)
+        screen.findViewById(R.id.add_photo).performClick();
+        takePhoto(screen);
+        ((Spinner) screen.findViewById(R.id.species)).setSelection(2);
+        ((EditText) screen.findViewById(R.id.length)).setText("21");
+
+        screen.findViewById(R.id.submit).performClick();
+        runRequestedSync();
+
+        Model.Submission sent = server.submissions().stream().filter(s -> s.tournament == tournamentId).findFirst().get();
+        assertEquals(participation, sent.participation);
+        assertEquals(server.createSpecies("Pike"), sent.species);
+        assertEquals(2, sent.photos.size());
     }
 
     @Test

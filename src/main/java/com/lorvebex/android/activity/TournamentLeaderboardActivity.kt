@@ -1,14 +1,20 @@
 package com.lorvebex.android.activity
 
+import android.view.Menu
+import android.view.MenuItem
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
 import androidx.viewpager.widget.PagerAdapter
 import app.leaderboard.responses.LeaderboardsTask
 import app.leaderboard.responses.RemoteTask
 import app.leaderboard.responses.TournamentInfoTask
 import app.model.BaseFlags
+import app.navigation.TournamentNavigator
 import app.tasks.TaskType
 import app.tasks.TournamentTask
 import app.tasks.TournamentsListTask
 import app.tournament.pages.CategoryPagerAdapter
+import com.lorvebex.android.R
 import com.lorvebex.android.activity.base.BaseTabActivity
 import com.lorvebex.android.user.UserManager
 import state.ActivityPresenter
@@ -42,6 +48,25 @@ class TournamentLeaderboardActivity : BaseTabActivity<ActivityPresenter, BaseFla
 
     override fun createPagerAdapter(): PagerAdapter {
         return categoryAdapter!!
+    }
+
+    /** Settings and My submissions, then the tournament's details, where a fish is entered. */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        super.onCreateOptionsMenu(menu)
+        menuInflater.inflate(R.menu.menu_toolbar_leaderboard, menu)
+        val infoMenuItem = menu.findItem(R.id.action_tournament_info)
+        val infoIcon = DrawableCompat.wrap(infoMenuItem.icon!!)
+        DrawableCompat.setTint(infoIcon, ContextCompat.getColor(this, R.color.status_bar))
+        infoMenuItem.icon = infoIcon
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.action_tournament_info) {
+            TournamentNavigator.openLeaderboardInfo(this, tournament)
+            return true
+        }
+        return super.onOptionsItemSelected(item)
     }
 
     override fun onResultReceived(result: RemoteTask) {
