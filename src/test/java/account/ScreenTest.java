@@ -71,11 +71,9 @@ public abstract class ScreenTest extends BackendTest {
         idle();
     }
 
-    /** A small PNG file, as a picked or cropped photo. */
+    /** A small PNG file, as a picked photo. */
     protected static java.io.File png(java.io.File file) throws java.io.IOException {
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 0});
-        }
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
     }
 
@@ -86,6 +84,7 @@ public abstract class ScreenTest extends BackendTest {
             CheckAndUpdateIntentService service =
                     Robolectric.buildService(CheckAndUpdateIntentService.class, intent).create().get();
             service.onStartCommand(intent, 0, 1);
+            waitFor(shadowOf(service)::isStoppedBySelf); // one after the other, as on a device
         }
     }
 }

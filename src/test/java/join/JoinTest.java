@@ -245,9 +245,8 @@ public class JoinTest extends ScreenTest {
 
         TutorialVideoActivity video = Robolectric.buildActivity(TutorialVideoActivity.class, tutorial).setup().get();
         assertNotNull(((PlayerView) video.findViewById(R.id.video_view)).getPlayer());
-        click(video, R.id.close);
+        waitFor(video::isFinishing); // played to its end
         assertEquals(ContentActivity.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(video.isFinishing());
 
         StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertEquals(ContentActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());

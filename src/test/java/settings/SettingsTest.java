@@ -18,6 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.ListFragment;
@@ -28,11 +29,16 @@ import com.lorvebex.android.R;
 import com.lorvebex.android.activity.HelperContentActivity;
 import com.lorvebex.android.user.UserManager;
 import com.lorvebex.android.utils.AppSettings;
+import com.orhanobut.logger.CustomCSVFormatStrategy;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+import com.yalantis.ucrop.view.UCropView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +56,7 @@ public class SettingsTest extends ScreenTest {
     private static int users;
     private String email;
     private long ann;
+    private ActivityController<HelperContentActivity> screen;
     private HelperContentActivity activity;
 
     @Before
@@ -60,7 +67,8 @@ public class SettingsTest extends ScreenTest {
         signIn(ann);
         Intent intent = new Intent(FDApplication.getInstance(), HelperContentActivity.class)
                 .putExtra("fragment_type", ScreenType.SettingsHost);
-        activity = Robolectric.buildActivity(HelperContentActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(HelperContentActivity.class, intent).setup();
+        activity = screen.get();
         idle();
     }
 
@@ -110,11 +118,9 @@ public class SettingsTest extends ScreenTest {
         assertNull(login.first);
     }
 
-    /** J7: Name in the header, phone and country in the personal screen: the server gets them on leaving. */
+    /** J7: Phone, city and country in the personal screen, name in the header: the server gets them on leaving. */
     @Test
     public void profileEditsReachTheServerOnLeaving() {
-        click(activity, R.id.switcher);
-        type(activity, R.id.edit_first_name, "Annie");
         clickRow(0);
 
         clickRow(1);
@@ -125,6 +131,9 @@ public class SettingsTest extends ScreenTest {
         assertEquals(string(R.string.error_invalid_phone_number),
                 ((TextInputLayout) phone.requireDialog().findViewById(R.id.edit_frame)).getError().toString());
         edit.setText("555-123-4567");
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        clickRow(4);
+        ((EditText) dialog("TextInputDialogFragment").requireDialog().findViewById(R.id.edit)).setText("Duluth");
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         clickRow(6);
@@ -139,14 +148,25 @@ public class SettingsTest extends ScreenTest {
             runStartedServices();
             return "CA".equals(server.user(ann).get("country"));
         });
-        assertEquals("Annie", server.user(ann).get("first_name"));
         assertEquals("555-123-4567", server.user(ann).get("phone_number"));
-        assertEquals("CA", server.user(ann).get("country"));
         assertEquals("AB", server.user(ann).get("state"));
+
+        // The header's name goes on leaving settings, with the stored city and country, not the views' old ones.
+        click(activity, R.id.switcher);
+        type(activity, R.id.edit_first_name, "Annie");
+        activity.goBack();
+        screen.pause().stop();
+        waitFor(() -> {
+            runStartedServices();
+            return "Annie".equals(server.user(ann).get("first_name"));
+        });
+        assertEquals("Duluth", server.user(ann).get("city"));
+        assertEquals("CA", server.user(ann).get("country"));
     }
 
-    /** J8: The photo picked from the gallery is cropped, then uploaded on leaving. */
+    /** J8: The photo picked from the gallery is cropped in uCrop's own screen (real bitmaps), then uploaded on leaving. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedPhotoIsCroppedAndUploaded() throws IOException {
         // A device with shared storage, where the camera's photo goes.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -160,11 +180,15 @@ public class SettingsTest extends ScreenTest {
         idle();
 
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("com.yalantis.ucrop.UCropActivity", crop.intent.getComponent().getClassName());
-        Uri cropped = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        png(new File(cropped.getPath()));
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        UCropActivity uCrop = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        UCropView view = uCrop.findViewById(com.yalantis.ucrop.R.id.ucrop);
+        waitFor(() -> view.getCropImageView().getViewBitmap() != null);
+        shadowOf(uCrop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        waitFor(uCrop::isFinishing);
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(uCrop).getResultCode(), shadowOf(uCrop).getResultIntent());
         idle();
+        Uri cropped = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        assertTrue(new File(cropped.getPath()).length() > 0);
         assertEquals(cropped.toString(), UserManager.INSTANCE.getUserAvatarPhoto());
 
         activity.goBack();
@@ -195,6 +219,7 @@ public class SettingsTest extends ScreenTest {
     /** J10: Contact us dials and writes; without an app for it, the user is told. */
     @Test
     public void contactUsDialsAndWrites() {
+        assertEquals(string(R.string.app_name) + " Version 1.0 build 1", ((TextView) activity.findViewById(R.id.app_version)).getText().toString());
         clickRow(3);
         shadowOf(FDApplication.getInstance()).checkActivities(true);
         click(activity, R.id.phone);
@@ -220,6 +245,7 @@ public class SettingsTest extends ScreenTest {
         Uri logUri = log.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.lorvebex.android.fileprovider", logUri.getAuthority());
         assertTrue(logUri.getPath().endsWith("/logs.csv"));
+        assertTrue(new File(CustomCSVFormatStrategy.PATH, CustomCSVFormatStrategy.FILE).exists());
 
         clickRow(6);
         Intent db = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

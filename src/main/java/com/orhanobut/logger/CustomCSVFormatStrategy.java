@@ -21,6 +21,11 @@ public class CustomCSVFormatStrategy implements FormatStrategy {
     public CustomCSVFormatStrategy(File folder) {
         folder.mkdirs();
         PATH = folder.getAbsolutePath();
+        try {
+            new File(folder, FILE).createNewFile();
+        } catch (IOException e) {
+            // the log is best effort
+        }
     }
 
     @Override
