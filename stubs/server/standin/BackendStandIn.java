@@ -230,13 +230,10 @@ public final class BackendStandIn {
     /** A tournament photo, stored as its host's upload and served under /media/; returns the media id. */
     public synchronized long addPhoto(long tournamentId, String fileName, String contentType, byte[] image, String caption) {
         Model.Tournament t = tournaments.get(tournamentId);
-        Model.Media md = new Model.Media();
-        md.id = nextId("media"); md.owner = t.hostUserId; md.kind = "tournament photo"; md.fileName = fileName;
-        md.contentType = contentType; md.bytes = image; md.checksum = sha256(image);
-        md.textParts.put("caption", caption);
-        media.put(md.id, md);
-        t.photos.add(md.id);
-        return md.id;
+        long id = storeMedia(t.hostUserId, "tournament photo", fileName, contentType, image,
+                Collections.singletonMap("caption", caption)).id;
+        t.photos.add(id);
+        return id;
     }
 
     /** Billing stand-in: records the checkout as paid and creates its participation; returns the participation id. */
@@ -825,12 +822,16 @@ public final class BackendStandIn {
     }
 
     private Model.Media storeMedia(long owner, String kind, Http.Part file, Req r) {
+        return storeMedia(owner, kind, file.fileName.isBlank() ? kind : file.fileName,
+                file.contentType == null ? "application/octet-stream" : file.contentType, file.data, r.form());
+    }
+
+    private Model.Media storeMedia(long owner, String kind, String fileName, String contentType, byte[] data,
+                                   Map<String, String> textParts) {
         Model.Media md = new Model.Media();
-        md.id = nextId("media"); md.owner = owner; md.kind = kind;
-        md.fileName = file.fileName.isBlank() ? kind : file.fileName;
-        md.contentType = file.contentType == null ? "application/octet-stream" : file.contentType; md.bytes = file.data;
-        md.checksum = sha256(file.data);
-        md.textParts.putAll(r.form());
+        md.id = nextId("media"); md.owner = owner; md.kind = kind; md.fileName = fileName;
+        md.contentType = contentType; md.bytes = data; md.checksum = sha256(data);
+        md.textParts.putAll(textParts);
         media.put(md.id, md);
         return md;
     }
