@@ -13,7 +13,7 @@ import com.lorvebex.android.R;
 
 /**
  * Field errors of the form screens, and the keyboard. Each check shows its error on the field's
- * layout (or clears it) and returns true when the field is in error.
+ * layout (or clears it) and returns whether the field is valid, as the pages' validity slots hold it.
  */
 public final class ErrorDisplayUtils {
 
@@ -80,6 +80,6 @@ public final class ErrorDisplayUtils {
         if (layout != null) {
             setFieldError(error, layout, field);
         }
-        return error != null;
+        return error == null;
     }
 }
