@@ -274,6 +274,8 @@ public class SetUpTournamentTest extends BackendTest {
         server.tournament(past).info.put("body_of_water", "Lake Pepin");
         server.tournament(past).info.put("zip_code", "55041");
         server.tournament(past).info.put("phone", "555-123-4567");
+        server.tournament(past).info.put("country", "US");
+        server.tournament(past).info.put("state", "MN");
         server.addCategory(past, "Largest Bass", "Largest", List.of(bass), null);
         signIn(host);
 
@@ -299,7 +301,9 @@ public class SetUpTournamentTest extends BackendTest {
         next(stepper); // contact, from the past tournament
         // The copy has everything but its dates.
         assertEquals("Spring Bass", ((EditText) stepper.findViewById(R.id.field1)).getText().toString());
-        fillInformation(stepper);
+        pickDate(stepper, R.id.start_date, START);
+        pickDate(stepper, R.id.end_date, START.plusDays(4));
+        assertTrue("country and state kept", continueButton(stepper).isEnabled());
         next(stepper);
         next(stepper); // type
         next(stepper); // divisions
@@ -310,6 +314,7 @@ public class SetUpTournamentTest extends BackendTest {
         Model.Tournament rehosted = lastTournament();
         assertEquals(Long.valueOf(past), rehosted.rehostParent);
         assertEquals(START, LocalDate.ofInstant(rehosted.start, ZoneId.systemDefault()));
+        assertEquals(List.of("US", "MN"), List.of(rehosted.info.get("country"), rehosted.info.get("state")));
         assertEquals("Largest Bass", categoriesOf(rehosted.id).get(0).name);
     }
 

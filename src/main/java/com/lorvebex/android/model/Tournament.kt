@@ -468,6 +468,7 @@ class Tournament {
         email = tournament.email
         body_of_water = tournament.body_of_water
         state = tournament.state
+        country = tournament.country
         zip_code = tournament.zip_code
         address_1 = tournament.address_1
         address_2 = tournament.address_2
