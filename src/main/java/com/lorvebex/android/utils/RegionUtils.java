@@ -58,38 +58,17 @@ public final class RegionUtils {
         }
     }
 
-    public static class State {
-        private final int index;
-        private final String code;
-        private final String name;
+    /** A country's state: its index and code within the country's list, and the country's code. */
+    public static class State extends Country {
         private final String countryCode;
 
         State(int index, String code, String name, String countryCode) {
-            this.index = index;
-            this.code = code;
-            this.name = name;
+            super(index, code, name);
             this.countryCode = countryCode;
-        }
-
-        public int getIndex() {
-            return index;
-        }
-
-        public String getCode() {
-            return code;
-        }
-
-        public String getName() {
-            return name;
         }
 
         public String getCountryCode() {
             return countryCode;
-        }
-
-        @Override
-        public String toString() {
-            return name;
         }
     }
 
@@ -198,7 +177,7 @@ public final class RegionUtils {
             return null;
         }
         for (State state : getStates(countryCode)) {
-            if (state.code.equalsIgnoreCase(code)) {
+            if (state.getCode().equalsIgnoreCase(code)) {
                 return state;
             }
         }
