@@ -155,9 +155,9 @@ public abstract class TournamentApi {
             }
 
             // non_field_errors is checked before detail. Empty lists are skipped.
-            if (result.non_field_errors != null && !result.non_field_errors.isEmpty()) {
+            if (result != null && result.non_field_errors != null && !result.non_field_errors.isEmpty()) {
                 requestResult = RequestResult.withMessage(AppUtils.formatLines(result.non_field_errors));
-            } else if (result.detail != null) {
+            } else if (result != null && result.detail != null) {
                 requestResult = RequestResult.withMessage(result.detail);
             }
         } catch (JsonSyntaxException e) {
@@ -656,9 +656,9 @@ public abstract class TournamentApi {
             // Either error field marks a failure. If non_field_errors is empty and detail is null,
             // the network message below is used.
             if (response == null || (response.non_field_errors != null || response.detail != null)) {
-                if (response.non_field_errors != null && !response.non_field_errors.isEmpty()) {
+                if (response != null && response.non_field_errors != null && !response.non_field_errors.isEmpty()) {
                     requestResult = RequestResult.withMessage(AppUtils.formatLines(response.non_field_errors));
-                } else if (response.detail != null) {
+                } else if (response != null && response.detail != null) {
                     requestResult = RequestResult.withMessage(response.detail);
                 }
             } else {
@@ -695,9 +695,9 @@ public abstract class TournamentApi {
             // Any error-bearing field makes this an error. Payment errors are nested per payment
             // field.
             if (response == null || (response.non_field_errors != null || response.payment != null || response.detail != null)) {
-                if (response.non_field_errors != null && !response.non_field_errors.isEmpty()) {
+                if (response != null && response.non_field_errors != null && !response.non_field_errors.isEmpty()) {
                     requestResult = RequestResult.withMessage(AppUtils.formatLines(response.non_field_errors));
-                } else if (response.payment != null) {
+                } else if (response != null && response.payment != null) {
                     // The payment field messages are joined with no separator added here, so line
                     // breaks depend on what formatPrefixedLines returns.
                     String errorString = "";
@@ -707,7 +707,7 @@ public abstract class TournamentApi {
                     errorString += AppUtils.formatPrefixedLines("total", response.payment.total);
                     errorString += AppUtils.formatPrefixedLines("user", response.payment.user);
                     requestResult = RequestResult.withMessage(errorString);
-                } else if (response.detail != null) {
+                } else if (response != null && response.detail != null) {
                     requestResult = RequestResult.withMessage(response.detail);
                 }
             } else {
@@ -811,9 +811,9 @@ public abstract class TournamentApi {
             // Either error field marks a failure. If non_field_errors is empty and detail is null,
             // the network message is used.
             if (response == null || (response.non_field_errors != null || response.detail != null)) {
-                if (response.non_field_errors != null && !response.non_field_errors.isEmpty()) {
+                if (response != null && response.non_field_errors != null && !response.non_field_errors.isEmpty()) {
                     requestResult = RequestResult.withMessage(AppUtils.formatLines(response.non_field_errors));
-                } else if (response.detail != null) {
+                } else if (response != null && response.detail != null) {
                     requestResult = RequestResult.withMessage(response.detail);
                 }
             } else {
@@ -846,9 +846,9 @@ public abstract class TournamentApi {
             // Either error field marks a failure. If non_field_errors is empty and detail is null,
             // the network message is used.
             if (response == null || (response.non_field_errors != null || response.detail != null)) {
-                if (response.non_field_errors != null && !response.non_field_errors.isEmpty()) {
+                if (response != null && response.non_field_errors != null && !response.non_field_errors.isEmpty()) {
                     requestResult = RequestResult.withMessage(AppUtils.formatLines(response.non_field_errors));
-                } else if (response.detail != null) {
+                } else if (response != null && response.detail != null) {
                     requestResult = RequestResult.withMessage(response.detail);
                 }
             } else {
@@ -883,9 +883,9 @@ public abstract class TournamentApi {
             UpdateEntryDetailsJSONResponse response = (UpdateEntryDetailsJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), UpdateEntryDetailsJSONResponse.class);
             // Either error field marks a failure. Otherwise the parsed update is returned.
             if (response == null || (response.non_field_errors != null || response.detail != null)) {
-                if (response.non_field_errors != null && !response.non_field_errors.isEmpty()) {
+                if (response != null && response.non_field_errors != null && !response.non_field_errors.isEmpty()) {
                     requestResult = RequestResult.withMessage(AppUtils.formatLines(response.non_field_errors));
-                } else if (response.detail != null) {
+                } else if (response != null && response.detail != null) {
                     requestResult = RequestResult.withMessage(response.detail);
                 }
             } else {
@@ -1291,9 +1291,9 @@ public abstract class TournamentApi {
             // Either error field marks a failure. If non_field_errors is empty and detail is null,
             // the body is logged and the network message is used.
             if (response == null || (response.detail != null || response.non_field_errors != null)) {
-                if (response.non_field_errors != null && !response.non_field_errors.isEmpty()) {
+                if (response != null && response.non_field_errors != null && !response.non_field_errors.isEmpty()) {
                     requestResult = RequestResult.withMessage(AppUtils.formatLines(response.non_field_errors));
-                } else if (response.detail != null) {
+                } else if (response != null && response.detail != null) {
                     requestResult = RequestResult.withMessage(response.detail);
                 }
             } else {
@@ -1331,9 +1331,9 @@ public abstract class TournamentApi {
             UserDataJSONResponse response = (UserDataJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), UserDataJSONResponse.class);
             // Either error field marks a failure. Otherwise the updated user data is returned.
             if (response == null || (response.non_field_errors != null || response.detail != null)) {
-                if (response.non_field_errors != null && !response.non_field_errors.isEmpty()) {
+                if (response != null && response.non_field_errors != null && !response.non_field_errors.isEmpty()) {
                     requestResult = RequestResult.withMessage(AppUtils.formatLines(response.non_field_errors));
-                } else if (response.detail != null) {
+                } else if (response != null && response.detail != null) {
                     requestResult = RequestResult.withMessage(response.detail);
                 }
             } else {
