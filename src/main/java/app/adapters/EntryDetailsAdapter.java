@@ -74,6 +74,8 @@ public class EntryDetailsAdapter extends RecyclerView.Adapter implements View.On
 
         if(item.species != null){
             holder.name.setText(item.species.name);
+        } else {
+            holder.name.setText(null);
         }
 
         // Only some layouts contain the verify button, so a missing one is skipped.
