@@ -77,7 +77,7 @@ class ParticipantAdapter(participants: List<UserWrapper>?,
         // The tag is the list index set in bindParticipant.
         val position = v.tag as Int
 
-        if (items == null || position < 0 || position > items!!.size) return
+        if (items == null || position < 0 || position >= items!!.size) return
 
         (items?.get(position) as? UserWrapper)?.let {
             listener.onParticipantClick(it)
