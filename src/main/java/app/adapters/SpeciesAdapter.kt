@@ -14,6 +14,7 @@ import holder.SpeciesViewHolder
 class SpeciesAdapter(items: List<Specie>, activity: Activity, private val listener: OnSpecieClickListener) : FooterListAdapter(items, activity), View.OnClickListener {
 
     private var selectedView: View? = null
+    private var selectedPosition: Int = -1
     private val whiteColor = ContextCompat.getColor(activity, R.color.white)
     private val aquaColor = ContextCompat.getColor(activity, R.color.aqua)
     private var title: String? = null
@@ -46,6 +47,14 @@ class SpeciesAdapter(items: List<Specie>, activity: Activity, private val listen
         holder.itemText?.tag = position // this will set the position not on the holder but on its child (the item TextView)
         holder.itemText?.setOnClickListener(this)
         holder.itemText?.text = specie.name
+        if (position == selectedPosition) {
+            holder.itemText?.setBackgroundResource(R.color.aqua_light_trans)
+            holder.itemText?.setTextColor(whiteColor)
+            selectedView = holder.itemText
+        } else {
+            holder.itemText?.setBackgroundResource(R.drawable.ripple_list_item)
+            holder.itemText?.setTextColor(aquaColor)
+        }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SpeciesViewHolder {
@@ -68,6 +77,7 @@ class SpeciesAdapter(items: List<Specie>, activity: Activity, private val listen
                 (selectedView as? TextView)?.setTextColor(aquaColor)
             }
             selectedView = view
+            selectedPosition = position
             selectedView?.setBackgroundResource(R.color.aqua_light_trans)
             if (view is TextView) {
                 (selectedView as TextView).setTextColor(whiteColor)
