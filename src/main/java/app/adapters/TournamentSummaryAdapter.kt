@@ -105,6 +105,7 @@ class TournamentSummaryAdapter(
                             tournament.endDateTimeFormatted
                 }
                 h.typeText?.let { it.text = "$typeLabel: ${tournament.tournament_type}" }
+                h.listContainer.removeAllViews()
                 (tournament.divisions ?: emptyList()).forEach {
                     // Divisions, then categories, then bracket rounds are appended in that order
                     // to the same container.
