@@ -199,7 +199,7 @@ public abstract class BaseFragment extends TextFieldFragment<BaseFlags>
                 return isValidFirstName(text) && isValidValue(text) && isValidInput(text)
                         && validateQuantity(text) && isValid(text);
             case 2:
-                return isValidLastName(text);
+                return isValidLastName(text) && isValidName(text);
             case 3:
                 return isAddressValid(text) && isValidEmail(text) && isValidFee(text);
             case 4:
