@@ -62,7 +62,7 @@ public class ChooseParticipantFragment extends PhotoChooseFragment {
 
     private void openParticipantPicker() {
         controller.showDialog(
-                ParticipantsDialog.newInstance(this.participantId, requireTournament2().getId()), "ParticipantsDialog");
+                ParticipantsDialog.newInstance(getParticipationId(), requireTournament2().getId()), "ParticipantsDialog");
     }
 
     @Override
