@@ -106,7 +106,7 @@ class HomeFragment : TournamentFragment<PlainFlags>(), View.OnClickListener,
         val tournaments = viewModel.tournaments
         // Runs on every emission of the tournament list. An empty list triggers at most one sync
         // until a non-empty list arrives; the overlay stays up while that sync is in progress.
-        tournaments.observe(this) { headers ->
+        tournaments.observe(viewLifecycleOwner) { headers ->
             adapter?.setHeaders(headers)
             adapter?.notifyDataSetChanged()
             val isEmpty = headers.isEmpty()
