@@ -46,7 +46,9 @@ public abstract class PaginatedListFragment<FT extends BaseFlags, IT> extends To
     protected void requery2(boolean showProgress) {
         if (controller == null) return;
         if (loading) {
-            swipeRefresh.setRefreshing(false);
+            if (swipeRefresh != null) {
+                swipeRefresh.setRefreshing(false);
+            }
             return;
         }
 
