@@ -208,6 +208,8 @@ public class RegisterFragment extends TextFieldFragment<EnabledFlags>
         passwordFrame.setEnabled(false);
         firstNameField.setEnabled(false);
         firstNameFrame.setEnabled(false);
+        lastNameField.setEnabled(false);
+        lastNameFrame.setEnabled(false);
         phoneNumberField.setEnabled(false);
         phoneNumberFrame.setEnabled(false);
         registerButton.setEnabled(false);
@@ -224,6 +226,8 @@ public class RegisterFragment extends TextFieldFragment<EnabledFlags>
         passwordFrame.setEnabled(true);
         firstNameField.setEnabled(true);
         firstNameFrame.setEnabled(true);
+        lastNameField.setEnabled(true);
+        lastNameFrame.setEnabled(true);
         phoneNumberField.setEnabled(true);
         phoneNumberFrame.setEnabled(true);
         registerButton.setEnabled(true);
