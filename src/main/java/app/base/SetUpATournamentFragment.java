@@ -36,7 +36,7 @@ public class SetUpATournamentFragment extends TournamentFragment<BaseFlags>
     private SteppersItem createFirstStep() {
         final SteppersItem me = new SteppersItem();
 
-        me.setLabel("Title of second step");
+        me.setLabel("Title of first step");
         me.setSubLabel("Subtitle of step");
 
         final TextFieldFragment<BaseFlags> fragment = new ContactInfoFragment();
