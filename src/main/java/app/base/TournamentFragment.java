@@ -284,7 +284,8 @@ public abstract class TournamentFragment<FT extends BaseFlags> extends Fragment
 
 		dispatchController();
 
-		// Set after dispatching, so attachController only re-dispatches on a later attach.
+		// Set after dispatching and cleared in onDestroyView, so attachController only
+		// re-dispatches on an attach while the view exists.
 		created = true;
     }
 
@@ -301,6 +302,13 @@ public abstract class TournamentFragment<FT extends BaseFlags> extends Fragment
 				this.parentController.clearActionTaker(this, getRetryCount());
 			}
 		}
+
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+
+		created = false;
 
 		// Cleared so no host references outlive the view; bindController fills them again.
 		controller = null;
@@ -485,7 +493,7 @@ public abstract class TournamentFragment<FT extends BaseFlags> extends Fragment
 	}
 
 	protected CharSequence getDialogTitle() {
-		return null;
+		return title;
 	}
 
 	public void applyActionBarTitle() {
