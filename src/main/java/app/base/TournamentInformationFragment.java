@@ -120,7 +120,7 @@ public class TournamentInformationFragment extends TournamentFragment<BaseFlags>
                 TournamentNavigator.openSetUpTournamentFirstStep(controller);
                 break;
             case R.id.button_create:
-                getToolbar();
+                showLoadingDialog();
                 // A failed attempt may have left a returned tournament here; retry with it, else
                 // with the one still being set up.
                 Tournament tournament = this.createdTournament;
