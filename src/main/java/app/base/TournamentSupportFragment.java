@@ -274,6 +274,12 @@ public abstract class TournamentSupportFragment<FT extends BaseFlags> extends Li
 
 	@Override
     public void onDestroyView() {
+		// dialogShowing is kept, so onActivityCreated shows the dialog again for the new view.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+
 		// Removal follows the route dispatchController used; it is skipped when no controller was
 		// bound.
 		if (controller!=null) {
