@@ -51,6 +51,7 @@ class BracketRoundEditDialogFragment : DialogFragment() {
             rounds.sortWith(Comparator { o1, o2 ->
                 compareValues(o2.capacity, o1.capacity)
             })
+            roundIndex = rounds.indexOfFirst { it === bracketRound }
         }
 
         tournamentStart = requireArguments().getSerializable("tournament_start") as Date
