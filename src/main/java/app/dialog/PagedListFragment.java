@@ -120,7 +120,8 @@ public abstract class PagedListFragment<FT extends BaseFlags, IT>  extends BaseD
 
         // A refresh during an in-flight load only stops the spinner and starts nothing new.
         if (loading) {
-            swipeRefresh.setRefreshing(false);
+            if (swipeRefresh != null)
+                swipeRefresh.setRefreshing(false);
             return;
         }
 
