@@ -159,7 +159,10 @@ public class ParticipantsDialog extends PagedListFragment<BaseFlags, UserWrapper
         } else {
             // Nothing loaded yet: fall back to a list holding only the current user
             items = new ArrayList<>();
-            items.add(createCurrentUserWrapper());
+            UserWrapper currentUser = createCurrentUserWrapper();
+            if (currentUser != null) {
+                items.add(currentUser);
+            }
             updateAdapter(true);
         }
     }
