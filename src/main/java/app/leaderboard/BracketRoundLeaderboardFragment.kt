@@ -20,7 +20,6 @@ import com.lorvebex.android.user.UserManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
 import java.util.Locale
 
 class BracketRoundLeaderboardFragment : CategoryLeaderboardFragment() {
@@ -203,11 +202,11 @@ class BracketRoundLeaderboardFragment : CategoryLeaderboardFragment() {
             // With no results and nothing loaded yet, the adapter's current items are reused and
             // rebuilt.
             if (this.adapter != null && this.items == null) {
-                this.items = this.adapter.items as MutableList<Entry>
+                this.items = (this.adapter.items as List<Entry>).toMutableList()
 
                 Observable.fromCallable {
                     this.buildEntriesFromCache()
-                }.subscribeOn(Schedulers.io())
+                }.subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         this.adapter.notifyDataSetChanged()
@@ -226,7 +225,7 @@ class BracketRoundLeaderboardFragment : CategoryLeaderboardFragment() {
 
             Observable.fromCallable {
                 this.buildEntriesForResults()
-            }.subscribeOn(Schedulers.io())
+            }.subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     this.showItems(true)
@@ -272,7 +271,7 @@ class BracketRoundLeaderboardFragment : CategoryLeaderboardFragment() {
 
             Observable.fromCallable {
                 this.buildRefreshedEntries()
-            }.subscribeOn(Schedulers.io())
+            }.subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     this.swipeRefresh.isRefreshing = false
