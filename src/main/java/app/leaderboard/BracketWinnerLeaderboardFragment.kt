@@ -40,8 +40,8 @@ class BracketWinnerLeaderboardFragment : CategoryLeaderboardFragment() {
         if (response != null) {
             val results = response.results
             if (results != null && results.isNotEmpty()) {
-                totalCount = response.count
-                items = response.results as List<Entry>
+                totalCount = min(1L, response.count)
+                items = (results as List<Entry>).sortedBy { it.rank }.take(1)
                 showItems(true)
                 return
             }
@@ -121,10 +121,9 @@ class BracketWinnerLeaderboardFragment : CategoryLeaderboardFragment() {
                 TournamentNavigator.openVerifiedEntry(controller, tournament, entry)
                 return
             }
-            val categories = tournament.categories
-            if (categories != null && categories.get(tp) != null) {
-                val category = categories.get(tp)
-                TournamentNavigator.openEntry(controller, tournament, entry, category!!.translate_to_weight)
+            val category = tournament.getCategory(categoryId)
+            if (category != null) {
+                TournamentNavigator.openEntry(controller, tournament, entry, category.translate_to_weight)
             }
             return
         }
