@@ -153,7 +153,7 @@ class LeaderboardDetailsFragment : TournamentFragment<BaseFlags>() {
         super.onVisibilityChanged(visible)
         // Retries the fetch each time the screen becomes visible until a submission is held, for
         // example after a failed request.
-        if (visible && submission == null) {
+        if (visible && submission == null && url != null) {
             controller?.execute(GetEntryDetailsTask(name, url))
         }
     }
