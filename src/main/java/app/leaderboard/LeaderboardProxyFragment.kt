@@ -200,8 +200,10 @@ class LeaderboardProxyFragment : TournamentFragment<BaseFlags>(), OnSubmissionAc
             val id2 = r2?.id ?: 0L
             return if (id1 < id2) {
                 -1
-            } else {
+            } else if (id1 > id2) {
                 1
+            } else {
+                0
             }
         }
     }
