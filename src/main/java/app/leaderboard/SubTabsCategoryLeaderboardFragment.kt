@@ -48,10 +48,9 @@ class SubTabsCategoryLeaderboardFragment : TournamentFragment<BaseFlags>(),
     private fun setupSubtabs(task: RemoteTask) {
         subtabsInfo = task.payload as? CountResult
         if (subtabsInfo != null) {
-            // Sized only by the first count result; later results reuse the old array, so its size
-            // may differ from the new page count.
-            if (actionTakers == null) {
-                actionTakers = arrayOfNulls(subtabsInfo!!.count)
+            // Grown when a later count result reports more tabs; existing registrations are kept.
+            if (actionTakers == null || actionTakers!!.size < subtabsInfo!!.count) {
+                actionTakers = actionTakers?.copyOf(subtabsInfo!!.count) ?: arrayOfNulls(subtabsInfo!!.count)
             }
             pagerAdapter = createPagerAdapter(subtabsInfo!!)
             viewPager?.adapter = pagerAdapter
@@ -77,7 +76,7 @@ class SubTabsCategoryLeaderboardFragment : TournamentFragment<BaseFlags>(),
     }
 
     override fun clearActionTaker(actionTaker: ActionTaker, position: Int) {
-        if (actionTakers != null && actionTakers!!.size > 0) {
+        if (actionTakers != null && actionTakers!!.size > position) {
             actionTakers!![position] = null
         }
     }
