@@ -40,16 +40,15 @@ public abstract class MediaPickerFragment<FT extends BaseFlags> extends Tourname
                         if (filez == null && intent.getData() != null) {
                             filez = new ArrayList<String>();
                             filez.add(intent.getData().toString());
-                            handleSelectedFiles(filez);
                         }
                         if (filez != null && filez.size() > 0) {
                             handleSelectedFiles(filez);
                         }
                         break;
                 }
-                if (resultCode == 96) {
-                    Toast.makeText(getActivity(), "resultCode == UCrop.RESULT_ERROR", Toast.LENGTH_SHORT).show();
-                }
+                break;
+            case 96:
+                Toast.makeText(getActivity(), "resultCode == UCrop.RESULT_ERROR", Toast.LENGTH_SHORT).show();
                 break;
         }
 
