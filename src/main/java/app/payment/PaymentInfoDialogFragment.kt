@@ -41,12 +41,11 @@ class PaymentInfoDialogFragment : DialogFragment(R.layout.dialog_fragment_paymen
     }
 
     fun onErrorStatus() {
-        // Finishes the activity only when the stored status is ERROR; any other or null status
-        // does nothing.
-        when (viewModel.checkoutViewModel.paymentResult.value?.status) {
-            PaymentStatus.ERROR -> activity?.finish()
-            else -> {}
-        }
+        // Finishes the activity when the stored result is shown as an error with Cancel offered;
+        // any other or null result does nothing.
+        val result = viewModel.checkoutViewModel.paymentResult.value ?: return
+        if (result.error != null || result.status == PaymentStatus.ERROR ||
+            (result.status == PaymentStatus.UNFINISHED && result.credentials == null)) activity?.finish()
     }
 
     fun onDoneStatus() {
