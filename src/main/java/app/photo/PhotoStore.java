@@ -38,8 +38,16 @@ public abstract class PhotoStore {
 		}
 		try {
 			FileOutputStream outStream = new FileOutputStream(outputPhotoFile.getPath());
-			outStream.write(photoBytes);
-			outStream.close();
+			boolean written = false;
+			try {
+				outStream.write(photoBytes);
+				written = true;
+			} finally {
+				outStream.close();
+				if (!written) {
+					outputPhotoFile.delete();
+				}
+			}
 
 			Uri uri = Uri.fromFile(outputPhotoFile);
 			MediaSubmitter.submitMedia(uri, location);
@@ -72,10 +80,13 @@ public abstract class PhotoStore {
 		try {
 			File f = new File(filePath);
 			FileInputStream fs = new FileInputStream(f);
-			byte[] b = new byte[(int) f.length()];
-			fs.read(b);
-			fs.close();
-			return b;
+			try {
+				byte[] b = new byte[(int) f.length()];
+				fs.read(b);
+				return b;
+			} finally {
+				fs.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
