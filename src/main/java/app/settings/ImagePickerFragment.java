@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
@@ -41,6 +42,21 @@ public abstract class ImagePickerFragment<FT extends BaseFlags> extends Tourname
    */
   private String cameraImagePath;
   private androidx.appcompat.app.AlertDialog permissionDialog;
+  private static final String STATE_CAMERA_IMAGE_PATH = "camera_image_path";
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (savedInstanceState != null && cameraImagePath == null) {
+      cameraImagePath = savedInstanceState.getString(STATE_CAMERA_IMAGE_PATH);
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString(STATE_CAMERA_IMAGE_PATH, cameraImagePath);
+  }
 
   private void handleCropError(Intent result) {
     final Throwable cropError = UCrop.getError(result);
