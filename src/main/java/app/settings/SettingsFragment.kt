@@ -117,7 +117,7 @@ class SettingsFragment : ImagePickerFragment<BaseFlags>(), View.OnClickListener,
             address += " " + UserManager.state
         }
         if (!TextUtils.isEmpty(UserManager.country)) {
-            address += ", " + RegionUtils.getProfileCountryByCode(UserManager.country).name
+            RegionUtils.getProfileCountryByCode(UserManager.country)?.let { address += ", " + it.name }
         }
 
         addressText?.text = address
@@ -327,6 +327,7 @@ class SettingsFragment : ImagePickerFragment<BaseFlags>(), View.OnClickListener,
         if (!updateRequested) {
             requestSync()
         }
+        updateRequested = false
         super.onStop()
     }
 
