@@ -112,7 +112,7 @@ abstract class AbstractSubmissionFragment : TournamentFragment<BaseFlags>(), Vie
             checksumContainer2?.setVisibility(View.GONE)
         }
         // Opens the submit-to-another dialog unless the state is a dismissal or the dialog is already shown
-        viewModel.state.observe(this) { h ->
+        viewModel.state.observe(viewLifecycleOwner) { h ->
             if (h !is DismissState) {
                 // The tag lookup keeps repeated state emissions from stacking duplicate dialogs.
                 if (parentFragmentManager.findFragmentByTag(SubmitToAnotherDialogFragment.TAG) == null) {
