@@ -187,6 +187,6 @@ class CreateTournamentTask(taskName: String?, private val newTournament: Tournam
 
     companion object {
 
-        private const val TAG = "LoginUserAsyncTask"
+        private const val TAG = "CreateTournamentTask"
     }
 }
