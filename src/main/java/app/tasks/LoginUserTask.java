@@ -57,7 +57,7 @@ public class LoginUserTask extends BaseAsyncTask {
             return;
         }
 
-        // If the response or its token is missing, succeeded stays true and only error carries
+        // If the response or its token is missing, succeeded is set to false and error carries
         // login_error.
         LoginJSONResponse response = (LoginJSONResponse) res.second;
 
@@ -65,6 +65,7 @@ public class LoginUserTask extends BaseAsyncTask {
         //Login should receive an access token.
         if (response == null || response.token == null) {
             //Cannot work without an access token
+            succeeded = false;
             error = RequestResult.withMessage(getString2(R.string.login_error));
         } else {
             // The token must be stored before firstTimeEnter runs. The error from firstTimeEnter
