@@ -140,10 +140,8 @@ class CategoryPagerAdapter(
             val name2 = category2.name
             val type2 = category2.type
 
-            return if (name1 == null) {
-                1
-            } else if (type1 == null) {
-                1
+            return if (name1 == null || type1 == null) {
+                if (name2 == null || type2 == null) 0 else 1
             } else if (name2 == null) {
                 -1
             } else if (type2 == null) {
@@ -152,9 +150,9 @@ class CategoryPagerAdapter(
                 1
             } else if (type1.contains("Stringer") && type2.contains("Mixed Bag")) {
                 -1
-            } else if (type1.contains("Points")) {
+            } else if (type1.contains("Points") && !type2.contains("Points")) {
                 -1
-            } else if (type2.contains("Points")) {
+            } else if (type2.contains("Points") && !type1.contains("Points")) {
                 1
             } else {
                 // String.compareTo is case-sensitive, so uppercase names sort before lowercase
