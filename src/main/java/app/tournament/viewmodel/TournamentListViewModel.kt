@@ -48,6 +48,11 @@ class TournamentListViewModel(app: Application) : AndroidViewModel(app) {
 
     private val disposables = CompositeDisposable()
 
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
+
     /**
      * A null list counts as empty. An empty result shows a blocking warning rather than an empty
      * picker.
