@@ -260,11 +260,10 @@ class FDApplication: BaseLocationTrackingApplication(), MediaPlayer.OnCompletion
     internal lateinit var instance: FDApplication
 
     /**
-     * The handler binds to the looper of the first calling thread. On a thread without a looper,
-     * myLooper() is null and !! throws.
+     * The handler binds to the main looper, whichever thread calls first.
      */
     fun obtainMainHandler(): Handler = mainHandler ?: run {
-      mainHandler = Handler(Looper.myLooper()!!)
+      mainHandler = Handler(Looper.getMainLooper())
       mainHandler!!
     }
 
