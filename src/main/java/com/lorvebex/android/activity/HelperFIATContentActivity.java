@@ -29,19 +29,20 @@ public class HelperFIATContentActivity extends HelperContentActivity implements 
     protected boolean locationUpdatesActive = false;
     private FusedLocationProviderClient locationClient;
     /**
-     * Holds the listener only weakly. Once it is collected, start and stop both do nothing with
-     * it.
+     * Holds the listener only weakly. Once it is collected, start creates a new one and stop
+     * does nothing with it.
      */
     private WeakReference locationListenerRef;
 
     protected void startLocationUpdates() {
         try {
-            if (locationListenerRef == null) {
-                // Created once and reused, so stop removes the same instance that start
+            WeakLocationListener locationListener = locationListenerRef == null ? null : (WeakLocationListener) locationListenerRef.get();
+            if (locationListener == null) {
+                // Reused while it lives, so stop removes the same instance that start
                 // registered.
-                locationListenerRef = new WeakReference(new WeakLocationListener(this));
+                locationListener = new WeakLocationListener(this);
+                locationListenerRef = new WeakReference(locationListener);
             }
-            WeakLocationListener locationListener = (WeakLocationListener) locationListenerRef.get();
             if (locationListener != null) {
                 // Updates arrive on the main looper. A SecurityException from revoked permission
                 // is swallowed, and locationUpdatesActive stays false.
