@@ -85,7 +85,7 @@ class JoinTournamentActivity : BaseStepperActivity<ActivityPresenter, BaseFlags>
 
     private fun readStepNumber(intent: Intent) {
         intent.extras?.let { extras ->
-            var i = extras.getInt("step_number")
+            var i = extras.getInt("step_number", -1)
             if (i >= 0) {
                 stepNumber = i
             }
