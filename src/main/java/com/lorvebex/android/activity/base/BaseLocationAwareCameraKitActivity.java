@@ -90,15 +90,15 @@ public abstract class BaseLocationAwareCameraKitActivity extends AppCompatActivi
 
     protected void startLocationUpdates() {
         try {
-            if (listenerRef == null) {
-                listenerRef = new WeakReference(new WeakLocationListener(this));
+            Object listener = listenerRef == null ? null : listenerRef.get();
+            // If the weakly held listener was collected, a new one is built and held here until
+            // it is registered.
+            if (listener == null) {
+                listener = new WeakLocationListener(this);
+                listenerRef = new WeakReference(listener);
             }
-            // If the weakly held listener was collected, nothing is requested and the flag stays
-            // false.
-            if (listenerRef.get() != null) {
-                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, (LocationListener) listenerRef.get());
-                locationUpdatesActive = true;
-            }
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, (LocationListener) listener);
+            locationUpdatesActive = true;
 
         } catch (SecurityException e) { }
     }
