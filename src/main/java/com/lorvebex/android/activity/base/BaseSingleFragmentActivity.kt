@@ -314,7 +314,7 @@ abstract class BaseSingleFragmentActivity<AT : ActivityPresenter, FT : BaseFlags
     }
 
     override fun pushFragment(newFragment: Fragment, tag: String) {
-        showFragment(newFragment, tag, false)
+        showFragment(newFragment, tag, true)
     }
 
     override fun setActionTaker(actionTaker: ActionTaker) {
