@@ -140,6 +140,8 @@ public class CameraKitActivity extends BaseLocationAwareCameraKitActivity implem
         if (cameraFile == null) {
             Toast.makeText(CameraKitActivity.this, R.string.camera_cannot_create_file,
                     Toast.LENGTH_LONG).show();
+            setRecording(false);
+            enableButtons();
             return;
         }
         // Holds the outer instance so the anonymous callback below can read its location.
