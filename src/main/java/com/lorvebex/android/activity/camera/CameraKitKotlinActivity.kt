@@ -341,7 +341,7 @@ class CameraKitKotlinActivity : AppCompatActivity(), OnClickListener, FragmentAc
             override fun run() {
                 if (remainingSeconds > 0) {
                     val minutes = "00"
-                    val seconds = remainingSeconds
+                    val seconds = remainingSeconds.toString().padStart(2, '0')
 
                     val timeString = "$minutes:$seconds"
                     binding.chronometer.text = timeString
@@ -449,6 +449,7 @@ class CameraKitKotlinActivity : AppCompatActivity(), OnClickListener, FragmentAc
                                 ).show()
                             }
                         }
+                        .addOnFailureListener { resetRecordingUi() }
                 } else {
                     resetRecordingUi()
                     val errorName = getVideoErrorName(event.error)
@@ -528,6 +529,7 @@ class CameraKitKotlinActivity : AppCompatActivity(), OnClickListener, FragmentAc
                         applicationContext, msg,
                         Toast.LENGTH_LONG
                     ).show()
+                    setControlsEnabled(true)
                 }
 
                 override fun onImageSaved(output: ImageCapture.OutputFileResults) {
@@ -544,6 +546,7 @@ class CameraKitKotlinActivity : AppCompatActivity(), OnClickListener, FragmentAc
                             Manifest.permission.ACCESS_COARSE_LOCATION
                         ) != PackageManager.PERMISSION_GRANTED
                     ) {
+                        setControlsEnabled(true)
                         return
                     }
                     fusedLocationClient.lastLocation
