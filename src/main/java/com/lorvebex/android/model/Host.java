@@ -87,6 +87,7 @@ public class Host implements Serializable, Emailable {
     }
 
     public void setMembersArray(long[] values) {
+        this.membersSet = null;
         // After this call members is never null; null or empty input gives an empty list.
         if (values == null || values.length == 0) {
             this.members = new ArrayList<>();
@@ -189,9 +190,9 @@ public class Host implements Serializable, Emailable {
         dest.writeString(this.logo);
         // Members travel as JSON text and are read back as a long array.
         dest.writeString(GsonFactory.createGson().toJson(this.members));
-        dest.writeLong(this.photo_contact_id);
-        dest.writeLong(this.rawContactId);
-        dest.writeLong(this.contacts_photo_id);
+        dest.writeValue(this.photo_contact_id);
+        dest.writeValue(this.rawContactId);
+        dest.writeValue(this.contacts_photo_id);
     }
 
     public Host(String name, String email) {
@@ -232,9 +233,9 @@ public class Host implements Serializable, Emailable {
         String membersStr = in.readString();
         // Goes through setMembersArray, so members is never null after reading.
         this.setMembersArray(GsonFactory.parseJson(membersStr, long[].class));
-        this.photo_contact_id = in.readLong();
-        this.rawContactId = in.readLong();
-        this.contacts_photo_id = in.readLong();
+        this.photo_contact_id = (Long) in.readValue(Long.class.getClassLoader());
+        this.rawContactId = (Long) in.readValue(Long.class.getClassLoader());
+        this.contacts_photo_id = (Long) in.readValue(Long.class.getClassLoader());
     }
 
     Long getRawContactId() {
