@@ -20,6 +20,7 @@ class Tournament {
     var isHostAsAngler = true
 
     var detailsLink = "http://tournaments-web.example/#/tournament-info/" + id + "/details"
+        get() = "http://tournaments-web.example/#/tournament-info/" + id + "/details"
     var name: String? = null
     var first_name: String? = null
     var last_name: String? = null
@@ -49,6 +50,7 @@ class Tournament {
                 category.updateName(this)
             }
             field = value
+            categoryMap = null
         }
 
     var divisions: List<Division>? = null
@@ -121,7 +123,7 @@ class Tournament {
 
     fun getFormattedContactInfo(): String {
         val textVal =
-            ("\n    " + hostName + "\n\n    ").trimIndent() +
+            getNameStrVal(hostName) +
                 (
                     "\n    "
                     + FDApplication.getInstance().getString(R.string.tournament_contact_info_phone)
