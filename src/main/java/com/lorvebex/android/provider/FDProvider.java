@@ -185,7 +185,7 @@ public class FDProvider extends ContentProvider {
         try {
             // On an SQL failure the stack trace is printed and null is returned instead of
             // throwing.
-            c = db.rawQuery(unionQuery, null);
+            c = db.rawQuery(unionQuery, selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -233,7 +233,7 @@ public class FDProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         Logs.verbose(LOG_TAG, "delete(uri=" + uri + ")");
         // The base URI wipes the whole database instead of deleting rows, and always reports 1.
-        if (uri == ProviderContract.BASE_URI) {
+        if (ProviderContract.BASE_URI.equals(uri)) {
             resetDatabase();
             notifyUri(uri);
             return 1;
@@ -242,6 +242,7 @@ public class FDProvider extends ContentProvider {
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         int numRowsDeleted = buildQueryForUri(uri).where(selection, selectionArgs).delete(db);
         notifyUri(uri);
+        notifyDependentUris(uri);
         return numRowsDeleted;
     }
 
