@@ -1,6 +1,7 @@
 package com.lorvebex.android.provider;
 
 import android.content.Context;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
@@ -109,6 +110,9 @@ public class LorveBexDbHelper extends SQLiteOpenHelper {
     } catch (Exception ignore) {
       CrashReporter.recordException2(ignore);
       UserManager.hardInvalidateUserNoDB();
+      if (ignore instanceof SQLException) {
+        throw (SQLException) ignore;
+      }
     }
   }
 }
