@@ -53,6 +53,7 @@ public class ParticipantListJSONResponse extends BaseJSONResponse {
         public UserWrapper(long participantId, OtherUser user, long tournamentId, long divisionId) {
             this.id = participantId;
             this.user = user;
+            this.tournament = tournamentId;
             this.division = divisionId;
         }
     }
