@@ -68,6 +68,7 @@ abstract class FDRoomDatabase : RoomDatabase() {
         }
 
         // Builds the database once and caches it together with its open helper
+        @Synchronized
         private fun createDatabase(application: Application): FDRoomDatabase {
             // Reuses the cached instance, so later calls never rebuild it or read the application
             // again.
