@@ -134,6 +134,8 @@ public abstract class BaseFDIntentService extends IntentService {
 
         // receiver is echoed in the broadcast so listeners can tell whose request finished.
         receiver = intent.getStringExtra("receiver");
+        success = true;
+        error = null;
 
         // Any exception from processIntent or broadcastResult becomes an error broadcast with
         // is_success false, instead of escaping the worker thread.
