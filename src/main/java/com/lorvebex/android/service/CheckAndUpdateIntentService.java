@@ -73,9 +73,11 @@ public class CheckAndUpdateIntentService extends BaseFDIntentService {
             Log.v(logTagUpdate, "PatchAvatarCall .first = " + avatarResponse.first + " .second = " + avatarResponse.second);
         }
         // Saves when the profile update returned data, or when the avatar upload returned data and
-        // first is null. The pending-photo flag is cleared in either case.
+        // first is null. The pending-photo flag is cleared only when no avatar upload failed.
         if (updateResponse.second != null || (avatarResponse != null && avatarResponse.first == null && avatarResponse.second != null)) {
-            updateHelper.setUserPhotoToUpload(false);
+            if (avatarResponse == null || (avatarResponse.first == null && avatarResponse.second != null)) {
+                updateHelper.setUserPhotoToUpload(false);
+            }
 
             // Save to storage
             UserDataJSONResponse result = updateResponse.second == null ? avatarResponse.second : updateResponse.second;
