@@ -554,9 +554,8 @@ object UserManager {
     }
 
     fun isUserParticipant(tournament: Long): Boolean {
-        // Forces a reload from the preferences, so unsaved in-memory edits are dropped from the
-        // cache before the participations are checked.
-        val participations = getUser(true).participations
+        // Reads the participations from the cached user, keeping in-memory edits.
+        val participations = getUser().participations
         participations?.let {
             for (p in it) {
                 if (p.tournament == tournament) {
