@@ -13,8 +13,7 @@ public abstract class AppSettings {
     public static final String TAG = Logs.tagFor(AppSettings.class);
 
     /**
-     * Cached copy of the settings row. It is read and written under lock, except in
-     * invalidateCache.
+     * Cached copy of the settings row. It is read and written under lock.
      */
     private static SettingsValues cachedValues = null;
 
@@ -174,6 +173,8 @@ public abstract class AppSettings {
      * The next getter or setter reloads from the provider.
      */
     public static void invalidateCache() {
-        cachedValues = null;
+        synchronized (lock) {
+            cachedValues = null;
+        }
     }
 }
