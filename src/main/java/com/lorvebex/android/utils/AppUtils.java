@@ -129,7 +129,7 @@ public abstract class AppUtils {
 
     public static boolean isValidEmail(String target) {
         if (target == null) {
-            return true;
+            return false;
         }
         String string = target;
         // Longer markers are stripped first; removing "##STG" before the others would leave the
