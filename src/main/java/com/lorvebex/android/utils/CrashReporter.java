@@ -30,13 +30,12 @@ public abstract class CrashReporter {
                 }
 
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    // A single transferFrom copies the whole file, from offset 0 for src.size()
-                    // bytes.
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        // A single transferFrom copies the whole file, from offset 0 for src.size()
+                        // bytes.
+                        dst.transferFrom(src, 0, src.size());
+                    }
                     return backupDB;
                 } else {
                     Logger.e("Current database does not exist File: %s", "" + currentDB);
