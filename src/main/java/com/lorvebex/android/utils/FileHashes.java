@@ -31,11 +31,15 @@ public abstract class FileHashes {
             // The file is read in 1024-byte chunks, so large files are never held in memory at
             // once.
             FileInputStream inputStream = new FileInputStream(file);
-            int read = 0;
-            // Read file data and update in message digest
-            while ((read = inputStream.read(buffer)) != -1) {
-                digest.update(buffer, 0, read);
-            };
+            try {
+                int read = 0;
+                // Read file data and update in message digest
+                while ((read = inputStream.read(buffer)) != -1) {
+                    digest.update(buffer, 0, read);
+                };
+            } finally {
+                inputStream.close();
+            }
 
             // Get the hash's bytes
             byte[] bytes = digest.digest();
