@@ -31,11 +31,11 @@ public class ContactsCompletionView extends TokenCompleteTextView<Emailable> {
         Host result = null;
 
         if (text.indexOf('@') != -1) {
-            text.replaceAll("  ", " ");
+            text = text.replaceAll("  ", " ");
             String[] chunks = text.split(" ");
             for (String chunk : chunks) {
                 if (AppUtils.isValidEmail(chunk)) {
-                    result = new Host(text.substring(0, text.indexOf('@')), text);
+                    result = new Host(chunk.substring(0, chunk.indexOf('@')), chunk);
                     break;
                 }
             }
