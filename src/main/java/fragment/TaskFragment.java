@@ -77,6 +77,14 @@ public class TaskFragment extends TaskManagingFragment implements ConnectionChan
     }
 
     @Override
+    public void onDestroy() {
+        Context context = FDApplication.getInstance();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(serviceResultReceiver);
+        context.unregisterReceiver(connectionChangeReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void launchService(Class serviceClass, Bundle bundle, Context context, String intentName) {
         BaseFDIntentService.startServiceWithExtras(context, intentName, serviceClass, bundle);
     }
