@@ -11,6 +11,7 @@ import taskstate.ResultStore;
 import taskstate.TaskRegistry;
 import app.tasks.BaseAsyncTask;
 
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -26,16 +27,18 @@ public abstract class TaskManagingFragment extends ControllerFragment implements
     @Override
     public void deliverPendingResults(String className) {
         synchronized (lock) {
-            // Requires a set controller whenever results are stored for this class name.
+            // Results stay stored while no controller is set.
             Map tasks = pendingResults.getResults(className);
-            if (tasks != null && tasks.size() > 0) {
-                for (String key : (Set<String>) tasks.keySet()) {
-                    controller.deliverTaskResult((RemoteTask) tasks.get(key));
-                    Log.v("StateAndTaskMgr", "Receiver is docked to Controller and ready to receive task result");
+            if (tasks != null && tasks.size() > 0 && controller != null) {
+                // Each result is removed from the map once the controller accepts it, so none is
+                // delivered twice and declined ones stay stored.
+                for (Iterator<String> it = ((Set<String>) tasks.keySet()).iterator(); it.hasNext(); ) {
+                    String key = it.next();
+                    if (controller.deliverTaskResult((RemoteTask) tasks.get(key))) {
+                        Log.v("StateAndTaskMgr", "Receiver is docked to Controller and ready to receive task result");
+                        it.remove();
+                    }
                 }
-                // The map is cleared after every stored result is handed over, so none is
-                // delivered twice.
-                tasks.clear();
             }
         }
     }
