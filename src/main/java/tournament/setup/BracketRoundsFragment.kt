@@ -158,9 +158,9 @@ class BracketRoundsFragment : BaseSetupFragment(), CategoryListeners.CategoryLis
 
     override fun onItemRemoved(item: BracketRound) {
         updateStepState()
-        // Halving undoes one doubling, e.g. 16 back to 8, so the next added round reuses the
-        // removed round's capacity.
-        nextCapacity /= 2
+        // The next capacity is again twice the largest remaining one, so the next added round
+        // never repeats an existing round's capacity.
+        nextCapacity = rounds?.lastOrNull()?.capacity?.times(2) ?: 2
         refreshRoundName()
     }
 
