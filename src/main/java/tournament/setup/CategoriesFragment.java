@@ -286,7 +286,12 @@ public class CategoriesFragment extends StepperFragment implements View.OnClickL
     private Category buildWeightCategory(String categoryName, String species) {
         Category category;
         if (field1.getText() != null && field1.getText().length() > 0) {
-            int weight = Integer.parseInt(field1.getText().toString());
+            int weight;
+            try {
+                weight = Integer.parseInt(field1.getText().toString());
+            } catch (NumberFormatException e) {
+                weight = 0;
+            }
             if (weight >= 1 && weight <= MAX_STRINGER_VALUE) {
                 category = new Category(categoryName, species, weight);
             } else {
