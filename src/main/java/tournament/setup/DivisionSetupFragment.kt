@@ -113,14 +113,11 @@ class DivisionSetupFragment : StepperFragment(), TextWatcher, View.OnClickListen
             division = findDivisionByName(name)
             if (division == null) {
                 division = Division(name, fee)
-            } else {
-                division.entry_fee = fee
             }
         } else {
             val setIx = divisionNameInput?.listSelection
             if (setIx != null) {
-                division = allDivisions?.get(setIx)
-                division?.entry_fee = fee
+                division = divisionNameInput?.adapter?.getItem(setIx) as? Division
             }
         }
         // Rejects a name already added, ignoring case, before anything is changed.
@@ -128,8 +125,10 @@ class DivisionSetupFragment : StepperFragment(), TextWatcher, View.OnClickListen
             Toast.makeText(activity, R.string.error_division_duplicate, Toast.LENGTH_LONG).show()
             return
         }
-        if (division != null)
+        if (division != null) {
+            division.entry_fee = fee
             divisions?.add(division)
+        }
         adapter?.notifyDataSetChanged()
         updateStepState()
         resetFeeInput()
