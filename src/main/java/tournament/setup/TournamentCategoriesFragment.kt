@@ -76,7 +76,7 @@ class TournamentCategoriesFragment : StepperFragment(),
         populateFields()
     }
 
-    override fun getName(): String = "TournamentInformationFragment"
+    override fun getName(): String = "TournamentCategoriesFragment"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = super.onCreateView(inflater, container, savedInstanceState)!!
