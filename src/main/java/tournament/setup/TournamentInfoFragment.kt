@@ -183,8 +183,8 @@ import com.lorvebex.android.utils.ToolbarHelper
             zip_code = zipInput?.text.toString()
             countryObj = countrySpinner?.selectedItem as RegionUtils.Country?
             stateObj = stateSpinner?.selectedItem as RegionUtils.State?
-            start_date = startDateView?.text.toString()
-            end_date = endDateView?.text.toString()
+            start_date = if (validity[5]) startDateView?.text.toString() else null
+            end_date = if (validity[6]) endDateView?.text.toString() else null
             // Only replaces the tournament's location when this page holds one, so a location that
             // is already stored is never cleared here.
             this@TournamentInfoFragment.locationWrapper?.let {
