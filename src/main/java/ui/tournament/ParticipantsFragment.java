@@ -337,7 +337,11 @@ public class ParticipantsFragment extends PaginatedListFragment<BaseFlags, Parti
         if (e.isSuccess())
         {
             Toast.makeText(getActivity(), R.string.participant_deleted, Toast.LENGTH_SHORT).show();
-            // After a delete, the switcher returns to child 0 and the list reloads from the start.
+            // After a delete, the selection is cleared, the switcher returns to child 0 and the
+            // list reloads from the start.
+            if (selectedParticipant != null)
+                selectedParticipant.isHighlighted = false;
+            selectedParticipant = null;
             switcher.setDisplayedChild(0);
             requery2(true);
         }
@@ -371,6 +375,8 @@ public class ParticipantsFragment extends PaginatedListFragment<BaseFlags, Parti
             }
             else
             {
+                if (participants == null)
+                    participants = new ArrayList();
                 participants.addAll(e.getParticipants().getUsers());
                 items.addAll(e.getParticipants().getResults());
                 showItems(false);
@@ -390,6 +396,7 @@ public class ParticipantsFragment extends PaginatedListFragment<BaseFlags, Parti
         if (json != null && json.results != null && json.results.size() > 0)
         {
             totalCount = json.count;
+            participants = json.getUsers();
             items = json.getResults();
             showItems(true);
         }
