@@ -36,7 +36,7 @@ public class PrizesFragment extends TournamentFragment<BaseFlags>
     @Override
     public String getName()
     {
-        return "SponsorsFragment";
+        return "PrizesFragment";
     }
 
     @Override
