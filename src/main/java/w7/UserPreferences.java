@@ -472,6 +472,7 @@ public class UserPreferences {
     public void setSpecies(List species) {
         if (species == null) {
             setStringPref("species", null);
+            return;
         }
         setStringPref("species", GsonFactory.createGson().toJson(species));
     }
@@ -700,6 +701,7 @@ public class UserPreferences {
     public void clearUserData() {
         final Object lock = cacheLock;
         synchronized (lock) {
+            UserPreferences.cachedValues = null;
             final SharedPreferences.Editor edit = UserPreferences.preferences.edit();
             edit.remove("user_id");
             edit.remove("user_avatar");
@@ -769,6 +771,7 @@ public class UserPreferences {
      */
     public void clearPendingUserData() {
         synchronized (cacheLock) {
+            UserPreferences.cachedValues = null;
             final SharedPreferences.Editor edit = preferences.edit();
             edit.remove("tmp_user_avatar");
             edit.remove("tmp_first_name");
@@ -812,6 +815,7 @@ public class UserPreferences {
     public void setDivisions(List divisions) {
         if (divisions == null) {
             setStringPref("divisions", null);
+            return;
         }
         setStringPref("divisions", GsonFactory.createGson().toJson(divisions));
     }
