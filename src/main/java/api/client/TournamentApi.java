@@ -195,9 +195,9 @@ public abstract class TournamentApi {
                 return Pair.create(null, result);
             }
 
-            if (result.non_field_errors != null && !result.non_field_errors.isEmpty()) {
+            if (result != null && result.non_field_errors != null && !result.non_field_errors.isEmpty()) {
                 requestResult = RequestResult.withMessage(AppUtils.formatLines(result.non_field_errors));
-            } else if (result.detail != null) {
+            } else if (result != null && result.detail != null) {
                 requestResult = RequestResult.withMessage(result.detail);
             }
         } catch (JsonSyntaxException e) {
@@ -264,11 +264,11 @@ public abstract class TournamentApi {
             }
 
             // Errors on the page parameter are reported before non-field errors and detail.
-            if (result.page != null && !result.page.isEmpty()) {
+            if (result != null && result.page != null && !result.page.isEmpty()) {
                 requestResult = RequestResult.withMessage(AppUtils.formatLines(result.page));
-            } else if (result.non_field_errors != null && !result.non_field_errors.isEmpty()) {
+            } else if (result != null && result.non_field_errors != null && !result.non_field_errors.isEmpty()) {
                 requestResult = RequestResult.withMessage(AppUtils.formatLines(result.non_field_errors));
-            } else if (result.detail != null) {
+            } else if (result != null && result.detail != null) {
                 requestResult = RequestResult.withMessage(result.detail);
             }
         } catch (JsonSyntaxException e) {
@@ -331,11 +331,11 @@ public abstract class TournamentApi {
 
             // Errors on the page parameter are reported before non-field errors and detail, the
             // same as in fetchTournamentHeaders.
-            if (result.page != null && !result.page.isEmpty()) {
+            if (result != null && result.page != null && !result.page.isEmpty()) {
                 requestResult = RequestResult.withMessage(AppUtils.formatLines(result.page));
-            } else if (result.non_field_errors != null && !result.non_field_errors.isEmpty()) {
+            } else if (result != null && result.non_field_errors != null && !result.non_field_errors.isEmpty()) {
                 requestResult = RequestResult.withMessage(AppUtils.formatLines(result.non_field_errors));
-            } else if (result.detail != null) {
+            } else if (result != null && result.detail != null) {
                 requestResult = RequestResult.withMessage(result.detail);
             }
         } catch (JsonSyntaxException e) {
@@ -392,11 +392,11 @@ public abstract class TournamentApi {
                 return Pair.create(null, result);
             } else {
                 // Errors on the page parameter come first, then non-field errors, then detail.
-                if (result.page != null && !result.page.isEmpty()) {
+                if (result != null && result.page != null && !result.page.isEmpty()) {
                     requestResult = RequestResult.withMessage(AppUtils.formatLines(result.page));
-                } else if (result.non_field_errors != null && !result.non_field_errors.isEmpty()) {
+                } else if (result != null && result.non_field_errors != null && !result.non_field_errors.isEmpty()) {
                     requestResult = RequestResult.withMessage(AppUtils.formatLines(result.non_field_errors));
-                } else if (result.detail != null) {
+                } else if (result != null && result.detail != null) {
                     requestResult = RequestResult.withMessage(result.detail);
                 }
             }
@@ -1026,9 +1026,9 @@ public abstract class TournamentApi {
             PushNotificationTokenResponse response = (PushNotificationTokenResponse) GsonFactory.parseJson(httpRequest.second.getBody(), PushNotificationTokenResponse.class);
             // Either error field marks a failure. Otherwise the parsed token response is returned.
             if (response == null || (response.non_field_errors != null || response.detail != null)) {
-                if (response.non_field_errors != null && !response.non_field_errors.isEmpty()) {
+                if (response != null && response.non_field_errors != null && !response.non_field_errors.isEmpty()) {
                     requestResult = RequestResult.withMessage(AppUtils.formatLines(response.non_field_errors));
-                } else if (response.detail != null) {
+                } else if (response != null && response.detail != null) {
                     requestResult = RequestResult.withMessage(response.detail);
                 }
             } else {
