@@ -28,7 +28,7 @@ public class PhotoCaptionAdapter extends MediaAdapter {
     }
 
     protected Uri getMediaUri(int position) {
-        if (position < 0 || position > getItemCount())
+        if (position < 0 || position >= getItemCount())
             return null;
         Tournament.Photo photo = (Tournament.Photo) photos.get(position);
         String uri = photo.getRepr();
@@ -38,7 +38,7 @@ public class PhotoCaptionAdapter extends MediaAdapter {
     }
 
     protected Uri getThumbnailUri(int position) {
-        if (position < 0 || position > getItemCount())
+        if (position < 0 || position >= getItemCount())
             return null;
         Tournament.Photo photo = (Tournament.Photo) photos.get(position);
         String uri = photo.getAdapterRepr();

@@ -34,7 +34,7 @@ public class SelectablePhotoAdapter extends MediaAdapter implements CompoundButt
     }
 
     protected Uri getThumbnailUri(int position) {
-        if (position < 0 || position > getItemCount())
+        if (position < 0 || position >= getItemCount())
             return null;
         FishPhoto photo = (FishPhoto) photos.get(position);
         return photo.getUri();

@@ -35,7 +35,7 @@ public class TournamentMediaAdapter extends MediaAdapter {
     }
 
     protected Uri getMediaUri(int position) {
-        if (position < 0 || position > getItemCount())
+        if (position < 0 || position >= getItemCount())
             return null;
         Tournament.ITournamentMedia itm = (Tournament.ITournamentMedia) media.get(position);
         String uri = itm.getRepr();
@@ -45,7 +45,7 @@ public class TournamentMediaAdapter extends MediaAdapter {
     }
 
     protected Uri getThumbnailUri(int position) {
-        if (position < 0 || position > getItemCount())
+        if (position < 0 || position >= getItemCount())
             return null;
         Tournament.ITournamentMedia itm = (Tournament.ITournamentMedia) media.get(position);
         String uri = itm.getAdapterRepr();
