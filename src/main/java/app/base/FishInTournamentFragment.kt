@@ -50,7 +50,7 @@ class FishInTournamentFragment : TournamentListFragment2(), View.OnClickListener
         super.initFromState(savedInstanceState)
         val resultData = viewModel.getSelectedTournament()
         // A null value means nothing is selected, so the rows are only redrawn.
-        resultData.observe(this) { result: Tournament? ->
+        resultData.observe(viewLifecycleOwner) { result: Tournament? ->
             if (result != null) {
                 TournamentNavigator.openTournamentItemFromFish(controller, this@FishInTournamentFragment, result)
                 viewModel.getSelectedTournamentId().setValue(null)

@@ -164,7 +164,7 @@ class CheckoutFragment : TextFieldFragment<BaseFlags>(), Refreshable, SteppersVi
 
         // True means a payment exists. False means it must be set up first, so the payment info
         // dialog opens.
-        viewModel.payment.joined.observe(this) {
+        viewModel.payment.joined.observe(viewLifecycleOwner) {
             if (it!!) {
                 updatePriceDisplay()
                 val eventPriceObject = viewModel.divisionSelection.selectedDivisions
@@ -186,7 +186,7 @@ class CheckoutFragment : TextFieldFragment<BaseFlags>(), Refreshable, SteppersVi
             }
         }
 
-        viewModel.payment.promoState.observe(this) {
+        viewModel.payment.promoState.observe(viewLifecycleOwner) {
             if (it is EmptyOrWaiting) {
                 btApplyPromoCode.visibility = View.VISIBLE
                 btRemove.visibility = View.GONE

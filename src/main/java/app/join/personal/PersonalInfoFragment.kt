@@ -137,7 +137,7 @@ class PersonalInfoFragment : BaseFragment(), View.OnClickListener, CategoryListe
         val formVisible = viewModel.participantsModel().formVisible()
         // The observer is tied to this fragment's lifecycle. Any false value, including one
         // already held when observing starts, moves on to the payment dialog.
-        formVisible.observe(this) { condition: Boolean ->
+        formVisible.observe(viewLifecycleOwner) { condition: Boolean ->
             if (!condition) {
                 navigateToNext()
             }
