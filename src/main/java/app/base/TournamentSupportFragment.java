@@ -252,7 +252,8 @@ public abstract class TournamentSupportFragment<FT extends BaseFlags> extends Li
 
 		dispatchController();
 
-		// Set after dispatching, so only a later attach re-dispatches.
+		// Set after dispatching and cleared in onDestroyView, so only a later attach while the
+		// view exists re-dispatches.
 		created = true;
     }
 
@@ -292,6 +293,8 @@ public abstract class TournamentSupportFragment<FT extends BaseFlags> extends Li
 					this.parentController.clearActionTaker(this, getRetryCount());
 			}
 		}
+
+		created = false;
 
 		// Cleared so no host references outlive the view; the next bind fills them again.
 		controller = null;
@@ -475,7 +478,7 @@ public abstract class TournamentSupportFragment<FT extends BaseFlags> extends Li
 	}
 
 	protected String getDialogTitle() {
-		return null;
+		return title;
 	}
 
 	public void applyActionBarTitle() {
