@@ -92,8 +92,8 @@ class RoundsSubTabsFragment : TournamentFragment<BaseFlags>() , ActionTakerHost 
     }
 
     override fun clearActionTaker(taker: ActionTaker, position: Int) {
-        // Unlike setActionTaker, position must be below the array size or this throws.
-        if (subActionTakers.isNotEmpty()) {
+        // As in setActionTaker, positions outside the array are ignored.
+        if (subActionTakers.size > position) {
             subActionTakers[position] = null
         }
     }
