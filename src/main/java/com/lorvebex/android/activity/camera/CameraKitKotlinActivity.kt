@@ -502,7 +502,7 @@ class CameraKitKotlinActivity : AppCompatActivity(), OnClickListener, FragmentAc
     private fun takePhoto() {
         isRecording = false
         setControlsEnabled(false)
-        val imageCapture = imageCapture ?: return
+        val imageCapture = imageCapture ?: run { setControlsEnabled(true); return }
         val name = SimpleDateFormat(FILENAME_FORMAT, Locale.US)
             .format(System.currentTimeMillis()) + ".jpg"
         val contentValues = ContentValues().apply {
