@@ -55,6 +55,10 @@ class Tournament {
 
     var divisions: List<Division>? = null
     var species: List<Specie>? = null
+        set(value) {
+            field = value
+            _speciesMap = null
+        }
     private var _speciesMap: Map<String, Specie>? = null
     var start_date: String? = null
         set(value) {
