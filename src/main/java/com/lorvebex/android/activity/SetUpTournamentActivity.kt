@@ -58,9 +58,8 @@ class SetUpTournamentActivity : BaseStepperActivity<ActivityPresenter, BaseFlags
     private fun readStepNumber(intent: Intent) {
         val extras = intent.extras
         if (extras != null) {
-            // Bundle.getInt returns 0 when the key is absent, so any intent with extras but no
-            // "step_number" still records a request of 0.
-            val stepNumber = extras.getInt("step_number")
+            // An intent with extras but no "step_number" records no request.
+            val stepNumber = extras.getInt("step_number", -1)
             if (stepNumber >= 0) {
                 this.stepNumberRequest = stepNumber
             }
