@@ -382,7 +382,7 @@ public class CategoriesFragment extends StepperFragment implements View.OnClickL
 
     @Override
     public String getName() {
-        return "TournamentInformationFragment";
+        return "CategoriesFragment";
     }
 
     @Override

@@ -250,7 +250,7 @@ class DivisionSetupFragment : StepperFragment(), TextWatcher, View.OnClickListen
     }
 
     override fun getName(): String {
-        return "TournamentInformationFragment"
+        return "DivisionSetupFragment"
     }
 
     override fun getLayoutId(): Int {
