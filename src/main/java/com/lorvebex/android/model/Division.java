@@ -35,8 +35,10 @@ public class Division {
 
         String fee = entry_fee;
         float fn = this.fee_number;
-        // Only a positive result is cached, so a zero fee is parsed again on every call.
-        if (fn > 0 || fee == null) return fn;
+        // No fee counts as 0. Only a positive result is cached, so a zero fee is parsed again on
+        // every call.
+        if (fee == null) return 0;
+        if (fn > 0) return fn;
 
         fee = fee.replace("$", "").replace(" ", "");
         try{
