@@ -359,7 +359,7 @@ abstract class BaseTabActivity<AT : ActivityPresenter, FT : BaseFlags> : BaseFDA
             R.id.action_settings -> {
                 if (!isActive) return false
                 val position = viewPager?.currentItem ?: -1
-                // Here the tab claims Settings through isSettingsEnabled.
+                // Here the tab claims Settings through isRetained.
                 if (actionTakers?.takeIf { it.isNotEmpty() }?.let {
                         (position in 0 until tabCount) && it[position].let { taker -> taker != null && taker.isRetained }
                     } == true) {
