@@ -102,7 +102,7 @@ class MySingleSubmissionFragment : AbstractSubmissionFragment() {
         // flag.
         apiSubmission = GsonFactory.parseJson(requireArguments().getString("api_submission"), ApiSubmission::class.java)
         viewModel.tournamentId = apiSubmission.id
-        viewModel.specieId = apiSubmission.timestamp
+        viewModel.catchTimestamp = apiSubmission.timestamp
         viewModel.excludedTournamentId = apiSubmission.tournamentId
         super.initFromState(state)
         setupMediaAdapter()

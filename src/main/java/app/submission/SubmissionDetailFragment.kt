@@ -234,7 +234,7 @@ class SubmissionDetailFragment : AbstractSubmissionFragment(), LoaderManager.Loa
 		// reads its timestamp.
 		submissionWrapper = GsonFactory.parseJson(requireArguments().getString("submission_wrapper"), FishSubmissionWrapper::class.java)
 		viewModel.tournamentId = submissionWrapper.submissionId
-		viewModel.specieId = submissionWrapper.timestamp
+		viewModel.catchTimestamp = submissionWrapper.timestamp
 		viewModel.excludedTournamentId = submissionWrapper.tournamentId
 		// View model fields are filled before the parent runs so it sees them.
 		super.initFromState(baseFlags)

@@ -196,10 +196,10 @@ class SubmitToAnotherDialogFragment : DialogFragment(R.layout.dialog_fragment_su
         // state has changed does nothing.
         val submitTournamentState = viewModel.state.value ?: return
         if (submitTournamentState !is TournamentListState) return
-        // With no specieId the click is ignored. Its value, read by Date as epoch milliseconds, is
-        // the time checked against the tournament window.
-        val specieId = viewModel.specieId ?: return
-        val now = DateUtils2.toUtcDateTime(Date(specieId))
+        // With no catchTimestamp the click is ignored. Its value, read by Date as epoch
+        // milliseconds, is the time checked against the tournament window.
+        val catchTimestamp = viewModel.catchTimestamp ?: return
+        val caughtAt = DateUtils2.toUtcDateTime(Date(catchTimestamp))
         val myParticipation = UserManager.getParticipation(tournament.id)
 
         // A missing participation is checked before the time window. Each blocking state keeps the
@@ -215,10 +215,10 @@ class SubmitToAnotherDialogFragment : DialogFragment(R.layout.dialog_fragment_su
 
             // The time must be within the start and end dates and also inside an active timespan.
             // Failing any of these declines the submission.
-            now.isBefore(tournament.getStartDateLocal())
-                    || now.isAfter(tournament.getEndDateLocal())
+            caughtAt.isBefore(tournament.getStartDateLocal())
+                    || caughtAt.isAfter(tournament.getEndDateLocal())
                     || !TimespanUtils.isActiveAt(
-                        now,
+                        caughtAt,
                         tournament
                     )                   -> {
                 viewModel.state.value = BlockingDialogState(

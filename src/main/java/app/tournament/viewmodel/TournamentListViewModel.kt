@@ -26,7 +26,7 @@ import retrofit2.Response
  */
 class TournamentListViewModel(app: Application) : AndroidViewModel(app) {
     var tournamentId: Long? = null
-    var specieId: Long? = null
+    var catchTimestamp: Long? = null
     var excludedTournamentId: Long? = null
 
     var speciesSelected = false
