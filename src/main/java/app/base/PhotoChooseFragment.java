@@ -321,9 +321,9 @@ public class PhotoChooseFragment extends MediaPickerFragment<DatedFlags> impleme
         Date created = resolveCreatedDate(savedWrapper);
         // Built as submitted, with the same timestamp and created date as any earlier draft.
         savedWrapper = FishSubmissionWrapper.create(timestamp, getParticipationId(), true, requireTournament2(), specie, length, created, getMeasurementUnit(), this.photos, selectedPhotos);
-        // Files kept under this timestamp are removed before the submitted wrapper is saved under
-        // it.
-        SubmissionQueries.deleteFilesByTimestamp(savedWrapper.timestamp);
+        // The wrapper kept under this timestamp is removed before the submitted one is saved
+        // under it; its file rows stay for the save to update.
+        SubmissionQueries.deleteWrapperByTimestamp(savedWrapper.timestamp);
         SubmissionQueries.saveWrapper(savedWrapper, false);
 
         Toast.makeText(getActivity(), "Sending", Toast.LENGTH_LONG).show();

@@ -433,7 +433,7 @@ public abstract class SubmissionQueries {
     FDApplication.getInstance().getContentResolver().delete(ProviderContract.FileColumns.CONTENT_URI, "timestamp = " + timestamp, null);
   }
 
-  public static void deleteFilesByTimestamp(long timestamp) {
+  public static void deleteWrapperByTimestamp(long timestamp) {
     FDApplication.getInstance().getContentResolver().delete(ProviderContract.SubmissionWrapperColumns.CONTENT_URI, "timestamp = " + timestamp, null);
   }
 
