@@ -492,7 +492,6 @@ public abstract class TournamentApi {
         Pair<String, Long> p = FileHashes.loadStoredHash(req.getMediaUriStr());
         String hash = p.first;
         long modDate = p.second;
-        AppUtils.getMimeType(req.getMediaUriStr());
         params.put("checksum", hash);
 
         String format = DateUtils2.formatIsoFromMillis(modDate, new DateFormats());

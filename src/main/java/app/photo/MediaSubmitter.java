@@ -18,8 +18,8 @@ public abstract class MediaSubmitter {
 	public static void submitMedia(Uri uri, Location location) {
 		FishSubmissionMediaRequest mediaRequest = new FishSubmissionMediaRequest(uri.toString());
 
-		// The value stored as the checksum is the MIME type looked up from the URI string.
-		String checksum = AppUtils.getMimeType(mediaRequest.getMediaUriStr());
+		// The checksum is the SHA-256 of the file behind the URI.
+		String checksum = AppUtils.getFileChecksum(mediaRequest.getMediaUriStr());
 		mediaRequest.setChecksum(checksum);
 
 		// Location is optional; when it is null, latitude and longitude are left unset on the

@@ -360,7 +360,7 @@ public abstract class AppUtils {
         }
     }
 
-    public static String getMimeType(String resource) {
+    public static String getFileChecksum(String resource) {
         Uri uri = Uri.parse(resource);
         File file = new File(uri.getPath());
         return FileHashes.sha256Hex(file);
