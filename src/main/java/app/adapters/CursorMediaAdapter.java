@@ -74,7 +74,7 @@ public class CursorMediaAdapter extends MediaAdapter {
             return 0;
         }
         String uri = cursor.getString(cursor.getColumnIndex("uri"));
-        if (AppUtils.isNotImagePath(uri)) {
+        if (AppUtils.isImagePath(uri)) {
             return 0;
         }
         return 1;

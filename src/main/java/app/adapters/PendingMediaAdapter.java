@@ -74,14 +74,14 @@ public class PendingMediaAdapter extends MediaAdapter {
     }
 
     /**
-     * A null list gives 0. Otherwise the type is 0 when isNotImagePath accepts the repr and 1 when
+     * A null list gives 0. Otherwise the type is 0 when isImagePath accepts the repr and 1 when
      * it does not.
      */
     public int getItemViewType(int position) {
         if (media == null)
             return 0;
         Tournament.ITournamentMedia itm = (Tournament.ITournamentMedia) media.get(position);
-        if (AppUtils.isNotImagePath(itm.getRepr())) {
+        if (AppUtils.isImagePath(itm.getRepr())) {
             return 0;
         }
         return 1;

@@ -61,11 +61,11 @@ public class PhotoCaptionAdapter extends MediaAdapter {
     }
 
     /**
-     * The type is 0 when isNotImagePath accepts the repr, otherwise 1.
+     * The type is 0 when isImagePath accepts the repr, otherwise 1.
      */
     public int getItemViewType(int position) {
         Tournament.Photo photo = (Tournament.Photo) photos.get(position);
-        if (AppUtils.isNotImagePath(photo.getRepr())) {
+        if (AppUtils.isImagePath(photo.getRepr())) {
             return 0;
         }
         return 1;

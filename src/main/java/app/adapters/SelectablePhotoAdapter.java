@@ -55,7 +55,7 @@ public class SelectablePhotoAdapter extends MediaAdapter implements CompoundButt
 
     public int getItemViewType(int position) {
         FishPhoto photo = (FishPhoto) photos.get(position);
-        if (AppUtils.isNotImageUri(photo.getUri())) {
+        if (AppUtils.isImageUri(photo.getUri())) {
             return 0;
         }
         return 1;

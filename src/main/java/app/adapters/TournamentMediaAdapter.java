@@ -78,11 +78,11 @@ public class TournamentMediaAdapter extends MediaAdapter {
 
     /**
      * Only called for positions below getItemCount, so media is non-null here. The type is 0 when
-     * isNotImagePath accepts the repr.
+     * isImagePath accepts the repr.
      */
     public int getItemViewType(int position) {
         Tournament.ITournamentMedia itm = (Tournament.ITournamentMedia) media.get(position);
-        if (AppUtils.isNotImagePath(itm.getRepr())) {
+        if (AppUtils.isImagePath(itm.getRepr())) {
             return 0;
         }
         return 1;

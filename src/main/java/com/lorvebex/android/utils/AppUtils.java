@@ -211,17 +211,17 @@ public abstract class AppUtils {
         return Patterns.PHONE.matcher(phone).matches();
     }
 
-    public static boolean isNotImageUri(Uri o) {
+    public static boolean isImageUri(Uri o) {
 
         if (o == null) {
             return true;
         }
 
-        return isNotImagePath(o.toString());
+        return isImagePath(o.toString());
     }
 
     // True for a null path or one whose MIME type is an image type.
-    public static boolean isNotImagePath(String path) {
+    public static boolean isImagePath(String path) {
 
         if (path == null) {
             return true;
