@@ -51,7 +51,7 @@ public class AccountTest extends ScreenTest {
         assertEquals(activity.getName(), next.getComponent().getClassName());
     }
 
-    /** J2: Start → Sign in: the form's checks, the server's answer, then the content. */
+    /** Start → Sign in: the form's checks, the server's answer, then the content. */
     @Test
     public void signInChecksTheFormAndTheServerThenOpensTheContent() {
         long ann = server.createUser("ann@example.com", "secret-pass", "Ann", "Angler");
@@ -88,7 +88,7 @@ public class AccountTest extends ScreenTest {
         });
     }
 
-    /** J3: Start → Register: the form's checks, the terms page, then the new account. */
+    /** Start → Register: the form's checks, the terms page, then the new account. */
     @Test
     public void registerChecksTheFormThenSignsTheNewUserIn() {
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -123,7 +123,7 @@ public class AccountTest extends ScreenTest {
         assertEquals(server.userByEmail("bea@example.com").token, UserManager.getToken());
     }
 
-    /** J4: Sign in → Forgot password: the email's checks, the reset request, then back. */
+    /** Sign in → Forgot password: the email's checks, the reset request, then back. */
     @Test
     public void forgotPasswordChecksTheEmailRequestsTheResetAndGoesBack() {
         server.createUser("cal@example.com", "secret-pass", "Cal", "Carp");
@@ -146,7 +146,7 @@ public class AccountTest extends ScreenTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** J5: Home → toolbar settings → Log out, twice confirmed: the data is gone, the start screen opens. */
+    /** Home → toolbar settings → Log out, twice confirmed: the data is gone, the start screen opens. */
     @Test
     public void logOutAfterTheWarningsEmptiesTheDataAndOpensTheStart() {
         signIn(server.createUser("dan@example.com", "secret-pass", "Dan", "Dace"));
@@ -174,7 +174,7 @@ public class AccountTest extends ScreenTest {
         }
     }
 
-    /** J40: the update service sends the pending edits, the photo and the push token, downloads the user, and answers. */
+    /** The update service sends the pending edits, the photo and the push token, downloads the user, and answers. */
     @Test
     public void updateServiceSendsTheChangesDownloadsTheUserAndAnswers() throws IOException {
         long eve = server.createUser("eve@example.com", "secret-pass", "Eve", "Eel");

@@ -89,7 +89,7 @@ public class SettingsTest extends ScreenTest {
         return dialog;
     }
 
-    /** J6: Change password: empty and mismatched fields, the server's refusal, then the change. */
+    /** Change password: empty and mismatched fields, the server's refusal, then the change. */
     @Test
     public void changePasswordChecksTheFieldsAndTheServer() {
         clickRow(1);
@@ -118,7 +118,7 @@ public class SettingsTest extends ScreenTest {
         assertNull(login.first);
     }
 
-    /** J7: Phone, city and country in the personal screen, name in the header: the server gets them on leaving. */
+    /** Phone, city and country in the personal screen, name in the header: the server gets them on leaving. */
     @Test
     public void profileEditsReachTheServerOnLeaving() {
         clickRow(0);
@@ -164,7 +164,7 @@ public class SettingsTest extends ScreenTest {
         assertEquals("CA", server.user(ann).get("country"));
     }
 
-    /** J8: The photo picked from the gallery is cropped in uCrop's own screen (real bitmaps), then uploaded on leaving. */
+    /** The photo picked from the gallery is cropped in uCrop's own screen (real bitmaps), then uploaded on leaving. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedPhotoIsCroppedAndUploaded() throws IOException {
@@ -198,7 +198,7 @@ public class SettingsTest extends ScreenTest {
         });
     }
 
-    /** J9: The sound and notification switches are kept in the settings table; a read-only row explains itself. */
+    /** The sound and notification switches are kept in the settings table; a read-only row explains itself. */
     @Test
     public void switchesAreSavedAndReadBack() {
         clickRow(2);
@@ -216,7 +216,7 @@ public class SettingsTest extends ScreenTest {
         assertEquals(string(R.string.settings_email_hint), infoMessage(activity));
     }
 
-    /** J10: Contact us dials and writes; without an app for it, the user is told. */
+    /** Contact us dials and writes; without an app for it, the user is told. */
     @Test
     public void contactUsDialsAndWrites() {
         assertEquals(string(R.string.app_name) + " Version 1.0 build 1", ((TextView) activity.findViewById(R.id.app_version)).getText().toString());
@@ -236,7 +236,7 @@ public class SettingsTest extends ScreenTest {
         assertEquals(string(R.string.settings_contact_us_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
-    /** J11: The log file and a copy of the database are shared through the file provider. */
+    /** The log file and a copy of the database are shared through the file provider. */
     @Test
     public void logAndDatabaseAreShared() {
         clickRow(5);

@@ -22,7 +22,7 @@ import app.base.HomeFragment;
 import app.base.StartFragment;
 import w7.UserPreferences;
 
-/** J1: the launcher's StartActivity routes the session. */
+/** The launcher's StartActivity routes the session. */
 public class StartTest extends ScreenTest {
 
     static Fragment screenOf(FragmentActivity activity) {

@@ -32,10 +32,10 @@ import java.lang.reflect.Field;
 import data.AppTest;
 import w7.UserPreferences;
 
-/** J42 in-app update and J43 runtime permissions, as every screen does them. */
+/** In-app update and runtime permissions, as every screen does them. */
 public class SystemJobsTest extends AppTest {
 
-        /** J42: Play Core's own test double stands where the Play Store would answer. */
+        /** Play Core's own test double stands where the Play Store would answer. */
     @Test
     public void flexibleUpdateIsOfferedOnceADayAndRestartsWhenDownloaded() throws ReflectiveOperationException {
         FakeAppUpdateManager updates = new FakeAppUpdateManager(FDApplication.getInstance());
@@ -64,7 +64,7 @@ public class SystemJobsTest extends AppTest {
         assertFalse(updates.isConfirmationDialogVisible());
     }
 
-    /** J43: a denied permission leads, through the permission dialog, to the app's settings. */
+    /** A denied permission leads, through the permission dialog, to the app's settings. */
     @Test
     public void deniedPermissionLeadsToTheAppSettings() {
         shadowOf(FDApplication.getInstance()).denyPermissions(Manifest.permission.CAMERA);
