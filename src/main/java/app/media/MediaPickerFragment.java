@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.lorvebex.android.activity.camera.CameraKitKotlinActivity;
 import com.lorvebex.android.utils.Logs;
+import com.yalantis.ucrop.UCrop;
 
 import app.base.TournamentFragment;
 import app.model.BaseFlags;
@@ -47,7 +48,7 @@ public abstract class MediaPickerFragment<FT extends BaseFlags> extends Tourname
                         break;
                 }
                 break;
-            case 96:
+            case UCrop.RESULT_ERROR:
                 Toast.makeText(getActivity(), "resultCode == UCrop.RESULT_ERROR", Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -408,7 +408,7 @@ class SetUpTournamentActivity : BaseStepperActivity<ActivityPresenter, BaseFlags
     }
 
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
-        if (menuItem.itemId == 16908332) {
+        if (menuItem.itemId == android.R.id.home) {
             // When inactive, returns false without showing a dialog. When active, shows the
             // confirmation dialog and consumes the event.
             return when {

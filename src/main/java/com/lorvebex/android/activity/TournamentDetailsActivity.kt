@@ -1,5 +1,6 @@
 package com.lorvebex.android.activity
 
+import android.app.Activity
 import android.content.Intent
 import adapters.TournamentPagerAdapter
 import androidx.viewpager.widget.PagerAdapter
@@ -30,7 +31,7 @@ class TournamentDetailsActivity : BaseTabActivity<ActivityPresenter, BaseFlags>(
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         // The base class handles the result before any finish below.
         super.onActivityResult(requestCode, resultCode, intent)
-        if (requestCode == 99 && resultCode == -1) {
+        if (requestCode == 99 && resultCode == Activity.RESULT_OK) {
             finish()
         }
     }
