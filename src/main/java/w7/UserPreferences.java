@@ -613,7 +613,7 @@ public class UserPreferences {
         // Text "null" is rejected as well as a missing key, because that is how Gson serializes a
         // null object.
         if (newTournament != null && !"null".equalsIgnoreCase(newTournament)) {
-            return (Tournament) GsonFactory.parseJson(newTournament, Tournament.class);
+            return GsonFactory.parseJson(newTournament, Tournament.class);
         }
         return null;
     }

@@ -147,7 +147,7 @@ public abstract class TournamentApi {
         RequestResult requestResult = null;
         try {
             com.lorvebex.android.remoteapi.responses.DivisionsJSONResponse result =
-                    (DivisionsJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), DivisionsJSONResponse.class);
+                    GsonFactory.parseJson(httpRequest.second.getBody(), DivisionsJSONResponse.class);
             // Success is decided by whether results is present, not by the status code, so a body
             // without results is treated as an error.
             if (result != null && result.results != null) {
@@ -189,7 +189,7 @@ public abstract class TournamentApi {
 
         RequestResult requestResult = null;
         try {
-            SpeciesJSONResponse result = (SpeciesJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), SpeciesJSONResponse.class);
+            SpeciesJSONResponse result = GsonFactory.parseJson(httpRequest.second.getBody(), SpeciesJSONResponse.class);
             // As with divisions, success is decided by whether results is present.
             if (result != null && result.results != null) {
                 return Pair.create(null, result);
@@ -258,7 +258,7 @@ public abstract class TournamentApi {
 
         RequestResult requestResult = null;
         try {
-            TournamentHeaderListJSONResponse result = (TournamentHeaderListJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), TournamentHeaderListJSONResponse.class);
+            TournamentHeaderListJSONResponse result = GsonFactory.parseJson(httpRequest.second.getBody(), TournamentHeaderListJSONResponse.class);
             if (result != null && result.results != null) {
                 return Pair.create(null, result);
             }
@@ -324,7 +324,7 @@ public abstract class TournamentApi {
 
         RequestResult requestResult = null;
         try {
-            TournamentListJSONResponse result = (TournamentListJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), TournamentListJSONResponse.class);
+            TournamentListJSONResponse result = GsonFactory.parseJson(httpRequest.second.getBody(), TournamentListJSONResponse.class);
             if (result != null && result.results != null) {
                 return Pair.create(null, result);
             }
@@ -359,7 +359,7 @@ public abstract class TournamentApi {
         try {
             // The body is not checked for error fields. Any body that parses as a Tournament is
             // returned as the result.
-            Tournament tournament = (Tournament) GsonFactory.parseJson(httpRequest.second.getBody(), Tournament.class);
+            Tournament tournament = GsonFactory.parseJson(httpRequest.second.getBody(), Tournament.class);
             return Pair.create(null, tournament);
         } catch (JsonSyntaxException e) {
             CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
@@ -387,7 +387,7 @@ public abstract class TournamentApi {
 
         RequestResult requestResult = null;
         try {
-            ParticipantListJSONResponse result = (ParticipantListJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), ParticipantListJSONResponse.class);
+            ParticipantListJSONResponse result = GsonFactory.parseJson(httpRequest.second.getBody(), ParticipantListJSONResponse.class);
             if (result != null && result.results != null) {
                 return Pair.create(null, result);
             } else {
@@ -425,7 +425,7 @@ public abstract class TournamentApi {
         RequestResult requestResult = null;
         // Success
         try {
-            FishSubmissionSuccessJSONResponse response = (FishSubmissionSuccessJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), FishSubmissionSuccessJSONResponse.class);
+            FishSubmissionSuccessJSONResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), FishSubmissionSuccessJSONResponse.class);
             // A type code of 0 is treated as success. A success-shaped body with any other code is
             // reported as an error.
             if (httpRequest.second.getType().type == 0)		//Success
@@ -440,7 +440,7 @@ public abstract class TournamentApi {
         }
         // Error
         try {
-            FishSubmissionErrorJSONResponse response = (FishSubmissionErrorJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), FishSubmissionErrorJSONResponse.class);
+            FishSubmissionErrorJSONResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), FishSubmissionErrorJSONResponse.class);
             // An error-shaped body with every field null is treated as a successful submission
             // with a null payload, so callers must handle (null, null) as success.
             if (response != null && (response.measured_value == null && response.unit == null
@@ -516,7 +516,7 @@ public abstract class TournamentApi {
         RequestResult requestResult = null;
         // Error
         try {
-            FishPhotoSubmissionErrorJSONResponse response = (FishPhotoSubmissionErrorJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), FishPhotoSubmissionErrorJSONResponse.class);
+            FishPhotoSubmissionErrorJSONResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), FishPhotoSubmissionErrorJSONResponse.class);
             // Success needs both things: no error field is set and the response type code is 0. A
             // body with no error fields but a non-zero code is reported as an error instead. If
             // that error message comes out empty, the network fallback below is used.
@@ -527,7 +527,7 @@ public abstract class TournamentApi {
                 try {
                     // The body is re-parsed as the success shape. If that parse fails, the upload
                     // still counts as a success, but with a null payload.
-                    FishPhotoSubmissionSuccessJSONResponse success = (FishPhotoSubmissionSuccessJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), FishPhotoSubmissionSuccessJSONResponse.class);
+                    FishPhotoSubmissionSuccessJSONResponse success = GsonFactory.parseJson(httpRequest.second.getBody(), FishPhotoSubmissionSuccessJSONResponse.class);
                     return Pair.create(null, success);
                 } catch (JsonSyntaxException e) {
                     return Pair.create(null, null);
@@ -552,7 +552,7 @@ public abstract class TournamentApi {
             // accepted only when validation_status equals "valid", ignoring case; any other value,
             // including null, becomes the message "validation status: <value>".
             try {
-                FishPhotoSubmissionSuccessJSONResponse response = (FishPhotoSubmissionSuccessJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), FishPhotoSubmissionSuccessJSONResponse.class);
+                FishPhotoSubmissionSuccessJSONResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), FishPhotoSubmissionSuccessJSONResponse.class);
                 if(response.validation_status != null && response.validation_status.equalsIgnoreCase("valid"))
                     return Pair.create(null, response);
                 else
@@ -598,14 +598,14 @@ public abstract class TournamentApi {
         RequestResult requestResult = null;
         // Error
         try {
-            FishPhotoSubmissionErrorJSONResponse response = (FishPhotoSubmissionErrorJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), FishPhotoSubmissionErrorJSONResponse.class);
+            FishPhotoSubmissionErrorJSONResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), FishPhotoSubmissionErrorJSONResponse.class);
             // Success needs no error field set and a type code of 0, the same rule as for photos.
             if (response != null && (response.checksum == null && response.image == null
                     && response.non_field_errors == null && response.detail == null
                     && httpRequest.second.getType().type == 0)) // Success
             {
                 try {
-                    FishPhotoSubmissionSuccessJSONResponse success = (FishPhotoSubmissionSuccessJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), FishPhotoSubmissionSuccessJSONResponse.class);
+                    FishPhotoSubmissionSuccessJSONResponse success = GsonFactory.parseJson(httpRequest.second.getBody(), FishPhotoSubmissionSuccessJSONResponse.class);
                     return Pair.create(null, success);
                 } catch (JsonSyntaxException e) {
                     return Pair.create(null, null);
@@ -626,7 +626,7 @@ public abstract class TournamentApi {
             // Unlike the photo path, any body that parses as the success shape is accepted here.
             // validation_status is not checked.
             try {
-                FishPhotoSubmissionSuccessJSONResponse res = (FishPhotoSubmissionSuccessJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), FishPhotoSubmissionSuccessJSONResponse.class);
+                FishPhotoSubmissionSuccessJSONResponse res = GsonFactory.parseJson(httpRequest.second.getBody(), FishPhotoSubmissionSuccessJSONResponse.class);
                 return Pair.create(null, res);
             } catch (JsonSyntaxException e1) {
                 CrashReporter.logJsonParseError(e1, httpRequest.second.getBody());
@@ -651,7 +651,7 @@ public abstract class TournamentApi {
 
         RequestResult requestResult = null;
         try {
-            EntryDetailsJSONResponse response = (EntryDetailsJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), EntryDetailsJSONResponse.class);
+            EntryDetailsJSONResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), EntryDetailsJSONResponse.class);
             // Either error field marks a failure. If non_field_errors is empty and detail is null,
             // the network message below is used.
             if (response == null || (response.non_field_errors != null || response.detail != null)) {
@@ -690,7 +690,7 @@ public abstract class TournamentApi {
 
         RequestResult requestResult = null;
         try {
-            JoinTournamentJSONResponse response = (JoinTournamentJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), JoinTournamentJSONResponse.class);
+            JoinTournamentJSONResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), JoinTournamentJSONResponse.class);
             // Any error-bearing field makes this an error. Payment errors are nested per payment
             // field.
             if (response == null || (response.non_field_errors != null || response.payment != null || response.detail != null)) {
@@ -716,7 +716,7 @@ public abstract class TournamentApi {
             // The body did not fit the join response shape, so it is tried as the failure shape.
             // Its field lists are concatenated without labels.
             try {
-                JoinTournamentJSONFailResponse response = (JoinTournamentJSONFailResponse) GsonFactory.parseJson(httpRequest.second.getBody(), JoinTournamentJSONFailResponse.class);
+                JoinTournamentJSONFailResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), JoinTournamentJSONFailResponse.class);
                 String errorString = "";
                 errorString += AppUtils.formatLines(response.tournament);
                 errorString += AppUtils.formatLines(response.division);
@@ -806,7 +806,7 @@ public abstract class TournamentApi {
 
         RequestResult requestResult = null;
         try {
-            LeaderboardEntriesJSONResponse response = (LeaderboardEntriesJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), LeaderboardEntriesJSONResponse.class);
+            LeaderboardEntriesJSONResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), LeaderboardEntriesJSONResponse.class);
             // Either error field marks a failure. If non_field_errors is empty and detail is null,
             // the network message is used.
             if (response == null || (response.non_field_errors != null || response.detail != null)) {
@@ -841,7 +841,7 @@ public abstract class TournamentApi {
 
         RequestResult requestResult = null;
         try {
-            MySubmissionsJSONResponse response = (MySubmissionsJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), MySubmissionsJSONResponse.class);
+            MySubmissionsJSONResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), MySubmissionsJSONResponse.class);
             // Either error field marks a failure. If non_field_errors is empty and detail is null,
             // the network message is used.
             if (response == null || (response.non_field_errors != null || response.detail != null)) {
@@ -879,7 +879,7 @@ public abstract class TournamentApi {
 
         RequestResult requestResult = null;
         try {
-            UpdateEntryDetailsJSONResponse response = (UpdateEntryDetailsJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), UpdateEntryDetailsJSONResponse.class);
+            UpdateEntryDetailsJSONResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), UpdateEntryDetailsJSONResponse.class);
             // Either error field marks a failure. Otherwise the parsed update is returned.
             if (response == null || (response.non_field_errors != null || response.detail != null)) {
                 if (response != null && response.non_field_errors != null && !response.non_field_errors.isEmpty()) {
@@ -895,7 +895,7 @@ public abstract class TournamentApi {
             // Labelled field errors come in a fixed order, then unlabelled non-field errors, then
             // detail, all concatenated without extra separators.
             try {
-                UpdateEntryDetailsErrorJSONResponse r = (UpdateEntryDetailsErrorJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), UpdateEntryDetailsErrorJSONResponse.class);
+                UpdateEntryDetailsErrorJSONResponse r = GsonFactory.parseJson(httpRequest.second.getBody(), UpdateEntryDetailsErrorJSONResponse.class);
                 String errorString = "";
 
                 errorString += AppUtils.formatPrefixedLines("Create date", r.create_date);
@@ -967,7 +967,7 @@ public abstract class TournamentApi {
             // A body that fits the error shape but has every field-error member null is read as a
             // non-field or detail error. If none of those is set either, the request and response
             // are logged and the network message is used.
-            NewTournamentJSONResponse response = (NewTournamentJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), NewTournamentJSONResponse.class);
+            NewTournamentJSONResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), NewTournamentJSONResponse.class);
             if (response.name == null && response.phone == null && response.email == null
                     && response.body_of_water == null && response.zip == null && response.state == null
                     && response.start_date == null && response.end_date == null
@@ -995,7 +995,7 @@ public abstract class TournamentApi {
             }
         } catch (JsonSyntaxException e) {
             try {
-                Tournament tournament = (Tournament) GsonFactory.parseJson(httpRequest.second.getBody(), Tournament.class);
+                Tournament tournament = GsonFactory.parseJson(httpRequest.second.getBody(), Tournament.class);
                 return Pair.create(null, tournament);
             } catch (JsonSyntaxException e1) {
                 CrashReporter.logJsonParseError(e, httpRequest.second.getBody());
@@ -1022,7 +1022,7 @@ public abstract class TournamentApi {
 
         RequestResult requestResult = null;
         try {
-            PushNotificationTokenResponse response = (PushNotificationTokenResponse) GsonFactory.parseJson(httpRequest.second.getBody(), PushNotificationTokenResponse.class);
+            PushNotificationTokenResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), PushNotificationTokenResponse.class);
             // Either error field marks a failure. Otherwise the parsed token response is returned.
             if (response == null || (response.non_field_errors != null || response.detail != null)) {
                 if (response != null && response.non_field_errors != null && !response.non_field_errors.isEmpty()) {
@@ -1056,7 +1056,7 @@ public abstract class TournamentApi {
 
         RequestResult requestResult = null;
         try {
-            ResetPasswordJSONResponse response = (ResetPasswordJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), ResetPasswordJSONResponse.class);
+            ResetPasswordJSONResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), ResetPasswordJSONResponse.class);
             // Success needs a success value and a type code of 0. The success value itself is
             // returned as the payload.
             if (response.success != null && httpRequest.second.getType().type == 0)		//Success
@@ -1103,7 +1103,7 @@ public abstract class TournamentApi {
         }
         RequestResult requestResult = null;
         try {
-            RegistrationJSONResponse response = (RegistrationJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), RegistrationJSONResponse.class);
+            RegistrationJSONResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), RegistrationJSONResponse.class);
             // The auth value may arrive as key or as token; key wins, and token is copied into key
             // when key is absent. The key and the submitted profile fields are stored locally
             // before returning (null, null) as success.
@@ -1159,7 +1159,7 @@ public abstract class TournamentApi {
 
         RequestResult requestResult = null;
         try {
-            LoginJSONResponse response = (LoginJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), LoginJSONResponse.class);
+            LoginJSONResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), LoginJSONResponse.class);
             // Success is decided only by whether token is present. Unlike register, nothing is
             // stored locally here.
             if (response.token != null) {
@@ -1219,7 +1219,7 @@ public abstract class TournamentApi {
 
         RequestResult requestResult = null;
         try {
-            UserDataJSONResponse response = (UserDataJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), UserDataJSONResponse.class);
+            UserDataJSONResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), UserDataJSONResponse.class);
             // A null message from extractErrorMessage means success, so a body that parses with
             // neither detail nor non_field_errors is returned as the user data.
             String errorMessage = extractErrorMessage(response);
@@ -1230,7 +1230,7 @@ public abstract class TournamentApi {
         } catch (JsonSyntaxException e) {
             // The body did not fit the user-data shape, so it is tried as the field-error shape.
             try {
-                UpdateUserDataJSONResponse response = (UpdateUserDataJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), UpdateUserDataJSONResponse.class);
+                UpdateUserDataJSONResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), UpdateUserDataJSONResponse.class);
 
                 String msg = "";
                 boolean unknownError = false;
@@ -1286,7 +1286,7 @@ public abstract class TournamentApi {
 
         RequestResult requestResult = null;
         try {
-            UserDataJSONResponse response = (UserDataJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), UserDataJSONResponse.class);
+            UserDataJSONResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), UserDataJSONResponse.class);
             // Either error field marks a failure. If non_field_errors is empty and detail is null,
             // the body is logged and the network message is used.
             if (response == null || (response.detail != null || response.non_field_errors != null)) {
@@ -1327,7 +1327,7 @@ public abstract class TournamentApi {
         // The whole response body is written to the verbose log before parsing.
         Log.v(TAG, httpRequest.second.getBody());
         try {
-            UserDataJSONResponse response = (UserDataJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), UserDataJSONResponse.class);
+            UserDataJSONResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), UserDataJSONResponse.class);
             // Either error field marks a failure. Otherwise the updated user data is returned.
             if (response == null || (response.non_field_errors != null || response.detail != null)) {
                 if (response != null && response.non_field_errors != null && !response.non_field_errors.isEmpty()) {
@@ -1391,7 +1391,7 @@ public abstract class TournamentApi {
 
         RequestResult requestResult = null;
         try {
-            BaseJSONResponse response = (BaseJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), BaseJSONResponse.class);
+            BaseJSONResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), BaseJSONResponse.class);
             // When both are present, non_field_errors replaces detail entirely, and its lines are
             // prefixed "error". A response with neither field counts as success. This method has
             // no network-message fallback, so the RequestResult built here is always non-null when
@@ -1425,7 +1425,7 @@ public abstract class TournamentApi {
         }
 
         try {
-            Category response = (Category) GsonFactory.parseJson(httpRequest.second.getBody(), Category.class);
+            Category response = GsonFactory.parseJson(httpRequest.second.getBody(), Category.class);
             // The id assigned by the server is written back into the caller's category object, as
             // well as being returned in the parsed copy.
             category.setId(response.getId());
@@ -1434,7 +1434,7 @@ public abstract class TournamentApi {
             String msg = "";
             boolean unknownError = false;
             try {
-                NewCategoryJSONResponse response = (NewCategoryJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), NewCategoryJSONResponse.class);
+                NewCategoryJSONResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), NewCategoryJSONResponse.class);
 
                 // Per-field errors take precedence over non-field errors and detail.
                 if (response.name != null || response.type != null || response.species != null || response.quantity != null) {
@@ -1480,7 +1480,7 @@ public abstract class TournamentApi {
         try {
             // The response is a raw List with no element type, so elements are whatever Gson
             // produces for untyped JSON.
-            List response = (List) GsonFactory.parseJson(httpRequest.second.getBody(), List.class);
+            List response = GsonFactory.parseJson(httpRequest.second.getBody(), List.class);
             return Pair.create(null, response);
         } catch (JsonSyntaxException e) {
             // A body that does not parse is reported with the network message rather than the
@@ -1500,7 +1500,7 @@ public abstract class TournamentApi {
 
         RequestResult requestResult = null;
         try {
-            BaseJSONResponse response = (BaseJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), BaseJSONResponse.class);
+            BaseJSONResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), BaseJSONResponse.class);
             // As in changePassword, non_field_errors replaces detail when both are set, and a
             // response with neither counts as success.
             if ((response.detail != null || response.non_field_errors != null)) {
@@ -1552,7 +1552,7 @@ public abstract class TournamentApi {
             return Pair.create(null, null);
         }
         try {
-            EmailInvitesSuccessJSONResponse response = (EmailInvitesSuccessJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), EmailInvitesSuccessJSONResponse.class);
+            EmailInvitesSuccessJSONResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), EmailInvitesSuccessJSONResponse.class);
             // A non-zero type code is treated as failure even when the body has no error fields.
             // The message is the prefixed non-field lines followed by detail with no trailing
             // newline, trimmed at the ends.
@@ -1568,7 +1568,7 @@ public abstract class TournamentApi {
             }
         } catch (JsonSyntaxException e) {
             try {
-                EmailInvitesJSONResponse response = (EmailInvitesJSONResponse) GsonFactory.parseJson(httpRequest.second.getBody(), EmailInvitesJSONResponse.class);
+                EmailInvitesJSONResponse response = GsonFactory.parseJson(httpRequest.second.getBody(), EmailInvitesJSONResponse.class);
 
                 String msg = "";
                 // If none of the field errors or detail is set, the network message is used.
