@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Looper;
@@ -33,6 +34,8 @@ import com.lorvebex.android.utils.RegionUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -169,6 +172,8 @@ public class SetUpTournamentTest extends BackendTest {
         RecyclerView rows = summary.findViewById(R.id.summaries);
         layOut(rows);
         rows.findViewById(R.id.button_create).performClick();
+        assertTrue("please wait is up", ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         waitFor(() -> congrats(summary) != null);
         return summary;
     }
@@ -200,9 +205,19 @@ public class SetUpTournamentTest extends BackendTest {
         SetUpTournamentActivity stepper = openStepper();
         fillFirstPages(stepper, false);
         addDivision(stepper);
+        type(stepper, R.id.field2, "Open");
+        type(stepper, R.id.field3, "40");
+        click(stepper, R.id.add_division);
+        assertEquals(stepper.getString(R.string.error_division_duplicate), ShadowToast.getTextOfLatestToast());
         next(stepper);
         addSpecies(stepper, "Bass");
         next(stepper);
+        select(stepper, R.id.spinner, 2); // Stringer
+        select(stepper, R.id.spinner2, 1); // Bass
+        type(stepper, R.id.field1, "99999999999");
+        click(stepper, R.id.add_category);
+        assertEquals(stepper.getString(R.string.error_category_stringer, 1, 100), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((RecyclerView) stepper.findViewById(R.id.categories)).getAdapter().getItemCount());
         select(stepper, R.id.spinner, 1); // Largest
         select(stepper, R.id.spinner2, 1); // Bass
         click(stepper, R.id.add_category);
