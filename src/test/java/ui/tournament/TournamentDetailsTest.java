@@ -250,5 +250,10 @@ public class TournamentDetailsTest extends BackendTest {
         assertEquals(1, server.invitations().size());
         assertEquals(app.getString(R.string.email_error_no_receivers), ShadowToast.getTextOfLatestToast());
         assertFalse(email.isFinishing());
+
+        ((EditText) email.findViewById(R.id.contacts_completion)).append(" bob@example.com");
+        shadowOf(email).clickMenuItem(R.id.action_send);
+        idle();
+        assertEquals(List.of("ann@example.com", "bob@example.com"), server.invitations().stream().map(i -> i.recipient).toList());
     }
 }
