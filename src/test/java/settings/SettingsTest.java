@@ -50,6 +50,7 @@ import account.ScreenTest;
 import api.client.RequestResult;
 import api.client.TournamentApi;
 import app.screens.ScreenType;
+import app.settings.SettingsFragment;
 
 /** The settings jobs, in the settings screen as the tab screens' toolbar opens it. */
 public class SettingsTest extends ScreenTest {
@@ -162,6 +163,45 @@ public class SettingsTest extends ScreenTest {
         });
         assertEquals("Duluth", server.user(ann).get("city"));
         assertEquals("CA", server.user(ann).get("country"));
+    }
+
+    /** After a sub-screen and back, a header edit still goes to the server when the screen stops. */
+    @Test
+    public void headerEditAfterASubScreenReachesTheServerOnStop() {
+        clickRow(1);
+        activity.goBack();
+        idle();
+        runStartedServices();
+        click(activity, R.id.switcher);
+        type(activity, R.id.edit_first_name, "Annie");
+        screen.pause().stop();
+        waitFor(() -> {
+            runStartedServices();
+            return "Annie".equals(server.user(ann).get("first_name"));
+        });
+    }
+
+    /** The toolbar's up button on a sub-screen returns to the settings screen. */
+    @Test
+    public void upOnASubScreenReturnsToSettings() {
+        clickRow(1);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        idle();
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SettingsFragment);
+    }
+
+    /** A stored country the profile list does not know leaves it out of the header's address. */
+    @Test
+    public void unknownCountryIsLeftOutOfTheAddress() {
+        server.user(ann).profile.put("city", "Duluth");
+        server.user(ann).profile.put("country", "ZZ");
+        signIn(ann);
+        Intent intent = new Intent(FDApplication.getInstance(), HelperContentActivity.class)
+                .putExtra("fragment_type", ScreenType.SettingsHost);
+        HelperContentActivity settings = Robolectric.buildActivity(HelperContentActivity.class, intent).setup().get();
+        idle();
+        assertEquals("Duluth", ((TextView) settings.findViewById(R.id.address_text)).getText().toString());
     }
 
     /** The photo picked from the gallery is cropped in uCrop's own screen (real bitmaps), then uploaded on leaving. */
