@@ -50,6 +50,7 @@ import account.ScreenTest;
 import api.client.RequestResult;
 import api.client.TournamentApi;
 import app.screens.ScreenType;
+import app.settings.SettingsFragment;
 
 /** The settings jobs, in the settings screen as the tab screens' toolbar opens it. */
 public class SettingsTest extends ScreenTest {
@@ -89,7 +90,7 @@ public class SettingsTest extends ScreenTest {
         return dialog;
     }
 
-    /** J6: Change password: empty and mismatched fields, the server's refusal, then the change. */
+    /** Change password: empty and mismatched fields, the server's refusal, then the change. */
     @Test
     public void changePasswordChecksTheFieldsAndTheServer() {
         clickRow(1);
@@ -118,7 +119,7 @@ public class SettingsTest extends ScreenTest {
         assertNull(login.first);
     }
 
-    /** J7: Phone, city and country in the personal screen, name in the header: the server gets them on leaving. */
+    /** Phone, city and country in the personal screen, name in the header: the server gets them on leaving. */
     @Test
     public void profileEditsReachTheServerOnLeaving() {
         clickRow(0);
@@ -164,7 +165,46 @@ public class SettingsTest extends ScreenTest {
         assertEquals("CA", server.user(ann).get("country"));
     }
 
-    /** J8: The photo picked from the gallery is cropped in uCrop's own screen (real bitmaps), then uploaded on leaving. */
+    /** After a sub-screen and back, a header edit still goes to the server when the screen stops. */
+    @Test
+    public void headerEditAfterASubScreenReachesTheServerOnStop() {
+        clickRow(1);
+        activity.goBack();
+        idle();
+        runStartedServices();
+        click(activity, R.id.switcher);
+        type(activity, R.id.edit_first_name, "Annie");
+        screen.pause().stop();
+        waitFor(() -> {
+            runStartedServices();
+            return "Annie".equals(server.user(ann).get("first_name"));
+        });
+    }
+
+    /** The toolbar's up button on a sub-screen returns to the settings screen. */
+    @Test
+    public void upOnASubScreenReturnsToSettings() {
+        clickRow(1);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        idle();
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SettingsFragment);
+    }
+
+    /** A stored country the profile list does not know leaves it out of the header's address. */
+    @Test
+    public void unknownCountryIsLeftOutOfTheAddress() {
+        server.user(ann).profile.put("city", "Duluth");
+        server.user(ann).profile.put("country", "ZZ");
+        signIn(ann);
+        Intent intent = new Intent(FDApplication.getInstance(), HelperContentActivity.class)
+                .putExtra("fragment_type", ScreenType.SettingsHost);
+        HelperContentActivity settings = Robolectric.buildActivity(HelperContentActivity.class, intent).setup().get();
+        idle();
+        assertEquals("Duluth", ((TextView) settings.findViewById(R.id.address_text)).getText().toString());
+    }
+
+    /** The photo picked from the gallery is cropped in uCrop's own screen (real bitmaps), then uploaded on leaving. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedPhotoIsCroppedAndUploaded() throws IOException {
@@ -198,7 +238,7 @@ public class SettingsTest extends ScreenTest {
         });
     }
 
-    /** J9: The sound and notification switches are kept in the settings table; a read-only row explains itself. */
+    /** The sound and notification switches are kept in the settings table; a read-only row explains itself. */
     @Test
     public void switchesAreSavedAndReadBack() {
         clickRow(2);
@@ -216,7 +256,7 @@ public class SettingsTest extends ScreenTest {
         assertEquals(string(R.string.settings_email_hint), infoMessage(activity));
     }
 
-    /** J10: Contact us dials and writes; without an app for it, the user is told. */
+    /** Contact us dials and writes; without an app for it, the user is told. */
     @Test
     public void contactUsDialsAndWrites() {
         assertEquals(string(R.string.app_name) + " Version 1.0 build 1", ((TextView) activity.findViewById(R.id.app_version)).getText().toString());
@@ -236,7 +276,7 @@ public class SettingsTest extends ScreenTest {
         assertEquals(string(R.string.settings_contact_us_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
-    /** J11: The log file and a copy of the database are shared through the file provider. */
+    /** The log file and a copy of the database are shared through the file provider. */
     @Test
     public void logAndDatabaseAreShared() {
         clickRow(5);

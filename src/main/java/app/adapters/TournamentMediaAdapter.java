@@ -35,7 +35,7 @@ public class TournamentMediaAdapter extends MediaAdapter {
     }
 
     protected Uri getMediaUri(int position) {
-        if (position < 0 || position > getItemCount())
+        if (position < 0 || position >= getItemCount())
             return null;
         Tournament.ITournamentMedia itm = (Tournament.ITournamentMedia) media.get(position);
         String uri = itm.getRepr();
@@ -45,7 +45,7 @@ public class TournamentMediaAdapter extends MediaAdapter {
     }
 
     protected Uri getThumbnailUri(int position) {
-        if (position < 0 || position > getItemCount())
+        if (position < 0 || position >= getItemCount())
             return null;
         Tournament.ITournamentMedia itm = (Tournament.ITournamentMedia) media.get(position);
         String uri = itm.getAdapterRepr();
@@ -78,11 +78,11 @@ public class TournamentMediaAdapter extends MediaAdapter {
 
     /**
      * Only called for positions below getItemCount, so media is non-null here. The type is 0 when
-     * isNotImagePath accepts the repr.
+     * isImagePath accepts the repr.
      */
     public int getItemViewType(int position) {
         Tournament.ITournamentMedia itm = (Tournament.ITournamentMedia) media.get(position);
-        if (AppUtils.isNotImagePath(itm.getRepr())) {
+        if (AppUtils.isImagePath(itm.getRepr())) {
             return 0;
         }
         return 1;

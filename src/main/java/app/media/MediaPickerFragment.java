@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.lorvebex.android.activity.camera.CameraKitKotlinActivity;
 import com.lorvebex.android.utils.Logs;
+import com.yalantis.ucrop.UCrop;
 
 import app.base.TournamentFragment;
 import app.model.BaseFlags;
@@ -40,16 +41,15 @@ public abstract class MediaPickerFragment<FT extends BaseFlags> extends Tourname
                         if (filez == null && intent.getData() != null) {
                             filez = new ArrayList<String>();
                             filez.add(intent.getData().toString());
-                            handleSelectedFiles(filez);
                         }
                         if (filez != null && filez.size() > 0) {
                             handleSelectedFiles(filez);
                         }
                         break;
                 }
-                if (resultCode == 96) {
-                    Toast.makeText(getActivity(), "resultCode == UCrop.RESULT_ERROR", Toast.LENGTH_SHORT).show();
-                }
+                break;
+            case UCrop.RESULT_ERROR:
+                Toast.makeText(getActivity(), "resultCode == UCrop.RESULT_ERROR", Toast.LENGTH_SHORT).show();
                 break;
         }
 

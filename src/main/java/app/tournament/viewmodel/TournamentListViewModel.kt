@@ -26,7 +26,7 @@ import retrofit2.Response
  */
 class TournamentListViewModel(app: Application) : AndroidViewModel(app) {
     var tournamentId: Long? = null
-    var specieId: Long? = null
+    var catchTimestamp: Long? = null
     var excludedTournamentId: Long? = null
 
     var speciesSelected = false
@@ -47,6 +47,11 @@ class TournamentListViewModel(app: Application) : AndroidViewModel(app) {
     val state = MutableLiveData<DialogState>(DismissState)
 
     private val disposables = CompositeDisposable()
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
 
     /**
      * A null list counts as empty. An empty result shows a blocking warning rather than an empty

@@ -58,9 +58,8 @@ class SetUpTournamentActivity : BaseStepperActivity<ActivityPresenter, BaseFlags
     private fun readStepNumber(intent: Intent) {
         val extras = intent.extras
         if (extras != null) {
-            // Bundle.getInt returns 0 when the key is absent, so any intent with extras but no
-            // "step_number" still records a request of 0.
-            val stepNumber = extras.getInt("step_number")
+            // An intent with extras but no "step_number" records no request.
+            val stepNumber = extras.getInt("step_number", -1)
             if (stepNumber >= 0) {
                 this.stepNumberRequest = stepNumber
             }
@@ -409,7 +408,7 @@ class SetUpTournamentActivity : BaseStepperActivity<ActivityPresenter, BaseFlags
     }
 
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
-        if (menuItem.itemId == 16908332) {
+        if (menuItem.itemId == android.R.id.home) {
             // When inactive, returns false without showing a dialog. When active, shows the
             // confirmation dialog and consumes the event.
             return when {

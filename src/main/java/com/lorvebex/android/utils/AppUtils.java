@@ -129,7 +129,7 @@ public abstract class AppUtils {
 
     public static boolean isValidEmail(String target) {
         if (target == null) {
-            return true;
+            return false;
         }
         String string = target;
         // Longer markers are stripped first; removing "##STG" before the others would leave the
@@ -211,17 +211,17 @@ public abstract class AppUtils {
         return Patterns.PHONE.matcher(phone).matches();
     }
 
-    public static boolean isNotImageUri(Uri o) {
+    public static boolean isImageUri(Uri o) {
 
         if (o == null) {
             return true;
         }
 
-        return isNotImagePath(o.toString());
+        return isImagePath(o.toString());
     }
 
     // True for a null path or one whose MIME type is an image type.
-    public static boolean isNotImagePath(String path) {
+    public static boolean isImagePath(String path) {
 
         if (path == null) {
             return true;
@@ -360,7 +360,7 @@ public abstract class AppUtils {
         }
     }
 
-    public static String getMimeType(String resource) {
+    public static String getFileChecksum(String resource) {
         Uri uri = Uri.parse(resource);
         File file = new File(uri.getPath());
         return FileHashes.sha256Hex(file);
