@@ -63,9 +63,9 @@ public class Division {
         if (toParse != null && toParse.contains("$")) {
             return name + ": " + toParse;
         }
-        // The number comes from final_fee when set, otherwise from getFeeNumber, and is 0 when no
-        // fee is set; English locale keeps the decimal point, so 25 becomes "25.00".
-        float number = final_fee != null ? parseFee(final_fee) : toParse == null ? 0.0f : getFeeNumber();
+        // The number comes from final_fee when set, otherwise from getFeeNumber, which gives 0 when
+        // no fee is set; English locale keeps the decimal point, so 25 becomes "25.00".
+        float number = final_fee != null ? parseFee(final_fee) : getFeeNumber();
         return name + ": $ " + String.format(Locale.ENGLISH, "%.2f", number);
     }
 
