@@ -147,13 +147,12 @@ public class CursorMediaAdapter extends MediaAdapter {
 
     /**
      * The new cursor is installed before the old one is closed. Passing the same cursor again
-     * leaves it open. A null cursor triggers no refresh here.
+     * leaves it open. Every swap, a null cursor too, triggers a refresh.
      */
     public void swapCursor(Cursor cursor) {
         Cursor oldCursor = this.cursor;
         this.cursor = cursor;
-        if (this.cursor != null)
-            notifyDataSetChanged();
+        notifyDataSetChanged();
         if (oldCursor != null)
             if (oldCursor != cursor)
                 oldCursor.close();

@@ -171,16 +171,14 @@ public class PendingSubmissionAdapter extends RecyclerView.Adapter implements Vi
     }
 
     /**
-     * Only a non-null cursor triggers a refresh. With null, getItemCount reports 0. The previous
+     * Every swap triggers a refresh. With null, getItemCount reports 0. The previous
      * cursor is closed unless it is the same instance, so passing the current cursor again keeps
      * it open.
      */
     public void swapCursor(Cursor cursor){
         Cursor previous = this.cursor;
         this.cursor = cursor;
-        if(cursor != null){
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
 
         if(previous != null && previous != cursor){
             previous.close();
