@@ -154,7 +154,7 @@ class LeaderboardDetailsForHostFragment : TournamentFragment<BaseFlags>(), OnCli
         /**
          * Reports false until a submission is loaded. A change means a new species compared with
          * the submission's species, a new length, or a different comment. When there is a change,
-         * the pending navigation runs here before true is returned.
+         * the leave confirmation is shown before true is returned.
          */
         private fun hasPendingChanges(): Boolean {
             if (submission == null) {
@@ -174,8 +174,8 @@ class LeaderboardDetailsForHostFragment : TournamentFragment<BaseFlags>(), OnCli
                 (currentSpeciesId != null && currentSpeciesId != submission!!.species?.id) ||
                 currentValue != null || commentText != lastCommentText
             ) {
-                // if there is something new, just perform the navigation
-                performPendingNavigation(true)
+                // if there is something new, ask first; onFragmentToggled performs the navigation
+                controller?.showMessageDialog(getString(R.string.leave), getString(R.string.leave_changes_are_you_sure), true)
                 return true
             } else {
                 return false

@@ -1,6 +1,7 @@
 package app.leaderboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -142,6 +143,16 @@ public class LeaderboardTest extends BackendTest {
         ActivityController<HelperContentActivity> details = startNext(board.get());
         LeaderboardDetailsForHostFragment verify = find(details.get(), LeaderboardDetailsForHostFragment.class);
         waitFor(() -> verify.requireView().findViewById(com.lorvebex.android.R.id.progress_bar).getVisibility() != android.view.View.VISIBLE);
+        // Back with an unsaved comment asks first; staying keeps the screen.
+        ((android.widget.EditText) verify.requireView().findViewById(com.lorvebex.android.R.id.public_comment)).setText("Nice fish");
+        details.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        idle();
+        androidx.fragment.app.DialogFragment leave = (androidx.fragment.app.DialogFragment)
+                details.get().getSupportFragmentManager().findFragmentByTag("infoDialog");
+        assertEquals(details.get().getString(com.lorvebex.android.R.string.leave_changes_are_you_sure), leave.requireArguments().getString("msg"));
+        ((androidx.appcompat.app.AlertDialog) leave.getDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertFalse(details.get().isFinishing());
         verify.requireView().findViewById(com.lorvebex.android.R.id.confirm).performClick();
         waitFor(() -> details.get().isFinishing());
         assertEquals(Boolean.TRUE, submission(fish).verified);
