@@ -250,9 +250,13 @@ public class SetUpTournamentTest extends BackendTest {
         addDivision(stepper);
         next(stepper);
         addSpecies(stepper, "Pike");
+        addSpecies(stepper, "Bass");
         next(stepper);
         type(stepper, R.id.field1, "5");
-        select(stepper, R.id.spinner2, 1); // Pike
+        Spinner picks = stepper.findViewById(R.id.spinner2);
+        int pike = picks.getItemAtPosition(1).toString().equals("Pike") ? 1 : 2;
+        select(stepper, R.id.spinner2, 3 - pike); // Bass, then the angler changes it to Pike
+        select(stepper, R.id.spinner2, pike);
         next(stepper);
         // A round that ends before it starts is refused.
         pickDate(stepper, R.id.start_date, START.plusDays(3));
@@ -274,6 +278,7 @@ public class SetUpTournamentTest extends BackendTest {
         assertEquals("bracket", created.type);
         Model.Category stringer = categoriesOf(created.id).stream().filter(c -> c.type.equals("Stringer")).findFirst().get();
         assertEquals(Integer.valueOf(5), stringer.quantity);
+        assertEquals(List.of(server.createSpecies("Pike")), stringer.species);
         assertEquals(2, stringer.rounds.size());
         assertEquals(List.of(2, 4), stringer.rounds.stream().map(r -> r.capacity).toList());
     }

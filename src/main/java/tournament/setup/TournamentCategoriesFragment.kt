@@ -140,10 +140,10 @@ class TournamentCategoriesFragment : StepperFragment(),
 
         val specieName = AppUtils.collapseSpaces("${specieSpinner?.selectedItem}")
 
-        // An existing stringer category is kept, so picking another species later does not replace
-        // it; if the quantity is missing or out of range, this returns before updateStepState().
-        stringerCategory = stringerCategory ?: createStringerCategory("Stringer",
-                                                                      specieName) ?: return
+        // An existing stringer category is kept and takes the newly picked species; if the
+        // quantity is missing or out of range, this returns before updateStepState().
+        stringerCategory = stringerCategory?.apply { specie = specieName; species = null; name = getNameByType() }
+                ?: createStringerCategory("Stringer", specieName) ?: return
 
         updateStepState()
     }
