@@ -214,6 +214,8 @@ open class CategoryLeaderboardFragment : PaginatedListFragment<BaseFlags, Entry>
     }
 
     override fun onClick(view: View) {
+        // Row views are tagged with their list index, as TournamentEntryAdapter tags them.
+        selectedEntry = (view.tag as? Int)?.let { entries?.getOrNull(it) }
         when (view.id) {
             R.id.shuffle -> requestShuffle()
             // Hosts go through the verified path, which marks selectedEntry pending.
