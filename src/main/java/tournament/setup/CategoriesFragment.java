@@ -71,7 +71,8 @@ public class CategoriesFragment extends StepperFragment implements View.OnClickL
 
     /**
      * Rebuilds every adapter from the tournament manager, so it runs both when views are bound and
-     * on refresh. Without a tournament or stored categories it starts from an empty list.
+     * on refresh. Without a tournament or stored categories it starts from an empty list, and
+     * without a tournament the species spinners hold only their prompt.
      */
     private void setupAdapters() {
         species = loadingState.getSpecies();
@@ -83,10 +84,11 @@ public class CategoriesFragment extends StepperFragment implements View.OnClickL
         }
         categoryAdapter = new CategoryAdapter(getActivity(), categories, this);
         categoriesView.setAdapter(categoryAdapter);
-        speciesSpinner.setAdapter(new SpecieSpinnerAdapter(getActivity(), tournament.getSpecies()));
+        List tournamentSpecies = tournament != null ? tournament.getSpecies() : null;
+        speciesSpinner.setAdapter(new SpecieSpinnerAdapter(getActivity(), tournamentSpecies));
         categorySpinner.setOnItemSelectedListener(this);
-        grandSlamSpinner1.setAdapter(new SpecieSpinnerAdapter(getActivity(), tournament.getSpecies()));
-        grandSlamSpinner2.setAdapter(new SpecieSpinnerAdapter(getActivity(), tournament.getSpecies()));
+        grandSlamSpinner1.setAdapter(new SpecieSpinnerAdapter(getActivity(), tournamentSpecies));
+        grandSlamSpinner2.setAdapter(new SpecieSpinnerAdapter(getActivity(), tournamentSpecies));
         updateStepState();
     }
 
