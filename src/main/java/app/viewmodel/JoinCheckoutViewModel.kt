@@ -104,13 +104,13 @@ class JoinCheckoutViewModel(host: CheckoutViewModel) :
 
 
     /**
-     * No request is made unless both a division id and a checkout participation id are known.
+     * No request is made, and confirming stays unset, unless both a division id and a checkout
+     * participation id are known.
      */
     fun confirmCheckout() {
-        confirming.setValue(true)
-
         val divisionId = this@JoinCheckoutViewModel.divisionId ?: return
         val participationId = this@JoinCheckoutViewModel.checkoutParticipationId ?: return
+        confirming.setValue(true)
 
         val disposable =
             ApiService.apiService()
