@@ -5,10 +5,15 @@ package wrappers;
  */
 public final class ConsumerWrapper extends SourceWrapper {
 
-    final y8.c_2 consumer;
+    final io.reactivex.functions.Consumer consumer;
 
-    public ConsumerWrapper(v8.c_2 source, y8.c_2 onNextListener) {
+    public ConsumerWrapper(io.reactivex.Flowable source, io.reactivex.functions.Consumer onNextListener) {
         super(source);
         this.consumer = onNextListener;
+    }
+
+    @Override
+    protected void subscribeActual(org.reactivestreams.Subscriber s) {
+        source.doOnNext(consumer).subscribe(s);
     }
 }

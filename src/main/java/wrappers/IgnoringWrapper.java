@@ -3,16 +3,21 @@ package wrappers;
 /**
  * consumer refers to this instance, so every value passed through it is discarded.
  */
-public final class IgnoringWrapper extends SourceWrapper implements y8.c_2 {
+public final class IgnoringWrapper extends SourceWrapper implements io.reactivex.functions.Consumer {
 
-    final y8.c_2 consumer = this;
+    final io.reactivex.functions.Consumer consumer = this;
 
-    public IgnoringWrapper(v8.c_2 source) {
+    public IgnoringWrapper(io.reactivex.Flowable source) {
         super(source);
     }
 
     @Override
-    public void a(Object o) {
+    public void accept(Object o) {
         // values are ignored
+    }
+
+    @Override
+    protected void subscribeActual(org.reactivestreams.Subscriber s) {
+        source.doOnNext(consumer).subscribe(s);
     }
 }

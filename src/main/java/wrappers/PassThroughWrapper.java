@@ -5,7 +5,12 @@ package wrappers;
  */
 public final class PassThroughWrapper extends SourceWrapper {
 
-    public PassThroughWrapper(v8.c_2 source) {
+    public PassThroughWrapper(io.reactivex.Flowable source) {
         super(source);
+    }
+
+    @Override
+    protected void subscribeActual(org.reactivestreams.Subscriber s) {
+        source.subscribe(s);
     }
 }

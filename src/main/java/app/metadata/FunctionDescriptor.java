@@ -7,7 +7,7 @@ import java.util.List;
  * getAnnotations.
  */
 public interface FunctionDescriptor extends DeclarationDescriptor, TypeParameterHolder {
-    List getValueParameters();
+    List<ValueParameterDescriptor> getValueParameters();
 
     KotlinType getReturnType();
 
